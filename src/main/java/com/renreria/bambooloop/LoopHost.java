@@ -1,0 +1,52 @@
+package com.renreria.bambooloop;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.renreria.bambooloop.rest.ConnectivityMonitor;
+import com.renreria.bambooloop.dispatch.LoopDispatcher;
+import com.renreria.bambooloop.dispatch.MessageFlagObservable;
+import com.renreria.bambooloop.data.LoopDataModel;
+import com.renreria.bambooloop.data.StylePackManager;
+import com.renreria.bambooloop.export.ExportManager;
+import com.renreria.bambooloop.popup.ConversationLookup;
+import com.renreria.bambooloop.billing.PurchaseManager;
+import com.renreria.bambooloop.imageloading.DataStore;
+import com.renreria.bambooloop.imageloading.MessageTaskRunner;
+import com.renreria.bambooloop.writing.core.WritingCore;
+
+/**
+ * Services an activity must expose to LoopFragment. Fragments in an activity that does not
+ * implement this get a null host and cannot dispatch.
+ */
+public interface LoopHost {
+    public Context asContext();
+    public boolean isBusy();
+    public void runOnUiThread(Runnable runnable);
+    /**
+     * Posts the runnable for later execution. The thread it runs on is decided by the
+     * implementation.
+     */
+    public void post2(Runnable loadingRunnable);
+    public void startIntent(Intent intent, int requestCode, Bundle options) ;
+    /**
+     * Throws SendIntentException when the sender cannot be started.
+     */
+    public void startIntentSender(IntentSender intentsender, int requestCode,
+                                  Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException;
+    public LoopDataModel getDataModel();
+    public LoopDispatcher getDispatcher();
+    public WritingCore getWritingCore();
+    public MessageTaskRunner getCanvasHost();
+    public Window getWindow();
+    public ConversationLookup getThemeProvider();
+    public MessageFlagObservable getSettingsProvider();
+    public StylePackManager getStylePackManager();
+    public ExportManager getPageNavigator();
+    public PurchaseManager getToolbarController();
+    public DataStore getViewportController();
+    public ConnectivityMonitor getStrokeRecorder();
+}

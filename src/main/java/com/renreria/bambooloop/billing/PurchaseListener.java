@@ -1,0 +1,8 @@
+package com.renreria.bambooloop.billing;
+
+/**
+ * Notified after PurchaseManager finishes a successful inventory query.
+ */
+public interface PurchaseListener {
+    void onPurchaseUpdate();
+}

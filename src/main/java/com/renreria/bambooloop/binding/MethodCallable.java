@@ -1,0 +1,22 @@
+package com.renreria.bambooloop.binding;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+/**
+ * Invokes a no-argument method on a fixed object. Exceptions from invoke, including one from a
+ * null method, reach the caller.
+ */
+public final class MethodCallable<T> implements Callable<T> {
+    private Method method;
+    private Object o;
+
+    public MethodCallable(Method method, Object objekt) {
+        this.method = method;
+        this.o = objekt;
+    }
+    @Override
+    public final T call() throws Exception {
+        return (T) method.invoke(o);
+    }
+}

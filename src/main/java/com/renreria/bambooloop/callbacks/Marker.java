@@ -1,0 +1,7 @@
+package com.renreria.bambooloop.callbacks;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,33 @@
+package com.renreria.bambooloop.choosefriend;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renreria.bambooloop.analytics.Analytics;
+import com.renreria.bambooloop.billing.PurchaseListener;
+import com.renreria.bambooloop.data.StylePack;
+
+final class BuyClickListener implements View.OnClickListener {
+	private StoreDetailsFragment fragment;
+	private StylePack stylePack;
+	private ImageView buyImage;
+	private PurchaseListener listener;
+
+	BuyClickListener(StoreDetailsFragment fragment, StylePack pack, TextView buyBtnText, ImageView buyBtnImage, PurchaseListener listener) {
+		this.fragment = fragment;
+		this.stylePack = pack;
+		this.buyImage = buyBtnImage;
+		this.listener = listener;
+	}
+
+	public final void onClick(View v) {
+		
+		Analytics.logEvent("BuyStylusButtonTap");
+        Analytics.logEvent("StylePurchasedGesture");
+
+        if(fragment.getHost().getBillingManager().purchase(this.stylePack.getId(), this.listener)) {
+        	buyImage.setEnabled(false);
+        }
+	}
+}

@@ -1,0 +1,83 @@
+package com.renreria.bambooloop.choosefriend;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import com.renreria.bambooloop.LoopFragment;
+import com.renreria.bambooloop.R;
+import com.renreria.bambooloop.views.StyleableTextView;
+
+/**
+ * Shows the terms and conditions. Only the first page of text is set while the fragment animates
+ * in; the rest is appended when the enter animation ends.
+ */
+public class TermsFragment extends LoopFragment {
+    StyleableTextView termsText;
+    String termsStatement;
+    ScrollView scrollView;
+    int visibleLength;
+
+    @Override
+    protected final int getLayoutResId() {
+        return R.layout.info_view_terms_fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        view.setLongClickable(true);
+
+        ImageView backButton = (ImageView) view.findViewById(R.id.sign_up_header_back_button);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendMessage(216);
+            }
+        });
+
+        termsText = (StyleableTextView) view.findViewById(R.id.info_view_terms_text_view);
+        scrollView = (ScrollView) view.findViewById(R.id.info_view_terms_scroll_view);
+        scrollView.setVerticalScrollBarEnabled(false);
+        termsStatement = getString(R.string.terms_and_conditions);
+        // The text is cut at this length, so it must not exceed the terms' length, or subSequence
+        // throws.
+        visibleLength = termsText.getApproximateFirstPageLength(view.getContext(),
+                R.id.dimen_sign_up_terms_scroll_view_height, termsText);
+        termsText.setText(termsStatement.subSequence(0, visibleLength));
+        return view;
+    }
+
+    @Override
+    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+        Animator animator = super.onCreateAnimator(transit, enter, nextAnim);
+        if (animator != null) {
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animator) {
+                    // The append is posted to the text view's queue, and the scroll bar comes back
+                    // only once the full text is present.
+                    termsText.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            termsText.append(termsStatement.subSequence(visibleLength,
+                                    termsStatement.length()));
+                            scrollView.setVerticalScrollBarEnabled(true);
+                        }
+                    });
+                    // The listener removes itself, so an animator that runs again does not append
+                    // the remainder twice.
+                    animator.removeListener(this);
+                }
+            });
+        }
+
+        return animator;
+    }
+}

@@ -1,0 +1,35 @@
+package com.renreria.bambooloop.data.gson.adapter;
+
+import com.b.b.j;
+import com.b.b.n;
+import com.renreria.bambooloop.data.Contact;
+import com.renreria.bambooloop.data.gson.User;
+import com.renreria.bambooloop.data.gson.UserInfo;
+import com.renreria.bambooloop.data.gson.mapper.MappersProvider;
+
+public class ContactAdapter extends LoopMapperAdapter<Contact> {
+
+	/**
+	 * Mapping runs through the shared provider, so both directions depend on the mappers it
+	 * registered. The gson field is null until setGson is called.
+	 */
+	public ContactAdapter(MappersProvider mappersProvider) {
+		super(mappersProvider);
+	}
+
+	@Override
+	protected j serialize(Contact obj) {
+		// The UserInfo built from the Contact is passed on with User.class as its declared type.
+		UserInfo userInfo = mappersProvider.get(Contact.class, UserInfo.class).map(obj);
+		return gson.a(userInfo, User.class);
+	}
+
+	@Override
+	protected Contact deserialize(j jsonElement) throws n {
+		// Reading goes through UserInfo.class, then maps back into a Contact.
+		UserInfo contactInfo = gson.a(jsonElement, UserInfo.class);
+		return mappersProvider.get(UserInfo.class, Contact.class).map(contactInfo);
+	}
+
+
+}

@@ -1,0 +1,50 @@
+package com.renreria.bambooloop.data.gson.adapter;
+
+import com.b.b.j;
+import com.b.b.n;
+import com.b.b.o;
+
+/**
+ * Enum type adapter
+ *
+ */
+public class EnumTypeAdapter<T> extends SimpleTypeAdapter<T>{
+
+	/**
+	 * Builds a new adapter on each call; nothing is cached.
+	 */
+	public static <ET> EnumTypeAdapter <ET> forEnum(Class<ET> enumType) {
+		return new EnumTypeAdapter<ET>(enumType);
+	}
+
+	private final Class<T> enumType;
+
+	public EnumTypeAdapter(Class<T> enumType) {
+		this.enumType = enumType;
+	}
+
+	/**
+	 * Enums go over the wire as ordinals, so reordering or inserting constants changes what stored
+	 * values mean.
+	 */
+	@Override
+	protected j serialize(T obj) {
+		return new o(((Enum<?>) obj).ordinal());
+	}
+
+	@Override
+	protected T deserialize(j jsonElement) throws n {
+		T result = null;
+		Object[] values = enumType.getEnumConstants();
+
+		int jsonOrdinal = jsonElement.e();
+		for (int i = 0; i < values.length; i++) {
+			if(((Enum<?>)values[i]).ordinal() == jsonOrdinal) {
+				result = enumType.getEnumConstants()[i];
+				break;
+			}
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.renreria.bambooloop.data.gson.adapter;
+
+import com.b.b.c.a_2;
+import com.b.b.e;
+import com.b.b.t;
+import com.b.b.u;
+import com.renreria.bambooloop.LoopHost;
+import com.renreria.bambooloop.data.Contact;
+import com.renreria.bambooloop.data.Message;
+import com.renreria.bambooloop.data.gson.LoopCard;
+import com.renreria.bambooloop.data.gson.UserInfo;
+import com.renreria.bambooloop.data.gson.mapper.LoopContactMapper;
+import com.renreria.bambooloop.data.gson.mapper.LoopMessageMapper;
+import com.renreria.bambooloop.data.gson.mapper.MappersProvider;
+
+import java.lang.ref.WeakReference;
+
+public class LoopMessagingAdapterFactory implements u {
+
+    private MappersProvider mappersProvider;
+    /**
+     * Held weakly so this factory does not keep the host alive.
+     */
+    private WeakReference<LoopHost> loopContextReference;
+
+    public LoopMessagingAdapterFactory(LoopHost loopHost) {
+        loopContextReference = new WeakReference<LoopHost>(loopHost);
+    }
+
+    @Override
+    public <T> t<T> create(e gson, a_2<T> type) {
+        LoopMapperAdapter adapter = null;
+        Class<? super T> rawType = type.a();
+        if(rawType != null) {
+            if(rawType.equals(Contact.class)) {
+                adapter = new ContactAdapter(getMappersProvider());
+            } else if(rawType.equals(Message.class)) {
+                adapter = new MessageAdapter(getMappersProvider());
+            }
+            if(adapter != null) {
+                adapter.setGson(gson);
+            }
+
+        }
+        return adapter;
+    }
+
+    /**
+     * Built once and cached. If the host is gone or busy on the first call, the Message/LoopCard
+     * mapper is never registered, and later calls do not retry.
+     */
+    private MappersProvider getMappersProvider() {
+        if(mappersProvider == null) {
+            mappersProvider = new MappersProvider();
+            mappersProvider.put(new LoopContactMapper(), UserInfo.class, Contact.class);
+
+            LoopHost loopHost = loopContextReference.get();
+            if (loopHost != null && !loopHost.isBusy()) {
+                mappersProvider.put(new LoopMessageMapper(loopHost.getThemeProvider()), Message.class, LoopCard.class);
+            }
+
+        }
+        return mappersProvider;
+    }
+}

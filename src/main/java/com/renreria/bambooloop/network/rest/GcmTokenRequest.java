@@ -1,0 +1,60 @@
+package com.renreria.bambooloop.network.rest;
+
+import android.content.Context;
+
+import com.renreria.bambooloop.R;
+
+import java.util.HashMap;
+
+/**
+ * Sends the push notification token for this user.
+ */
+public final class GcmTokenRequest extends BaseDataRequest<Boolean> {
+    private final String gcmToken;
+
+    public GcmTokenRequest(Context ctx, String gcmToken) {
+        super(R.id.rest_send_gcm_token, ctx);
+        this.gcmToken = gcmToken;
+    }
+
+    @Override
+    public final void setEndpoint(String scheme, String host, int port, String pathPattern, b.a.c.f callback) {
+        b.a.e.b.c builder = new b.a.e.b.c(scheme + "://" + host + ":" + String.valueOf(port) + pathPattern);
+        HashMap<String, String> params = new HashMap<>();
+        String tokenRequestPattern = null;
+        // With no token, the "token" parameter is null. Otherwise it is built from the
+        // "{OS}|{NOTIFICATION_TOKEN}" pattern with OS "Android".
+        if(this.gcmToken != null) {
+            HashMap<String, String> patternParams = new HashMap<>();
+            patternParams.put("OS", "Android");
+            patternParams.put("NOTIFICATION_TOKEN", this.gcmToken);
+            tokenRequestPattern = android.support.v4.app.u.a("{OS}|{NOTIFICATION_TOKEN}", patternParams);
+        }
+        params.put("token", tokenRequestPattern);
+        this.requestUri = builder.a(params);
+        this.callback = callback;
+    }
+
+    @Override
+    public final void handleResponse(b.a.c.l<Boolean> responseEntity) {
+        // The response entity itself is the result, with true only for OK. A null response throws
+        // NullPointerException.
+        notifyListener(responseEntity, responseEntity.d() == b.a.c.i.OK);
+    }
+
+    @Override
+    protected final Class<Boolean> getResponseType() {
+        return Boolean.class;
+    }
+
+    @Override
+    protected final b.a.c.b_2<?> buildRequest(com.b.b.e jsonCodec) {
+        // There is no body, only the newBuilder headers plus authorization.
+        return new b.a.c.b_2<>(null, withAuthorization(newBuilder()));
+    }
+
+    @Override
+    public final Object getPayload() {
+        return this.gcmToken;
+    }
+}

@@ -1,0 +1,18 @@
+package com.renreria.bambooloop.resources;
+
+import com.renreria.bambooloop.R;
+
+final class AnimationFactory$19 implements Measurable {
+
+    private AnimationFactory host;
+
+    AnimationFactory$19(AnimationFactory host) {
+        this.host = host;
+    }
+
+    @Override
+    public final int area() {
+        // Returns the host's horizontal content padding as is, with no scaling.
+        return this.host.getDimen(R.id.dimen_global_content_horizontal_padding);
+    }
+}

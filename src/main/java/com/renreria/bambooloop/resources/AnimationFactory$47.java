@@ -1,0 +1,18 @@
+package com.renreria.bambooloop.resources;
+
+import com.renreria.bambooloop.R;
+
+final class AnimationFactory$47 implements Measurable {
+
+    private AnimationFactory host;
+
+    AnimationFactory$47(AnimationFactory host) {
+        this.host = host;
+    }
+
+    @Override
+    public final int area() {
+        // Creation mode card width, returned as the host holds it.
+        return this.host.getDimen(R.id.dimen_cm_card_width);
+    }
+}

@@ -1,0 +1,9 @@
+package com.renreria.bambooloop.signup.auth;
+
+/**
+ * Marker interface for account operations.
+ */
+
+public interface AccountOperation {
+
+}

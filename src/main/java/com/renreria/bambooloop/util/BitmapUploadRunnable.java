@@ -1,0 +1,22 @@
+package com.renreria.bambooloop.util;
+
+import com.facebook.Request;
+
+/**
+ * Runs on the executor so the blocking upload stays off the handler thread.
+ */
+final class BitmapUploadRunnable implements Runnable
+{
+    private Request request;
+
+    BitmapUploadRunnable(FacebookHelper facebookHelper, Request request)
+    {
+       this.request = request;
+    }
+
+    @Override
+    public final void run()
+    {
+        request.executeAndWait();
+    }
+}

@@ -1,0 +1,26 @@
+package com.renreria.bambooloop.validation;
+
+import android.content.Context;
+import android.support.v4.app.u;
+
+/**
+ * The result depends only on the context, never on the validated value.
+ */
+public final class NetworkValidator extends Validator {
+
+    private Context context;
+
+    public NetworkValidator(Context context, String message) {
+        super(message);
+        this.context = context;
+    }
+
+    @Override
+    public final ValidationState validate(Object obj) {
+        return ValidationState.fromBoolean(u.a(context));
+    }
+
+    public final boolean isNetworkAvailable() {
+        return u.a(context);
+    }
+}

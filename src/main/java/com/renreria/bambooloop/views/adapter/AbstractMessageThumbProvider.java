@@ -1,0 +1,101 @@
+package com.renreria.bambooloop.views.adapter;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.renreria.bambooloop.data.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shares the choice between snapshot and default background, and keeps the update callbacks in a
+ * list that is created on the first add and dropped by dispose.
+ */
+public abstract class AbstractMessageThumbProvider implements MessageThumbProvider {
+    private List<MessageThumbUpdateCallback> callbax;
+
+    /**
+     * width and aspectRatio are not used. A null message also gets the default background.
+     */
+    @Override
+    public Bitmap getMessageThumb(Message message, int width, float aspectRatio) {
+        if (message == null || message.getSnapshotUri() == null) {
+            return getDefaultMessageBackground(message);
+        } else {
+            return getActualMessageThumb(message);
+        }
+    }
+
+    /**
+     * Unlike the other overload, this one needs a non-null message.
+     */
+    @Override
+    public Bitmap getMessageThumb(Message message) {
+        if (message.getSnapshotUri() != null) {
+            return getActualMessageThumb(message);
+        } else {
+            return getDefaultMessageBackground(message);
+        }
+    }
+
+    protected abstract Bitmap getDefaultMessageBackground(Message message);
+
+    protected abstract Bitmap getActualMessageThumb(Message message);
+
+    /**
+     * Notifies every callback that cares about snapshotUri, not just the first. Returns true if at
+     * least one did, and false when none are registered.
+     */
+    public final boolean thumbUpdated(Uri snapshotUri) {
+        boolean thumbPicked = false;
+        if (callbax == null) {
+            return thumbPicked;
+        }
+        synchronized (callbax) {
+            for (MessageThumbUpdateCallback callback : callbax) {
+                if (callback.careFor(snapshotUri)) {
+                    callback.onThumbComplete(snapshotUri);
+                    thumbPicked = true;
+                }
+            }
+        }
+        return thumbPicked;
+    }
+
+    @Override
+    public void addThumbUpdateCallback(MessageThumbUpdateCallback callback) {
+        if (callbax == null) {
+            callbax = new ArrayList<MessageThumbUpdateCallback>();
+        }
+        synchronized (callbax) {
+            callbax.add(callback);
+        }
+    }
+
+    @Override
+    public void removeThumbUpdateCallback(MessageThumbUpdateCallback callback) {
+        if (callbax == null) {
+            return;
+        }
+        synchronized (callbax) {
+            callbax.remove(callback);
+        }
+    }
+
+    /**
+     * A later add creates a fresh list.
+     */
+    @Override
+    public void dispose() {
+        if (callbax == null) {
+            return;
+        }
+        synchronized (callbax) {
+            if (callbax != null) {
+                callbax.clear();
+                callbax = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.renreria.bambooloop.views.creationmode;
+
+import com.renreria.bambooloop.writing.stroke.PooledSample;
+
+/**
+ * Carries pending eraser-indicator and hide requests to CanvasView. Callers set a request, then
+ * run it; each flag is consumed once per run.
+ */
+public class CanvasRunnable implements Runnable {
+
+    private final static String TAG = CanvasRunnable.class.getSimpleName();
+    private final static boolean DEBUG = false;
+
+    private CanvasView canvasView;
+
+    private PooledSample eraserPoint;
+    private float pointRadius;
+
+    private boolean bDisplayEraserIndicator;
+    private boolean bHideCanvasView;
+
+
+    public CanvasRunnable(CanvasView canvasView) {
+        this.canvasView = canvasView;
+    }
+
+    @Override
+    public void run() {
+
+        if(bDisplayEraserIndicator) {
+            // Pointer ids 0 and 1 draw the indicator, 2 removes only the circle, and any other id
+            // hides the whole view.
+            if(eraserPoint.getPointerId() == 0) {
+                canvasView.drawCircle(eraserPoint.getX(), eraserPoint.getY(), pointRadius);
+            } else if(eraserPoint.getPointerId() == 1) {
+                canvasView.drawCircle(eraserPoint.getX(), eraserPoint.getY(), pointRadius);
+            } else if(eraserPoint.getPointerId() == 2) {
+                canvasView.hideCircle();
+            } else {
+                canvasView.hide();
+            }
+            bDisplayEraserIndicator = false;
+        }
+
+        if(bHideCanvasView) {
+            canvasView.hide();
+            bHideCanvasView = false;
+        }
+
+
+    }
+
+    /**
+     * The sample's fields are read when run executes, not at this call.
+     */
+    public void onEraserPoint(PooledSample eraserPoint, float pointRadius) {
+        this.eraserPoint = eraserPoint;
+        this.pointRadius = pointRadius;
+        bDisplayEraserIndicator = true;
+    }
+
+    public void hideCanvasView() {
+        bHideCanvasView = true;
+    }
+}
