@@ -12,14 +12,15 @@ import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.b.a.a.c;
+import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMRegistrar;
 import com.renreria.bambooloop.data.LoopNotification;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.notifications.NotificationStore;
 
 import java.util.List;
 
-public class GCMIntentService extends com.b.a.a.a_2 {
+public class GCMIntentService extends GCMBaseIntentService {
 
 	private static final String		TAG	= GCMIntentService.class.getSimpleName();
 	/**
@@ -57,7 +58,7 @@ public class GCMIntentService extends com.b.a.a.a_2 {
 
 	// Handles an incoming push message
 	@Override
-	protected final void a(Context context, Intent intent)
+	protected final void onMessage(Context context, Intent intent)
 	{
 		AccountManager accountManager = AccountManager.get(context);
 		Account[] accounts = accountManager.getAccountsByType(UserPreferences.getAccountType());
@@ -66,7 +67,7 @@ public class GCMIntentService extends com.b.a.a.a_2 {
 		if (accounts.length != 1)
 		{
 			cancelNotifications(context);
-			c.b(context);
+			GCMRegistrar.unregister(context);
 		}
 		else
 		{
@@ -171,7 +172,7 @@ public class GCMIntentService extends com.b.a.a.a_2 {
 
 	// Publishes the registration id to local receivers
 	@Override
-	protected final void a(Context context, String regId)
+	protected final void onRegistered(Context context, String regId)
 	{
 		Intent intent = new Intent();
 		intent.putExtra(REGISTRATION_RESULT_REG_ID_EXTRA, regId);
@@ -182,14 +183,14 @@ public class GCMIntentService extends com.b.a.a.a_2 {
 
 	// Registers again while exactly one account exists
 	@Override
-	protected final void a(Context context)
+	protected final void onUnregistered(Context context)
 	{
 		AccountManager accountManager = AccountManager.get(context);
 		Account[] accounts = accountManager.getAccountsByType(UserPreferences.getAccountType());
 		if (accounts.length == 1)
 		{
 			cancelNotifications(context);
-			c.a(context, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
 		}
 	}
 

@@ -6,7 +6,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Message;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.android.gcm.GCMRegistrar;
 
 /**
  * Listens for registration results on the action named by GCMIntentService and reports the id to
@@ -27,10 +29,10 @@ public class GcmRegistrar {
 	}
 
 	public static void initialize(Context context) {
-		com.b.a.a.c.b(context);
+		GCMRegistrar.unregister(context);
 	}
 
-	private c broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private BroadcastReceiver receiver;
 	private final IntentFilter intentFilter;
 
@@ -39,7 +41,7 @@ public class GcmRegistrar {
 	public GcmRegistrar(Context context) {
 		this.context = context;
 		this.receiver = new RegistrationReceiver(this);
-		this.broadcastManager = c.a(context);
+		this.broadcastManager = LocalBroadcastManager.getInstance(context);
 		this.intentFilter = new IntentFilter(GCMIntentService.getRegistrationResultAction(context));
 	}
 
@@ -47,15 +49,15 @@ public class GcmRegistrar {
 	 * Pairs with register(). Calls should be balanced across the owner's lifecycle.
 	 */
 	public final void unregister() {
-		broadcastManager.a(this.receiver);
+		broadcastManager.unregisterReceiver(this.receiver);
 	}
 
 	public final void register() {
-		broadcastManager.a(this.receiver, intentFilter);
+		broadcastManager.registerReceiver(this.receiver, intentFilter);
 	}
 
 	public final void registerSender() {
-		com.b.a.a.c.a(context.getApplicationContext(), "YOUR_GCM_SENDER_ID");
+		GCMRegistrar.register(context.getApplicationContext(), "YOUR_GCM_SENDER_ID");
 	}
 
 	public final String getRegistrationId() {
@@ -74,8 +76,8 @@ public class GcmRegistrar {
 				throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
 			}
 
-			com.b.a.a.c.a(this.context);
-			return com.b.a.a.c.e(this.context);
+			GCMRegistrar.checkManifest(this.context);
+			return GCMRegistrar.getRegistrationId(this.context);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import com.renreria.bambooloop.binding.BindingManager;
  */
 public class InflaterFactory implements LayoutInflater.Factory2 {
     private static final String TAG = InflaterFactory.class.getSimpleName();
-    private static final String[] viewPackages = new String[] { "android.widget.", "android.webkit.", "android.view.", "com.renreria.bambooloop.views" };
+    private static final String[] viewPackages = new String[] { "android.widget.", "android.webkit.", "android.view.", "com.renreria.bambooloop.views." };
 
     private LayoutInflater inflater;
     public InflaterFactory(LayoutInflater inflater) {

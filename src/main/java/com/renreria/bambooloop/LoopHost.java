@@ -16,7 +16,7 @@ import com.renreria.bambooloop.popup.ConversationLookup;
 import com.renreria.bambooloop.billing.PurchaseManager;
 import com.renreria.bambooloop.imageloading.DataStore;
 import com.renreria.bambooloop.imageloading.MessageTaskRunner;
-import com.renreria.bambooloop.writing.core.WritingCore;
+import com.renreria.bambooloop.writing.core.WritingEngine;
 
 /**
  * Services an activity must expose to LoopFragment. Fragments in an activity that does not
@@ -39,7 +39,7 @@ public interface LoopHost {
                                   Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException;
     public LoopDataModel getDataModel();
     public LoopDispatcher getDispatcher();
-    public WritingCore getWritingCore();
+    public WritingEngine getWritingCore();
     public MessageTaskRunner getCanvasHost();
     public Window getWindow();
     public ConversationLookup getThemeProvider();

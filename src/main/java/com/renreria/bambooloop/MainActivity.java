@@ -59,7 +59,7 @@ import com.renreria.bambooloop.imageloading.FileUriResolver;
 import com.renreria.bambooloop.imageloading.MessageTaskRunner;
 import com.renreria.bambooloop.imageloading.OrmDataStore;
 import com.renreria.bambooloop.storage.cache.ThumbCache;
-import com.renreria.bambooloop.resources.ViewParameterManager;
+import com.renreria.bambooloop.resources.AnimationFactory;
 import com.renreria.bambooloop.rest.ActionFactory;
 import com.renreria.bambooloop.rest.ConnectivityMonitor;
 import com.renreria.bambooloop.rest.RestClient;
@@ -160,7 +160,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         DataStore dataStore = this.dataPersistence;
 
         List pendings = dataModel.getPendingActions();
-        Mapper map = MessageManager.messageMapped();
+        Mapper map = MessageManager.messageMapper();
 
         // Sized to the pending list, with one mapped message per action in the same order.
         ArrayList lifecycle = new ArrayList(pendings.size());
@@ -206,8 +206,8 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         transitionController.unsubscribe(loopDispatcher, 1);
         transitionController.unsubscribe(loopDispatcher, 6);
         transitionController.unsubscribe(loopDispatcher, 34);
-        FacebookHelper.unsubscribe(loopDispatcher, 16);
-        FacebookHelper.unsubscribe(loopDispatcher, R.id.loop_event_app_lifecycle);
+        restRequestManager.unsubscribe(loopDispatcher, 16);
+        restRequestManager.unsubscribe(loopDispatcher, R.id.loop_event_app_lifecycle);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         transitionController.subscribe(loopDispatcher, 1);
         transitionController.subscribe(loopDispatcher, 6);
         transitionController.subscribe(loopDispatcher, 34);
-        FacebookHelper.subscribe(loopDispatcher, 16);
-        FacebookHelper.subscribe(loopDispatcher, R.id.loop_event_app_lifecycle);
+        restRequestManager.subscribe(loopDispatcher, 16);
+        restRequestManager.subscribe(loopDispatcher, R.id.loop_event_app_lifecycle);
 
         super.onResume();
         // The receiver is registered only while resumed, so message-received broadcasts sent while
@@ -641,7 +641,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
         findViewById(R.id.conversation_browser).requestFocus();
         WritingEngine writingEngine = this.writingCore;
-        ViewParameterManager parameterMan = (ViewParameterManager) getSystemService("loop_app_resources");
+        AnimationFactory parameterMan = (AnimationFactory) getSystemService("loop_app_resources");
         float cardWmm = parameterMan.getDimen(R.id.dimen_cm_card_width);
         float cardHmm = parameterMan.getDimen(R.id.dimen_cm_card_height);
         // Same margin on every side, derived from the width difference. Example: card 80 by 100
@@ -649,8 +649,8 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         // = 0.875 and 1 - 10/100 = 0.9.
         float margin = (cardWmm - parameterMan.getDimen(R.id.dimen_cm_image_width)) * 0.5f;
 
-        writingEngine.getLayout().setInnerRect(margin / cardWmm, margin / cardHmm, 1 - (2 * margin) / cardWmm, 1 - (2 * margin) / cardHmm);
-        writingEngine.getLayout().setOuterRect(0, 0, 1.f, 1.f);
+        writingEngine.getLayout().resetPhotoRect(margin / cardWmm, margin / cardHmm, 1 - (2 * margin) / cardWmm, 1 - (2 * margin) / cardHmm);
+        writingEngine.getLayout().setDrawingRect(0, 0, 1.f, 1.f);
         writingEngine.setSize(parameterMan.getDimen(R.id.dimen_thumb_jpg_width), parameterMan.getDimen(R.id.dimen_thumb_jpg_height));
 
         final View depencyFaceViewSupplier = findViewById(R.id.main_layout);

@@ -16,7 +16,6 @@ import com.renreria.bambooloop.animation.transition.BrowserReturnTransition;
 import com.renreria.bambooloop.animation.transition.CancelSendAnimation;
 import com.renreria.bambooloop.animation.transition.CardOverlay;
 import com.renreria.bambooloop.animation.transition.ContactBrowserAnimation;
-import com.renreria.bambooloop.animation.transition.ConversationBrowserTransition;
 import com.renreria.bambooloop.animation.transition.DiscardCardTransition;
 import com.renreria.bambooloop.animation.transition.FadeBrowserTransition;
 import com.renreria.bambooloop.animation.transition.PhotoFadeTransition;
@@ -33,15 +32,12 @@ import com.renreria.bambooloop.animation.transition.ZoomSendToWriteAnimation;
 import com.renreria.bambooloop.animation.transition.ZoomTiltReverseAnimation;
 import com.renreria.bambooloop.animation.transition.ZoomTiltTransition;
 import com.renreria.bambooloop.animation.transition.fragment.ActivityTransition;
-import com.renreria.bambooloop.animation.transition.fragment.BackActivityTransition;
 import com.renreria.bambooloop.animation.transition.fragment.BackTransition;
+import com.renreria.bambooloop.animation.transition.fragment.ConversationBrowserTransition;
 import com.renreria.bambooloop.animation.transition.fragment.DelayedTransition;
 import com.renreria.bambooloop.animation.transition.fragment.FragmentContainerTransition;
 import com.renreria.bambooloop.animation.transition.fragment.FragmentReplaceTransition;
-import com.renreria.bambooloop.animation.transition.fragment.FragmentSlideOutTransition;
-import com.renreria.bambooloop.animation.transition.fragment.SlideInDownTransition;
-import com.renreria.bambooloop.animation.transition.fragment.SlideInLeftTransition;
-import com.renreria.bambooloop.animation.transition.fragment.VerticalSlideTransition;
+import com.renreria.bambooloop.animation.transition.fragment.ThumbnailTransition;
 import com.renreria.bambooloop.animation.transition.fragment.ViewFlipperTransition;
 import com.renreria.bambooloop.choosefriend.AccountFragment;
 import com.renreria.bambooloop.choosefriend.AccountNameFragment;
@@ -101,7 +97,7 @@ public class TransitionController extends SubscriberHandler implements ActivityT
      * Used only by the back transition that returns to MoreViewFragment from promo, tools and
      * preferences.
      */
-    private ActivityTransition backHandler = new BackActivityTransition(this, false);
+    private ActivityTransition backHandler = new ThumbnailTransition(this, false);
     /**
      * Maps a played id to the id whose transition is put under id 50 while it plays. For example,
      * playing 13 puts the transition of 42 there.
@@ -165,86 +161,86 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         
         // Activity Transitions
         BaseTransition tran = new FadeBrowserTransition();
-        tran.setCallback(this);
+        tran.setListener(this);
         // Activity transitions all report to this controller, which turns input blocking on in
         // onTransitionIn and off in onTransitionOut.
         transitions.put(4, tran);
         
         // Zoom-In and Zoom-Out
         tran = new ZoomInOutTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(5, tran);
 
-        tran = new ConversationBrowserTransition(sharedState);
-        tran.setCallback(this);
+        tran = new com.renreria.bambooloop.animation.transition.ConversationBrowserTransition(sharedState);
+        tran.setListener(this);
         transitions.put(3, tran);
         // The same object serves ids 3 and 14, so both ids run one instance and share its state.
         transitions.put(14, tran);
 
         // The boolean is the only difference from the instance under 43.
         tran = new CancelSendAnimation(sharedState, true);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(44, tran);
         
         tran = new CancelSendAnimation(sharedState, false);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(43, tran);
         
         tran = new DiscardCardTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(33, tran);
         
         tran = new WritingModeTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(11, tran);
         
         tran = new ZoomTiltTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(13, tran);
         
         tran = new ZoomCardReverseTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(32, tran);
         
         tran = new PhotoFadeTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(12, tran);
         
         tran = new ZoomCardTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(21, tran);
         
         tran = new SendCardTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(31, tran);
         
         tran = new ZoomSendToWriteAnimation(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(41, tran);
 
         tran = new ZoomTiltReverseAnimation(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(42, tran);
 
         tran = new ZoomAndTiltTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(45, tran);
         
         tran = new StyleLibraryTransition2(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(61, tran);
         
         // Built from a layout id instead of the shared overlay.
         tran = new ResourceTransition(R.id.creation_mode_style_library);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(62, tran);
 
         tran = new StoreOpenTransition(sharedState);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(63, tran);
 
         tran = new ResourceTransition(R.id.activity_fragment_container);
-        tran.setCallback(this);
+        tran.setListener(this);
         transitions.put(64, tran);
 
         transitionReplacements = new SparseIntArray();
@@ -263,8 +259,8 @@ public class TransitionController extends SubscriberHandler implements ActivityT
             // The enter animators slide right-to-left. The matching back transitions pass the same
             // animators with each pair swapped, so leaving mirrors entering.
             FragmentReplaceTransition<MoreViewFragment> fragment = new FragmentReplaceTransition<MoreViewFragment>(R.id.activity_fragment_container, MoreViewFragment.class);
-            fragment.setHandler(new FragmentSlideOutTransition(TransitionController.this, R.animator.slide_out_left));
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(new ConversationBrowserTransition(TransitionController.this, true, R.animator.slide_out_left));
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             // Unlike the other enter transitions, this one uses its own slide-out handler instead
             // of the shared enterHandler.
             transitions.put(201, fragment);
@@ -275,7 +271,7 @@ public class TransitionController extends SubscriberHandler implements ActivityT
             // This exit goes in both maps: by id for explicit messages, and by fragment class so
             // playFragmentTransition can play it when MoreViewFragment is on top.
             BackTransition<MoreViewFragment> fragment = new FragmentContainerTransition(R.id.activity_fragment_container);
-            fragment.setHandler(new SlideInLeftTransition(TransitionController.this, R.animator.slide_in_left));
+            fragment.setListener(new ConversationBrowserTransition(TransitionController.this, false, R.animator.slide_in_left));
             transitions.put(202, fragment);
             fragmentTransitions.put(MoreViewFragment.class, fragment);
         }
@@ -283,24 +279,24 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         // FRAGMENT_ENTER_PROMO
         {
             FragmentReplaceTransition<StylusPromoFragment> fragment = new FragmentReplaceTransition<StylusPromoFragment>(R.id.activity_fragment_container, StylusPromoFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(203, fragment);
         }
 
         // FRAGMENT_ENTER_PREFERENCES
         {
             FragmentReplaceTransition<PreferencesFragment> fragment = new FragmentReplaceTransition<PreferencesFragment>(R.id.activity_fragment_container, PreferencesFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(205, fragment);
         }
 
         // FRAGMENT_ENTER_TOOLS
         {
             FragmentReplaceTransition<ToolFragment> fragment = new FragmentReplaceTransition<ToolFragment>(R.id.activity_fragment_container, ToolFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(211, fragment);
         }
 
@@ -311,8 +307,8 @@ public class TransitionController extends SubscriberHandler implements ActivityT
             // A single instance serves three exit ids and three fragment classes. Each of them
             // returns to MoreViewFragment.
             BackTransition<MoreViewFragment> fragment = new BackTransition<MoreViewFragment>(R.id.activity_fragment_container, MoreViewFragment.class);
-            fragment.setHandler(backHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
+            fragment.setListener(backHandler);
+            fragment.setAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
             transitions.put(204, fragment);
             transitions.put(212, fragment);
             transitions.put(206, fragment);
@@ -324,16 +320,16 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         // FRAGMENT_ENTER_PRIVACY
         {
             FragmentReplaceTransition<PrivacyFragment> fragment = new FragmentReplaceTransition<PrivacyFragment>(R.id.activity_fragment_container, PrivacyFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(213, fragment);
         }
 
         // FRAGMENT_ENTER_TERMS
         {
             FragmentReplaceTransition<TermsFragment> fragment = new FragmentReplaceTransition<TermsFragment>(R.id.activity_fragment_container, TermsFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(215, fragment);
         }
 
@@ -342,8 +338,8 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         {
             // Terms and privacy both return to ToolFragment through one instance.
             BackTransition<ToolFragment> fragment = new BackTransition<ToolFragment>(R.id.activity_fragment_container, ToolFragment.class);
-            fragment.setHandler(exitHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
+            fragment.setListener(exitHandler);
+            fragment.setAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
             transitions.put(214, fragment);
             transitions.put(216, fragment);
             fragmentTransitions.put(PrivacyFragment.class, fragment);
@@ -353,16 +349,16 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         // FRAGMENT_ENTER_ACCOUNT
         {
             FragmentReplaceTransition<AccountFragment> fragment = new FragmentReplaceTransition<AccountFragment>(R.id.activity_fragment_container, AccountFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(207, fragment);
         }
 
         // FRAGMENT_EXIT_ACCOUNT
         {
             BackTransition<PreferencesFragment> fragment = new BackTransition<PreferencesFragment>(R.id.activity_fragment_container, PreferencesFragment.class);
-            fragment.setHandler(exitHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
+            fragment.setListener(exitHandler);
+            fragment.setAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
             transitions.put(208, fragment);
             fragmentTransitions.put(AccountFragment.class, fragment);
         }
@@ -370,16 +366,16 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         // FRAGMENT_ENTER_ACCOUNT_PICTURE
         {
             FragmentReplaceTransition<AccountPictureFragment> fragment = new FragmentReplaceTransition<AccountPictureFragment>(R.id.activity_fragment_container, AccountPictureFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(209, fragment);
         }
 
         // FRAGMENT_ENTER_ACCOUNT_NAME
         {
             FragmentReplaceTransition<AccountNameFragment> fragment = new FragmentReplaceTransition<AccountNameFragment>(R.id.activity_fragment_container, AccountNameFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(221, fragment);
         }
 
@@ -388,8 +384,8 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         {
             // Name and picture both return to AccountFragment.
             BackTransition<AccountFragment> fragment = new BackTransition<AccountFragment>(R.id.activity_fragment_container, AccountFragment.class);
-            fragment.setHandler(exitHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
+            fragment.setListener(exitHandler);
+            fragment.setAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
             transitions.put(210, fragment);
             transitions.put(222, fragment);
             fragmentTransitions.put(AccountPictureFragment.class, fragment);
@@ -399,17 +395,17 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         // FRAGMENT_ENTER_TAKE_PICTURE
         {
             FragmentReplaceTransition<AccountTakePictureFragment> fragment = new FragmentReplaceTransition<AccountTakePictureFragment>(R.id.activity_fragment_container, AccountTakePictureFragment.class);
-            fragment.setHandler(enterHandler);
+            fragment.setListener(enterHandler);
             // Taking a picture fades in and out, and its exit below uses the same fades.
-            fragment.setCustomAnimations(R.animator.fade_in_default, R.animator.fade_out_default, R.animator.fade_in_default, R.animator.fade_out_default);
+            fragment.setAnimations(R.animator.fade_in_default, R.animator.fade_out_default, R.animator.fade_in_default, R.animator.fade_out_default);
             transitions.put(217, fragment);
         }
 
         // FRAGMENT_EXIT_TAKE_PICTURE
         {
             BackTransition<AccountPictureFragment> fragment = new BackTransition<AccountPictureFragment>(R.id.activity_fragment_container, AccountPictureFragment.class);
-            fragment.setHandler(exitHandler);
-            fragment.setCustomAnimations(R.animator.fade_in_default, R.animator.fade_out_default, R.animator.fade_in_default, R.animator.fade_out_default);
+            fragment.setListener(exitHandler);
+            fragment.setAnimations(R.animator.fade_in_default, R.animator.fade_out_default, R.animator.fade_in_default, R.animator.fade_out_default);
             transitions.put(218, fragment);
             fragmentTransitions.put(AccountTakePictureFragment.class, fragment);
         }
@@ -417,8 +413,8 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         // FRAGMENT_ENTER_CHOOSE_A_FRIEND
         {
             FragmentReplaceTransition<ChooseAFriendFragment> fragment = new FragmentReplaceTransition<ChooseAFriendFragment>(R.id.activity_fragment_container, ChooseAFriendFragment.class);
-            fragment.setHandler(new VerticalSlideTransition(TransitionController.this, true, R.animator.slide_out_down));
-            fragment.setCustomAnimations(R.animator.slide_in_up, R.animator.slide_out_down, R.animator.slide_in_down, R.animator.slide_out_up);
+            fragment.setListener(new ConversationBrowserTransition(TransitionController.this, true, R.animator.slide_out_down));
+            fragment.setAnimations(R.animator.slide_in_up, R.animator.slide_out_down, R.animator.slide_in_down, R.animator.slide_out_up);
             // The same enter transition serves ids 219 and 235.
             transitions.put(219, fragment);
             transitions.put(235, fragment);
@@ -428,24 +424,24 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         {
             // No target class and no custom animations. This exit is not put in
             // fragmentTransitions, so it plays only when id 220 is sent.
-            BackTransition<Fragment> fragment = new BackTransition<Fragment>(R.id.activity_fragment_container, null);
-            fragment.setHandler(new VerticalSlideTransition(TransitionController.this, false, R.animator.slide_in_down));
+            BackTransition<LoopFragment> fragment = new BackTransition<LoopFragment>(R.id.activity_fragment_container, null);
+            fragment.setListener(new ConversationBrowserTransition(TransitionController.this, false, R.animator.slide_in_down));
             transitions.put(220, fragment);
         }
 
         // FRAGMENT_ENTER_SOURCE_SELECTION
         {
             FragmentReplaceTransition<ChooseAFriendSourcesFragment> fragment = new FragmentReplaceTransition<ChooseAFriendSourcesFragment>(R.id.activity_fragment_container, ChooseAFriendSourcesFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(223, fragment);
         }
 
         // FRAGMENT_EXIT_SOURCE_SELECTION
         {
             BackTransition<ChooseAFriendFragment> fragment = new BackTransition<ChooseAFriendFragment>(R.id.activity_fragment_container, ChooseAFriendFragment.class);
-            fragment.setHandler(exitHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
+            fragment.setListener(exitHandler);
+            fragment.setAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
             transitions.put(224, fragment);
             fragmentTransitions.put(ChooseAFriendSourcesFragment.class, fragment);
         }
@@ -453,8 +449,8 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         // FRAGMENT_ENTER_ENTER_EMAIL
         {
             FragmentReplaceTransition<EnterEmailFragment> fragment = new FragmentReplaceTransition<EnterEmailFragment>(R.id.activity_fragment_container, EnterEmailFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(225, fragment);
         }
 
@@ -465,8 +461,8 @@ public class TransitionController extends SubscriberHandler implements ActivityT
             // Email entry, address book and Facebook all return to ChooseAFriendSourcesFragment
             // through one instance.
             BackTransition<ChooseAFriendSourcesFragment> fragment = new BackTransition<ChooseAFriendSourcesFragment>(R.id.activity_fragment_container, ChooseAFriendSourcesFragment.class);
-            fragment.setHandler(exitHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
+            fragment.setListener(exitHandler);
+            fragment.setAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
             transitions.put(226, fragment);
             transitions.put(228, fragment);
             transitions.put(230, fragment);
@@ -478,32 +474,32 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         // FRAGMENT_ENTER_ADDRESS_BOOK
         {
             FragmentReplaceTransition<ChooseAFriendAddressBookFragment> fragment = new FragmentReplaceTransition<ChooseAFriendAddressBookFragment>(R.id.activity_fragment_container, ChooseAFriendAddressBookFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(227, fragment);
         }
 
         // FRAGMENT_ENTER_FACEBOOK
         {
             FragmentReplaceTransition<ChooseAFriendFacebookFragment> fragment = new FragmentReplaceTransition<ChooseAFriendFacebookFragment>(R.id.activity_fragment_container, ChooseAFriendFacebookFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(229, fragment);
         }
 
         // FRAGMENT_ENTER_ADDRESS_ENTRY
         {
             FragmentReplaceTransition<AddressDetailsFragment> fragment = new FragmentReplaceTransition<AddressDetailsFragment>(R.id.activity_fragment_container, AddressDetailsFragment.class);
-            fragment.setHandler(enterHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(enterHandler);
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(231, fragment);
         }
 
         // FRAGMENT_EXIT_ADDRESS_ENTRY
         {
             BackTransition<ChooseAFriendAddressBookFragment> fragment = new BackTransition<ChooseAFriendAddressBookFragment>(R.id.activity_fragment_container, ChooseAFriendAddressBookFragment.class);
-            fragment.setHandler(exitHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
+            fragment.setListener(exitHandler);
+            fragment.setAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
             transitions.put(232, fragment);
             fragmentTransitions.put(AddressDetailsFragment.class, fragment);
         }
@@ -512,17 +508,17 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         {
             // A single animator replaces the four custom ones. The same setup is used for 234 with
             // a different handler.
-            BackTransition<Fragment> fragment = new BackTransition<Fragment>(R.id.activity_fragment_container, null, true, true);
-            fragment.setHandler(new ViewFlipperTransition(TransitionController.this));
-            fragment.setAnimation(R.animator.slide_out_up);
+            BackTransition<LoopFragment> fragment = new BackTransition<LoopFragment>(R.id.activity_fragment_container, null, true, true);
+            fragment.setListener(new ViewFlipperTransition(TransitionController.this));
+            fragment.setAnimations(0, R.animator.slide_out_up, 0, 0);
             transitions.put(233, fragment);
         }
 
         // FRAGMENT_EXIT_SLIDE_DOWN
         {
-            BackTransition<Fragment> fragment = new BackTransition<Fragment>(R.id.activity_fragment_container, null, true, true);
-            fragment.setHandler(new SlideInDownTransition(TransitionController.this, R.animator.slide_in_down));
-            fragment.setAnimation(R.animator.slide_out_up);
+            BackTransition<LoopFragment> fragment = new BackTransition<LoopFragment>(R.id.activity_fragment_container, null, true, true);
+            fragment.setListener(new ConversationBrowserTransition(TransitionController.this, false, R.animator.slide_in_down));
+            fragment.setAnimations(0, R.animator.slide_out_up, 0, 0);
             transitions.put(234, fragment);
         }
 
@@ -530,16 +526,16 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         {
             // Works on the store container, not the activity container.
             FragmentReplaceTransition<StoreDetailsFragment> fragment = new FragmentReplaceTransition<StoreDetailsFragment>(R.id.store_fragment_container, StoreDetailsFragment.class);
-            fragment.setHandler(new DelayedTransition(TransitionController.this, true));
-            fragment.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+            fragment.setListener(new DelayedTransition(TransitionController.this, true));
+            fragment.setAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
             transitions.put(301, fragment);
         }
 
         // FRAGMENT_EXIT_STORE_DETAILS
         {
             BackTransition<StoreGalleryFragment> fragment = new BackTransition<StoreGalleryFragment>(R.id.store_fragment_container, StoreGalleryFragment.class);
-            fragment.setHandler(exitHandler);
-            fragment.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
+            fragment.setListener(exitHandler);
+            fragment.setAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
             transitions.put(302, fragment);
             // Registered by class, but playFragmentTransition only inspects
             // activity_fragment_container, so this entry is reached only when a fragment there has
@@ -589,11 +585,11 @@ public class TransitionController extends SubscriberHandler implements ActivityT
             BaseTransition animation = transitions.get(id);
             if (animation != null) {
                 // Temporarily use different transitions
-                Integer replaceId = transitionReplacements.get(id);
-                if (replaceId != null)
+                int replaceId = transitionReplacements.get(id, -1);
+                if (replaceId != -1)
                     transitions.put(50, transitions.get(replaceId));
                 
-                animation.start(activity, data);
+                animation.play(activity, data);
                 
                 if (id == 50)
                     transitions.remove(50);
@@ -602,13 +598,13 @@ public class TransitionController extends SubscriberHandler implements ActivityT
             else if (id == 51) {
                 // A fresh instance is built on each request rather than being kept in the map.
                 animation = new ContactBrowserAnimation();
-                animation.setCallback(this);
-                animation.start(activity, data);
+                animation.setListener(this);
+                animation.play(activity, data);
             }
             else if (id == 52) {
                 animation = new BrowserReturnTransition();
-                animation.setCallback(this);
-                animation.start(activity, data);
+                animation.setListener(this);
+                animation.play(activity, data);
             }
             else
                 Log.w(TAG, "MISSING TRANSITION for id " + id);
@@ -699,7 +695,7 @@ public class TransitionController extends SubscriberHandler implements ActivityT
         if (f != null) {
             BaseTransition transition = fragmentTransitions.get(f.getClass());
             if (transition != null) {
-                transition.start(activity, null);
+                transition.play(activity, null);
                 return true;
             }
         }

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -166,5 +167,15 @@ public final class WindowCallbackWrapper implements Window.Callback {
     @Override
     public final ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
         return wrappedCallback != null ? wrappedCallback.onWindowStartingActionMode(callback) : null;
+    }
+
+    @Override
+    public final boolean onSearchRequested(SearchEvent searchEvent) {
+        return wrappedCallback != null ? wrappedCallback.onSearchRequested(searchEvent) : false;
+    }
+
+    @Override
+    public final ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+        return wrappedCallback != null ? wrappedCallback.onWindowStartingActionMode(callback, type) : null;
     }
 }

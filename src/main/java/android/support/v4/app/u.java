@@ -4,10 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.TypedValue;
 
+import com.j256.ormlite.dao.CloseableIterator;
+import com.j256.ormlite.dao.ObjectCache;
 import com.renreria.bambooloop.callbacks.Filter;
+import com.renreria.bambooloop.data.Contact;
+import com.renreria.bambooloop.data.ContactConversation;
+import com.renreria.bambooloop.data.Conversation;
+import com.renreria.bambooloop.data.Message;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -89,6 +96,39 @@ public final class u {
         String result = template;
         for (Map.Entry<String, String> entry : values.entrySet()) {
             result = result.replace("{" + entry.getKey() + "}", String.valueOf(entry.getValue()));
+        }
+        return result;
+    }
+
+    /**
+     * Groups the messages into one ContactConversation per target, in the order each target first
+     * appears; each message gets its Contact from the cache (filled by reading all contacts), and
+     * a message whose target is not in the cache is left out. The iterator is closed.
+     */
+    public static List<Conversation> a(CloseableIterator<Message> messages, ObjectCache contacts) {
+        Map<Integer, List<Message>> byTarget = new LinkedHashMap<Integer, List<Message>>();
+        Map<Integer, Contact> targets = new LinkedHashMap<Integer, Contact>();
+        try {
+            while (messages.hasNext()) {
+                Message message = messages.next();
+                Integer targetId = message.getTarget_id();
+                Contact contact = contacts == null ? null : contacts.get(Contact.class, targetId);
+                if (contact == null) {
+                    continue;
+                }
+                message.setContact(contact);
+                if (!byTarget.containsKey(targetId)) {
+                    byTarget.put(targetId, new ArrayList<Message>());
+                    targets.put(targetId, contact);
+                }
+                byTarget.get(targetId).add(message);
+            }
+        } finally {
+            messages.closeQuietly();
+        }
+        List<Conversation> result = new ArrayList<Conversation>(byTarget.size());
+        for (Map.Entry<Integer, List<Message>> entry : byTarget.entrySet()) {
+            result.add(new ContactConversation(targets.get(entry.getKey()), entry.getValue()));
         }
         return result;
     }

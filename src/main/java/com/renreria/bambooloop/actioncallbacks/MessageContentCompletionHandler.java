@@ -67,7 +67,7 @@ public final class MessageContentCompletionHandler implements BiConsumer, Result
                 if (!contact.isConversedWith()){
                     Analytics.logStackCreated();
                     contact.setConversedWith(true);
-                    ctx.getViewportController().updateContact(contact);
+                    ctx.getViewportController().saveContact(contact);
                 }
                 final Style style = ctx.getStylePackManager().getStyle(message.getStyleId());
 				final StylePack stylePack = ctx.getStylePackManager().getStylePack( style );
@@ -75,7 +75,7 @@ public final class MessageContentCompletionHandler implements BiConsumer, Result
 					Analytics.logEvent("CardWithNonPurchasedStyleReceived");
 				}
                 message.addFlag(4);
-                ctx.getViewportController().updateMessage(message);
+                ctx.getViewportController().saveMessage(message);
 				
 				// play delivery sound if this action is the current pending one
 				final MessageAction currentPendingAction = ctx.getDataModel().getCurrentPendingAction();

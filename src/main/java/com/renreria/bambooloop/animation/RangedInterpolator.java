@@ -2,7 +2,7 @@ package com.renreria.bambooloop.animation;
 
 import android.view.animation.Interpolator;
 
-import com.renreria.bambooloop.util.geometry2.AnimationHelper;
+import com.renreria.bambooloop.geometry2.AnimationHelper;
 import com.renreria.bambooloop.geometry2.FloatInterpolator;
 
 /**
@@ -27,8 +27,8 @@ public final class RangedInterpolator implements Interpolator {
         float minValue = delegate.interpolate(min);
         float maxValue = delegate.interpolate(max);
 
-        return new RangedInterpolator(AnimationHelper.asUnitInterpolator(
-                AnimationHelper.asMinMaxInterpolator(delegate, 0, 1, min, max),
+        return new RangedInterpolator(AnimationHelper.remapToUnit(
+                AnimationHelper.remapFromUnit(delegate, 0, 1, min, max),
                 minValue, maxValue, 0, 1));
 
     }

@@ -266,7 +266,7 @@ public final class StoreOverlayAnimator implements ViewController {
 
                 if (fragment != null) {
                     if (fragment instanceof StoreDetailsFragment) {
-                        ((StoreDetailsFragment) fragment).startFreezeAnimation(true);
+                        ((StoreDetailsFragment) fragment).stopAnimations(true);
                     }
                 }
 

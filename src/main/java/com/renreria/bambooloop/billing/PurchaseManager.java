@@ -26,6 +26,8 @@ import com.renreria.bambooloop.data.gson.UserProfileUpdate;
 import com.renreria.bambooloop.rest.ConnectivityMonitor;
 import com.renreria.bambooloop.rest.RestRequestManager;
 
+import lib.core.util.StreamUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +95,7 @@ public class PurchaseManager implements Disposable{
 						if (style.isPurchased() != isPurchased) {
 							style.setPurchased(isPurchased);
 							StoreData data = new StoreData(style.getId(), isPurchased);
-							context.getViewportController().updateStoreData(data);
+							context.getViewportController().saveStoreData(data);
 						}
 					}
                     setupInProgress = false;
@@ -229,8 +231,8 @@ public class PurchaseManager implements Disposable{
 	 */
 	private String buildDeveloperPayload(String id){
 		final String blid = UserPreferences.getInstance(context.asContext()).getUserData("com.renreria.bambooloop.ud.blid");
-		final String hash = b.a.d.b_2.c(id);
-		final String devPayload = b.a.d.b_2.c(b.a.d.b_2.c(blid) + hash);
+		final String hash = StreamUtils.hash(id);
+		final String devPayload = StreamUtils.hash(StreamUtils.hash(blid) + hash);
 		return devPayload;
 	}
 	

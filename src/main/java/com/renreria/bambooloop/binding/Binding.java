@@ -1,8 +1,8 @@
 package com.renreria.bambooloop.binding;
 
-import android.support.v4.app.u;
-
 import com.renreria.bambooloop.data.gson.mapper.Mapper;
+
+import org.springframework.util.StringUtils;
 
 /**
  * Base type for bindings between a Bindable view model and a target object; getValue and setValue
@@ -32,11 +32,11 @@ public abstract class Binding implements Watcher<Bindable> {
     }
 
     /**
-     * The setter name is "set" plus u.b(methodSignature), and propertyName is the view-model
+     * The setter name is "set" plus methodSignature capitalized, and propertyName is the view-model
      * property whose changes it receives.
      */
     public final static <T> Binding propertyBinding(Bindable viewModel, String propertyName, Object target, String methodSignature, Class<T> parametersType) {
-        String methodName = "set" + u.b(methodSignature);
+        String methodName = "set" + StringUtils.capitalize(methodSignature);
         PropertyBinding<T> propertyBinding = new PropertyBinding<>(propertyName, ReflectionUtils.propertySetter(target, methodName, parametersType));
         return propertyBinding;
     }

@@ -1,6 +1,6 @@
 package com.renreria.bambooloop.binding;
 
-import android.support.v4.app.u;
+import org.springframework.util.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -28,11 +28,11 @@ public class ReflectionUtils {
     }
 
     /**
-     * The getter name is "get" plus u.b(simpleName), found with the same public-then-declared
-     * lookup as setters.
+     * The getter name is "get" plus simpleName capitalized, found with the same public-then-declared lookup
+     * as setters.
      */
     public static<T> Callable<T> propertyGetter(Object target, String simpleName) {
-        String getter = "get" + u.b(simpleName);
+        String getter = "get" + StringUtils.capitalize(simpleName);
         Method method = findPublicMethod(target, getter, null);
         if(method == null) {
             method = findDeclaredMethod(target, getter);

@@ -31,4 +31,24 @@ public abstract class AbstractViewBinding implements ViewBinding {
     public final View getView() {
         return view;
     }
+
+    public abstract void bind(Object source);
+
+    public abstract void unbind(Object source);
+
+    /**
+     * Detaches from the source, as BindingGroup does on teardown.
+     */
+    @Override
+    public final void watch(Object source) {
+        unbind(source);
+    }
+
+    /**
+     * Attaches to the source, as BindingManager does when the view is inflated.
+     */
+    @Override
+    public final void unwatch(Object source) {
+        bind(source);
+    }
 }

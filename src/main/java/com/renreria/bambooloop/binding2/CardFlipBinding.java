@@ -1,5 +1,6 @@
 package com.renreria.bambooloop.binding2;
 
+import com.renreria.bambooloop.views.CardFlipListener;
 import com.renreria.bambooloop.views.ConversationStack;
 
 import java.util.concurrent.Callable;
@@ -7,7 +8,7 @@ import java.util.concurrent.Callable;
 /**
  * The stack holds one card flip listener, so binding replaces any earlier one.
  */
-final class CardFlipBinding extends AbstractViewBinding implements ConversationStack.CardFlipListener {
+final class CardFlipBinding extends AbstractViewBinding implements CardFlipListener {
     private Callable<Void> action;
 
     public CardFlipBinding(Callable<Void> action) {

@@ -2,7 +2,6 @@ package com.renreria.bambooloop.binding2;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.app.u;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -15,6 +14,8 @@ import com.renreria.bambooloop.binding.ViewBinding;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.cursor.Cursor;
 import com.renreria.bambooloop.views.ConversationStack;
+
+import org.springframework.util.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public final class ConversationStackBindingsProvider extends ViewAttributeBinder
     private static BiConsumer<View, Integer> getHandler(Object parent, String filed) throws Exception {
         // getMethod only finds public methods, including inherited ones. A missing getter throws
         // and ends attribute parsing.
-        Method m = parent.getClass().getMethod("getOn" + u.b(filed) + "Handler");
+        Method m = parent.getClass().getMethod("getOn" + StringUtils.capitalize(filed) + "Handler");
 
         // The cast is unchecked. A getter returning another type fails only when the handler is
         // first called.
@@ -86,10 +87,10 @@ public final class ConversationStackBindingsProvider extends ViewAttributeBinder
                     case 0:
                         // The named getter on the parent must return a Callable<Void> that runs
                         // when a card is flipped.
-                        bindings.add(new CardFlipBinding((Callable<Void>) parent.getClass().getMethod("getOn" + u.b(a.getString(attr)) + "Handler").invoke(parent)));
+                        bindings.add(new CardFlipBinding((Callable<Void>) parent.getClass().getMethod("getOn" + StringUtils.capitalize(a.getString(attr)) + "Handler").invoke(parent)));
                         break;
                     case 1:
-                        bindings.add(new StackChangeBinding((Consumer<Cursor<Message>>) parent.getClass().getMethod("getOn" + u.b(a.getString(attr)) + "Handler").invoke(parent)));
+                        bindings.add(new StackChangeBinding((Consumer<Cursor<Message>>) parent.getClass().getMethod("getOn" + StringUtils.capitalize(a.getString(attr)) + "Handler").invoke(parent)));
                         break;
                     case 2:
                         // true selects the animation start slot of the stack.

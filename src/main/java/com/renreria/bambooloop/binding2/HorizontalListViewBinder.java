@@ -28,7 +28,7 @@ import java.util.List;
 public final class HorizontalListViewBinder extends ViewAttributeBinder
 {
     @Override
-    public final Binding[] createBindings(final Bindable dataContext, final View view, final Context ctx, final AttributeSet attrs)
+    public final Binding[] createAttributeBindings(final Bindable dataContext, final View view, final Context ctx, final AttributeSet attrs)
     {
         // Any view that is not a HorizontalListView yields null rather than an empty array, so
         // callers must handle null.
@@ -79,9 +79,9 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
     @Override
     protected final Consumer<View> createHandler(final Object dataContext, final String name) throws Exception
     {
-        // The handler getter is looked up as "getOn" + u.b(name) + "Handler". getMethod only finds
+        // The handler getter is looked up as "getOn" + capitalize(name) + "Handler". getMethod only finds
         // public getters that take no arguments.
-        final String methodName = "getOn" + android.support.v4.app.u.b(name) + "Handler";
+        final String methodName = "getOn" + org.springframework.util.StringUtils.capitalize(name) + "Handler";
         // Throws ClassCastException if the getter returns something that is not a Consumer.
         return (Consumer<View>) dataContext.getClass().getMethod(methodName).invoke(dataContext);
     }
@@ -132,7 +132,7 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
                         }
 
                         final String handlerName = a.getString(attr);
-                        final Method handlerMethod = dataContext.getClass().getMethod("getOn" + android.support.v4.app.u.b(handlerName) + "Handler");
+                        final Method handlerMethod = dataContext.getClass().getMethod("getOn" + org.springframework.util.StringUtils.capitalize(handlerName) + "Handler");
                         // The getter must return a Consumer, which is called with the parent view
                         // when nothing is selected.
                         selectedBinding.setNothingSelectedCallback((Consumer<CustomAdapterView<?>>)handlerMethod.invoke(dataContext));
@@ -141,7 +141,7 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
                     case 6:
                     {
                         final String handlerName = a.getString(attr);
-                        final Method handlerMethod = dataContext.getClass().getMethod("getOn" + android.support.v4.app.u.b(handlerName) + "Handler");
+                        final Method handlerMethod = dataContext.getClass().getMethod("getOn" + org.springframework.util.StringUtils.capitalize(handlerName) + "Handler");
                         // The scroll, after-draw and selected-view-change listeners are set
                         // directly on the view. They are not added to the returned list.
                         listView.setScrollListener((BiConsumer)handlerMethod.invoke(dataContext));
@@ -178,7 +178,7 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
      */
     private static ItemEventHandler findHandler(final Object dataContext, final String name) throws Exception
     {
-        final Method handlerMethod = dataContext.getClass().getMethod("getOn" + android.support.v4.app.u.b(name) + "Handler");
+        final Method handlerMethod = dataContext.getClass().getMethod("getOn" + org.springframework.util.StringUtils.capitalize(name) + "Handler");
         return (ItemEventHandler)handlerMethod.invoke(dataContext);
     }
 }

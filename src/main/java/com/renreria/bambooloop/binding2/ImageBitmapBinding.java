@@ -2,10 +2,11 @@ package com.renreria.bambooloop.binding2;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.f;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
+
+import com.renreria.bambooloop.binding.Consumer;
 
 /**
  * Detects changes to the ImageView's bitmap by checking it on each global layout pass.
@@ -36,9 +37,9 @@ final class ImageBitmapBinding extends AbstractViewBinding {
             }
         }
     };
-    private f<Bitmap> callback;
+    private Consumer<Bitmap> callback;
 
-    public ImageBitmapBinding(f<Bitmap> c) {
+    public ImageBitmapBinding(Consumer<Bitmap> c) {
         this.callback = c;
     }
 
@@ -49,6 +50,7 @@ final class ImageBitmapBinding extends AbstractViewBinding {
 
     @Override
     public final void bind(Object object) {
+        setSource(object);
         ((View) object).getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // Taken at bind so the bitmap already shown is not reported as a change.
@@ -56,8 +58,7 @@ final class ImageBitmapBinding extends AbstractViewBinding {
     }
 
     void onBitmapChanged(Bitmap oldBitmap, Bitmap bitmap) {
-        f<Bitmap> callback = this.callback;
-        getView();
+        callback.call(bitmap);
     }
 
     /**

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.f;
-import android.support.v4.app.u;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +11,10 @@ import android.widget.ImageView;
 import com.renreria.bambooloop.StyleableIds;
 import com.renreria.bambooloop.binding.Bindable;
 import com.renreria.bambooloop.binding.Binding;
+import com.renreria.bambooloop.binding.Consumer;
 import com.renreria.bambooloop.binding.ViewBinding;
+
+import org.springframework.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public final class ImageViewBindingsProvider implements ViewBindingProvider<View
                     case 2:
                         // The handler comes from the parent's public getOn<Name>Handler getter. If
                         // it is missing, the loop ends.
-                        bindings.add(new ImageBitmapBinding((f<Bitmap>) parent.getClass().getMethod("getOn" + u.b(a.getString(attr)) + "Handler").invoke(parent)));
+                        bindings.add(new ImageBitmapBinding((Consumer<Bitmap>) parent.getClass().getMethod("getOn" + StringUtils.capitalize(a.getString(attr)) + "Handler").invoke(parent)));
                         break;
                     default:
                         break;

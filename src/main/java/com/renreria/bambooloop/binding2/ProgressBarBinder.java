@@ -20,7 +20,7 @@ import java.util.List;
 public final class ProgressBarBinder extends ViewAttributeBinder
 {
     @Override
-    public final Binding[] createBindings(final Bindable dataContext, View view, final Context ctx, final AttributeSet attrs)
+    public final Binding[] createAttributeBindings(final Bindable dataContext, View view, final Context ctx, final AttributeSet attrs)
     {
         // The two-argument obtainStyledAttributes uses no default style attribute or resource,
         // which is the same as passing 0, 0.

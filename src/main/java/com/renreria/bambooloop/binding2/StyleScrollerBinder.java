@@ -99,7 +99,7 @@ public final class StyleScrollerBinder implements ViewBindingProvider
                         final String handlerName = a.getString(attr);
                         // The getter name is built the same way as in the other binders, but the
                         // lookup goes through ReflectionUtils.findNoArgMethod.
-                        final Method handlerMethod = ReflectionUtils.findNoArgMethod(dataContext, "getOn" + android.support.v4.app.u.b(handlerName) + "Handler");
+                        final Method handlerMethod = ReflectionUtils.findNoArgMethod(dataContext, "getOn" + org.springframework.util.StringUtils.capitalize(handlerName) + "Handler");
                         // The listener is set on the scroller directly rather than wrapped in a
                         // binding, so nothing is added to bindingList.
                         scroller.setInteractionListener((BiConsumer)handlerMethod.invoke(dataContext));

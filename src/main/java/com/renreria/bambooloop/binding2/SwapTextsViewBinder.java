@@ -26,7 +26,7 @@ public final class SwapTextsViewBinder extends ViewAttributeBinder
     }
 
     @Override
-    public final Binding[] createBindings(final Bindable dataContext, View view, final Context ctx, final AttributeSet attrs)
+    public final Binding[] createAttributeBindings(final Bindable dataContext, View view, final Context ctx, final AttributeSet attrs)
     {
         // Unlike the other binders, this reads the SwapTextsView styleable itself rather than a
         // BindingsProvider styleable.

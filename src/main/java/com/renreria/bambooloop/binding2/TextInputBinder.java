@@ -56,7 +56,7 @@ public final class TextInputBinder implements ViewBindingProvider
                         final String handlerName = a.getString(attr);
                         // The handler getter must be a public no-argument method that returns a
                         // PropertyChangeListener.
-                        final Method handlerMethod = dataContext.getClass().getMethod("getOn" + android.support.v4.app.u.b(handlerName) + "Handler");
+                        final Method handlerMethod = dataContext.getClass().getMethod("getOn" + org.springframework.util.StringUtils.capitalize(handlerName) + "Handler");
                         final PropertyChangeListener listener = (PropertyChangeListener) handlerMethod.invoke(dataContext);
                         // The listener is wrapped so that it is added on bind and removed on
                         // unbind, and only for the "text" property.

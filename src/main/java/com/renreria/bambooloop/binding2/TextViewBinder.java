@@ -26,7 +26,7 @@ public final class TextViewBinder extends ViewAttributeBinder
     }
 
     @Override
-    public final Binding[] createBindings(final Bindable dataContext, View view, final Context ctx, final AttributeSet attrs)
+    public final Binding[] createAttributeBindings(final Bindable dataContext, View view, final Context ctx, final AttributeSet attrs)
     {
         final TypedArray a = ctx.obtainStyledAttributes(attrs, StyleableIds.TextViewBindingsProvider, 0, 0);
         final int attrCnt = a.getIndexCount();
@@ -46,8 +46,8 @@ public final class TextViewBinder extends ViewAttributeBinder
                     }
                     case 1:
                     {
-                        // "textColor" is bound as the boxed Integer, not as the primitive int.
-                        bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "textColor", Integer.class));
+                        // "textColor" is bound as the primitive int, so TextView.setTextColor(int) is found on any subclass.
+                        bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "textColor", int.class));
                         break;
                     }
                 }

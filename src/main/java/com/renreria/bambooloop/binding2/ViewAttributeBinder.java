@@ -13,9 +13,9 @@ import com.renreria.bambooloop.StyleableIds;
 import com.renreria.bambooloop.binding.Bindable;
 import com.renreria.bambooloop.binding.Binding;
 import com.renreria.bambooloop.binding.Consumer;
-import com.renreria.bambooloop.binding.GenericViewBinding;
 import com.renreria.bambooloop.binding.ReflectionUtils;
 import com.renreria.bambooloop.binding.TargetedCallback;
+import com.renreria.bambooloop.binding.ViewBinding;
 import com.renreria.bambooloop.dispatch.DrawnListener;
 import com.renreria.bambooloop.dispatch.DrawnListenerOwner;
 
@@ -47,7 +47,7 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 			{
 				final int index = ta.getIndex(i);
 				switch (index)
-				{case StyleableIds.VBP_VisibleTo:
+				{case StyleableIds.ViewBindingsProvider_visibility:
 					{
 						String bindableProp = ta.getString(index);
 						// Binds the bindable property to the view's "visibility" as an int, so the
@@ -55,7 +55,7 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 						bindings.add(Binding.propertyBinding(bindable,
 							bindableProp, view, "visibility", int.class));
 					} break;
-				case StyleableIds.VBP_DimColorTo:
+				case StyleableIds.ViewBindingsProvider_paintColor:
 					{
 						String bindableProp = ta.getString(index);
 						bindings.add(Binding.targetBinding(bindableProp, view, new TargetedCallback(){
@@ -91,7 +91,7 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 							}
 						}));
 					} break;
-				case StyleableIds.VBP_ColorFilterTo:
+				case StyleableIds.ViewBindingsProvider_colorFilter:
 					{
 						String bindableProp = ta.getString(index);
 						bindings.add(Binding.targetBinding(bindableProp, view, new TargetedCallback(){
@@ -104,25 +104,25 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 							}
 						}));
 					} break;
-				case StyleableIds.VBP_AlphaTo:
+				case StyleableIds.ViewBindingsProvider_alpha:
 					{
 						String bindableProp = ta.getString(index);
 						bindings.add(Binding.propertyBinding(bindable,
 							bindableProp, view, "alpha", float.class));
 					} break;
-				case StyleableIds.VBP_EnabledTo:
+				case StyleableIds.ViewBindingsProvider_enabled:
 					{
 						String bindableProp = ta.getString(index);
 						bindings.add(Binding.propertyBinding(bindable,
 							bindableProp, view, "enabled", boolean.class));
 					} break;
-				case StyleableIds.VBP_ActivatedTo:
+				case StyleableIds.ViewBindingsProvider_activated:
 					{
 						String bindableProp = ta.getString(index);
 						bindings.add(Binding.propertyBinding(bindable,
 							bindableProp, view, "activated", boolean.class));
 					} break;
-				case StyleableIds.VBP_SelectedTo:
+				case StyleableIds.ViewBindingsProvider_selected:
 					{
 						String bindableProp = ta.getString(index);
 						bindings.add(Binding.propertyBinding(bindable,
@@ -150,7 +150,7 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GenericViewBinding<View>[] createViewBindings(View view, Object layout, Context context, AttributeSet attributeSet)
+	public ViewBinding<View>[] createViewBindings(View view, Object layout, Context context, AttributeSet attributeSet)
 	{
 		TypedArray ta = context.obtainStyledAttributes(attributeSet, StyleableIds.ViewBindingsProvider, 0, 0);
 		Integer indexCount = ta.getIndexCount();
@@ -161,63 +161,63 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 			{
 				final int index = ta.getIndex(i);
 				switch (index)
-				{case StyleableIds.VBP_OnClick:
+				{case StyleableIds.ViewBindingsProvider_click:
 					{
 						// The handler comes from a no-arg getter on the layout named "getOn" +
-						// u.b(value) + "Handler".
+						// capitalize(value) + "Handler".
 						bindings.add(new ClickBinding(createHandler(layout, ta.getString(index))));
 					} break;
-				case StyleableIds.VBP_OnTrailingStateChanged:
+				case StyleableIds.ViewBindingsProvider_show:
 					{
 						bindings.add(new TrailingStateBinding(createHandler(layout, ta.getString(index))));
 					} break;
-				case StyleableIds.VBP_OnLeadingStateChanged:
+				case StyleableIds.ViewBindingsProvider_hide:
 					{
 						bindings.add(new LeadingStateBinding(createHandler(layout, ta.getString(index))));
 					} break;
-				case StyleableIds.VBP_OnLayoutChange:
+				case StyleableIds.ViewBindingsProvider_layout:
 					{
 						bindings.add(new LayoutChangeBinding(createHandler(layout, ta.getString(index))));
 					} break;
-				case StyleableIds.VBP_OnTouch:
+				case StyleableIds.ViewBindingsProvider_touch:
 					{
 						// Touch, key and long-click handlers use their own listener types instead
 						// of Consumer.
 						bindings.add(new TouchBinding(
 								(TouchListener)ReflectionUtils
-									.findNoArgMethod(layout,"getOn" + android.support.v4.app.u.b(ta.getString(index)) + "Handler")
+									.findNoArgMethod(layout,"getOn" + org.springframework.util.StringUtils.capitalize(ta.getString(index)) + "Handler")
 									.invoke(layout)));
 					} break;
-				case StyleableIds.VBP_OnKey:
+				case StyleableIds.ViewBindingsProvider_keyPress:
 					{
 						bindings.add(new KeyBinding(
 								(android.view.View.OnKeyListener)ReflectionUtils
-									.findNoArgMethod(layout,"getOn" + android.support.v4.app.u.b(ta.getString(index)) + "Handler")
+									.findNoArgMethod(layout,"getOn" + org.springframework.util.StringUtils.capitalize(ta.getString(index)) + "Handler")
 									.invoke(layout)));
 					} break;
-				case StyleableIds.VBP_OnLongClick:
+				case StyleableIds.ViewBindingsProvider_longClick:
 					{
 						bindings.add(new LongClickBinding(
 								(LongClickListener)ReflectionUtils
-									.findNoArgMethod(layout,"getOn" + android.support.v4.app.u.b(ta.getString(index)) + "Handler")
+									.findNoArgMethod(layout,"getOn" + org.springframework.util.StringUtils.capitalize(ta.getString(index)) + "Handler")
 									.invoke(layout)));
 					} break;
-				case StyleableIds.VBP_OnBind:
+				case StyleableIds.ViewBindingsProvider_bind:
 					{
 						bindings.add(new CallOnBindBinding(createHandler(layout, ta.getString(index))));
 					} break;
-				case StyleableIds.VBP_OnUnbind:
+				case StyleableIds.ViewBindingsProvider_unbind:
 					{
 						bindings.add(new CallOnUnbindBinding(createHandler(layout, ta.getString(index))));
 					} break;
-				case StyleableIds.VBP_OnDrawn:
+				case StyleableIds.ViewBindingsProvider_drawn:
 					{
 						// OnDrawn adds no binding. The listener is set on the view directly, and
 						// the getter is looked up with findDeclaredMethod.
 						if (view instanceof DrawnListenerOwner){
 							((DrawnListenerOwner) view).setOnDrawnListener(
 									(DrawnListener)ReflectionUtils
-									.findDeclaredMethod(layout,"getOn" + android.support.v4.app.u.b(ta.getString(index)) + "Handler")
+									.findDeclaredMethod(layout,"getOn" + org.springframework.util.StringUtils.capitalize(ta.getString(index)) + "Handler")
 									.invoke(layout)
 								);
 						}
@@ -248,7 +248,7 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 	{
 		// Lookup or invocation failures propagate to the caller's catch.
 		return (Consumer<View>)ReflectionUtils
-			.findNoArgMethod(layout,"getOn" + android.support.v4.app.u.b(handle) + "Handler")
+			.findNoArgMethod(layout,"getOn" + org.springframework.util.StringUtils.capitalize(handle) + "Handler")
 			.invoke(layout);
 	}
 }

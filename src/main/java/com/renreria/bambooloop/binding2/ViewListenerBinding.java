@@ -24,5 +24,10 @@ abstract class ViewListenerBinding extends BaseViewBinding
     protected abstract void attach(final HorizontalListView listView);
 
     @Override
+    public final void unbind(final Object view)
+    {
+        unbind((HorizontalListView) view);
+    }
+
     protected abstract void unbind(final HorizontalListView listView);
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.renreria.bambooloop.LoopFragment;
 import com.renreria.bambooloop.R;
-import com.renreria.bambooloop.creation.CreationMessageFactory;
+import com.renreria.bambooloop.creation.UserSessionHandler;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.dispatch.LoopContextHandler;
 import com.renreria.bambooloop.imageloading.FileUriResolver;
@@ -39,7 +39,7 @@ public class AccountFragment extends LoopFragment {
     {
         super.onCreate(savedInstanceState);
       	//create and associate handler for background API requests
-  		deleteHandler = new DeleteAccountHandler(getHost());
+  		deleteHandler = new DeleteAccountHandler(getLoopHost());
   		// The handler is made per fragment and subscribed to the delete-account id, so the
   		// confirmation result reaches DeleteAccountHandler.
   		deleteHandler.addSubscription(R.id.more_view_delete_account);
@@ -49,27 +49,51 @@ public class AccountFragment extends LoopFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The handler reference is dropped with the fragment so a stale one is not reused.
+        // The handler is unsubscribed and dropped with the fragment, so a later visit's confirmation
+        // reaches only that visit's handler.
+        deleteHandler.removeSubscription(R.id.more_view_delete_account);
         deleteHandler = null;
     }
 
-    // Sends message 208, then dispatches the message built by CreationMessageFactory
+    // Sends message 208, then dispatches the profile update message of UserSessionHandler
     void sendRequestWithCreationMessage() {
         sendMessage(208);
-        getHost().getDispatcher().dispatchMessage(CreationMessageFactory.createMessage());
+        getLoopHost().getDispatcher().dispatchMessage(UserSessionHandler.createUpdateProfileMessage());
+    }
+
+    /**
+     * Leaves the account screen (back button and Back key); a changed name or photo is then sent
+     * to the server.
+     */
+    void hideFragment() {
+        sendRequestWithCreationMessage();
+    }
+
+    /**
+     * Opens the screen of the given transition id (209, the profile picture).
+     */
+    void handleActionConnect(int action) {
+        sendMessage(action);
+    }
+
+    /**
+     * Opens the screen of the given transition id (221, the display name).
+     */
+    void handleAction(int action) {
+        sendMessage(action);
     }
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater,container,savedInstanceState);
 		FileUriResolver pathResolver = ((FileUriResolver) view.getContext().getSystemService("loop_path_resolver"));
-		UserPreferences preferences = UserPreferences.getInstance(getHost().asContext());
+		UserPreferences preferences = UserPreferences.getInstance(getLoopHost().asContext());
 		
 		final ImageView button = (ImageView) view.findViewById(R.id.sign_up_header_back_button);
 		button.setOnClickListener(new HeaderBackClickListener(this));
 		
 		LinearLayout changePhotoB = (LinearLayout) view.findViewById(R.id.change_photo_button);
-		changePhotoB.setOnClickListener(new ChangePhotoClickListener(this));
+		changePhotoB.setOnClickListener(new FirstActionClickListener(this));
 
 		ListButton nameButton = (ListButton) view.findViewById(R.id.edit_name_button);
         String displayName = preferences.getUserData("com.renreria.bambooloop.ud.display.name");
@@ -77,7 +101,7 @@ public class AccountFragment extends LoopFragment {
         if (displayName != null) {
             nameButton.setButtonText(displayName);
         }
-        nameButton.setOnClickListener(new EditNameClickListener(this));
+        nameButton.setOnClickListener(new SecondActionClickListener(this));
 		ListButton deleteAccountB = (ListButton) view.findViewById(R.id.delete_account_button);
 
 		deleteAccountB.setOnClickListener(new DeleteAccountClickListener(this));
@@ -91,7 +115,7 @@ public class AccountFragment extends LoopFragment {
 		// truncates.
 		if(view.getResources().getBoolean(R.bool.isTablet)){
 			MaskingLayout maskingLayout = (MaskingLayout) view.findViewById(R.id.photoFrameLayout);
-			AnimationFactory factory = (AnimationFactory) getHost().asContext().getSystemService("loop_app_resources");
+			AnimationFactory factory = (AnimationFactory) getLoopHost().asContext().getSystemService("loop_app_resources");
 			int mPadding = factory.getDimen(R.id.dimen_more_view_padding_horizontal_offset);
 			int mPadding2 = (int)(((factory.getDimen(R.id.dimen_more_view_padding_horizontal_offset)))/10);
 			int width = mPadding - mPadding2;

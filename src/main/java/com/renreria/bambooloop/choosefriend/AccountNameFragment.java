@@ -113,7 +113,7 @@ public class AccountNameFragment extends LoopFragment implements TextInputView.V
             UserPreferences prefs = UserPreferences.getInstance(getActivity());
             // Saved before comparing, so the check reads back the value just stored. The
             // alias-changed flag is set only when that value differs from the name shown on entry.
-            UserPreferences.setUserDataString(getHost().asContext(), "com.renreria.bambooloop.ud.display.name", nameField.getText().toString());
+            UserPreferences.setUserDataString(getLoopHost().asContext(), "com.renreria.bambooloop.ud.display.name", nameField.getText().toString());
 
             if(!this.originalName.equals(prefs.getUserData("com.renreria.bambooloop.ud.display.name")))
                 prefs.setPreferencesFlag("com.renreria.bambooloop.useraction.aliaschanged", true);

@@ -29,7 +29,7 @@ final class AccountPictureCallback extends CameraPictureCallback {
         message.what = 8;
         message.arg1 = R.id.take_picture_from_account_settings;
         message.obj = bitmap;
-        fragment.getHost().getDispatcher().dispatchMessage(message);
+        fragment.getLoopHost().getDispatcher().dispatchMessage(message);
     }
 
 }

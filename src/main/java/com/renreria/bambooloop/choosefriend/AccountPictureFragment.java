@@ -21,7 +21,7 @@ import com.renreria.bambooloop.views.PrettyImageView;
 public class AccountPictureFragment extends LoopFragment{
 	
 	/**
-	 * Package-visible so LibraryPictureClickListener can start the chooser through it.
+	 * The loop_picture_provider service; the chooser itself is started statically through PictureHandler.
 	 */
 	PictureHandler pictureProvider;
 
@@ -68,7 +68,7 @@ public class AccountPictureFragment extends LoopFragment{
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        pictureHandler = new PictureSaveHandler(getHost());
+        pictureHandler = new PictureSaveHandler(getLoopHost());
         // These ids must match the cases in PictureSaveHandler. 24 is the id
         // DeletePictureClickListener gives its popup, and 8 is the what set by
         // AccountPictureCallback.
@@ -79,6 +79,9 @@ public class AccountPictureFragment extends LoopFragment{
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+	    // Unsubscribed with the fragment, so a later visit saves each picture once.
+	    pictureHandler.removeSubscription(24);
+	    pictureHandler.removeSubscription(8);
 	    pictureHandler = null;
 	}
 

@@ -27,7 +27,7 @@ public class AccountTakePictureFragment extends LoopFragment {
 		
 		CameraPreview cameraPreview = (CameraPreview) view.findViewById(R.id.account_take_picture_camera_preview);
 	    PictureHandler pictureHandler = (PictureHandler) view.getContext().getSystemService("loop_picture_provider");
-        CameraController cameraSession = pictureHandler.getCameraSession();
+        CameraController cameraSession = pictureHandler.getCamera();
         
         final int defaultFace;
         // The front camera is preferred whenever the device has one.

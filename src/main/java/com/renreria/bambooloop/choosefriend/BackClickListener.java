@@ -3,30 +3,18 @@ package com.renreria.bambooloop.choosefriend;
 import android.view.View;
 
 /**
- * Closes the account fragment through hideFragment on any click.
+ * Back button on the picture screen. Each click sends message 210 through the fragment.
  */
 final class BackClickListener implements View.OnClickListener {
 
-    //
-    //	data
-    //
-    private AccountFragment fragment;
+    private AccountPictureFragment fragment;
+    
+	BackClickListener(AccountPictureFragment pictureFragment) {
+	    this.fragment = pictureFragment;
+	}
 
-
-    //
-    //	methods
-    //
     @Override
-    public final void onClick(View v) {
-        fragment.hideFragment();
-    }
-
-
-    //
-    //	constructor
-    //
-
-    BackClickListener(AccountFragment fragment) {
-        this.fragment = fragment;
-    }
+	public final void onClick(View v) {
+        fragment.sendMessage(210);
+	}
 }

@@ -5,16 +5,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renreria.bambooloop.analytics.Analytics;
-import com.renreria.bambooloop.billing.PurchaseListener;
+import com.renreria.bambooloop.billing.iab.PurchaseFinishedListener;
 import com.renreria.bambooloop.data.StylePack;
 
 final class BuyClickListener implements View.OnClickListener {
 	private StoreDetailsFragment fragment;
 	private StylePack stylePack;
 	private ImageView buyImage;
-	private PurchaseListener listener;
+	private PurchaseFinishedListener listener;
 
-	BuyClickListener(StoreDetailsFragment fragment, StylePack pack, TextView buyBtnText, ImageView buyBtnImage, PurchaseListener listener) {
+	BuyClickListener(StoreDetailsFragment fragment, StylePack pack, TextView buyBtnText, ImageView buyBtnImage, PurchaseFinishedListener listener) {
 		this.fragment = fragment;
 		this.stylePack = pack;
 		this.buyImage = buyBtnImage;
@@ -26,7 +26,7 @@ final class BuyClickListener implements View.OnClickListener {
 		Analytics.logEvent("BuyStylusButtonTap");
         Analytics.logEvent("StylePurchasedGesture");
 
-        if(fragment.getHost().getBillingManager().purchase(this.stylePack.getId(), this.listener)) {
+        if(fragment.getLoopHost().getToolbarController().purchase(this.stylePack.getId(), this.listener)) {
         	buyImage.setEnabled(false);
         }
 	}

@@ -5,11 +5,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renreria.bambooloop.billing.PurchaseData;
-import com.renreria.bambooloop.billing.PurchaseListener;
+import com.renreria.bambooloop.billing.iab.PurchaseFinishedListener;
 import com.renreria.bambooloop.billing.PurchaseResult;
 import com.renreria.bambooloop.data.StylePack;
 
-final class BuyPurchaseListener implements PurchaseListener {
+final class BuyPurchaseListener implements PurchaseFinishedListener {
 	private StoreDetailsFragment fragment;
     final ImageView buyImage;
     private StylePack stylePack;
@@ -23,7 +23,7 @@ final class BuyPurchaseListener implements PurchaseListener {
 	}
 
 	@Override
-	public final void onPurchaseResult(PurchaseResult result, PurchaseData data) {
+	public final void onPurchaseFinished(PurchaseResult result, PurchaseData data) {
 
         if(result.isFailure() && result.getResponse() != 7) {
         	result.getResponse();

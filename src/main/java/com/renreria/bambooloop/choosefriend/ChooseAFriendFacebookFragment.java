@@ -68,7 +68,7 @@ public class ChooseAFriendFacebookFragment extends ChooseAFriendBaseFragment<Can
         "facebookHelper");
     FacebookFriendsCallback facebookFriendsCallback =
         new FacebookFriendsCallback(this, showFacebookSuggestionHint);
-    facebookHelper.fetchFriendsAsync(facebookFriendsCallback);
+    facebookHelper.fetchFriends(facebookFriendsCallback);
 
     ChooseAFriendContentWrapperView wrapper =
         (ChooseAFriendContentWrapperView) view.findViewWithTag(getResources().getString(
@@ -136,7 +136,7 @@ public class ChooseAFriendFacebookFragment extends ChooseAFriendBaseFragment<Can
         new FacebookThumbnailCallback(this, filesWithOwners);
 
     // download the missing thumbnails; each finished file updates its list item
-    getRequestHandle().fetchThumbnails(thumbnailJobs, facebookThumbnailCallback);
+    getRequestHandle().download(thumbnailJobs, facebookThumbnailCallback);
     return listItems;
   }
 

@@ -180,10 +180,10 @@ public class ChooseAFriendFragment extends ChooseAFriendBaseFragment<MessageTarg
         ArrayList<ListItemModel<MessageTarget>> selfItemModels
                 = new ArrayList<ListItemModel<MessageTarget>>();
         MessageTarget selfTarget
-                = getHost().getThemeProvider().findTarget(UserPreferences.getUserDataString(
+                = getLoopHost().getThemeProvider().findTargetByBlid(UserPreferences.getUserDataString(
                 getActivity(), "com.renreria.bambooloop.ud.blid"));
         Drawable missingDrawable = getResources().getDrawable(R.drawable.img_send_adress_book_selected);
-        FileUriResolver pathResolver = (FileUriResolver) getHost().asContext().getSystemService("loop_path_resolver");
+        FileUriResolver pathResolver = (FileUriResolver) getLoopHost().asContext().getSystemService("loop_path_resolver");
         Uri userPhotoThumbUri = UserPreferences.getInstance(getActivity()).getUserPhotoThumbUri();
         // With no stored thumbnail the placeholder is used as the picture itself.
         Drawable drawable = userPhotoThumbUri != null ? new BitmapDrawable(getResources(),
@@ -254,7 +254,7 @@ public class ChooseAFriendFragment extends ChooseAFriendBaseFragment<MessageTarg
             public void call(File file) {
                 Contact owningContact = filesToOwningContacts.get(file).first;
                 owningContact.setPhotoUri(Uri.fromFile(file));
-                getHost().getViewportController().updateContact(owningContact);
+                getLoopHost().getViewportController().saveContact(owningContact);
                 filesToOwningContacts.get(file).second.setLeftDrawable(
                         createContactItem(owningContact).getLeftDrawable());
                 getAdapter().notifyDataSetChanged();
@@ -262,7 +262,7 @@ public class ChooseAFriendFragment extends ChooseAFriendBaseFragment<MessageTarg
         };
 
         if (requestPhotos) {
-            getRequestHandle().loadPhotos(remoteContactsPhotos, onContactPictureLoaded);
+            getRequestHandle().download(remoteContactsPhotos, onContactPictureLoaded);
         }
 
         //noinspection unchecked
@@ -304,8 +304,8 @@ public class ChooseAFriendFragment extends ChooseAFriendBaseFragment<MessageTarg
 
                 if (isContact) {
                     Message message = ChooseFriendHandler.createChooseFriendMessage(
-                            getChooseAction(), getAdapter().getItem(i).getItem());
-                    getHost().getDispatcher().dispatchMessage(message);
+                            getContactActionKey(), getAdapter().getItem(i).getItem());
+                    getLoopHost().getDispatcher().dispatchMessage(message);
                 }
         }
     }
@@ -313,7 +313,7 @@ public class ChooseAFriendFragment extends ChooseAFriendBaseFragment<MessageTarg
     @Override
     protected final int getActionId() {
         // The action id depends on whether this screen was opened to change the recipient.
-        int actionId = getChooseAction() == R.id.choose_a_friend_change_recipient ?
+        int actionId = getContactActionKey() == R.id.choose_a_friend_change_recipient ?
                 234 :
                 220;
         return actionId;

@@ -1,7 +1,6 @@
 package com.renreria.bambooloop.choosefriend;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.facebook.Session;
 import com.renreria.bambooloop.R;
+import com.renreria.bambooloop.rest.ConnectivityMonitor;
 import com.renreria.bambooloop.util.FacebookHelper;
 import com.renreria.bambooloop.views.adapter.ChooseAFriendBaseAdapter;
 
@@ -61,7 +61,7 @@ public class ChooseAFriendSourcesFragment extends ChooseAFriendBaseFragment<Void
     {
       case 0:
       {
-        if (!android.support.v4.app.u.a((Context) getActivity()))
+        if (!ConnectivityMonitor.isNetworkAvailable(getActivity()))
         {
           showConnectionError();
         }

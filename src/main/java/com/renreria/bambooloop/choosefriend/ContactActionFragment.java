@@ -49,7 +49,7 @@ public abstract class ContactActionFragment extends LoopFragment {
 		// is visible, it calls sendContactAction.
 		final Message message = RestRequestManager.createRequestMessageWithFlags(R.id.rest_addNotSuggestedPartner, candidate,
 				new AddNotSuggestedPartnerCallback(this), 3);
-		getHost().getMessageHandler().dispatchMessage(message);
+		getLoopHost().getDispatcher().dispatchMessage(message);
 	}
 
 	/**
@@ -65,11 +65,11 @@ public abstract class ContactActionFragment extends LoopFragment {
 			// If the contact is the user, the target is taken from the target provider instead of
 			// the contact itself.
 			if (myBLID.equals(pContact.getBLID())) {
-				target = getHost().getTargetProvider().getTarget(myBLID);
+				target = getLoopHost().getThemeProvider().findTargetByBlid(myBLID);
 			}
 			// The action key comes from the fragment arguments.
 			final Message message = ChooseFriendHandler.createChooseFriendMessage(getContactActionKey(), target);
-			getHost().getMessageHandler().dispatchMessage(message);
+			getLoopHost().getDispatcher().dispatchMessage(message);
 		} else {
 			Log.e(LOG_TAG, "Null contact passed");
 		}

@@ -25,7 +25,7 @@ final class DeleteAccountClickListener implements View.OnClickListener {
         final String title = fragment.getResources().getString(R.string.settings_delete_account_label);
         final String message = fragment.getResources().getString(R.string.accounts_delete_alert_text);
         // Title and message are joined by a blank line into one alert body.
-        fragment.getHost().getDispatcher().dispatchMessage(DialogHandler.createTextAlertMessage(R.string.alert_delete_label,
+        fragment.getLoopHost().getDispatcher().dispatchMessage(DialogHandler.createTextAlertMessage(R.string.alert_delete_label,
                 R.string.alert_cancel_label,
                 null,
                 title + "\n\n" + message,

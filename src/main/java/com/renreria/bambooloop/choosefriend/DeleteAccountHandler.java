@@ -8,6 +8,7 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TransitionController;
 import com.renreria.bambooloop.actioncallbacks.DeleteAccountActionCallback;
 import com.renreria.bambooloop.dispatch.LoopContextHandler;
+import com.renreria.bambooloop.rest.ConnectivityMonitor;
 import com.renreria.bambooloop.rest.RestRequestManager;
 import com.renreria.bambooloop.util.FlingScroller;
 
@@ -27,7 +28,7 @@ final class DeleteAccountHandler extends LoopContextHandler {
             case R.id.more_view_delete_account:
                 // Only the positive button acts. Any other answer is ignored.
                 if (message.arg1 == DialogInterface.BUTTON_POSITIVE) {
-                    if (android.support.v4.app.u.a(context.asContext())) {
+                    if (ConnectivityMonitor.isNetworkAvailable(context.asContext())) {
                         // The finish message is dispatched before the REST request.
                         // DeleteAccountActionCallback receives the server response.
                         Message loadingScreen = TransitionController.createFinishMessage(context.asContext(), 101);

@@ -21,6 +21,6 @@ final class DeletePictureClickListener implements View.OnClickListener {
         params.position = R.style.ListPopup_Wrap;
         // The result comes back as what 24. PictureSaveHandler acts only when arg1 is
         // account_picture_delete_message.
-        fragment.getHost().getDispatcher().sendMessage(DialogHandler.createPopupMessage(R.menu.account_picture_delete_menu, 24, params));
+        fragment.getLoopHost().getDispatcher().sendMessage(DialogHandler.createPopupRequest(R.menu.account_picture_delete_menu, 24, params));
 	}
 }

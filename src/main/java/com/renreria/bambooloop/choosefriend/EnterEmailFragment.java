@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.gson.Candidate;
-import com.renreria.bambooloop.validation.EmailValidator;
+import com.renreria.bambooloop.validation.EmailFormatValidator;
 import com.renreria.bambooloop.validation.Validator;
 import com.renreria.bambooloop.validation.ValidationState;
 import com.renreria.bambooloop.views.TextInputView;
@@ -35,7 +35,7 @@ public class EnterEmailFragment extends ContactActionFragment implements Validat
 
 		String invalidEmailMsg = getResources().getString(R.string.sign_up_with_email_error_invalid_email);
 		emailInput = (TextInputView) root.findViewWithTag(getResources().getString(R.string.tag_input_view));
-		EmailValidator emailValidator = new EmailValidator(invalidEmailMsg);
+		EmailFormatValidator emailValidator = new EmailFormatValidator(invalidEmailMsg);
 		emailInput.setValidator(emailValidator);
 		emailInput.setStateChangedListener(this);
 

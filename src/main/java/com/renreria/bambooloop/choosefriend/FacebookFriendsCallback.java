@@ -70,7 +70,7 @@ final class FacebookFriendsCallback implements Consumer
       {
         if (showFacebookSuggestionHint)
         {
-          fragment.getHost().getMessageHandler()
+          fragment.getLoopHost().getDispatcher()
               .dispatchMessage(BlidMessageFactory.createFriendsSuggestedMessage(null));
         }
         // The list is sorted before it is converted, so the row order and the download order both

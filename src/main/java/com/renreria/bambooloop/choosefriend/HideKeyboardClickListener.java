@@ -13,8 +13,8 @@ final class HideKeyboardClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Context context = fragment.getHost().getContext();
-		fragment.getHost().getContext();
+		Context context = fragment.getLoopHost().asContext();
+		fragment.getLoopHost().asContext();
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// HIDE_NOT_ALWAYS hides the keyboard unless it was shown with SHOW_FORCED.
 		imm.hideSoftInputFromWindow(fragment.emailInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

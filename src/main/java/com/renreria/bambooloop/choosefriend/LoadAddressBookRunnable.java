@@ -24,7 +24,7 @@ final class LoadAddressBookRunnable implements Runnable {
 
 		// Handler.dispatchMessage runs synchronously on this thread. The candidates are read right
 		// after, so they must have been delivered during dispatch.
-		fragment.getHost().getMessageHandler().dispatchMessage(message);
+		fragment.getLoopHost().getDispatcher().dispatchMessage(message);
 
 		List results = callback.candidates;
 		// The adapter is changed only on the UI thread, through the view's queue.

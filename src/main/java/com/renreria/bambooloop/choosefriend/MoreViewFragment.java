@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.renreria.bambooloop.LoopFragment;
 import com.renreria.bambooloop.R;
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.animation.transition.AnimatorEndListenerAdapter;
 import com.renreria.bambooloop.config.Configuration2;
 import com.renreria.bambooloop.popup.DialogHandler;
@@ -55,13 +56,12 @@ public class MoreViewFragment extends LoopFragment {
                     startActivity(browseIntent);
                 } else {
                     sendActivityMessage(101);
-                    android.support.v4.app.u
-                            .a(getActivity(), new AnimatorEndListenerAdapter() {
-                                @Override
-                                public void onAnimationEnd(Animator animator) {
-                                    sendMessage(203);
-                                }
-                            }).c();
+                    new StoreOverlayAnimator(getActivity(), new AnimatorEndListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animator) {
+                                sendMessage(203);
+                            }
+                        }).stop();
                 }
             }
         });
@@ -74,13 +74,12 @@ public class MoreViewFragment extends LoopFragment {
                 // Same order as the stylus button: activity message 101 first, then the screen
                 // message from the animation end listener.
                 sendActivityMessage(101);
-                android.support.v4.app.u
-                        .a(getActivity(), new AnimatorEndListenerAdapter() {
-                            @Override
-                            public void onAnimationEnd(Animator animator) {
-                                sendMessage(205);
-                            }
-                        }).c();
+                new StoreOverlayAnimator(getActivity(), new AnimatorEndListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                            sendMessage(205);
+                        }
+                    }).stop();
             }
         });
 
@@ -92,13 +91,12 @@ public class MoreViewFragment extends LoopFragment {
                 // Same order as the other buttons: activity message 101 first, then the screen
                 // message from the animation end listener.
                 sendActivityMessage(101);
-                android.support.v4.app.u
-                        .a(getActivity(), new AnimatorEndListenerAdapter() {
-                            @Override
-                            public void onAnimationEnd(Animator animator) {
-                                sendMessage(211);
-                            }
-                        }).c();
+                new StoreOverlayAnimator(getActivity(), new AnimatorEndListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                            sendMessage(211);
+                        }
+                    }).stop();
             }
         });
 
@@ -109,12 +107,12 @@ public class MoreViewFragment extends LoopFragment {
                 public void onClick(View view) {
                     // The message is sent only while the toolbar controller is active; otherwise
                     // an alert joins the two no-connection texts with a blank line.
-                    if (getHost().getToolbarController().isActive()) {
+                    if (getLoopHost().getToolbarController().isInventoryLoaded()) {
                         sendMessage(63);
                     } else {
                         String alertText = getResources().getString(R.string.notifications_error_no_connection)
                                 + "\n\n" + getResources().getString(R.string.store_error_no_connection);
-                        getHost().getDispatcher()
+                        getLoopHost().getDispatcher()
                                 .dispatchMessage(
                                         DialogHandler.createTextAlertMessage(
                                                 -1, R.string.alert_cancel_label,

@@ -15,7 +15,7 @@ public class PreferencesFragment extends LoopFragment {
 
 	// lets the click listeners reach the base fragment's action handling
 	static boolean sendAction(PreferencesFragment fragment, int action) {
-		return fragment.performAction(action);
+		return fragment.sendMessage(action);
 	}
 
 	@Override

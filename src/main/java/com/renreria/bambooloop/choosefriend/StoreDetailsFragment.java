@@ -2,7 +2,6 @@ package com.renreria.bambooloop.choosefriend;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,7 +16,7 @@ import android.widget.TextView;
 
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.LoopFragment;
-import com.renreria.bambooloop.billing.PurchaseListener;
+import com.renreria.bambooloop.billing.iab.PurchaseFinishedListener;
 import com.renreria.bambooloop.data.StoreData;
 import com.renreria.bambooloop.data.Style;
 import com.renreria.bambooloop.data.StylePack;
@@ -59,7 +58,7 @@ public class StoreDetailsFragment extends LoopFragment {
 		View v = super.onCreateView(inflater, parent, savedInstanceState);
 		
 		String packID = getArguments().getString("com.renreria.bambooloop.store.pack.id");
-		StylePack pack = getHost().getStyleManager().getStylePack(packID);
+		StylePack pack = getLoopHost().getStylePackManager().getStylePack(packID);
 		
 		ImageView backButton = (ImageView)v.findViewById(R.id.store_details_back_button);
 		backButton.setOnClickListener(new StoreBackListener(this));
@@ -74,7 +73,7 @@ public class StoreDetailsFragment extends LoopFragment {
 		TextView buyBtnText = (TextView) v.findViewById(R.id.store_details_buy_btn_text);
 		buyBtnText.setText(getResources().getString(R.string.store_buy_label, pack.getPrice()));
 
-		final PurchaseListener purchaseListener = new BuyPurchaseListener(this, buyBtnImage, pack, buyBtnText);
+		final PurchaseFinishedListener purchaseListener = new BuyPurchaseListener(this, buyBtnImage, pack, buyBtnText);
 		 
 		//if the pack is purchased the price is hidden and the buy button stays inactive
 		if(pack.isPurchased()) {
@@ -107,7 +106,7 @@ public class StoreDetailsFragment extends LoopFragment {
 			
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 			lp.leftMargin = cardOffsets[i];
-			AnimationFactory af = (AnimationFactory) ((Context) getHost()).getSystemService("loop_app_resources");
+			AnimationFactory af = (AnimationFactory) getLoopHost().asContext().getSystemService("loop_app_resources");
 			lp.height = af.getDimen(R.id.dimen_screen_height) / 2;
 			lp.width = af.getDimen(R.id.dimen_screen_width) / 2;
 			lp.gravity = Gravity.CENTER;
@@ -128,19 +127,19 @@ public class StoreDetailsFragment extends LoopFragment {
 		sendActivityMessage(101);
 		pack.setPurchased(true);
 		StoreData storeData =  new StoreData(pack.getId(), true);
-		getHost().getStoreDataManager().save(storeData);
+		getLoopHost().getViewportController().saveStoreData(storeData);
 
 		buyBtnText.setVisibility(View.INVISIBLE);
 		buyBtnImage.setColorFilter(null);
 		buyBtnImage.setOnClickListener(null);
-		((SoundPlayer) getHost().getContext().getSystemService("loop_app_sound_man")).play(R.raw.purchase);
+		((SoundPlayer) getLoopHost().asContext().getSystemService("loop_app_sound_man")).play(R.raw.purchase);
 		handler.postDelayed(new SendPurchasedMessageRunnable(this, pack), 1500L);
 	}
 
 	void closeDetails(String packId) {
 		Message msg = StoreViewModel.generateMessage(R.id.store_style_purchased, packId);
 		sendActivityMessage(102);
-		getHost().getMessageHandler().dispatchMessage(msg);
+		getLoopHost().getDispatcher().dispatchMessage(msg);
 	}
 
 	public final void startEnterAnimation() {

@@ -47,8 +47,8 @@ public class StoreGalleryFragment extends LoopFragment {
         galleryList.setVerticalScrollBarEnabled(false);
         // The adapter and the click handler share this one list, so a row position indexes the
         // matching pack directly.
-        final ArrayList<StylePack> paid = getHost().getStylePackManager().getPaid();
-        adapter = new StoreItemAdapter(getHost().asContext(),paid);
+        final ArrayList<StylePack> paid = getLoopHost().getStylePackManager().getPaid();
+        adapter = new StoreItemAdapter(getLoopHost().asContext(),paid);
         galleryList.setAdapter(adapter);
         galleryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // opens the style pack detail view
@@ -58,11 +58,11 @@ public class StoreGalleryFragment extends LoopFragment {
                 Analytics.logEvent("StylePackDetailViewOpened");
                 // Hidden before moving to the detail view; onResume turns it back on.
                 galleryList.setVerticalScrollBarEnabled(false);
-                getHost().getDispatcher().dispatchMessage(StoreViewModel.generateMessage(R.id.store_detail_from_gallery, paid.get(position).getId()));
+                getLoopHost().getDispatcher().dispatchMessage(StoreViewModel.generateMessage(R.id.store_detail_from_gallery, paid.get(position).getId()));
             }
         });
         // Add this listener so we can refresh the list after the purchase.
-        getHost().getToolbarController().addPurchaseListener(storeListener);
+        getLoopHost().getToolbarController().addListener(storeListener);
         return rootView01;
     }
 
@@ -108,7 +108,7 @@ public class StoreGalleryFragment extends LoopFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getHost().getToolbarController().removePurchaseListener(storeListener);
+        getLoopHost().getToolbarController().removeListener(storeListener);
     }
 
 
@@ -117,7 +117,7 @@ public class StoreGalleryFragment extends LoopFragment {
         super.onDestroyView();
         // Removed here as well as in onDestroy, so each onCreateView registration is followed by a
         // removal once the view goes away.
-        getHost().getToolbarController().removePurchaseListener(storeListener);
+        getLoopHost().getToolbarController().removeListener(storeListener);
     }
 
 }

@@ -20,7 +20,7 @@ final class SwitchCameraClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // switch to the next camera
-        int nextCamera = pictureHandler.switchCamera();
+        int nextCamera = pictureHandler.getNextCameraId();
 
         // set the next camera as id for the preview
         preview.setCameraId(nextCamera);

@@ -22,10 +22,10 @@ final class TakePhotoClickListener implements View.OnClickListener {
         // The callback is built once per fragment. Sizes and camera id are captured at the first
         // tap and kept for later shots.
         if (fragment.pictureCallback == null) {
-            AnimationFactory animationFactory = (AnimationFactory) fragment.getHost().asContext().getSystemService("loop_app_resources");
+            AnimationFactory animationFactory = (AnimationFactory) fragment.getLoopHost().asContext().getSystemService("loop_app_resources");
 
             // get the corresponding sizes
-            PictureHandler pictureHandler = (PictureHandler) fragment.getHost().asContext().getSystemService("loop_picture_provider");
+            PictureHandler pictureHandler = (PictureHandler) fragment.getLoopHost().asContext().getSystemService("loop_picture_provider");
             int scaledWidth = animationFactory.getDimen(R.id.dimen_account_take_picture_camera_preview_width);
             int croppedWidth = animationFactory.getDimen(R.id.dimen_cm_card_width);
             // Fraction of the card width beyond the preview width. A card of 600 and a preview of
@@ -33,10 +33,10 @@ final class TakePhotoClickListener implements View.OnClickListener {
             float cropRatioToSquare = (float) (croppedWidth - scaledWidth) / croppedWidth;
 
             // get the current camera id
-            int currentCamera = pictureHandler.getCurrentCameraId();
+            int currentCamera = pictureHandler.getCamera().getCameraId();
 
             // get a new cameraPictureCallback
-            fragment.pictureCallback = new AccountPictureCallback(fragment, fragment.getHost(), scaledWidth, scaledWidth, cropRatioToSquare, currentCamera);
+            fragment.pictureCallback = new AccountPictureCallback(fragment, fragment.getLoopHost(), scaledWidth, scaledWidth, cropRatioToSquare, currentCamera);
             // Gallery saving is off, so the shot only reaches the profile through the callback.
             fragment.pictureCallback.setSaveInGalleryEnabled(false);
         }

@@ -91,7 +91,7 @@ final class ActionHandler extends LoopContextHandler {
                     }
                     model.getPendingActions().remove(action);
                     model.getSendingPendingMessages().add(m);
-                    AbstractConversation conversation = host.getThemeProvider().getConversationFor(m);
+                    AbstractConversation conversation = host.getThemeProvider().findConversationForMessage(m);
                     conversation.addMessage(m);
                     // Moves the conversation that received the message to the end of the order and
                     // marks the conversation sort as stale.

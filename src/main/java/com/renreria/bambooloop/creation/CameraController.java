@@ -125,6 +125,13 @@ public class CameraController implements Lifecycle {
 		return camera != null;
 	}
 
+	// Sensor orientation of the current camera, in degrees
+	public final int getOrientation() {
+		final Camera.CameraInfo info = new Camera.CameraInfo();
+		Camera.getCameraInfo(cameraId, info);
+		return info.orientation;
+	}
+
     // Picks the smallest 4:3 size that fits, else the largest 4:3 size
     private static Camera.Size chooseOptimalSize(final List<Camera.Size> choices, int maxLongSide, int maxShortSide) {
         Camera.Size bestSizeFit = null;

@@ -3,7 +3,6 @@ package com.renreria.bambooloop.creation;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.u;
 import android.util.Pair;
 import android.view.View;
 
@@ -144,9 +143,9 @@ public class ConversationStackHandler extends LoopContextHandler {
 
 					PopupParams params = new PopupParams(view);
 					params.position = R.style.ListPopup_Wrap;
-					params.setup = getLoopContext().getPageNavigator().getPopupSetup();
+					params.setup = getLoopContext().getPageNavigator().getDataSource();
 
-					getLoopContext().getDispatcher().postMessage(DialogHandler.createPopupMessage(R.menu.export_chooser_item_menu, 27, params));
+					getLoopContext().getDispatcher().queueMessage(DialogHandler.createPopupRequest(R.menu.export_chooser_item_menu, 27, params));
 
 					break;
 				}
@@ -165,7 +164,7 @@ public class ConversationStackHandler extends LoopContextHandler {
 						EditableCursor<com.renreria.bambooloop.data.Message> messageCursor1 = getLoopContext().getDataModel().getSelectedConversation().getMessageCursor();
 						// The delete event is sent before removeCurrentItem(), while the message
 						// is still the cursor's current item.
-						getLoopContext().getDispatcher().dispatchMessage(u.a(R.id.loop_event_message_delete, messageCursor1.getCurrent()));
+						getLoopContext().getDispatcher().dispatchMessage(Message.obtain(null, R.id.loop_event_message_delete, messageCursor1.getCurrent()));
 						com.renreria.bambooloop.data.Message removedMessage = messageCursor1.removeCurrentItem();
 
 						markMessageDeleted(removedMessage);
@@ -198,6 +197,16 @@ public class ConversationStackHandler extends LoopContextHandler {
 					break;
 				}
 
+			}
+		} else if (msg.what == R.id.conv_stack_delete_dialog) {
+			// The delete list dialog reports the index of the chosen item of delete_dialog_items:
+			// 0 deletes the card, 1 the whole conversation.
+			removeSubscription(R.id.conv_stack_delete_dialog);
+			if (msg.arg1 == 0 || msg.arg1 == 1) {
+				Message delete = new Message();
+				delete.what = 11;
+				delete.arg1 = msg.arg1 == 0 ? R.id.conv_stack_do_delete_card : R.id.conv_stack_do_delete_conversation;
+				handleMessageInContext(context, delete);
 			}
 		}
 

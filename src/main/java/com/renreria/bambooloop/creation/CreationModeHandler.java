@@ -87,6 +87,7 @@ public class CreationModeHandler extends LoopContextHandler {
 		this.uriResolver = uriResolver;
 		// Registering here lets any message that becomes current after construction get bound.
 		getLoopModel().registerObserver(modelObserver);
+		addSubscription(22); // sending mode entered
 	}
 
 	final ConversationLookup getConversationSource() {
@@ -106,6 +107,25 @@ public class CreationModeHandler extends LoopContextHandler {
 		switch (msg.what) {
 		case 35: // close from writing mode without a bitmap
 			scheduleCloseNotice(true);
+			break;
+
+		case 22: // sending mode entered
+			// A card without a recipient, such as a forwarded one, gets its recipient chosen once
+			// the transition to the sending screen has ended.
+			if (getLoopModel().getCurrentMessage() != null && getLoopModel().getCurrentMessage().getTarget() == null) {
+				android.os.Message chooseRecipient = new android.os.Message();
+				chooseRecipient.what = 34; // run at the end of the current transition
+				chooseRecipient.obj = new Runnable() {
+					@Override
+					public void run() {
+						Bundle bundle = new Bundle();
+						bundle.putInt("contactActionKey", R.id.choose_a_friend_change_recipient);
+						getLoopContext().getDispatcher().dispatchMessage(
+								TransitionController.createTransitionMessage(235, getLoopContext().asContext(), bundle));
+					}
+				};
+				activity.getDispatcher().dispatchMessage(chooseRecipient);
+			}
 			break;
 
 		case 12: // creation mode change
@@ -151,7 +171,7 @@ public class CreationModeHandler extends LoopContextHandler {
 				CloseNoticeRequest c = new CloseNoticeRequest(this, getLoopContext(), 33);
 				getLoopContext()
 						.getCanvasHost()
-						.requestSnapshot(getLoopModel().getCurrentMessage(), c);
+						.loadThumbnail(getLoopModel().getCurrentMessage(), c);
 
 				break;
 			case R.id.creation_mode_discard_current:
@@ -263,7 +283,7 @@ public class CreationModeHandler extends LoopContextHandler {
 		if (!contact.isConversedWith()) {
 			Analytics.logStackCreated();
 			contact.setConversedWith(true);
-			getLoopContext().getViewportController().addConversedContact(contact);
+			getLoopContext().getViewportController().saveContact(contact);
 		}
 
 		AbstractConversation transientConversation = getConversationSource()

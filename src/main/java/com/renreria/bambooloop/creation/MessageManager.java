@@ -20,7 +20,7 @@ import com.renreria.bambooloop.sound.SoundPlayer;
 import com.renreria.bambooloop.imageloading.DataStore;
 import com.renreria.bambooloop.storage.cache.ThumbCache;
 
-import b.a.c.i;
+import org.springframework.http.HttpStatus;
 
 import java.util.Iterator;
 import java.util.List;
@@ -79,8 +79,8 @@ public final class MessageManager implements Disposable {
         // it is.
         this.serverErrorHandler = new RequestErrorHandler() {
             @Override
-            public boolean onError(i code, int restId, Object payload) {
-                if (i.INTERNAL_SERVER_ERROR == code) {
+            public boolean onError(HttpStatus code, int restId, Object payload) {
+                if (HttpStatus.INTERNAL_SERVER_ERROR == code) {
                     if (payload instanceof Message) {
                         markCommunicationBroken((Message)payload);
                     }
@@ -94,7 +94,7 @@ public final class MessageManager implements Disposable {
         this.contentFetcher = new BiConsumer<Message, BiConsumer<Message, Boolean>>() {
             @Override
             public void call(Message message, BiConsumer<Message, Boolean> callback) {
-                MessageManager.this.app.getCanvasHost().loadMessageImage(message, new ContentFetchCallback(message, callback, MessageManager.this.app.getSettingsProvider(), imageLoadedListener));
+                MessageManager.this.app.getCanvasHost().loadMessageThumbnail(message, new ContentFetchCallback(message, callback, MessageManager.this.app.getSettingsProvider(), imageLoadedListener));
             }
         };
 
@@ -358,7 +358,7 @@ public final class MessageManager implements Disposable {
 
     private void resolveTarget(Message message) {
         if (message.getTarget() == null) {
-            message.setTarget(this.app.getThemeProvider().getConversationById(message.getTarget_id()));
+            message.setTarget(this.app.getThemeProvider().findContactByDbId(message.getTarget_id()));
         }
     }
 
@@ -393,7 +393,7 @@ public final class MessageManager implements Disposable {
                 // A location update is requested only when coordinates exist but no resolved
                 // location does.
                 if (action.getMessage().areLocationCoordinatesSet() && action.getMessage().getLocation() == null) {
-                    android.os.Message msg = ModeMessageFactory.newModeMessage(R.id.creation_mode_updateMessageLocation);
+                    android.os.Message msg = CreationModeHandler.newModeMessage(R.id.creation_mode_updateMessageLocation);
                     msg.obj = action.getMessage();
                     app.getDispatcher().dispatchMessage(msg);
                 }

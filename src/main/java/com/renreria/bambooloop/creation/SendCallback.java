@@ -1,7 +1,5 @@
 package com.renreria.bambooloop.creation;
 
-import android.support.v4.app.u;
-
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.binding.Consumer;
 import com.renreria.bambooloop.callbacks.Decorator;
@@ -37,7 +35,7 @@ final class SendCallback implements Consumer {
 				owner.getLoopModel().getSendingPendingMessages().add(msg);
 			}
 			owner.getLoopContext().getDispatcher()
-					.dispatchMessage(u.a(R.id.loop_event_message_sent, currentMessage));
+					.dispatchMessage(android.os.Message.obtain(null, R.id.loop_event_message_sent, currentMessage));
 			transientConversation.addMessage(msg);
 		}
 		owner.getLoopModel().setCurrentMessage(null);

@@ -51,7 +51,7 @@ import java.lang.ref.WeakReference;
                 // just persist the change.
                 if (this.flag == Message.FLAG_DELETION_PENDING) {
                     manager.persistence.saveMessage(message);
-                    manager.app.getCanvasHost().deleteMessageContent(this.message, manager.persistence);
+                    manager.app.getCanvasHost().scheduleMessageLoad(this.message, manager.persistence);
                 } else {
                     manager.persistence.deleteMessage(message);
                 }

@@ -21,7 +21,7 @@ final class UpdateAccountCallback implements ResultListener {
         } else if (ok) {
             UserPreferences.getInstance(context.asContext()).clearProfileUpdateFlags();
         } else {
-            context.getStrokeRecorder().subscribe(owner);
+            context.getStrokeRecorder().addListener(owner);
         }
     }
 

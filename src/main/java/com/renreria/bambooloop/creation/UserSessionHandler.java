@@ -3,7 +3,7 @@ package com.renreria.bambooloop.creation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Message;
-import android.support.v4.app.u;
+import android.text.TextUtils;
 
 import com.renreria.bambooloop.GcmRegistrar;
 import com.renreria.bambooloop.LoopHost;
@@ -120,7 +120,7 @@ public class UserSessionHandler extends LoopContextHandler implements Consumer {
                 // Depending on the u.d check of the stored id, the id is sent to the server or
                 // sender registration is started.
                 String registrationId = pushRegistrar.getRegistrationId();
-                if (!u.d(registrationId)) {
+                if (!TextUtils.isEmpty(registrationId)) {
                     registerNotificationToken(context, registrationId);
                 } else {
                     pushRegistrar.registerSender();
@@ -137,7 +137,7 @@ public class UserSessionHandler extends LoopContextHandler implements Consumer {
                 // sends in the next session.
                 UserPreferences.setPreferencesFlag(app, PREF_NOTIFICATION_TOKEN_UPDATE_REQUESTED, false);
 
-                getLoopContext().getStrokeRecorder().unsubscribe(this);
+                getLoopContext().getStrokeRecorder().removeListener(this);
                 pushRegistrar = null;
                 break;
         }
@@ -158,7 +158,7 @@ public class UserSessionHandler extends LoopContextHandler implements Consumer {
     private void updateAccountIfNeeded(LoopHost context) {
         // Profile changes are sent only once the stroke recorder is finished. Until then the
         // handler subscribes, and call() retries.
-        if (context.getStrokeRecorder().isFinished()) {
+        if (context.getStrokeRecorder().isConnected()) {
             UserPreferences preferences = UserPreferences.getInstance(context.asContext());
             if (preferences.getPreferencesFlag("com.renreria.bambooloop.useraction.photochanged") ||
                     preferences.getPreferencesFlag("com.renreria.bambooloop.useraction.aliaschanged")) {
@@ -169,7 +169,7 @@ public class UserSessionHandler extends LoopContextHandler implements Consumer {
                 context.getDispatcher().dispatchMessage(RestRequestManager.createRequestMessageWithFlags(R.id.rest_user_profile_update_action, null, callback, 1));
             }
         } else {
-            getLoopContext().getStrokeRecorder().subscribe(this);
+            getLoopContext().getStrokeRecorder().addListener(this);
         }
     }
 
@@ -180,7 +180,7 @@ public class UserSessionHandler extends LoopContextHandler implements Consumer {
         boolean bundleFinished = (Boolean) arg;
         if (bundleFinished) {
             updateAccountIfNeeded(getLoopContext());
-            getLoopContext().getStrokeRecorder().unsubscribe(this);
+            getLoopContext().getStrokeRecorder().removeListener(this);
         }
     }
 

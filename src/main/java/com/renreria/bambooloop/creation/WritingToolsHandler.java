@@ -49,7 +49,7 @@ public class WritingToolsHandler extends LoopContextHandler {
             case 14:
                 switch (msg.arg1) {
                     case R.id.writing_tools_clear_message:
-                        context.getWritingCore().clear();
+                        context.getWritingCore().clearStrokes();
 
                         // After clearing, the selection falls back to the selected drawing tool
                         // with its stored color.
@@ -98,7 +98,7 @@ public class WritingToolsHandler extends LoopContextHandler {
                     case R.id.creation_mode_image_browse_message:
                         context.asContext().getSystemService("loop_picture_provider");
                         // The same id is matched under case 8 to pick up the chosen picture.
-                        PictureHandler.startPictureChooser(context, context.asContext().getResources().getInteger(R.integer.cropped_image_width), context.asContext().getResources().getInteger(R.integer.cropped_image_height), R.id.select_picture_from_writing);
+                        PictureHandler.pickPicture(context, context.asContext().getResources().getInteger(R.integer.cropped_image_width), context.asContext().getResources().getInteger(R.integer.cropped_image_height), R.id.select_picture_from_writing);
 
                         break;
 

@@ -3,7 +3,7 @@ package com.renreria.bambooloop.data;
 import android.graphics.Bitmap;
 
 import com.renreria.bambooloop.binding.Bindable;
-import com.renreria.bambooloop.binding.ChangeListener;
+import com.renreria.bambooloop.binding.BiConsumer;
 import com.renreria.bambooloop.callbacks.Disposable;
 
 /** Editable message. */
@@ -31,7 +31,7 @@ public abstract class EditableMessage extends Message implements Bindable, Dispo
 	public abstract void setSnapshot(Bitmap snapshot);
 	
 	/** Sets the style change listener associated with this message. */
-	public abstract void setStyleChangedListener(ChangeListener<String, String> listener);
+	public abstract void setStyleChangedListener(BiConsumer<String, String> listener);
 	
 	/** @return The message that this message is a copy of, or null if this is the original message. */
 	public abstract Message getOriginalMessage();

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.renreria.bambooloop.config.Configuration;
+import com.renreria.bambooloop.config.Configuration2;
 import com.renreria.bambooloop.imageloading.FileUriResolver;
 
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class UserPreferences {
     }
 
     public static String getAccountType() {
-        Configuration configuration = Configuration.getInstance();
+        Configuration2 configuration = Configuration2.getInstance();
         return configuration.accountPackage;
     }
 

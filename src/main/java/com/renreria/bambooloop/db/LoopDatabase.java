@@ -3,6 +3,7 @@ package com.renreria.bambooloop.db;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.support.v4.app.u;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -10,6 +11,7 @@ import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.ObjectCache;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -17,6 +19,7 @@ import com.j256.ormlite.support.DatabaseConnection;
 import com.j256.ormlite.table.TableUtils;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.data.Contact;
+import com.renreria.bambooloop.data.ContactConversation;
 import com.renreria.bambooloop.data.Conversation;
 import com.renreria.bambooloop.data.FlurryEventIndex;
 import com.renreria.bambooloop.data.Location;
@@ -25,6 +28,7 @@ import com.renreria.bambooloop.data.MessageImage;
 import com.renreria.bambooloop.data.SimpleConversationTarget;
 import com.renreria.bambooloop.data.StoreData;
 import com.renreria.bambooloop.data.UserPreferences;
+import com.renreria.bambooloop.data.gson.mapper.Mapper;
 import com.renreria.bambooloop.imageloading.OrmDataStore;
 
 import java.lang.ref.WeakReference;
@@ -482,7 +486,7 @@ public class LoopDatabase extends OrmLiteSqliteOpenHelper {
         DatabaseConnection cw = this.connectionSource.getReadWriteConnection();
         try {
             cw.executeStatement(deleteSQL, 0);
-            if (!u.d(insertSQL))
+            if (!TextUtils.isEmpty(insertSQL))
                 cw.executeStatement(insertSQL, 0);
         } finally {
             this.connectionSource.releaseConnection(cw);
@@ -556,4 +560,127 @@ public class LoopDatabase extends OrmLiteSqliteOpenHelper {
         return conversationSort;
     }
 
+    /**
+     * The named mappers below turn identifiers, column types and conversations into the pieces of
+     * the sort-table SQL.
+     */
+    static final class ConversationTargetIdMapper implements Mapper<Conversation, Integer> {
+
+        @Override
+        public final Integer map(Conversation obj) {
+            // obj must be a Conversation with a non-null target. It is mapped to that target's
+            // database id.
+            return obj.getTarget().getDBId();
+        }
+    }
+
+    static final class MessageQuoteMapper implements Mapper<String, String> {
+
+        MessageQuoteMapper(LoopDatabase loopdatabase) {
+        }
+
+        @Override
+        public final String map(String obj) {
+            // obj must be a String; it is mapped to the result of LoopDatabase.quote.
+            return LoopDatabase.quote(obj);
+        }
+    }
+
+    static final class MessageTypeMapper implements Mapper<DataType, String> {
+
+        MessageTypeMapper(LoopDatabase loopdatabase) {
+        }
+
+        @Override
+        public final String map(DataType obj) {
+            // Only INTEGER and UNKNOWN map to the SQL type "INTEGER"; any other DataType throws. A
+            // null obj throws NullPointerException.
+            switch (obj) {
+            case INTEGER:
+            case UNKNOWN:
+                return "INTEGER";
+            }
+            throw new RuntimeException("only integer sql type can me mapped");
+        }
+    }
+
+    static final class MessageSortMapper implements Mapper<String, String> {
+
+        MessageSortMapper(LoopDatabase loopdatabase) {
+        }
+
+        @Override
+        public final String map(String obj) {
+            // obj must be a String; it is mapped to its LoopDatabase.quote form.
+            return LoopDatabase.quote(obj);
+        }
+    }
+
+    static final class ContactSortMapper implements Mapper<String, String> {
+
+        ContactSortMapper(LoopDatabase loopdatabase) {
+        }
+
+        @Override
+        public final String map(String obj) {
+            // Casts obj to String, so a non-String throws. The result comes from LoopDatabase.quote.
+            return LoopDatabase.quote(obj);
+        }
+    }
+
+    static final class ContactTypeMapper implements Mapper<DataType, String> {
+
+        ContactTypeMapper(LoopDatabase loopdatabase) {
+        }
+
+        @Override
+        public final String map(DataType obj) {
+            // INTEGER and UNKNOWN both give "INTEGER"; any other DataType throws, and a null obj fails
+            // in the switch.
+            switch (obj) {
+            case INTEGER:
+            case UNKNOWN:
+                return "INTEGER";
+            }
+            throw new RuntimeException("only integer sql type can me mapped");
+        }
+    }
+
+    static final class ContactQuoteMapper implements Mapper<String, String> {
+
+        ContactQuoteMapper(LoopDatabase loopdatabase) {
+        }
+
+        @Override
+        public final String map(String obj) {
+            // obj must be a String, quoted by LoopDatabase.quote.
+            return LoopDatabase.quote(obj);
+        }
+    }
+
+    static final class ContactKeyMapper implements Mapper<Conversation, Contact> {
+
+        ContactKeyMapper(LoopDatabase loopdatabase) {
+        }
+
+        @Override
+        public final Contact map(Conversation obj) {
+            // obj must be a ContactConversation; any other Conversation subtype fails the cast with
+            // ClassCastException.
+            return ((ContactConversation) obj).getContact();
+        }
+    }
+
+    static final class ConversationKeyMapper implements Mapper<Conversation, Contact> {
+
+        ConversationKeyMapper(LoopDatabase loopdatabase) {
+        }
+
+        @Override
+        public final Contact map(Conversation obj) {
+            // The target is cast to Contact, so a conversation with any other kind of target throws
+            // ClassCastException.
+            return (Contact) obj.getTarget();
+        }
+    }
 }

@@ -39,7 +39,6 @@ public class LoopDispatcher extends Handler
 				for (int j=0;j<handlersArray.length;j++) {
 					handlersArray[j].handleMessage(msg);
 				}
-				msg.recycle();
 			}
 		} else {
 			if (msg.what == -1) {
@@ -51,7 +50,8 @@ public class LoopDispatcher extends Handler
 				if (pendingMessages == null) {
 					pendingMessages = new ArrayList<>();
 				}
-				pendingMessages.add(msg);
+				// A copy, because the Looper recycles a queued message once this call returns.
+				pendingMessages.add(Message.obtain(msg));
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import com.renreria.bambooloop.data.Message;
 public final class MessageFlagObservable extends Observable<MessageFlagListener> implements Disposable
 {
 
-	public static void initialize(){}
+	public static void notifyImageLoaded(){}
 	
 	public final void notifyFlagChanged(Message message, int flagMask)
 	{

@@ -23,6 +23,7 @@ public final class ExportConfig {
 	 * Mode constants; new configs start at MODE_FULL.
 	 */
 	public static int MODE_NONE = 0;
+	public static int MODE_PRIVATE_CACHE = 1;	// the app's internal cache directory
 	public static int MODE_SINGLE = 2;
 	public static int MODE_DUAL = 3;
 	public static int MODE_QUAD = 4;

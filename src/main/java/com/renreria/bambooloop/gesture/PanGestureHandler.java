@@ -1,7 +1,6 @@
 package com.renreria.bambooloop.gesture;
 
 import android.graphics.PointF;
-import android.util.FloatMath;
 
 import com.renreria.bambooloop.gesture.GestureListener.PanGestureListener;
 
@@ -358,7 +357,7 @@ public class PanGestureHandler extends GestureHandler {
     public float getTravelledDistance() {
         float travelledX = getTravelledDistanceX();
         float travelledY = getTravelledDistanceY();
-        return FloatMath.sqrt(travelledX * travelledX + travelledY * travelledY);
+        return (float) Math.sqrt(travelledX * travelledX + travelledY * travelledY);
     }
     
     public float getCurrentSpan() {

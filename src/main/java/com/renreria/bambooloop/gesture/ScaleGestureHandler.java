@@ -3,7 +3,6 @@ package com.renreria.bambooloop.gesture;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 
 import com.renreria.bambooloop.gesture.GestureListener.ScaleGestureListener;
 
@@ -420,7 +419,7 @@ public class ScaleGestureHandler extends GestureHandler {
 		final float dy = currentPointer.y - endPoint.y;
 
 		mPrevLen = mCurrLen;
-		mCurrLen = FloatMath.sqrt(dx * dx + dy * dy);
+		mCurrLen = (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
 	private void updateMetrics(TouchInteractionHandler handler) {

@@ -2,7 +2,6 @@ package com.renreria.bambooloop.gesture;
 
 import android.content.Context;
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
@@ -369,7 +368,7 @@ public class TouchInteractionHandler implements Disposable{
         float previousSpanX = getPreviousPointerSpanX(pointerIndex0, pointerIndex1);
         float previousSpanY = getPreviousPointerSpanY(pointerIndex0, pointerIndex1);
 
-        return FloatMath.sqrt(previousSpanX * previousSpanX + previousSpanY * previousSpanY);
+        return (float) Math.sqrt(previousSpanX * previousSpanX + previousSpanY * previousSpanY);
     }
 
     public float getCurrentPointerSpan(int pointerIndex0, int pointerIndex1){
@@ -380,7 +379,7 @@ public class TouchInteractionHandler implements Disposable{
         float currentSpanX = getCurrentPointerSpanX(pointerIndex0, pointerIndex1);
         float currentSpanY = getCurrentPointerSpanY(pointerIndex0, pointerIndex1);
 
-        return FloatMath.sqrt(currentSpanX * currentSpanX + currentSpanY * currentSpanY);
+        return (float) Math.sqrt(currentSpanX * currentSpanX + currentSpanY * currentSpanY);
     }
 
     /**

@@ -144,7 +144,7 @@ public final class GlConfigChooser implements GLSurfaceView.EGLConfigChooser {
 					++matches;
 			}
 
-			if (matches == requiredAttribs.length) {
+			if (matches == requiredAttribs.length / 2) {
 				closestIdx = i;
 				break;
 			}

@@ -70,7 +70,7 @@ public class MessageTaskRunner implements Disposable {
                 if (!value) {
                     throw new RuntimeException("Unable to save photo " + key.toString());
                 }
-                MessageTaskRunner.this.callbacks.addImage(savedImages.get(key));
+                MessageTaskRunner.this.callbacks.saveImage(savedImages.get(key));
             }
         };
         this.writingSession = engine;

@@ -56,11 +56,11 @@ public final class DialogHandler extends LoopContextHandler {
 		View anchor = params.anchorView;
 		
 		if (params.setup != null) {
-			Context ctx = anchor != null ? anchor.getContext() : getLoopContext().$context();
+			Context ctx = anchor != null ? anchor.getContext() : getLoopContext().asContext();
 			// creates popup based on setup
 			result = new ListPopupMenu(ctx, what, params.setup, anchor);
 		} else {
-			Context ctx = anchor != null ? anchor.getContext() : getLoopContext().$context();
+			Context ctx = anchor != null ? anchor.getContext() : getLoopContext().asContext();
 			result = new ListPopupMenu(ctx, what, anchor, params.position);			
 		}
 		
@@ -206,7 +206,7 @@ public final class DialogHandler extends LoopContextHandler {
 		if (theme == -1)
 			theme = R.style.AlertDialog;
 		
-		AlertDialog.Builder result = new AlertDialog.Builder(getLoopContext().$context(), theme);
+		AlertDialog.Builder result = new AlertDialog.Builder(getLoopContext().asContext(), theme);
 		result.setCancelable(true);
 		return result;
 	}

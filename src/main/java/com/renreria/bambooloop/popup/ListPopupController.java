@@ -20,9 +20,9 @@ final class ListPopupController implements PopupController {
 	PopupDialog popup;
 	
 	public ListPopupController(DialogHandler handler, PopupConfig config) {
-		popup = new PopupDialog(config.contentView.getContext(), R.style.ListPopup);
-		popup.setContentView(config.anchorView);
-		popup.setAnchorView(config.contentView);
+		popup = new PopupDialog(config.anchorView.getContext(), R.style.ListPopup);
+		popup.setContentView(config.contentView);
+		popup.setAnchorView(config.anchorView);
 		setOnTouchDismissListener(config.dismissTouchListener);
 		
 		DialogInterface.OnShowListener showListener = config.showListener;

@@ -28,7 +28,7 @@ import java.util.List;
 public final class MessageSnapshotPresenter extends LoopContextHandler {
 
 	private BitmapRefCounter getBitmapManager() {
-		return (BitmapRefCounter)getLoopContext().$context().getSystemService("loop_bitmap_man");
+		return (BitmapRefCounter)getLoopContext().asContext().getSystemService("loop_bitmap_man");
 	}
 	
 	EditableMessage message;

@@ -14,6 +14,6 @@ final class AnimationFactory$108 implements Measurable {
     public final int area() {
         // Card height plus transformed padding above and below. The padding is truncated before it
         // is doubled.
-        return this.host.getDimen(R.id.dimen_cb_card_height) + (((int) AnimationFactory.access$6400(this.host).getDimension(R.dimen.transformed_card_padding)) * 2);
+        return this.host.getDimen(R.id.dimen_cb_card_height) + (((int) this.host.context.getResources().getDimension(R.dimen.transformed_card_padding)) * 2);
     }
 }

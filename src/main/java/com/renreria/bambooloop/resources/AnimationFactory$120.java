@@ -14,6 +14,6 @@ final class AnimationFactory$120 implements Measurable {
     public final int area() {
         // Final x for card 1 minus half its width. Tablets use the width dimension and phones the
         // first image's intrinsic width.
-        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_1_final_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : AnimationFactory.access$6400(this.host).getDrawable(R.drawable.img_entry_view_01).getIntrinsicWidth()) / 2);
+        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_1_final_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : this.host.context.getResources().getDrawable(R.drawable.img_entry_view_01).getIntrinsicWidth()) / 2);
     }
 }

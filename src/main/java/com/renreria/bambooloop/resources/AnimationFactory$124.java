@@ -14,6 +14,6 @@ final class AnimationFactory$124 implements Measurable {
     public final int area() {
         // Final x for card 3: the screen-width fraction, truncated, minus half the tablet width or
         // half the third image width.
-        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_3_final_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : AnimationFactory.access$6400(this.host).getDrawable(R.drawable.img_entry_view_03).getIntrinsicWidth()) / 2);
+        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_3_final_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : this.host.context.getResources().getDrawable(R.drawable.img_entry_view_03).getIntrinsicWidth()) / 2);
     }
 }

@@ -14,6 +14,6 @@ final class AnimationFactory$125 implements Measurable {
     public final int area() {
         // Final y for card 3. Integer division halves the chosen height, so an odd height loses
         // half a pixel.
-        return (int) (this.host.readFraction(R.dimen.sign_up_entry_card_3_final_y_fraction) * ((float) this.host.screenHeight)) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_height) : AnimationFactory.access$6400(this.host).getDrawable(R.drawable.img_entry_view_03).getIntrinsicHeight()) / 2);
+        return (int) (this.host.readFraction(R.dimen.sign_up_entry_card_3_final_y_fraction) * ((float) this.host.screenHeight)) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_height) : this.host.context.getResources().getDrawable(R.drawable.img_entry_view_03).getIntrinsicHeight()) / 2);
     }
 }

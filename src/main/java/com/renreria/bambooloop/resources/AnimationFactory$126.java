@@ -14,6 +14,6 @@ final class AnimationFactory$126 implements Measurable {
     public final int area() {
         // Starting x for card 2, centred the same way as its final and target positions, using the
         // second entry image.
-        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_2_initial_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : AnimationFactory.access$6400(this.host).getDrawable(R.drawable.img_entry_view_02).getIntrinsicWidth()) / 2);
+        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_2_initial_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : this.host.context.getResources().getDrawable(R.drawable.img_entry_view_02).getIntrinsicWidth()) / 2);
     }
 }

@@ -14,6 +14,6 @@ final class AnimationFactory$128 implements Measurable {
     public final int area() {
         // Target x for card 2, a third position besides initial and final, centred on the scaled
         // screen-width fraction.
-        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_2_target_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : AnimationFactory.access$6400(this.host).getDrawable(R.drawable.img_entry_view_02).getIntrinsicWidth()) / 2);
+        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_2_target_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : this.host.context.getResources().getDrawable(R.drawable.img_entry_view_02).getIntrinsicWidth()) / 2);
     }
 }

@@ -13,6 +13,6 @@ final class AnimationFactory$130 implements Measurable {
     @Override
     public final int area() {
         // Card top raised by the transformed padding, which is first truncated to whole pixels.
-        return this.host.getDimen(R.id.dimen_cb_cardGlobalTop) - ((int) AnimationFactory.access$6400(this.host).getDimension(R.dimen.transformed_card_padding));
+        return this.host.getDimen(R.id.dimen_cb_cardGlobalTop) - ((int) this.host.context.getResources().getDimension(R.dimen.transformed_card_padding));
     }
 }

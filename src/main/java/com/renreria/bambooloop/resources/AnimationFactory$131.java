@@ -14,6 +14,6 @@ final class AnimationFactory$131 implements Measurable {
     public final int area() {
         // Starting x for card 3. The integer half-width is subtracted after the scaled fraction is
         // truncated to whole pixels.
-        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_3_initial_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : AnimationFactory.access$6400(this.host).getDrawable(R.drawable.img_entry_view_03).getIntrinsicWidth()) / 2);
+        return ((int) (this.host.readFraction(R.dimen.sign_up_entry_card_3_initial_x_fraction) * ((float) this.host.screenWidth))) - ((this.host.context.getResources().getBoolean(R.bool.isTablet) ? this.host.getDimen(R.id.dimen_entry_anim_card_width) : this.host.context.getResources().getDrawable(R.drawable.img_entry_view_03).getIntrinsicWidth()) / 2);
     }
 }

@@ -12,10 +12,10 @@ final class AnimationFactory$34 implements Measurable {
 
     @Override
     public final int area() {
-        float dimension = AnimationFactory.access$6400(this.host).getDimension(R.dimen.store_btn_padding);
+        float dimension = this.host.context.getResources().getDimension(R.dimen.store_btn_padding);
         float f = (float) this.host.getBitmapSize(R.drawable.th_store).y;
         // Padding, top margin, icon height and divider height are summed in float and truncated
         // once. The fractional dimensions are therefore not each rounded down.
-        return (int) (((dimension + ((float) this.host.getDimen(R.id.dimen_store_button_margin_top))) + f) + AnimationFactory.access$6400(this.host).getDimension(R.dimen.sign_up_horizontal_divider_height));
+        return (int) (((dimension + ((float) this.host.getDimen(R.id.dimen_store_button_margin_top))) + f) + this.host.context.getResources().getDimension(R.dimen.sign_up_horizontal_divider_height));
     }
 }

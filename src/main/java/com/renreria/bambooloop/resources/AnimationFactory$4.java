@@ -15,6 +15,6 @@ final class AnimationFactory$4 implements Measurable {
         float f = (float) this.host.getDimen(R.id.dimen_sign_up_header_back_button_margin_top);
         // f + 3f is four times the top margin. For example, margin 10 and padding 8 give 40 + 20 =
         // 60.
-        return (int) ((f + (3.0f * f)) + (((float) AnimationFactory.access$6400(this.host).getDimensionPixelSize(R.dimen.sign_up_header_back_button_padding)) * 2.5f));
+        return (int) ((f + (3.0f * f)) + (((float) this.host.context.getResources().getDimensionPixelSize(R.dimen.sign_up_header_back_button_padding)) * 2.5f));
     }
 }

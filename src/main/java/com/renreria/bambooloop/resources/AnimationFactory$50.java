@@ -14,6 +14,6 @@ final class AnimationFactory$50 implements Measurable {
     public final int area() {
         // Title top margin plus the label margin. The float label margin is truncated before
         // adding.
-        return this.host.getDimen(R.id.dimen_styles_title_marginTop) + ((int) AnimationFactory.access$6400(this.host).getDimension(R.dimen.conv_item_metadata_label_marginTop));
+        return this.host.getDimen(R.id.dimen_styles_title_marginTop) + ((int) this.host.context.getResources().getDimension(R.dimen.conv_item_metadata_label_marginTop));
     }
 }

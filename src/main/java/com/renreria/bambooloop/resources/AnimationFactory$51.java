@@ -14,6 +14,6 @@ final class AnimationFactory$51 implements Measurable {
     public final int area() {
         // Font size plus vertical padding above and below, truncated once. For example, 40 + 2*12
         // = 64.
-        return (int) (((float) AnimationFactory.access$6400(this.host).getDimension(R.dimen.conv_item_label_fontSize)) + (2.0f * ((float) AnimationFactory.access$6400(this.host).getDimension(R.dimen.sending_mode_contact_title_vertical_padding))));
+        return (int) (((float) this.host.context.getResources().getDimension(R.dimen.conv_item_label_fontSize)) + (2.0f * ((float) this.host.context.getResources().getDimension(R.dimen.sending_mode_contact_title_vertical_padding))));
     }
 }

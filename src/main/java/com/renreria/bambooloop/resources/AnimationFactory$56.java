@@ -14,6 +14,6 @@ final class AnimationFactory$56 implements Measurable {
     public final int area() {
         // A quarter of the marker's intrinsic width. A drawable with no intrinsic width reports
         // -1, and -1 / 4 gives 0.
-        return AnimationFactory.access$6400(this.host).getDrawable(R.drawable.img_color_marker_01).getIntrinsicWidth() / 4;
+        return this.host.context.getResources().getDrawable(R.drawable.img_color_marker_01).getIntrinsicWidth() / 4;
     }
 }

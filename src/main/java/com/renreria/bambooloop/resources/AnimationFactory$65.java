@@ -14,6 +14,6 @@ final class AnimationFactory$65 implements Measurable {
     public final int area() {
         // Right margin as a fraction of screen width, reduced by the menu button's horizontal
         // inset in whole pixels.
-        return (-AnimationFactory.access$6400(this.host).getDimensionPixelOffset(R.dimen.conv_item_menu_btn_h_inset)) + ((int) (((float) this.host.screenWidth) * this.host.readFraction(R.fraction.conv_browser_convItem_menuButton_marginRight_percent_sw)));
+        return (-this.host.context.getResources().getDimensionPixelOffset(R.dimen.conv_item_menu_btn_h_inset)) + ((int) (((float) this.host.screenWidth) * this.host.readFraction(R.fraction.conv_browser_convItem_menuButton_marginRight_percent_sw)));
     }
 }

@@ -13,6 +13,6 @@ final class AnimationFactory$66 implements Measurable {
     @Override
     public final int area() {
         // Menu icon width plus its horizontal inset on both sides. For example, 48 + 2*12 = 72.
-        return (AnimationFactory.access$6400(this.host).getDimensionPixelOffset(R.dimen.conv_item_menu_btn_h_inset) * 2) + this.host.getBitmapSize(R.drawable.icon_menu).x;
+        return (this.host.context.getResources().getDimensionPixelOffset(R.dimen.conv_item_menu_btn_h_inset) * 2) + this.host.getBitmapSize(R.drawable.icon_menu).x;
     }
 }

@@ -13,6 +13,6 @@ final class AnimationFactory$67 implements Measurable {
     @Override
     public final int area() {
         // Menu icon height plus its vertical inset above and below. For example, 48 + 2*12 = 72.
-        return (AnimationFactory.access$6400(this.host).getDimensionPixelOffset(R.dimen.conv_item_menu_btn_v_inset) * 2) + this.host.getBitmapSize(R.drawable.icon_menu).y;
+        return (this.host.context.getResources().getDimensionPixelOffset(R.dimen.conv_item_menu_btn_v_inset) * 2) + this.host.getBitmapSize(R.drawable.icon_menu).y;
     }
 }

@@ -14,6 +14,6 @@ final class AnimationFactory$71 implements Measurable {
     public final int area() {
         // Half-visible item count times the piece fraction times card height. For example, 3 *
         // 0.05 * 400 = 60.
-        return (int) ((((float) AnimationFactory.access$6400(this.host).getInteger(R.integer.conv_stack_half_visible_items)) * this.host.readFraction(R.fraction.conv_stack_item_piece_height_percent_card_height)) * ((float) this.host.getDimen(R.id.dimen_cb_card_height)));
+        return (int) ((((float) this.host.context.getResources().getInteger(R.integer.conv_stack_half_visible_items)) * this.host.readFraction(R.fraction.conv_stack_item_piece_height_percent_card_height)) * ((float) this.host.getDimen(R.id.dimen_cb_card_height)));
     }
 }

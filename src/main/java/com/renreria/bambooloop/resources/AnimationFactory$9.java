@@ -14,6 +14,6 @@ final class AnimationFactory$9 implements Measurable {
     public final int area() {
         // Gap between header items, plus the back-button padding and the default wrap padding,
         // each read in whole pixels.
-        return (this.host.getDimen(R.id.dimen_sign_up_header_margin_between) + AnimationFactory.access$6400(this.host).getDimensionPixelSize(R.dimen.sign_up_header_back_button_padding)) + AnimationFactory.access$6400(this.host).getDimensionPixelSize(R.dimen.default_wrap_content_padding);
+        return (this.host.getDimen(R.id.dimen_sign_up_header_margin_between) + this.host.context.getResources().getDimensionPixelSize(R.dimen.sign_up_header_back_button_padding)) + this.host.context.getResources().getDimensionPixelSize(R.dimen.default_wrap_content_padding);
     }
 }

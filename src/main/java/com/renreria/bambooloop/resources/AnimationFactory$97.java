@@ -14,6 +14,6 @@ final class AnimationFactory$97 implements Measurable {
     public final int area() {
         // Card width plus transformed padding on both sides. The padding is truncated before it is
         // doubled.
-        return this.host.getDimen(R.id.dimen_cb_card_width) + (((int) AnimationFactory.access$6400(this.host).getDimension(R.dimen.transformed_card_padding)) * 2);
+        return this.host.getDimen(R.id.dimen_cb_card_width) + (((int) this.host.context.getResources().getDimension(R.dimen.transformed_card_padding)) * 2);
     }
 }

@@ -140,7 +140,9 @@ public final class AnimationFactory {
                 // conv_browser_card_scale. Example: a height of 700 and a scale of 0.8 give a
                 // transformed height of 560, so delta is 70.
                 int delta = (int)(0.5f * (getDimen(R.id.dimen_cb_card_height) - getDimen(R.id.dimen_cb_transformed_card_height)));
-                return (getDimen(R.id.dimen_cb_bottomCard_marginBottom) - getDimen(R.id.dimen_cb_card_height)) - delta;
+                // The margins are counted from the screen bottom, so the screen height turns the
+                // result into a window position, as dimen_cm_cardGlobalTop does.
+                return getDimen(R.id.dimen_screen_height) + (getDimen(R.id.dimen_cb_bottomCard_marginBottom) - getDimen(R.id.dimen_cb_card_height)) - delta;
             }
         });
 
@@ -426,9 +428,11 @@ public final class AnimationFactory {
         this.dimenSources.append(R.id.dimen_cm_image_height, new Measurable() {
             @Override
             public int area() {
-                int avaliableSpace = getDimen(R.id.dimen_cm_style_mock_image_padding) + getDimen(R.id.dimen_cm_image_dimTopBottom_height) + getDimen(R.id.dimen_cm_camera_preview_height) + getDimen(R.id.dimen_cm_camera_icon_marginBottom);
+                // The card's own share of the screen height is used here, and the camera preview
+                // is left out: both are computed from this image height.
+                int avaliableSpace = getDimen(R.id.dimen_cm_style_mock_image_padding) + getDimen(R.id.dimen_cm_image_dimTopBottom_height) + getDimen(R.id.dimen_cm_camera_icon_marginBottom);
                 float mockImageHeightWithCameraImage = getFraction(R.fraction.cm_mock_image_height_to_camera_capture_fraction) / (1.0F - getFraction(R.fraction.cm_camera_capture_image_to_card_width));
-                return (int)(mockImageHeightWithCameraImage * (2f * (getDimen(R.id.dimen_cm_card_height) - avaliableSpace - getDimen(R.id.dimen_cm_image_marginTop)) / 3f));
+                return (int)(mockImageHeightWithCameraImage * (2f * ((int) (getDimen(R.id.dimen_screen_height) * getFraction(R.fraction.cm_card_height_fraction)) - avaliableSpace - getDimen(R.id.dimen_cm_image_marginTop)) / 3f));
             }
         });
 
@@ -573,19 +577,19 @@ public final class AnimationFactory {
         // Each of these fractions is read once, during construction, and passed on as a plain
         // float. Later resource changes are not seen by this factory.
         final float choose_a_friend_content_padding_perc = readFraction(R.id.dimen_choose_a_friend_content_padding);
-        this.dimenSources.append(R.id.dimen_choose_a_friend_content_padding, new PaddingFractionDimen(this, choose_a_friend_content_padding_perc));
+        this.dimenSources.append(R.id.dimen_choose_a_friend_content_padding, new AltArea(this, choose_a_friend_content_padding_perc));
 
         final float choose_a_friend_list_item_view_text_padding_fraction_left_perc = readFraction(R.dimen.choose_a_friend_list_item_view_text_padding_fraction_left);
-        this.dimenSources.append(R.id.dimen_choose_a_friend_list_item_view_text_padding_left, new PaddingFractionDimen(this, choose_a_friend_list_item_view_text_padding_fraction_left_perc));
+        this.dimenSources.append(R.id.dimen_choose_a_friend_list_item_view_text_padding_left, new AltArea(this, choose_a_friend_list_item_view_text_padding_fraction_left_perc));
 
         final float sign_up_entry_offset_to_gray_text_perc = readFraction(R.dimen.sign_up_entry_offset_to_gray_text);
-        this.dimenSources.append(R.id.dimen_sign_up_entry_offset_to_gray_text, new SpacingFractionDimen(this, sign_up_entry_offset_to_gray_text_perc));
+        this.dimenSources.append(R.id.dimen_sign_up_entry_offset_to_gray_text, new DefaultArea(this, sign_up_entry_offset_to_gray_text_perc));
 
         final float sign_up_entry_offset_gray_text_to_buttons_perc = readFraction(R.dimen.sign_up_entry_offset_gray_text_to_buttons);
-        this.dimenSources.append(R.id.dimen_sign_up_entry_offset_gray_text_to_button, new SpacingFractionDimen(this, sign_up_entry_offset_gray_text_to_buttons_perc));
+        this.dimenSources.append(R.id.dimen_sign_up_entry_offset_gray_text_to_button, new DefaultArea(this, sign_up_entry_offset_gray_text_to_buttons_perc));
 
         final float choose_a_friend_space_between_items_perc = readFraction(R.dimen.choose_a_friend_content_space_between_lines);
-        this.dimenSources.append(R.id.dimen_choose_a_friend_space_between_items, new SpacingFractionDimen(this, choose_a_friend_space_between_items_perc));
+        this.dimenSources.append(R.id.dimen_choose_a_friend_space_between_items, new DefaultArea(this, choose_a_friend_space_between_items_perc));
 
         this.dimenSources.append(R.id.dimen_sign_up_first_vertical_button_margin_top, new Measurable() {
             @Override

@@ -1,6 +1,6 @@
 package com.renreria.bambooloop.rest;
 
-import com.renreria.bambooloop.rest.requests.ActionCallback;
+import com.renreria.bambooloop.network.rest.RequestErrorHandler;
 import com.renreria.bambooloop.network.rest.ResultListener;
 
 public final class ActionEntry {
@@ -11,7 +11,7 @@ public final class ActionEntry {
 
     public ResultListener action;
 
-    public ActionCallback callback;
+    public RequestErrorHandler callback;
 
     public int requestId;
 

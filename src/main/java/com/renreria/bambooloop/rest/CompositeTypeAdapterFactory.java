@@ -1,26 +1,28 @@
 package com.renreria.bambooloop.rest;
 
-import com.b.b.t;
-import com.b.b.u;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
-final class CompositeTypeAdapterFactory implements u {
-    private List<u> factories;
+final class CompositeTypeAdapterFactory implements TypeAdapterFactory {
+    private List<TypeAdapterFactory> factories;
 
     public CompositeTypeAdapterFactory() {
         this.factories = new ArrayList<>();
     }
 
     @Override
-    public final <T> t<T> create(final com.b.b.e gson, final com.b.b.c.a_2<T> type) {
+    public final <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
 
-        t<T> result = null;
+        TypeAdapter<T> result = null;
         // The first factory in insertion order that returns a non-null adapter wins; the result is
         // null if none does.
-        for (final u factory : this.factories) {
-            final t<T> adapter = factory.create(gson, type);
+        for (final TypeAdapterFactory factory : this.factories) {
+            final TypeAdapter<T> adapter = factory.create(gson, type);
 
             if (adapter != null) {
                 result = adapter;
@@ -31,7 +33,7 @@ final class CompositeTypeAdapterFactory implements u {
         return result;
     }
 
-    public final void addFactory(final u factory) {
+    public final void addFactory(final TypeAdapterFactory factory) {
         this.factories.add(factory);
     }
 
@@ -40,7 +42,7 @@ final class CompositeTypeAdapterFactory implements u {
      * because removing inside the loop would otherwise throw ConcurrentModificationException.
      */
     public final <T> void removeFactory(final Class<T> factoryClass) {
-        for (final u factory : this.factories) {
+        for (final TypeAdapterFactory factory : this.factories) {
             if (factory.getClass().equals(factoryClass)) {
                 this.factories.remove(factory);
                 break;

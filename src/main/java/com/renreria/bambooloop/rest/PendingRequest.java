@@ -1,7 +1,7 @@
 package com.renreria.bambooloop.rest;
 
 import com.renreria.bambooloop.callbacks.Disposable;
-import com.renreria.bambooloop.rest.request.RequestErrorHandler;
+import com.renreria.bambooloop.network.rest.RequestErrorHandler;
 import com.renreria.bambooloop.network.rest.ResultListener;
 
 /**

@@ -3,24 +3,32 @@ package com.renreria.bambooloop.rest;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.Gson;
 
-final class RequestTask<T> extends AsyncTask<Void, Void, b.a.c.l<T>> {
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
 
-    private b.a.e.a.a_2 httpClient;
 
-    private com.b.b.e gson;
+final class RequestTask<T> extends AsyncTask<Void, Void, ResponseEntity<T>> {
+
+    private RestTemplate httpClient;
+
+    private Gson gson;
 
     private RestRequest<T> request;
 
     private RequestErrorHandler errorHandler;
 
     @Override
-    protected final b.a.c.l<T> doInBackground(final Void... params) {
+    protected final ResponseEntity<T> doInBackground(final Void... params) {
         return this.performRequest();
     }
 
     @Override
-    protected final void onPostExecute(final b.a.c.l<T> result) {
+    protected final void onPostExecute(final ResponseEntity<T> result) {
 
         // A null result means the error was handled or swallowed. The response callback is then
         // skipped, but the request is still disposed.
@@ -35,13 +43,13 @@ final class RequestTask<T> extends AsyncTask<Void, Void, b.a.c.l<T>> {
         this.errorHandler = null;
     }
 
-    public static <RT> RequestTask<RT> create(final b.a.e.a.a_2 httpClient,
-                                              final RestRequest<RT> request, final com.b.b.e gson) {
+    public static <RT> RequestTask<RT> create(final RestTemplate httpClient,
+                                              final RestRequest<RT> request, final Gson gson) {
         return new RequestTask<>(httpClient, request, gson);
     }
 
-    private RequestTask(final b.a.e.a.a_2 httpClient, final RestRequest<T> request,
-                        final com.b.b.e gson) {
+    private RequestTask(final RestTemplate httpClient, final RestRequest<T> request,
+                        final Gson gson) {
         this.httpClient = httpClient;
         this.request = request;
         this.gson = gson;
@@ -56,14 +64,14 @@ final class RequestTask<T> extends AsyncTask<Void, Void, b.a.c.l<T>> {
     }
 
     // Known request errors are rethrown unless the error handler takes care of them.
-    private b.a.c.l<T> performRequest() {
-        b.a.c.l<T> result = null;
+    private ResponseEntity<T> performRequest() {
+        ResponseEntity<T> result = null;
 
         try {
 
             result = this.request.execute(this.httpClient, this.gson);
 
-        } catch (final b.a.e.a.b_2 restException) {
+        } catch (final HttpClientErrorException restException) {
 
             restException.printStackTrace();
             boolean handled = false;
@@ -78,7 +86,7 @@ final class RequestTask<T> extends AsyncTask<Void, Void, b.a.c.l<T>> {
                 throw restException;
             }
 
-        } catch (final b.a.e.a.d cException) {
+        } catch (final HttpServerErrorException cException) {
 
             cException.printStackTrace();
             boolean handled = false;
@@ -91,7 +99,7 @@ final class RequestTask<T> extends AsyncTask<Void, Void, b.a.c.l<T>> {
                 throw cException;
             }
 
-        } catch (final b.a.e.a.j downloadException) {
+        } catch (final RestClientException downloadException) {
 
             downloadException.printStackTrace();
             boolean handled = false;

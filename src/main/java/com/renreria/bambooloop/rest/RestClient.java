@@ -2,8 +2,19 @@ package com.renreria.bambooloop.rest;
 
 import android.content.Context;
 
-import com.b.b.c_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.FieldNamingPolicy;
 import com.renreria.bambooloop.PerformanceManager;
+
+import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.ResourceHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.http.converter.xml.SourceHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -13,11 +24,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public final class RestClient {
-    private b.a.e.a.a_2 httpClient;
+    private RestTemplate httpClient;
 
     private CompositeTypeAdapterFactory converters;
 
-    private com.b.b.e gson;
+    private Gson gson;
 
     private Executor executor;
 
@@ -32,7 +43,7 @@ public final class RestClient {
         this.executor = Executors.newSingleThreadExecutor(threadFactory);
     }
 
-    public final void addFactory(final com.b.b.u factory) {
+    public final void addFactory(final TypeAdapterFactory factory) {
         // Runs first so that converters exists before the factory is added.
         this.initialize();
         converters.addFactory(factory);
@@ -75,34 +86,34 @@ public final class RestClient {
     private void initialize() {
         // The client and parser are always rebuilt together, keyed on httpClient alone.
         if (this.httpClient == null) {
-            this.httpClient = new b.a.e.a.a_2(true);
+            this.httpClient = new RestTemplate(true);
 
             if (this.converters == null) {
                 this.converters = new CompositeTypeAdapterFactory();
             }
 
-            final com.b.b.g builder = new com.b.b.g();
-            builder.a(converters);
-            builder.a(c_2.UPPER_CAMEL_CASE);
-            this.gson = builder.a();
+            final GsonBuilder builder = new GsonBuilder();
+            builder.registerTypeAdapterFactory(converters);
+            builder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
+            this.gson = builder.create();
 
-            final b.a.c.b.b.a_2 binaryFactory = new b.a.c.b.b.a_2(this.gson);
-            final b.a.c.b.c_2 marshlaller = new b.a.c.b.c_2();
+            final GsonHttpMessageConverter binaryFactory = new GsonHttpMessageConverter(this.gson);
+            final FormHttpMessageConverter marshlaller = new FormHttpMessageConverter();
 
             final List markhalling = new ArrayList<>();
-            markhalling.add(new b.a.c.b.b_2());
-            final b.a.c.b.j textHalling = new b.a.c.b.j();
-            textHalling.a(false);
+            markhalling.add(new ByteArrayHttpMessageConverter());
+            final StringHttpMessageConverter textHalling = new StringHttpMessageConverter();
+            textHalling.setWriteAcceptCharset(false);
             markhalling.add(textHalling);
-            markhalling.add(new b.a.c.b.i());
-            markhalling.add(new b.a.c.b.c.c());
+            markhalling.add(new ResourceHttpMessageConverter());
+            markhalling.add(new SourceHttpMessageConverter());
             markhalling.add(binaryFactory);
-            marshlaller.a(markhalling);
-            marshlaller.a(Charset.forName("utf-8"));
+            marshlaller.setPartConverters(markhalling);
+            marshlaller.setCharset(Charset.forName("utf-8"));
             // The marshaller goes in at index 0, ahead of existing entries. binaryFactory is also
             // appended at the end.
-            this.httpClient.b().add(0, marshlaller);
-            this.httpClient.b().add(binaryFactory);
+            this.httpClient.getMessageConverters().add(0, marshlaller);
+            this.httpClient.getMessageConverters().add(binaryFactory);
         }
     }
 }

@@ -1,6 +1,11 @@
 package com.renreria.bambooloop.rest;
 
+import com.google.gson.Gson;
 import com.renreria.bambooloop.callbacks.Disposable;
+
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.RestTemplate;
 
 
 /**
@@ -11,13 +16,13 @@ public interface RestRequest<T> extends Disposable {
 
     int getActionId();
 
-    b.a.c.l<T> execute(final b.a.e.a.a_2 httpClient, final com.b.b.e parser);
+    ResponseEntity<T> execute(final RestTemplate httpClient, final Gson parser);
 
 
     void setEndpoint(final String scheme, final String host, final int port,
-                     final String pathPrefix, final b.a.c.f method);
+                     final String pathPrefix, final HttpMethod method);
 
     void prepare();
 
-    void handleResponse(final b.a.c.l<T> response);
+    void handleResponse(final ResponseEntity<T> response);
 }

@@ -20,16 +20,16 @@ import com.renreria.bambooloop.dispatch.SubscriberHandler;
 import com.renreria.bambooloop.popup.DialogHandler;
 import com.renreria.bambooloop.network.rest.BaseRequest;
 import com.renreria.bambooloop.network.rest.NoConnectionErrorHandler;
-import com.renreria.bambooloop.rest.request.RequestErrorHandler;
+import com.renreria.bambooloop.network.rest.RequestErrorHandler;
 import com.renreria.bambooloop.network.rest.ResultListener;
 import com.renreria.bambooloop.signup.auth.AccountActionException;
 import com.renreria.bambooloop.signup.auth.AccountManager2;
 
-import http.client.exception.types.DataException;
-import http.client.exception.types.DownloadException;
-import http.client.exception.types.ResponseException;
-import http.client.exception.types.SizeException;
-import http.client.status.ResponseCode;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestClientException;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
  * again silently, or showing an alert.
  */
 public final class RestRequestManager extends SubscriberHandler implements Consumer<Boolean>, Disposable,
-        RequestFailureHandler {
+        com.renreria.bambooloop.rest.RequestErrorHandler {
 
     /**
      * A request is re-dispatched at most this many times before its listener gets a failure. A
@@ -238,7 +238,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
             
             // Each part is fetched only when its content is not local. A message without an image
             // gets no image request.
-            BaseRequest handwritingReq = !isLocalUri(msg.getVectorWritingUri())
+            BaseRequest handwritingReq = (msg.getHandWritingBlobName() != null) && !isLocalUri(msg.getVectorWritingUri())
                     ? requestFactory.createAction(R.id.rest_fetchHandwriting, msg) : null;
             BaseRequest imageReq = ((msg.getImage() != null) && !isLocalUri(msg.getImage().getImageUri()))
                     ? requestFactory.createAction(R.id.rest_fetchMessageImage, msg) : null;
@@ -259,8 +259,11 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
                 requestQueue.execute(handwritingReq);
                 break;
             }
-            if (imageReq != null)
+            if (imageReq != null) {
+                imageReq.setErrorHandler(filter);
                 imageReq.setListener(callback);
+                requestQueue.execute(imageReq);
+            }
             break;
             
         default:
@@ -281,7 +284,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
     }
 
     @Override
-    public final boolean handleError(DownloadException e, RestRequest<?> req) {
+    public final boolean handleError(RestClientException e, RestRequest<?> req) {
         BaseRequest baseReq = req instanceof BaseRequest ? (BaseRequest) req : null;
         // An I/O cause is retried before the exception type is looked at; FileNotFoundException is
         // an IOException.
@@ -292,15 +295,15 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
             }
         }
         try {
-            // Rethrown to branch on subtype. SizeException is tried before the general
-            // DownloadException.
+            // Rethrown to branch on subtype. ResourceAccessException is tried before the general
+            // RestClientException.
             throw e;
-        } catch (SizeException se) {
+        } catch (ResourceAccessException se) {
             se.printStackTrace();
             if (se.getCause() instanceof FileNotFoundException)
                 throw new RuntimeException(se.getCause());
             retryRequest(baseReq);
-        } catch (DownloadException e1) {
+        } catch (RestClientException e1) {
             e1.printStackTrace();
             failRequest(baseReq);
         }
@@ -308,8 +311,8 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
     }
 
     @Override
-    public final boolean handleError(DataException e, RestRequest<?> req) {
-        ResponseCode errorCode = e.getResponseCode();
+    public final boolean handleError(HttpServerErrorException e, RestRequest<?> req) {
+        HttpStatus errorCode = e.getStatusCode();
         BaseRequest baseReq = req instanceof BaseRequest ? (BaseRequest) req : null;
         // A filter returning true claims the error, and the listener only gets a failure.
         if ((baseReq != null) && matchesFilter(baseReq, errorCode, 0)) {
@@ -323,7 +326,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
         default:
         	failRequest(baseReq);
             
-        	Log.e("rest", "URL = " + baseReq.getUri() + " " + (e.getDetail() == null ? "" : e.getDetail()));
+        	Log.e("rest", "URL = " + baseReq.getUri() + " " + (e.getStatusText() == null ? "" : e.getStatusText()));
         }
 
         return true;
@@ -342,13 +345,13 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
     }
 
     @Override
-    public final boolean handleError(ResponseException e, RestRequest<?> req) {
-        ResponseCode errorCode = e.getResponseCode();
+    public final boolean handleError(HttpClientErrorException e, RestRequest<?> req) {
+        HttpStatus errorCode = e.getStatusCode();
         BaseRequest baseReq = req instanceof BaseRequest ? (BaseRequest) req : null;
         if ((baseReq != null) && matchesFilter(baseReq, errorCode, 0)) {
             failRequest(baseReq);
         } else {
-            Log.e("rest", "URL = " + baseReq.getUri() + " " + (e.getDetail() == null ? "" : e.getDetail()));
+            Log.e("rest", "URL = " + baseReq.getUri() + " " + (e.getStatusText() == null ? "" : e.getStatusText()));
             switch (errorCode) {
             case REQUEST_TIMEOUT:
                 retryRequest(baseReq);
@@ -379,7 +382,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
                             AccountActionException aae = (AccountActionException) ex;
                             // Only a sign-in refused with 403 or 401 raises the alert; other
                             // sign-in errors pass silently.
-                            if(aae.getErrorCode() == ResponseCode.FORBIDDEN.getCode() || aae.getErrorCode() == ResponseCode.UNAUTHORIZED.getCode()){
+                            if(aae.getErrorCode() == HttpStatus.FORBIDDEN.value() || aae.getErrorCode() == HttpStatus.UNAUTHORIZED.value()){
                                 showUnauthorizedAlert();
                             }
                         }
@@ -442,11 +445,11 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
             });
     }
 
-    private boolean matchesFilter(BaseRequest<?> req, ResponseCode code, int extra) {
+    private boolean matchesFilter(BaseRequest<?> req, HttpStatus code, int extra) {
         return applyFilter(req.getErrorHandler(), code, 0, req.getPayload());
     }
 
-    private static boolean applyFilter(RequestErrorHandler filter, ResponseCode code, int extra, Object payload) {
+    private static boolean applyFilter(RequestErrorHandler filter, HttpStatus code, int extra, Object payload) {
         // With no filter, the error counts as unclaimed.
         return (filter != null) ? filter.onError(code, extra, payload) : false;
     }

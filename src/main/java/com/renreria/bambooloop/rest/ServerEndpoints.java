@@ -1,18 +1,20 @@
 package com.renreria.bambooloop.rest;
 
 import com.renreria.bambooloop.R;
-import com.renreria.bambooloop.config.Configuration;
+import com.renreria.bambooloop.config.Configuration2;
+
+import org.springframework.http.HttpMethod;
 
 public final class ServerEndpoints {
 
     // Debug builds talk to the QA servers over plain HTTP.
-    private static final boolean qaMode = Configuration.getInstance().debugEnabled;
+    private static final boolean qaMode = Configuration2.getInstance().debugEnabled;
 
     /**
      * This is always the inverse of qaMode. Both read debugEnabled once at class load, so changing
      * it later has no effect here.
      */
-    private static final boolean secure = !Configuration.getInstance().debugEnabled;
+    private static final boolean secure = !Configuration2.getInstance().debugEnabled;
 
     private static final String scheme = secure ? "https" : "http";
 
@@ -50,7 +52,7 @@ public final class ServerEndpoints {
                         accountsHost,
                         accountsPort,
                         "/api/users",
-                        b.a.c.f.POST);
+                        HttpMethod.POST);
                 break;
 
             case R.id.rest_silent_login_action:
@@ -58,7 +60,7 @@ public final class ServerEndpoints {
                         accountsHost,
                         accountsPort,
                         "/api/users/creadentials",
-                        b.a.c.f.POST);
+                        HttpMethod.POST);
                 break;
 
             case R.id.rest_sendMessage:
@@ -66,7 +68,7 @@ public final class ServerEndpoints {
                         messagingHost,
                         messagingPort,
                         "/api/messages/{message}",
-                        b.a.c.f.POST);
+                        HttpMethod.POST);
                 break;
 
             // Feedback uses the same URL and method as rest_sendMessage; only the action id
@@ -76,7 +78,7 @@ public final class ServerEndpoints {
                         messagingHost,
                         messagingPort,
                         "/api/messages/{message}",
-                        b.a.c.f.POST);
+                        HttpMethod.POST);
                 break;
 
             // Both received-report ids share one endpoint: PUT on the message path.
@@ -86,7 +88,7 @@ public final class ServerEndpoints {
                         messagingHost,
                         messagingPort,
                         "/api/messages/{message}",
-                        b.a.c.f.PUT);
+                        HttpMethod.PUT);
                 break;
 
             case R.id.rest_getWhatsToreceive:
@@ -94,7 +96,7 @@ public final class ServerEndpoints {
                         messagingHost,
                         messagingPort,
                         "/api/messages?startWith={startWith}",
-                        b.a.c.f.GET);
+                        HttpMethod.GET);
                 break;
 
             // Every query parameter in this template must be supplied for the delete to target a
@@ -104,7 +106,7 @@ public final class ServerEndpoints {
                         messagingHost,
                         messagingPort,
                         "/api/messages?id={id}&from={sender}&to={receiver}&toType={receiverType}",
-                        b.a.c.f.DELETE);
+                        HttpMethod.DELETE);
                 break;
 
             case R.id.rest_checkMail:
@@ -112,7 +114,7 @@ public final class ServerEndpoints {
                         accountsHost,
                         accountsPort,
                         "/api/users?email={email}",
-                        b.a.c.f.GET);
+                        HttpMethod.GET);
                 break;
 
             case R.id.rest_suggestContacts:
@@ -120,7 +122,7 @@ public final class ServerEndpoints {
                         accountsHost,
                         accountsPort,
                         "/api/graph",
-                        b.a.c.f.POST);
+                        HttpMethod.POST);
                 break;
 
             // The same /api/graph path serves GET for sync and POST/PUT for suggestions and adds;
@@ -130,7 +132,7 @@ public final class ServerEndpoints {
                         accountsHost,
                         accountsPort,
                         "/api/graph?resultType={resultType}&since={since}",
-                        b.a.c.f.GET);
+                        HttpMethod.GET);
                 break;
 
             case R.id.rest_addSuggestedContact:
@@ -138,7 +140,7 @@ public final class ServerEndpoints {
                         accountsHost,
                         accountsPort,
                         "/api/graph",
-                        b.a.c.f.PUT);
+                        HttpMethod.PUT);
                 break;
 
             case R.id.rest_addNotSuggestedPartner:
@@ -146,7 +148,7 @@ public final class ServerEndpoints {
                         accountsHost,
                         accountsPort,
                         "/api/graph",
-                        b.a.c.f.PUT);
+                        HttpMethod.PUT);
                 break;
 
             case R.id.rest_send_gcm_token:
@@ -154,7 +156,7 @@ public final class ServerEndpoints {
                         messagingHost,
                         messagingPort,
                         "/api/notifications?token={token}",
-                        b.a.c.f.PUT);
+                        HttpMethod.PUT);
                 break;
 
             case R.id.rest_user_profile_update_action:
@@ -162,7 +164,7 @@ public final class ServerEndpoints {
                         accountsHost,
                         accountsPort,
                         "/api/users",
-                        b.a.c.f.PUT);
+                        HttpMethod.PUT);
                 break;
 
             // This is fixed to https on port 443 regardless of debug mode, unlike every other
@@ -172,7 +174,7 @@ public final class ServerEndpoints {
                         "share.example",
                         443,
                         "/upload",
-                        b.a.c.f.POST);
+                        HttpMethod.POST);
                 break;
 
             // Handwriting and message images share one resource path; only the action id separates
@@ -182,7 +184,7 @@ public final class ServerEndpoints {
                         storageHost,
                         storagePort,
                         "/resources/{file}",
-                        b.a.c.f.GET);
+                        HttpMethod.GET);
                 break;
 
             case R.id.rest_fetchMessageImage:
@@ -190,7 +192,7 @@ public final class ServerEndpoints {
                         storageHost,
                         storagePort,
                         "/resources/{file}",
-                        b.a.c.f.GET);
+                        HttpMethod.GET);
                 break;
 
             case R.id.rest_delete_account_action:
@@ -198,7 +200,7 @@ public final class ServerEndpoints {
                         accountsHost,
                         accountsPort,
                         "/api/users",
-                        b.a.c.f.DELETE);
+                        HttpMethod.DELETE);
                 break;
 
         }

@@ -43,10 +43,10 @@ import com.renreria.bambooloop.util.FacebookErrorType;
 import com.renreria.bambooloop.util.FacebookHelper;
 import com.renreria.bambooloop.util.FileUtils;
 
-import b.a.e.a.b_2;
-import b.a.e.a.d;
-import b.a.e.a.g;
-import b.a.e.a.j;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestClientException;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,36 +107,36 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
         setContentView(R.layout.sign_up_activity);
 
         final String errorDetails = getResources().getString(R.string.sign_up_with_email_error_operation_failed);
-        // Both strings come from the same resource. The d and b_2 handlers use this one, and the j
-        // handler uses errorDetails.
+        // Both strings come from the same resource. The two status handlers use this one, and the
+        // RestClientException handler uses errorDetails.
         final String loginErrorDetails = getString(R.string.sign_up_with_email_error_operation_failed);
 
-        // Every branch returns true. Only the j branch moves the status to FINISHED_FAILURE.
+        // Every branch returns true. Only the RestClientException branch moves the status to FINISHED_FAILURE.
         RequestErrorHandler errorHandler = new RequestErrorHandler() {
             @Override
-            public boolean handleError(d error, RestRequest<?> request) {
-                Log.e("rest", error.toString() + " " + (error.b() == null ? "" : error.b()));
-                SignUpActivity.this.handleError(loginErrorDetails, error.b(), error);
+            public boolean handleError(HttpServerErrorException error, RestRequest<?> request) {
+                Log.e("rest", error.toString() + " " + (error.getStatusText() == null ? "" : error.getStatusText()));
+                SignUpActivity.this.handleError(loginErrorDetails, error.getStatusText(), error);
                 return true;
             }
 
             @Override
-            public boolean handleError(b_2 error, RestRequest<?> request) {
-                Log.e("rest", error.toString() + " " + (error.b() == null ? "" : error.b()));
-                SignUpActivity.this.handleError(loginErrorDetails, error.b(), error);
+            public boolean handleError(HttpClientErrorException error, RestRequest<?> request) {
+                Log.e("rest", error.toString() + " " + (error.getStatusText() == null ? "" : error.getStatusText()));
+                SignUpActivity.this.handleError(loginErrorDetails, error.getStatusText(), error);
                 return true;
             }
 
             @Override
-            public boolean handleError(j error, RestRequest<?> request) {
+            public boolean handleError(RestClientException error, RestRequest<?> request) {
                 try {
-                    // Rethrowing splits the g subtype from other j errors. Both paths show the
+                    // Rethrowing splits the ResourceAccessException subtype from other errors. Both paths show the
                     // same message, and finally always sets FINISHED_FAILURE.
                     throw error;
-                } catch (g ne) {
+                } catch (ResourceAccessException ne) {
                     SignUpActivity.this.handleError(errorDetails, errorDetails, ne);
                     return true;
-                } catch (j e) {
+                } catch (RestClientException e) {
                     SignUpActivity.this.handleError(errorDetails, errorDetails, e);
                 } finally {
                     updateStatus(SignupStatus.FINISHED_FAILURE);
@@ -231,7 +231,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
 
         SignInFragment currentFragment = (SignInFragment) screenManager.getCurrentFragment();
 
-        accountClient.signIn(currentFragment.getEmail(), currentFragment.getPassword(),
+        accountClient.signIn(currentFragment.getEmail(), currentFragment.clearInputFocus(),
                 new SuccessCallback(this, AccountAction.SIGN_IN),
                 new ErrorCallback(this, AccountAction.SIGN_IN));
     }
@@ -257,7 +257,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
             case UPDATE_PASSWORD_CHECK:
                 // A successful reset check does not sign in. It moves to the email form with the
                 // email the server returned.
-                String returnedEmail = bundle.getString("com.renreria.bambooloop.ud.email");
+                String returnedEmail = bundle.getBundle("com.renreria.bambooloop.user.data").getString("com.renreria.bambooloop.ud.email");
                 screenManager.showEmailFragment(returnedEmail, stateBundle);
                 break;
 
@@ -293,10 +293,10 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
                     // The photo is downloaded under the name given in the user data, then copied
                     // to the profile picture file. The userData lookup happens only when a photo
                     // URL exists.
-                    final File profileFile = new File(resolver.facebookPictureUri(FileUriResolver.buildBlobUri("profile", null,
-                            getString(R.string.profile_picture_fname))));
+                    final File profileFile = resolver.uriToFile(FileUriResolver.buildBlobUri("profile", null,
+                            getString(R.string.profile_picture_fname)));
 
-                    final File downloadFile = resolver.vectorFileName(FileUriResolver.buildBlobUri("profile",
+                    final File downloadFile = resolver.uriToFile(FileUriResolver.buildBlobUri("profile",
                             null, userData.getString("com.renreria.bambooloop.ud.photo.name")));
                     Map<URL, File> downloads = new HashMap<URL, File>();
                     downloads.put(url, downloadFile);
@@ -345,7 +345,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
     }
 
     /**
-     * If the cause is an IOException or g, the network message is shown for any action. Otherwise
+     * If the cause is an IOException or ResourceAccessException, the network message is shown for any action. Otherwise
      * a 401 means a wrong password for SIGN_IN or a wrong code for DO_UPDATE_PASSWORD. Everything
      * else gets the generic message.
      */
@@ -359,7 +359,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
 
         if (e instanceof AccountActionException) {
             AccountActionException accountException = (AccountActionException) e;
-            if (!(accountException.getCause() instanceof IOException) && !(accountException.getCause() instanceof g)) {
+            if (!(accountException.getCause() instanceof IOException) && !(accountException.getCause() instanceof ResourceAccessException)) {
                 switch (action) {
                     case SIGN_IN:
                         selectedMessage = isUnauthorized(accountException.getErrorCode()) ? wrongPassword : selectedMessage;
@@ -368,7 +368,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
                         selectedMessage = isUnauthorized(accountException.getErrorCode()) ? wrongCode : selectedMessage;
                         break;
                     default:
-                        if (e instanceof IOException || e instanceof g) {
+                        if (e instanceof IOException || e instanceof ResourceAccessException) {
                             selectedMessage = networkError;
                         }
                         break;
@@ -379,7 +379,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
         } else {
             // Exceptions that are not AccountActionException are tested directly, not through
             // their cause.
-            if (e instanceof IOException || e instanceof g) {
+            if (e instanceof IOException || e instanceof ResourceAccessException) {
                 selectedMessage = networkError;
             }
         }
@@ -400,7 +400,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
     public void onPasswordResetRequested(View view) {
         // Looks the form up by fragment tag rather than through the navigator.
         ForgottenPasswordFragment fragment = (ForgottenPasswordFragment) getFragmentManager().findFragmentByTag(ForgottenPasswordFragment.TAG);
-        String email = fragment.getEmail();
+        String email = fragment.clearInputFocus();
         SuccessCallback resultCallback = new SuccessCallback(this, AccountAction.UPDATE_PASSWORD_CHECK);
         ErrorCallback errorCallback = new ErrorCallback(this, AccountAction.UPDATE_PASSWORD_CHECK);
 

@@ -10,9 +10,9 @@ import com.renreria.bambooloop.rest.RequestErrorHandler;
 import com.renreria.bambooloop.rest.RestClient;
 import com.renreria.bambooloop.rest.RestRequest;
 import com.renreria.bambooloop.signup.dispatch.SignupDispatcher;
-import b.a.e.a.b_2;
-import b.a.e.a.d;
-import b.a.e.a.j;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.RestClientException;
 
 import java.util.HashMap;
 
@@ -67,7 +67,7 @@ public class EmailValidator extends Validator {
                 dispatcher.addListener(
                         new RequestErrorHandler() {
                             @Override
-                            public final boolean handleError(d exception, RestRequest<?> restRequest) {
+                            public final boolean handleError(HttpServerErrorException exception, RestRequest<?> restRequest) {
                                 // Every error type ends in the same callback, which reports ERROR
                                 // to the listener.
                                 reportFailure(callback, exception);
@@ -81,13 +81,13 @@ public class EmailValidator extends Validator {
                             }
 
                             @Override
-                            public final boolean handleError(j e, RestRequest<?> restRequest) {
+                            public final boolean handleError(RestClientException e, RestRequest<?> restRequest) {
                                 reportFailure(callback, e);
                                 return true;
                             }
 
                             @Override
-                            public final boolean handleError(b_2 e, RestRequest<?> restRequest) {
+                            public final boolean handleError(HttpClientErrorException e, RestRequest<?> restRequest) {
                                 reportFailure(callback, e);
                                 return true;
                             }

@@ -1,7 +1,8 @@
 package com.renreria.bambooloop.validation;
 
 import android.content.Context;
-import android.support.v4.app.u;
+
+import com.renreria.bambooloop.rest.ConnectivityMonitor;
 
 /**
  * The result depends only on the context, never on the validated value.
@@ -17,10 +18,10 @@ public final class NetworkValidator extends Validator {
 
     @Override
     public final ValidationState validate(Object obj) {
-        return ValidationState.fromBoolean(u.a(context));
+        return ValidationState.fromBoolean(ConnectivityMonitor.isNetworkAvailable(context));
     }
 
     public final boolean isNetworkAvailable() {
-        return u.a(context);
+        return ConnectivityMonitor.isNetworkAvailable(context);
     }
 }

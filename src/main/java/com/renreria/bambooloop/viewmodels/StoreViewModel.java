@@ -134,7 +134,7 @@ public class StoreViewModel extends LoopViewModel {
      */
     final GestureManager getGestureManager() {
         if (gestureManager == null) {
-            gestureManager = new GestureManager(context.getContext());
+            gestureManager = new GestureManager(context.asContext());
             BasicGestureHandler.Config config = new BasicGestureHandler.Config();
             config.setTrackDoubleTap(false);
 
@@ -150,7 +150,7 @@ public class StoreViewModel extends LoopViewModel {
                             } else {
                                 // Opening by swipe requires a connection. Returning false rejects
                                 // the drag, so no swipe animation starts.
-                                if (context.getConnectionMonitor().isConnected()) {
+                                if (context.getStrokeRecorder().isConnected()) {
                                     dragAnimationHelper.beginLeftSwipe(gestureHandler.getCurrentRawX());
                                 } else {
                                     return false;
@@ -184,7 +184,7 @@ public class StoreViewModel extends LoopViewModel {
         // 0 means no tint. Only an unpurchased detail screen turns the button green.
         int color = 0;
         if (state == R.id.store_detail_unpurchased) {
-            color = context.getContext().getResources().getColor(R.color.green);
+            color = context.asContext().getResources().getColor(R.color.green);
         }
         return color;
     }
@@ -210,8 +210,8 @@ public class StoreViewModel extends LoopViewModel {
                 // The controller is created on the first touch. Later touches only swap the
                 // overlay view, and the store view and width from the first touch are kept.
                 if (dragAnimationHelper == null) {
-                    AnimationFactory factory = (AnimationFactory) context.getContext().getSystemService("loop_app_resources");
-                    dragAnimationHelper = new StoreSwipeController(storeView, mainView, factory.getDimension(R.id.dimen_store_view_width));
+                    AnimationFactory factory = (AnimationFactory) context.asContext().getSystemService("loop_app_resources");
+                    dragAnimationHelper = new StoreSwipeController(storeView, mainView, factory.getDimen(R.id.dimen_store_view_width));
                 } else {
                     dragAnimationHelper.setOverlayView(mainView);
                 }
@@ -273,8 +273,8 @@ public class StoreViewModel extends LoopViewModel {
             public void call(View view) {
                 // Detaches the listener that updateStoreStyle installed when the overlay was
                 // shown.
-                if (context.getMessageManager().getCurrentMessage() != null) {
-                    context.getMessageManager().getCurrentMessage().setStyleChangedListener(null);
+                if (context.getDataModel().getCurrentMessage() != null) {
+                    context.getDataModel().getCurrentMessage().setStyleChangedListener(null);
                 }
             }
         };
@@ -285,7 +285,7 @@ public class StoreViewModel extends LoopViewModel {
             @Override
             public void call(View view) {
                 // Opening needs a connection. Closing is always allowed.
-                if (!isStoreVisible && !context.getConnectionMonitor().isConnected()) {
+                if (!isStoreVisible && !context.getStrokeRecorder().isConnected()) {
                     showStoreDisabledMessage();
                 } else {
                     toggleStore();
@@ -433,7 +433,7 @@ public class StoreViewModel extends LoopViewModel {
                 postNavigationMessage(context, 62, false);
                 break;
             default:
-                if (context.getMessageManager().getCurrentMessage() != null && packId != null) {
+                if (context.getDataModel().getCurrentMessage() != null && packId != null) {
                     // The pack's styles are sorted and the first is applied, so the pack must
                     // contain at least one style. The list returned by getStyles is sorted in
                     // place.
@@ -441,8 +441,8 @@ public class StoreViewModel extends LoopViewModel {
                     Collections.sort(styles, stylePackManager.getStylesComparator());
                     String styleId = styles.get(0).getId();
 
-                    context.getMessageManager().getCurrentMessage().setStyleId(styleId);
-                    context.getMessageManager().getCurrentMessage().setSnapshot(null);
+                    context.getDataModel().getCurrentMessage().setStyleId(styleId);
+                    context.getDataModel().getCurrentMessage().setSnapshot(null);
                 }
                 // Returns to the screen the detail was opened from and clears the origin.
                 state = originatingState;
@@ -472,7 +472,7 @@ public class StoreViewModel extends LoopViewModel {
         public void call(String oldId, String newId) {
             Style style = stylePackManager.getStyle(newId);
             if (!stylePackManager.isStyleBought(style)) {
-                setStoreBtnColor(context.getContext().getResources().getColor(R.color.green));
+                setStoreBtnColor(context.asContext().getResources().getColor(R.color.green));
             } else {
                 setStoreBtnColor(0);
             }
@@ -480,11 +480,11 @@ public class StoreViewModel extends LoopViewModel {
     };
 
     final void updateStoreStyle() {
-        if (context.getMessageManager().getCurrentMessage() != null) {
-            context.getMessageManager().getCurrentMessage().setStyleChangedListener(styleChangedListener);
+        if (context.getDataModel().getCurrentMessage() != null) {
+            context.getDataModel().getCurrentMessage().setStyleChangedListener(styleChangedListener);
             // Also evaluates the current style immediately, since the listener only reports later
             // changes.
-            styleChanged(context.getMessageManager().getCurrentMessage().getStyleId());
+            styleChanged(context.getDataModel().getCurrentMessage().getStyleId());
         }
     }
 
@@ -499,10 +499,10 @@ public class StoreViewModel extends LoopViewModel {
 
     final void showStoreDisabledMessage() {
         // Both strings are joined by a blank line, for example "A" and "B" become "A\n\nB".
-        String message = context.getContext().getResources().getString(R.string.notifications_error_no_connection) + "\n\n" + context.getContext().getResources().getString(R.string.store_error_no_connection);
+        String message = context.asContext().getResources().getString(R.string.notifications_error_no_connection) + "\n\n" + context.asContext().getResources().getString(R.string.store_error_no_connection);
 
         Message msg = DialogHandler.createTextAlertMessage(-1, R.string.alert_cancel_label, null, message, R.id.store_data_not_initialized_message, -1);
 
-        context.getMessageDispatcher().dispatchMessage(msg);
+        context.getDispatcher().dispatchMessage(msg);
     }
 }

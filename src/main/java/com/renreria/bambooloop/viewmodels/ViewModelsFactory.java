@@ -54,7 +54,7 @@ public class ViewModelsFactory implements Disposable {
     }
 
     private PerformanceManager getPerformanceManager() {
-        return (PerformanceManager) loopContext.getContext().getSystemService("com.renreria.bambooloop.PerformanceManager");
+        return (PerformanceManager) loopContext.asContext().getSystemService("com.renreria.bambooloop.PerformanceManager");
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -17,7 +18,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.StyleableIds;
@@ -29,11 +33,14 @@ import com.renreria.bambooloop.animation.EaseMode;
 import com.renreria.bambooloop.animation.EasingInterpolator;
 import com.renreria.bambooloop.animation.LayoutAnimator;
 import com.renreria.bambooloop.animation.TransitionListener;
+import com.renreria.bambooloop.data.observer.IndexedDataSetObservable;
 import com.renreria.bambooloop.data.observer.IndexedDataSetObserver;
 import com.renreria.bambooloop.gesture.BasicGestureHandler;
 import com.renreria.bambooloop.gesture.GestureListener;
 import com.renreria.bambooloop.gesture.GestureManager;
 import com.renreria.bambooloop.resources.AnimationFactory;
+import com.renreria.bambooloop.util.InterpolatedScroller;
+import com.renreria.bambooloop.util.TanhInterpolator;
 import com.renreria.bambooloop.views.adapter.FixedViewListAdapterWrapper;
 import com.renreria.bambooloop.views.adapter.FixedViewListAdapterWrapper.FixedViewInfo;
 import com.renreria.bambooloop.writing.FpsCounter;
@@ -167,21 +174,86 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 
 	ListAdapter adapter;
 
-	private IndexedDataSetObserver dataObserver = new IndexedDataSetObserver() {
+	private IndexedDataSetObserver dataObserver = new IndexedDataSetObserver()
+	{
 
-		@Override
-		public void onChanged() {
-			dataChanged = true;
+		public void onChanged(int i, IndexedDataSetObservable.DataSetOperation datasetoperation)
+		{
+			// Incoming positions leave out the heading views, so shift them into the list's own
+			// position space.
+			i += getHeadingViewsCount();
+			if(!isShown())
+			{
+				// Not on screen: let the next layout pass run the appearing/disappearing layout
+				if(datasetoperation == IndexedDataSetObservable.DataSetOperation.ADD && animateAppearing || datasetoperation == IndexedDataSetObservable.DataSetOperation.REMOVE && animateDisappearing)
+				{
+					layoutStrategy = new AnimatingLayoutStrategy(HorizontalListView.this, i, datasetoperation);
+					requestLayout();
+				}
+			} else
+			if(getChildIndexForPosition(i) != -1)
+			{
+				switch(datasetoperation)
+				{
+				case ADD:
+					if(animateAppearing)
+					{
+						dataChanged = true;
+						// An add at the selection or just after it animates in place; anywhere else
+						// scrolls there first and rebuilds once the scroll ends.
+						if(i == selectedPosition || selectedPosition == i - 1)
+						{
+							playAppearingTransitionAnimation(i);
+							return;
+						}
+						scrollToPosition(i, new ScrollEndListener() {
+
+							/**
+							 * Runs when the scroll to the newly added item ends, and rebuilds the child views.
+							 */
+							public void onScrollEnd(int i)
+							{
+								invalidateViews();
+							}
+						});
+						return;
+					}
+					break;
+
+				case REMOVE:
+					if(animateDisappearing)
+					{
+						playDisappearingTransitionAnimation(i);
+						return;
+					}
+					break;
+
+				default:
+					break;
+				}
+				// Operations that are not animated fall back to a plain relayout.
+				onChanged();
+			}
+		}
+
+		public void onChanged()
+		{
+			// dataChanged is written under the view's lock.
+			synchronized(HorizontalListView.this)
+			{
+				dataChanged = true;
+			}
 			invalidate();
 			requestLayout();
 		}
 
-		@Override
-		public void onInvalidated() {
+		public void onInvalidated()
+		{
 			resetViews();
-			clearScrapHeap();
-			resetSelectedPosition();
+			invalidate();
+			requestLayout();
 		}
+
 	};
 
 	boolean flingStoppedOnDown;
@@ -1148,26 +1220,49 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		}
 	}
 
-	private TransitionListener transitionListener = new TransitionListener() {
+	private TransitionListener transitionListener = new TransitionListener()
+	{
 
-		@Override
-		public void onTransitionStart(LayoutAnimator layoutAnimationController, View view, int transitionType) {
-			blockLayoutRequests = true;
-		}
+		/**
+		 * Input was turned off when the transition started and is turned back on here. Type 2 rebuilds
+		 * the views; type 3 also stops keeping hidden views and passes the view on first.
+		 */
+		public void onAnimationEnd(LayoutAnimator layoutanimator, ViewGroup viewgroup, View view, int i)
+		{
+			setEnabled(true);
+			switch(i)
+			{
+			default:
+				return;
 
-		@Override
-		public void onTransitionEnd(LayoutAnimator layoutAnimationController, View view, int transitionType) {
-			// The block and the pending selection are released only when no fling runs and no
-			// gesture is active. Otherwise layout requests stay blocked until invalidateViews
-			// clears them.
-			if ((flingRunnable == null || flingRunnable.scroller.isFinished()) && touchHandlingState == TOUCH_HANDLING_STATE_REST) {
-				blockLayoutRequests = false;
-				if (selectedPosition != nextSelectedPosition) {
-					setSelectedPositionInt(nextSelectedPosition);
-					notifyItemSelectionChanged();
-				}
+			case 2: // '\002'
+				invalidateViews();
+				return;
+
+			case 3: // '\003'
+				keepNonVisibleViews = false;
+				HorizontalListView.super.removeView(view);
+				invalidateViews();
+				return;
 			}
 		}
+
+		public void onAnimationStart(LayoutAnimator layoutanimator, ViewGroup viewgroup, View view, int i)
+		{
+			// The view stays disabled for the whole transition, and onAnimationEnd enables it again.
+			setEnabled(false);
+			switch(i)
+			{
+			default:
+				return;
+
+			case 3: // '\003'
+				// Type 3 keeps views that leave the screen until the transition ends.
+				keepNonVisibleViews = true;
+				return;
+			}
+		}
+
 	};
 
 	public TransitionListener getExternalTransitionListener() {
@@ -2012,5 +2107,988 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 
 	public void setOnSelectedViewChangeListener(Consumer<View> selectedViewChangeListener) {
 		this.selectedViewChangeListener = selectedViewChangeListener;
+	}
+
+	/**
+	 * Lets the list swap its layout and position-to-child mapping, for example to reserve a slot while
+	 * an item animates.
+	 */
+	interface LayoutStrategy
+	{
+
+		public abstract void doLayout(boolean changed, int left, int top, int right, int bottom);
+
+		public abstract void fillListLeft();
+
+		public abstract void fillListLeft(View view, int position, int x);
+
+		public abstract void fillListRight();
+
+		public abstract void fillListRight(View view, int position, int x);
+
+		public abstract View getChildForPosition(int position);
+
+		public abstract int getChildIndexForPosition(int position);
+
+		public abstract int getItemPositionForChildIndex(int childIndex);
+
+		public abstract int getLeftmostItemPosition();
+
+		public abstract int getRightmostItemPisition();
+
+		/**
+		 * False means the position gets no child in the current layout.
+		 */
+		public abstract boolean shouldLayoutChild(int position);
+	}
+
+	/**
+	 * Receives the position that a scroll was aimed at.
+	 */
+	interface ScrollEndListener {
+		void onScrollEnd(int targetPosition);
+	}
+
+	/**
+	 * Lays out every adapter item in sequence, left to right or right to left depending on
+	 * listView.layoutRightToLeft. Child index 0 is always the item at firstItemPosition.
+	 */
+	static class PlainLayoutStrategy implements LayoutStrategy {
+
+		final HorizontalListView listView;
+
+		PlainLayoutStrategy(HorizontalListView listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public boolean shouldLayoutChild(int childIndex) {
+			// The fill loops below ask this for each position. Returning true means no position is
+			// ever skipped.
+			return true;
+		}
+
+		@Override
+		public int getItemPositionForChildIndex(int childIndex) {
+
+			// In right-to-left layout, positions fall as the child index grows. With firstItemPosition
+			// 10, child 2 is position 8; left to right it is position 12.
+			return (childIndex != AdapterView.INVALID_POSITION || childIndex >= 0) && childIndex <= listView.getChildCount() ?
+					listView.layoutRightToLeft ?
+							listView.firstItemPosition - childIndex :
+							listView.firstItemPosition + childIndex :
+					AdapterView.INVALID_POSITION;
+		}
+
+		@Override
+		public int getChildIndexForPosition(int itemPosition) {
+			if (itemPosition == AdapterView.INVALID_POSITION) {
+				return AdapterView.INVALID_POSITION;
+			}
+			// This is the inverse of getItemPositionForChildIndex. With firstItemPosition 10 in
+			// right-to-left layout, position 8 gives index 2. A position that is not among the current
+			// children gives INVALID_POSITION.
+			int index = listView.layoutRightToLeft ? listView.firstItemPosition - itemPosition : itemPosition - listView.firstItemPosition;
+			return index < 0 || index >= listView.getChildCount() ? AdapterView.INVALID_POSITION : index;
+		}
+
+		@Override
+		public View getChildForPosition(int itemPosition) {
+			int index = getChildIndexForPosition(itemPosition);
+			// Null when the position has no attached child.
+			return index == AdapterView.INVALID_POSITION ? null : listView.getChildAt(index);
+		}
+
+		@Override
+		public int getLeftmostItemPosition() {
+			// In right-to-left layout the last adapter item sits at the left edge. With an empty
+			// adapter, getCount() - 1 is -1, the same value as INVALID_POSITION.
+			return listView.layoutRightToLeft ? listView.adapter.getCount() - 1 : 0;
+		}
+
+		@Override
+		public int getRightmostItemPisition() {
+			return listView.layoutRightToLeft ? 0 : listView.adapter.getCount() - 1;
+		}
+
+		@Override
+		public void doLayout(boolean changed, int l, int t, int r, int b) {
+			// Re-entrancy guard: a layout requested while this one is running returns at once. The
+			// incoming value is kept so the finally block can decide whether to release the guard.
+			boolean blockLayoutRequests = listView.blockLayoutRequests;
+			if (blockLayoutRequests) {
+				return;
+			}
+			listView.blockLayoutRequests = true;
+			try {
+				if (listView.adapter == null) {
+					return;
+				}
+
+				if (listView.dataChanged) {
+					listView.handleDataChanged();
+				}
+
+				// Without a pending selection fall back to the current one
+				if (listView.nextSelectedPosition < 0) {
+					listView.nextSelectedPosition = listView.selectedPosition;
+				} else {
+
+					/*
+					 * If not changed, there is nothing to do.  Just layout the children as they are.
+					 */
+					if (!listView.dataChanged && !changed) {
+						listView.layoutChildren2();
+						/*
+						If needed make sure the selection state of the selected item
+						is set
+						*/
+						listView.setNextSelectedPositionInt(listView.selectedPosition);
+						return;
+
+					}
+				}
+
+				// With an empty adapter the current children stay as they are, and the finally block
+				// still clears dataChanged.
+				if (listView.adapter.getCount() == 0) {
+					return;
+				}
+
+				// Taken before the children are recycled, so the previously selected view can be
+				// passed to setSelectedPositionInt after the rebuild.
+				View sel = listView.getSelectedView();
+
+				// Recycle and remove all current views before laying them out again
+				listView.recycleAllViews();
+				listView.removeAllViewsInLayout();
+
+				if (listView.unselectedItemsDimEnabled) {
+					listView.dimController.reset();
+				}
+				// The selected item is laid out first, so it starts as the first item. The left fill
+				// moves firstItemPosition as it adds items before it.
+				listView.firstItemPosition = listView.nextSelectedPosition;
+
+				View view = listView.obtainView(listView.nextSelectedPosition, 0, true);
+				int left = 0;
+				if (listView.layoutCentered) {
+					// Centers the selected child in the padded width. Width 1000, padding 20 on each
+					// side and a child 200 wide give 960 / 2 - 100 = 380.
+					left = (listView.getMeasuredWidth() - listView.getPaddingLeft() - listView.getPaddingRight()) / 2 - view.getMeasuredWidth() / 2;
+				}
+				listView.layoutChild(view, left, true);
+
+				/*
+				 * Fill the remaining space on both sides of the selected child
+				 */
+				fillListLeft();
+				// Runs after fillListLeft because it takes its start from firstItemPosition and the
+				// child count, and fillListLeft has already updated both.
+				fillListRight();
+
+				/*
+				 * Flush any cached views that did not get reused above
+				 */
+				listView.clearScrapHeap();
+				// Recorded before the new selection is applied, so the check below can tell whether
+				// the selection moved.
+				listView.oldSelectedPosition = listView.selectedPosition;
+
+				/*
+				 * Apply the new selection
+				 */
+				listView.setSelectedPositionInt(listView.nextSelectedPosition, sel);
+
+				/*
+				 * Notify listeners if the selection changed or the data was reloaded
+				 */
+				if (listView.oldSelectedPosition != listView.nextSelectedPosition || listView.dataChanged) {
+					listView.notifyItemSelectionChanged();
+				}
+				listView.setNextSelectedPositionInt(listView.selectedPosition);
+
+			} finally {
+				// Runs on every exit, including the early returns for a missing or empty adapter.
+				listView.dataChanged = false;
+				// The true case returned before the try, so this is always false here and the guard is
+				// always released.
+				if (!blockLayoutRequests) {
+					listView.blockLayoutRequests = false;
+				}
+			}
+		}
+
+		/**
+		 * Walks positions downward from pos, placing each child's right edge at leftEdge. It stops at
+		 * the left padding or once position 0 has been handled.
+		 */
+		public void fillListLeftLTR(int leftEdge, int pos) {
+			int paddingLeft = listView.getPaddingLeft();
+			while (leftEdge > paddingLeft && pos >= 0) {
+				// False only while the slot lies wholly past the right padding. Such a slot moves
+				// leftEdge by one measuringView width plus itemSpacing and creates no view.
+				boolean enoughSpace = leftEdge - listView.measuringView.getMeasuredWidth() - listView.itemSpacing < listView.getWidth() - listView.getPaddingRight();
+				if (shouldLayoutChild(pos)) {
+					if (enoughSpace) {
+						View child = listView.obtainView(pos, pos - listView.selectedPosition, false);
+						if (listView.unselectedItemsDimEnabled) {
+							listView.dimChildIfNeeded(pos, child);
+						}
+						listView.layoutChild(child, leftEdge, false);
+						leftEdge = child.getLeft() - listView.itemSpacing;
+						// Each child placed here becomes the leftmost, so firstItemPosition follows
+						// it.
+						listView.firstItemPosition = pos;
+						listView.notifyNewItemEnteredOnScroll(-1, pos);
+					} else {
+						leftEdge -= listView.measuringView.getMeasuredWidth() + listView.itemSpacing;
+					}
+				}
+				pos--;
+			}
+		}
+
+		/**
+		 * Walks positions upward from pos, placing each child's left edge at rightEdge. It stops at
+		 * the right padding or the end of the adapter.
+		 */
+		public void fillListRightLTR(int rightEdge, int pos) {
+			int paddingRight = listView.getWidth() - listView.getPaddingRight();
+			int listCount = listView.adapter.getCount();
+			boolean justLayoutedFirst = false;
+			while (rightEdge < paddingRight && pos < listCount) {
+				// False only while the slot ends before the left padding. Such a slot moves rightEdge
+				// by one measuringView width plus itemSpacing and creates no view.
+				boolean enoughSpace = rightEdge + listView.measuringView.getMeasuredWidth() + listView.itemSpacing > listView.getPaddingLeft();
+				/*
+				 * Only put items on the screen if they are inside.
+				 */
+				if (shouldLayoutChild(pos)) {
+					if (enoughSpace) {
+						View child = listView.obtainView(pos, pos - listView.selectedPosition, true);
+						if (listView.unselectedItemsDimEnabled) {
+							listView.dimChildIfNeeded(pos, child);
+						}
+						listView.layoutChild(child, rightEdge, true);
+						rightEdge = child.getRight() + listView.itemSpacing;
+						// After one or more skipped slots, the next view actually created takes over
+						// firstItemPosition.
+						if (justLayoutedFirst) {
+							listView.firstItemPosition = pos;
+							justLayoutedFirst = false;
+						}
+						listView.notifyNewItemEnteredOnScroll(1, pos);
+					} else {
+						rightEdge += listView.measuringView.getMeasuredWidth() + listView.itemSpacing;
+						justLayoutedFirst = true;
+					}
+				}
+				pos++;
+			}
+		}
+
+		/**
+		 * In right-to-left layout, positions rise toward the left, so this walks upward from
+		 * firstItemPosition + 1. With no children it starts at position 0 at the right padding edge
+		 * and sets shouldStopFling.
+		 */
+		public void fillListLeftRTL() {
+			// set initial values
+			int paddingLeft = listView.getPaddingLeft();
+			int listCount = listView.adapter.getCount();
+			int pos;
+			View child = listView.getChildAt(0);
+
+			int rightEdge;
+			if (child != null) {
+				pos = listView.firstItemPosition + 1;
+				rightEdge = child.getLeft() - listView.itemSpacing;
+			} else {
+				pos = 0;
+				rightEdge = listView.getWidth() - listView.getPaddingRight();
+				listView.shouldStopFling = true;
+
+			}
+			while (rightEdge > paddingLeft && pos < listCount) {
+				if (shouldLayoutChild(pos)) {
+					// layout child
+					child = listView.obtainView(pos, pos - listView.selectedPosition, false);
+					if (listView.unselectedItemsDimEnabled) {
+						listView.dimChildIfNeeded(pos, child);
+					}
+					listView.layoutChild(child, rightEdge, false);
+
+					rightEdge = child.getLeft() - listView.itemSpacing;
+					// Follows the leftmost child just placed.
+					listView.firstItemPosition = pos;
+				}
+				pos++;
+			}
+		}
+
+		/**
+		 * In right-to-left layout, positions fall toward the right, so this walks downward until the
+		 * right padding or position 0.
+		 */
+		public void fillListRightRTL() {
+			// set initial values
+			int paddingRight = listView.getWidth() - listView.getPaddingRight();
+			int listCount = listView.getChildCount();
+			int pos;
+			int leftEdge;
+			View child = listView.getChildAt(listCount - 1);
+
+			if (child != null) {
+				// listCount here is the child count. With firstItemPosition 10 and 3 children, the
+				// last child is 8 and the next one is 7.
+				pos = listView.firstItemPosition - listCount;
+				leftEdge = child.getRight() + listView.itemSpacing;
+			} else {
+				// With no children it starts from the last adapter item at the left padding, which is
+				// the leftmost item in right-to-left layout.
+				pos = listView.adapter.getCount() - 1;
+				if (shouldLayoutChild(pos)) {
+					listView.firstItemPosition = pos;
+				}
+				leftEdge = listView.getPaddingLeft();
+				listView.shouldStopFling = true;
+			}
+
+			while (leftEdge < paddingRight && pos >= 0) {
+				// make sure we only append views we are supposed to
+				if (!shouldLayoutChild(pos)) {
+					// A skipped position takes no space.
+					pos--;
+					continue;
+				}
+
+				// layout child
+				child = listView.obtainView(pos, pos - listView.selectedPosition, true);
+				if (listView.unselectedItemsDimEnabled) {
+					listView.dimChildIfNeeded(pos, child);
+				}
+				listView.layoutChild(child, leftEdge, true);
+
+				leftEdge = child.getRight() + listView.itemSpacing;
+				pos--;
+			}
+		}
+
+		/**
+		 * Continues left of the current leftmost child. With no children, position 0 is laid out with
+		 * its right edge at the right padding, and shouldStopFling is set.
+		 */
+		@Override
+		public void fillListLeft() {
+			if (listView.layoutRightToLeft) {
+				fillListLeftRTL();
+			} else {
+				int pos;
+				View child = listView.getChildAt(0);
+				int rightEdge;
+
+				if (child != null) {
+					pos = listView.firstItemPosition - 1;
+					rightEdge = child.getLeft() - listView.itemSpacing;
+				} else {
+					pos = 0;
+					rightEdge = listView.getWidth() - listView.getPaddingRight();
+					listView.shouldStopFling = true;
+
+				}
+				fillListLeftLTR(rightEdge, pos);
+			}
+		}
+
+		@Override
+		public void fillListLeft(View referenceView, int currentPosition, int offset) {
+			if (listView.layoutRightToLeft) {
+				int rightEdge = referenceView.getLeft() - listView.itemSpacing;
+
+				fillListLeftRTL();
+			} else {
+				// The item before currentPosition goes directly left of referenceView, one itemSpacing
+				// away.
+				fillListLeftLTR(referenceView.getLeft() - listView.itemSpacing, currentPosition - 1);
+			}
+		}
+
+		@Override
+		public void fillListRight() {
+			if (listView.layoutRightToLeft) {
+				fillListRightRTL();
+			} else {
+				View child = listView.getChildAt(listView.getChildCount() - 1);
+				int pos = 0;
+				int leftEdge = 0;
+				// The next item after the last child is firstItemPosition + childCount. With no
+				// children the fill starts from the last adapter item at the left padding.
+				if (child != null) {
+					pos = listView.firstItemPosition + listView.getChildCount();
+					leftEdge = child.getRight() + listView.itemSpacing;
+				} else {
+					pos = listView.adapter.getCount() - 1;
+					if (shouldLayoutChild(pos)) {
+						listView.firstItemPosition = pos;
+					}
+					leftEdge = listView.getPaddingLeft();
+					listView.shouldStopFling = true;
+				}
+				fillListRightLTR(leftEdge, pos);
+			}
+		}
+
+		@Override
+		public void fillListRight(View referenceView, int currentPosition, int offset) {
+			if (listView.layoutRightToLeft) {
+				int rightEdge = referenceView.getRight() + listView.itemSpacing;
+				fillListRightRTL();
+			} else {
+				// currentPosition + offset is the first position placed right of referenceView.
+				fillListRightLTR(referenceView.getRight() + listView.itemSpacing, currentPosition + offset);
+			}
+		}
+	}
+
+	/**
+	 * Strategy used while an item is added or removed: the item at animatedViewPosition gets no child
+	 * of its own, so positions after it are off by one from child indices.
+	 */
+	static class AnimatingLayoutStrategy extends PlainLayoutStrategy
+	{
+
+		public View getChildForPosition(int i)
+		{
+			i = getChildIndexForPosition(i);
+			if(i != -1)
+				return listView.getChildAt(i);
+			else
+				return null;
+		}
+
+		public int getChildIndexForPosition(int i)
+		{
+			// Example, left to right: with animatedViewPosition 5 and firstItemPosition 2, position 7
+			// becomes 6 and then child index 4.
+			if(i != -1)
+			{
+				// Skip the slot reserved for the animated item
+				if(!listView.layoutRightToLeft || i >= animatedViewPosition)
+				{
+					if(!listView.layoutRightToLeft && i > animatedViewPosition)
+						i--;
+				} else
+				{
+					i++;
+				}
+				if(listView.layoutRightToLeft)
+					i = listView.firstItemPosition - i;
+				else
+					i -= listView.firstItemPosition;
+				// A position outside the attached children maps to -1.
+				if(i < 0 || i >= listView.getChildCount())
+					i = -1;
+			} else
+			{
+				i = -1;
+			}
+			return i;
+		}
+
+		public int getItemPositionForChildIndex(int i)
+		{
+			i = super.getItemPositionForChildIndex(i);
+			if(i != -1)
+			{
+				// The inverse mapping: positions at or past the animated slot move up by one.
+				if(i >= animatedViewPosition)
+					i++;
+			} else
+			{
+				i = -1;
+			}
+			return i;
+		}
+
+		public void doLayout(boolean changed, int left, int top, int right, int bottom)
+		{
+			// A nested layout call returns at once, and finally clears only the flag this call set.
+			boolean blockLayoutRequests = listView.blockLayoutRequests;
+			if(blockLayoutRequests)
+				return;
+			listView.blockLayoutRequests = true;
+			try
+			{
+				if(listView.adapter == null)
+					return;
+				View selectedView = listView.getSelectedView();
+				listView.recycleAllViews();
+				listView.removeAllViewsInLayout();
+				switch(operation)
+				{
+				case ADD:
+					// Right to left, the item before the slot is the one centred.
+					listView.nextSelectedPosition = listView.layoutRightToLeft ? animatedViewPosition - 1 : animatedViewPosition;
+					listView.firstItemPosition = listView.nextSelectedPosition;
+					if(listView.adapter.getCount() != 0)
+					{
+						View view = listView.obtainView(listView.nextSelectedPosition, 0, true);
+						// Centres the child in the padded width: width 1000, no padding and a 200 px
+						// child give left 400.
+						int childLeft = (listView.getMeasuredWidth() - listView.getPaddingLeft() - listView.getPaddingRight()) / 2 - view.getMeasuredWidth() / 2;
+						listView.layoutChild(view, childLeft, true);
+						fillListRight();
+						fillListLeft();
+						listView.clearScrapHeap();
+						listView.setSelectedPositionInt(listView.nextSelectedPosition, selectedView);
+					}
+					// The default strategy is restored only after this layout has finished.
+					listView.post(new Runnable() {
+
+						/**
+						 * Posted from the animated layout: it restores the default strategy and asks for a normal
+						 * layout.
+						 */
+						public void run()
+						{
+							int i = AnimatingLayoutStrategy.this.animatedViewPosition;
+							AnimatingLayoutStrategy.this.listView.setDefaultLayoutStrategy();
+							AnimatingLayoutStrategy.this.listView.requestLayout();
+						}
+					});
+					break;
+
+				default:
+					break;
+				}
+			}
+			finally
+			{
+				if(!blockLayoutRequests)
+					listView.blockLayoutRequests = false;
+			}
+		}
+
+		public boolean shouldLayoutChild(int i)
+		{
+			// The animated slot is never laid out as a regular child.
+			return i != animatedViewPosition;
+		}
+
+		final HorizontalListView listView;
+		int animatedViewPosition;
+		private IndexedDataSetObservable.DataSetOperation operation;
+
+		AnimatingLayoutStrategy(HorizontalListView horizontallistview, int i, IndexedDataSetObservable.DataSetOperation datasetoperation)
+		{
+			super(horizontallistview);
+			animatedViewPosition = -1;
+			listView = horizontallistview;
+			animatedViewPosition = i;
+			operation = datasetoperation;
+		}
+	}
+
+	/**
+	 * Drives scrolls, flings and springback one frame per post; scrollState holds one of the
+	 * SCROLL_STATE_ constants.
+	 */
+	static class FlingRunnable
+		implements Runnable
+	{
+
+		private void startCommon()
+		{
+			// Drops any pending frame so that two frame loops never run at once.
+			listView.removeCallbacks(this);
+		}
+
+		public int getScrollState()
+		{
+			return scrollState;
+		}
+
+		public void run()
+		{
+			// With an empty adapter the scroll stops at once.
+			if(listView.adapter.getCount() == 0)
+			{
+				lastFlingVelocity = 0.0F;
+				endFling();
+				return;
+			}
+			listView.shouldStopFling = false;
+			InterpolatedScroller interpolatedscroller = scroller;
+			boolean more = interpolatedscroller.computeScrollOffset();
+			int currentValue = interpolatedscroller.getCurrentValue();
+			// Per-frame delta: the scroller value moved since the last frame, negated.
+			int i = lastFlingX - currentValue;
+			switch(scrollState)
+			{
+			case 0: // '\0'
+			case 1: // '\001'
+				if(listView.trackMotionScroll(i))
+				{
+					// overScrollBy returns true when clamped at overscrollDistance, and that ends in
+					// springback.
+					if(listView.overScrollBy(i, 0, listView.scrollX, 0, 0, 0, listView.overscrollDistance, 0, false))
+					{
+						lastFlingVelocity = 0.0F;
+						endFling();
+						springBack();
+						return;
+					}
+					// Later frames go to overscroll only.
+					scrollState = 2;
+					listView.post(this);
+					return;
+				}
+				break;
+
+			case 2: // '\002'
+				if(listView.overScrollBy(i, 0, listView.scrollX, 0, 0, 0, listView.overscrollDistance, 0, false))
+				{
+					lastFlingVelocity = 0.0F;
+					endFling();
+					springBack();
+					return;
+				}
+				break;
+
+			case 3: // '\003'
+				// The scroller counts scrollX down toward 0, so the delta is applied negated.
+				listView.overScrollBy(-i, 0, listView.scrollX, 0, 0, 0, listView.overscrollDistance, 0, false);
+				break;
+
+			default:
+				break;
+			}
+			int nextSelectedPosition = listView.nextSelectedPosition;
+			// shouldStopFling is cleared at the start of every frame; when it is set during the frame,
+			// the run ends here.
+			if(more && !listView.shouldStopFling)
+			{
+				lastFlingX = currentValue;
+				lastFlingVelocity = interpolatedscroller.getCurrentVelocity();
+				long remaining = interpolatedscroller.getDuration() - interpolatedscroller.timePassed();
+				// Start dimming the unselected items shortly before the scroll ends
+				if(listView.unselectedItemsDimEnabled && !listView.dimController.isAnimating() && remaining <= 250L && remaining > 0L && scrollState != 2)
+					listView.dimController.animateChildren(false, listView, listView.getChildForPosition(nextSelectedPosition), true, 250L);
+				listView.runTracker.onFrameAndMark();
+				listView.post(this);
+			} else
+			{
+				lastFlingVelocity = 0.0F;
+				// Commits the selection, then calls the listener once and clears it.
+				listView.setSelectedPositionInAdapterWrapper(nextSelectedPosition);
+				if(scrollEndListener != null)
+				{
+					scrollEndListener.onScrollEnd(nextSelectedPosition);
+					scrollEndListener = null;
+				}
+				endFling();
+			}
+		}
+
+		private int scrollState;
+		private int flingDirection;
+		private int lastFlingX;
+		private float lastFlingVelocity;
+		private ScrollEndListener scrollEndListener;
+		InterpolatedScroller scroller;
+		private TanhInterpolator listEasingInterpolator;
+		private Interpolator listScrollToPositionInterpolator;
+		private static final int SCROLL_STATE_SCROLL = 0;
+		private static final int SCROLL_STATE_FLING = 1;
+		private static final int SCROLL_STATE_OVERSCROLL = 2;
+		final HorizontalListView listView;
+		private static final int SCROLL_STATE_SPRINGBACK = 3;
+		private static final int SCROLL_STATE_REST = 4;
+
+		public void startFling(int i)
+		{
+			if(i != 0)
+			{
+				startCommon();
+				flingDirection = i < 0 ? -1 : 1;
+				if(listView.accumulateFlingVelocity && !listView.flingStoppedOnDown && Math.signum(i) == Math.signum(lastFlingVelocity))
+					i = (int)Math.min(flingDirection * listView.maximumVelocity, i + lastFlingVelocity);
+				lastFlingX = 0;
+				View view = listView.getChildForPosition(listView.motionPosition);
+				// When motionPosition has no child, use the child under the centre.
+				if(view == null)
+				{
+					int childIndex = listView.getContainingChildIndex(listView.getCenterX(), listView.getCenterY());
+					view = listView.getChildAt(childIndex);
+					listView.motionPosition = listView.getItemPositionForChildIndex(childIndex);
+					if(childIndex == -1)
+						throw new RuntimeException();
+				}
+				// Items to move scale with velocity: 2000 with maxFlingPositions 10 and
+				// maximumVelocity 4000 gives 5.
+				int j = Math.abs(i * listView.maxFlingPositions / listView.maximumVelocity);
+				int k = view.getRight();
+				// k is the offset of the view's centre from the list centre.
+				k -= view.getWidth() / 2 + listView.getCenterX();
+				// Longer flings use a steeper curve: 5 items give 2.0.
+				float steepness = (float)j * 0.2F + 1.0F;
+				// A slow fling in the scrollMode direction still moves one item.
+				if(j <= 0 && flingDirection == listView.scrollMode)
+				{
+					steepness += 0.2F;
+					j = 1;
+				}
+				int duration = listView.flingAnimationDuration;
+				// A negative velocity moves to higher positions left to right and to lower positions
+				// right to left.
+				if(flingDirection == -1 && !listView.layoutRightToLeft || flingDirection == 1 && listView.layoutRightToLeft)
+					listView.setNextSelectedPositionInt(listView.motionPosition + j);
+				else
+					listView.setNextSelectedPositionInt(listView.motionPosition - j);
+				int positions = (flingDirection == -1 ? 1 : -1) * j;
+				// One item pitch per position, plus the centring offset: width 200, spacing 20, 2
+				// positions and k 0 give 440.
+				float distance = (view.getWidth() + listView.itemSpacing) * positions + k;
+				listEasingInterpolator.setSteepness(steepness);
+				// Duration grows by 10% per item: 5 items at 300 ms give 450 ms.
+				scroller.startScroll(0, (int)distance, (int)(j * 0.1F * duration) + duration, listEasingInterpolator);
+				scrollState = 1;
+				listView.post(this);
+			}
+		}
+
+		public void startScroll(int i, int j)
+		{
+			startScroll(i, j, null);
+		}
+
+		public void startScroll(int i, int j, ScrollEndListener scrollendlistener)
+		{
+			startCommon();
+			if(i != 0)
+			{
+				lastFlingX = 0;
+				if(scrollendlistener != null)
+					scrollEndListener = scrollendlistener;
+				scroller.startScroll(0, i, j, listScrollToPositionInterpolator);
+				scrollState = 0;
+				listView.post(this);
+			}
+		}
+
+		public void centerView(int i)
+		{
+			centerView(i, null);
+		}
+
+		public void centerView(int i, ScrollEndListener scrollendlistener)
+		{
+			// A repeat request for the current target is skipped while scrolling, unless a listener
+			// must be called.
+			if(scroller.isFinished() || i != listView.nextSelectedPosition || scrollendlistener != null)
+			{
+				View view = listView.getChildForPosition(i);
+				// A position with no child on screen still gets its listener called, but no scroll
+				// runs.
+				if(view == null)
+				{
+					if(scrollendlistener != null)
+						scrollendlistener.onScrollEnd(i);
+					return;
+				}
+				listView.setNextSelectedPositionInt(i);
+				startCommon();
+				int j = listView.getCenterX();
+				int k = view.getLeft();
+				int l = view.getWidth();
+				// j becomes the distance from the view's centre to the list centre.
+				j -= l / 2 + k;
+				if(j != 0)
+				{
+					lastFlingX = 0;
+					scroller.startScroll(0, -j, listView.flingAnimationDuration, listEasingInterpolator);
+					scrollState = 0;
+					scrollEndListener = scrollendlistener;
+					listView.post(this);
+				} else
+				{
+					// If the view is already centred, the selection is committed at once.
+					listView.setSelectedPositionInAdapterWrapper(listView.nextSelectedPosition);
+					if(scrollendlistener != null)
+					{
+						scrollendlistener.onScrollEnd(listView.nextSelectedPosition);
+						return;
+					}
+				}
+			}
+		}
+
+		public void springBack()
+		{
+			if(listView.scrollX != 0)
+			{
+				startCommon();
+				lastFlingX = listView.scrollX;
+				int i = listView.scrollX;
+				// 2 ms per pixel of overscroll, but never less than flingAnimationDuration: 400 px
+				// give 800 ms.
+				int j = Math.max((int)Math.abs(i * 2.0F), listView.flingAnimationDuration);
+				scroller.startScroll(listView.scrollX, -i, j, listEasingInterpolator);
+				HorizontalListView horizontallistview = listView;
+				// Positive scrollX selects the leftmost item and negative selects the rightmost;
+				// scrollMode records the side.
+				if(listView.scrollX > 0)
+					i = 1;
+				else
+					i = -1;
+				horizontallistview.scrollMode = i;
+				horizontallistview = listView;
+				if(listView.scrollX > 0)
+					i = listView.getLeftmostItemPosition();
+				else
+					i = listView.getRightmostItemPosition();
+				horizontallistview.setNextSelectedPositionInt(i);
+				scrollState = 3;
+				listView.post(this);
+			}
+		}
+
+		public void stop()
+		{
+			listView.removeCallbacks(this);
+			endFling();
+		}
+
+		private void endFling()
+		{
+			// Resets to rest, so the next gesture starts with steepness 1.
+			scroller.forceFinished();
+			scrollState = 4;
+			listView.scrollMode = 0;
+			listEasingInterpolator.setSteepness(1.0F);
+		}
+
+		FlingRunnable(HorizontalListView horizontallistview)
+		{
+			listView = horizontallistview;
+			// The scroll-to-position interpolator comes from the app's resource service on the
+			// context.
+			AnimationFactory animationfactory = (AnimationFactory)horizontallistview.getContext().getSystemService("loop_app_resources");
+			listEasingInterpolator = new TanhInterpolator(0.0F, 2.1F);
+			listScrollToPositionInterpolator = animationfactory.getInterpolator(R.id.inter_list_scroll_to_position);
+			scroller = new InterpolatedScroller();
+		}
+	}
+
+	/**
+	 * Scrolls toward targetPosition. If the target is already attached it is centered; otherwise the
+	 * list scrolls by a distance estimated from item widths.
+	 */
+	static class ScrollToPositionRunnable implements Runnable {
+
+		final HorizontalListView listView;
+		private final int defaultDuration;
+
+		private int targetPosition;
+		private ScrollEndListener scrollEndListener;
+
+		ScrollToPositionRunnable(HorizontalListView horizontalListView, int defaultDuration, int targetPosition, ScrollEndListener listener) {
+			this.listView = horizontalListView;
+			this.defaultDuration = defaultDuration;
+			this.targetPosition = targetPosition;
+			this.scrollEndListener = listener;
+		}
+
+		@Override
+		public void run() {
+			listView.setNextSelectedPositionInt(targetPosition);
+			int scrollFrom;
+			int positionFrom;
+			int lastItemPosition = listView.getItemPositionForChildIndex(listView.getChildCount() - 1);
+			// The target lies past the leftmost child: above firstItemPosition in right-to-left
+			// layout, below it left to right.
+			if ((listView.layoutRightToLeft && targetPosition > listView.firstItemPosition) || (!listView.layoutRightToLeft && targetPosition < listView.firstItemPosition)) {
+				listView.scrollMode = 1;
+				positionFrom = listView.firstItemPosition;
+			} else if ((listView.layoutRightToLeft && targetPosition < lastItemPosition) || (!listView.layoutRightToLeft && targetPosition > lastItemPosition)) {
+				listView.scrollMode = -1;
+				positionFrom = lastItemPosition;
+			} else {
+				// The target is already attached, so it only needs centering.
+				listView.flingRunnable.centerView(targetPosition, scrollEndListener);
+				return;
+			}
+			// With a selection, the distance is counted from the selected item with no extra offset.
+			// Without one, it adds the edge child's offset from the view center.
+			if (listView.selectedPosition != ListView.INVALID_POSITION) {
+				positionFrom = listView.selectedPosition;
+				scrollFrom = 0;
+			} else {
+				View viewFrom = listView.getChildForPosition(positionFrom);
+				scrollFrom = viewFrom.getLeft() + viewFrom.getWidth() / 2 - listView.getWidth() / 2;
+			}
+
+			// Assumes every item is measuringView wide. From position 2 to 7 with width 100 and
+			// spacing 10, this is 550 plus scrollFrom.
+			int distance = scrollFrom + (targetPosition - positionFrom) * (listView.measuringView.getMeasuredWidth() + listView.itemSpacing);
+			listView.flingRunnable.startScroll(distance, defaultDuration, scrollEndListener);
+		}
+	}
+
+	/**
+	 * View state for instance restore. writeToParcel and the Parcel constructor must use the same
+	 * field order.
+	 */
+	static class SavedState extends View.BaseSavedState {
+		int selectedItemPosition;
+		int firstItemPosition;
+
+		private int listLeft;
+		private int listLeftOffset;
+
+		SavedState(Parcelable superState) {
+			super(superState);
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			// Order must match the reads in the Parcel constructor; changing only one side swaps
+			// values on restore.
+			out.writeInt(listLeft);
+			out.writeInt(listLeftOffset);
+			out.writeInt(selectedItemPosition);
+			out.writeInt(firstItemPosition);
+		}
+
+		private SavedState(Parcel in) {
+			super(in);
+			listLeft = in.readInt();
+			listLeftOffset = in.readInt();
+			selectedItemPosition = in.readInt();
+			firstItemPosition = in.readInt();
+		}
+
+		@Override
+		public String toString() {
+			StringBuilder sb = new StringBuilder("SavedState: { ");
+			return sb.append("listLeft: ").append(listLeft).append(", listLeftOffset: ").append(listLeftOffset).append(", firstItemPosition: ").append(firstItemPosition).append(", selectedItemPosition: ").append(selectedItemPosition).append("}").toString();
+		}
+
+		/**
+		 * Parcelable needs CREATOR to rebuild this state from a Parcel.
+		 */
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			@Override
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 	}
 }

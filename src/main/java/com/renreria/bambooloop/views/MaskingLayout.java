@@ -37,7 +37,7 @@ public class MaskingLayout extends GenericLayout {
      */
     private RectF canvasBounds = new RectF();
 
-    private MaskingLayout$ShapeType shapeType;
+    private ShapeType shapeType;
     private FrameLayout.LayoutParams shapeLayoutParams;
     private Paint maskPaint;
     private boolean clipToShape;
@@ -55,11 +55,11 @@ public class MaskingLayout extends GenericLayout {
         this(context, null);
     }
 
-    public MaskingLayout$ShapeType getShapeType() {
+    public ShapeType getShapeType() {
         return shapeType;
     }
 
-    public void setShapeType(MaskingLayout$ShapeType shapeType) {
+    public void setShapeType(ShapeType shapeType) {
         this.shapeType = shapeType;
     }
 
@@ -115,7 +115,7 @@ public class MaskingLayout extends GenericLayout {
                         // A missing value (-1) or an unknown one gives a null shapeType, which
                         // turns masking off.
                         final int shapeAttr = a.getInt(attr, -1);
-                        this.shapeType = MaskingLayout$ShapeType.getShapeType(shapeAttr);
+                        this.shapeType = ShapeType.getShapeType(shapeAttr);
                         break;
                     case 9:
                         this.clipToShape = a.getBoolean(attr, this.clipToShape);
@@ -276,4 +276,26 @@ public class MaskingLayout extends GenericLayout {
         }
     }
 
+    public enum ShapeType {
+            OVAL (0),
+            RECT (1);
+            private int id;
+            public final int getId() {
+                return id;
+            }
+            ShapeType(int id) {
+                this.id = id;
+            }
+            /**
+             * Maps an attribute value to a shape; unknown ids, including -1, give null.
+             */
+            public static ShapeType getShapeType(int id){
+                for (ShapeType value : values()) {
+                    if(value.id == id){
+                        return value;
+                    }
+                }
+                return null;
+            }
+        }
 }

@@ -30,6 +30,7 @@ import com.renreria.bambooloop.validation.Validatable;
 import com.renreria.bambooloop.validation.ValidationState;
 import com.renreria.bambooloop.validation.Validator;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
@@ -152,33 +153,33 @@ public class TextInputView extends EditText implements Bindable,Marker, Validata
           animationDuration = typedArray.getInteger(property, 0);
           break;
       }
-
-
-      viewStateController =
-          new TextInputViewStateController(this, color, getInputType(), getCurrentTextColor());
-      addTextChangedListener(viewStateController);
-      // Focus moving to another TextInputView, as flagged by onBeforeFocusLost, leaves the
-      // keyboard open and sends no callback. The flag is cleared after every change, so it covers
-      // only the next transition.
-      setOnFocusChangeListener(new OnFocusChangeListener() {
-        @Override public void onFocusChange(View v, boolean hasFocus) {
-            if( hasFocus ){
-              showSoftKeyboard();
-              notifyKeyboardListener(hasFocus);
-            } else if( !nextFocusReceiverIsAnInputView ) {
-              hideSoftKeyboard();
-              notifyKeyboardListener(hasFocus);
-            }
-            nextFocusReceiverIsAnInputView = false;
-        }
-
-        private void notifyKeyboardListener(boolean keyboardOpened) {
-          if( onKeyboardVisibilityChanged != null ) onKeyboardVisibilityChanged.call(keyboardOpened);
-        }
-      });
-
-      setOnTouchListener(defaultOnTouchListener);
     }
+
+
+    viewStateController =
+        new TextInputViewStateController(this, color, getInputType(), getCurrentTextColor());
+    addTextChangedListener(viewStateController);
+    // Focus moving to another TextInputView, as flagged by onBeforeFocusLost, leaves the
+    // keyboard open and sends no callback. The flag is cleared after every change, so it covers
+    // only the next transition.
+    setOnFocusChangeListener(new OnFocusChangeListener() {
+      @Override public void onFocusChange(View v, boolean hasFocus) {
+          if( hasFocus ){
+            showSoftKeyboard();
+            notifyKeyboardListener(hasFocus);
+          } else if( !nextFocusReceiverIsAnInputView ) {
+            hideSoftKeyboard();
+            notifyKeyboardListener(hasFocus);
+          }
+          nextFocusReceiverIsAnInputView = false;
+      }
+
+      private void notifyKeyboardListener(boolean keyboardOpened) {
+        if( onKeyboardVisibilityChanged != null ) onKeyboardVisibilityChanged.call(keyboardOpened);
+      }
+    });
+
+    setOnTouchListener(defaultOnTouchListener);
 
 
     // Recycled only after the loop, since every case reads from the array.
@@ -318,6 +319,15 @@ public class TextInputView extends EditText implements Bindable,Marker, Validata
     // Only one listener, for "text" only; a second add throws until the first is removed.
     if( !propertyName.equals(TEXT_PROPERTY_NAME) || textChangeListener != null ) throw new UnsupportedOperationException();
     this.textChangeListener = listener;
+  }
+
+  /**
+   * Every change of the text is reported to the "text" listener, with the view as source.
+   */
+  @Override
+  protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+    super.onTextChanged(text, start, lengthBefore, lengthAfter);
+    if( textChangeListener != null ) textChangeListener.propertyChange(new PropertyChangeEvent(this, TEXT_PROPERTY_NAME, null, text.toString()));
   }
 
   public void setValidator(Validator validator){

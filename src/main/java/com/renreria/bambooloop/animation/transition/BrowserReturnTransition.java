@@ -1,9 +1,9 @@
 package com.renreria.bambooloop.animation.transition;
 
 import android.app.Activity;
-import android.support.v4.app.u;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.R;
 
 /**
@@ -26,7 +26,7 @@ public final class BrowserReturnTransition extends BaseTransition {
             public void run() {
                 stateFlipper.invalidate();
                 stateFlipper.setDisplayedChild( (Integer)stateFlipper.getTag( R.id.creation_mode_style_library ) );
-                u.a( activity ).b();
+                new StoreOverlayAnimator( activity ).start();
             }
         }); 
     }

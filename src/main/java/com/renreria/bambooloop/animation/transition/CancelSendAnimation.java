@@ -112,7 +112,7 @@ public class CancelSendAnimation extends CrossfadeTransition {
             flipper.setOutAnimation(outAnimation);
             flipper.setInAnimation(inAnimation);
 
-            outAnimation.setAnimationListener(new AnimationAdapter() {
+            outAnimation.setAnimationListener(new AnimationEndAdapter() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -122,7 +122,7 @@ public class CancelSendAnimation extends CrossfadeTransition {
                 }
             });
 
-            inAnimation.setAnimationListener(new AnimationAdapter() {
+            inAnimation.setAnimationListener(new AnimationEndAdapter() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // The header position and stroke alpha are restored here, since both were left
@@ -144,7 +144,7 @@ public class CancelSendAnimation extends CrossfadeTransition {
     protected final void notifyStart(Activity activity) {
         if (discardCard) {
             // The cancel sound plays only in the discard variant.
-            getSoundManager(activity).playSound(R.raw.cancel_card);
+            getSoundManager(activity).play(R.raw.cancel_card);
         }
         super.notifyStart(activity);
     }

@@ -3,10 +3,10 @@ package com.renreria.bambooloop.animation.transition;
 import android.animation.Animator;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.support.v4.app.u;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.resources.AnimationFactory;
 import com.renreria.bambooloop.viewmodels.browser.ConversationBrowserViewModel;
@@ -40,7 +40,7 @@ public class ConversationBrowserTransition extends CrossfadeTransition {
         // The card is placed at browser bounds at once. The discard animation and the crossfade
         // start only from the listener's onAnimationEnd.
         getOverlay().showCardNoAnimation(activity, cardImage);
-        u.a(activity,
+        new StoreOverlayAnimator(activity,
                 new AnimatorEndListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -48,7 +48,7 @@ public class ConversationBrowserTransition extends CrossfadeTransition {
                         crossfade(flipper, R.id.conversation_browser, duration, delay);
                     }
 
-                }).c();
+                }).stop();
 
     }
 

@@ -122,7 +122,7 @@ public class DiscardCardTransition extends BaseCardTransition {
     @Override
     protected final void notifyStart(Activity activity) {
         // The cancel sound plays before the base start notification.
-        getSoundManager(activity).playSound(R.raw.cancel_card);
+        getSoundManager(activity).play(R.raw.cancel_card);
         super.notifyStart(activity);
     }
 

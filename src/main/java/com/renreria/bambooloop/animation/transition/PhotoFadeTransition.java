@@ -5,11 +5,11 @@ import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.support.v4.app.u;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.resources.AnimationFactory;
 
@@ -116,7 +116,7 @@ public class PhotoFadeTransition extends BaseCardTransition {
 
         getOverlay().showCardNoAnimation(activity, contentThumb);
         getOverlay().playAnimation(animation);
-        u.a(activity).c();
+        new StoreOverlayAnimator(activity).stop();
     }
 
     @SuppressWarnings("deprecation")

@@ -2,14 +2,15 @@ package com.renreria.bambooloop.animation.transition;
 
 import android.animation.Animator;
 import android.app.Activity;
-import android.support.v4.app.u;
 
-import com.renreria.bambooloop.MessageFactory;
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
+import com.renreria.bambooloop.TransitionController;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.dispatch.LoopDispatcher;
 
 /**
- * Shows or hides the view with resourceId through u.a and plays the store open sound on start.
+ * Shows or hides the view with resourceId through StoreOverlayAnimator and plays the store open
+ * sound on start.
  */
 public class ResourceTransition extends BaseTransition {
     static {
@@ -27,11 +28,11 @@ public class ResourceTransition extends BaseTransition {
         // Only Boolean.TRUE shows the view. null or any other value hides it.
         final boolean visible = Boolean.TRUE.equals(param);
 
-        u.a(activity, new AnimatorEndListenerAdapter() {
+        new StoreOverlayAnimator(activity, new AnimatorEndListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 notifyStart(activity);
-                BaseTransition.getSoundManager(activity).playSound(R.raw.store_open);
+                BaseTransition.getSoundManager(activity).play(R.raw.store_open);
             }
 
             @Override
@@ -43,10 +44,10 @@ public class ResourceTransition extends BaseTransition {
                 if (visible) {
                     LoopDispatcher dispatcher = (LoopDispatcher) activity.getSystemService("com.renreria.bambooloop.dispatch.LoopDispatcher!");
                     if (dispatcher != null) {
-                        dispatcher.dispatchMessage(MessageFactory.createTransitionMessage(305, activity));
+                        dispatcher.dispatchMessage(TransitionController.createTransitionMessage(305, activity));
                     }
                 }
             }
-        }).a(activity.findViewById(resourceId), visible);
+        }).setAttached(activity.findViewById(resourceId), visible);
     }
 }

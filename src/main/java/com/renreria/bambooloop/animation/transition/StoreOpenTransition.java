@@ -3,9 +3,9 @@ package com.renreria.bambooloop.animation.transition;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.u;
 import android.view.View;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.R;
 
 /**
@@ -24,7 +24,7 @@ public class StoreOpenTransition extends BaseCardTransition {
     public final void play( final Activity activity, final Object action ) {
         // This is null if the current layout has no activity_fragment_container.
         View root = activity.findViewById( R.id.activity_fragment_container );
-        u.a( activity, new AnimatorEndListenerAdapter() {
+        new StoreOverlayAnimator( activity, new AnimatorEndListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 notifyStart( activity );
@@ -35,6 +35,6 @@ public class StoreOpenTransition extends BaseCardTransition {
             public void onAnimationEnd(Animator animation) {
                 notifyEnd( activity );
             }
-        }).a( root );
+        }).detach( root );
     }
 }

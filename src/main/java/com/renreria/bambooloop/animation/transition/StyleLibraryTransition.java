@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v4.app.u;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -18,6 +17,7 @@ import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.binding.BiConsumer;
 import com.renreria.bambooloop.resources.AnimationFactory;
@@ -135,11 +135,11 @@ public class StyleLibraryTransition {
                     callback.onTransitionOut( activity );
                 }
                 overlay.dispose();
-                u.a( activity, new AnimatorEndListenerAdapter() {
+                new StoreOverlayAnimator( activity, new AnimatorEndListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                     }
-                }).a();
+                }).reset();
             }
         } );
         // This forwards callbacks from the first card to endListener. endListener is nulled after

@@ -1,8 +1,8 @@
 package com.renreria.bambooloop.animation.transition;
 
 import android.app.Activity;
-import android.support.v4.app.u;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.sound.SoundPlayer;
 
@@ -40,7 +40,7 @@ public class StyleLibraryTransition2 extends BaseCardTransition {
                 notifyEnd(activity);
             }
         };
-        u.a(activity, callback).
-                a(activity.findViewById(R.id.creation_mode_style_library));
+        new StoreOverlayAnimator(activity, callback).
+                detach(activity.findViewById(R.id.creation_mode_style_library));
     }
 }

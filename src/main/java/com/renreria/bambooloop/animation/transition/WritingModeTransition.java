@@ -2,12 +2,12 @@ package com.renreria.bambooloop.animation.transition;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.support.v4.app.u;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.PerformanceMode;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.dispatch.DrawnListenerOwner;
@@ -76,7 +76,7 @@ public class WritingModeTransition extends BaseCardTransition {
 
         getOverlay().showCardNoAnimation(activity, contentThumb);
         getOverlay().playAnimation(animation);
-        u.a(activity).c();
+        new StoreOverlayAnimator(activity).stop();
     }
 
     @Override

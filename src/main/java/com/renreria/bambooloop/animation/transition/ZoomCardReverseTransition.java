@@ -4,12 +4,12 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.support.v4.app.u;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.PerformanceMode;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.resources.AnimationFactory;
@@ -111,7 +111,7 @@ public class ZoomCardReverseTransition extends BaseCardTransition {
         getOverlay().showCard(activity, cardImage, true);
         getOverlay().playAnimation(cardAnimation);
 
-        u.a(activity).a();
+        new StoreOverlayAnimator(activity).reset();
 
     }
 }

@@ -7,11 +7,11 @@ import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.app.u;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.resources.AnimationFactory;
 
@@ -86,7 +86,7 @@ public class ZoomCardTransition extends BaseCardTransition {
         // The card must be on the overlay before its animation is played.
         getOverlay().showCard( activity, image, true );
         getOverlay().playAnimation( anim );
-        u.a( activity ).a();
+        new StoreOverlayAnimator( activity ).reset();
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.support.v4.app.u;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.PerformanceMode;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.resources.AnimationFactory;
@@ -98,6 +98,6 @@ public class ZoomInOutTransition extends CrossfadeTransition {
             }
         };
 
-        u.a(activity, listener).a();
+        new StoreOverlayAnimator(activity, listener).reset();
     }
 }

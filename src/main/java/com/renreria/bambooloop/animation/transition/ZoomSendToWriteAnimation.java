@@ -75,7 +75,7 @@ public class ZoomSendToWriteAnimation extends BaseCardTransition {
         final AnimatorSet fadesAnimationSet = new AnimatorSet();
         fadesAnimationSet.playSequentially(fadeOutSendingView, fadeInWritingView);
 
-        zoomAnimation.setAnimationListener(new AnimationAdapter() {
+        zoomAnimation.setAnimationListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
                 notifyStart(context);
@@ -111,7 +111,7 @@ public class ZoomSendToWriteAnimation extends BaseCardTransition {
         super.notifyEnd(activity);
 
         // Writing performance mode is set only after super.notifyEnd.
-        this.getPerformanceManager(activity).setPerformanceMode(PerformanceMode.WRITING);
+        this.getPerformanceManager(activity).setMode(PerformanceMode.WRITING);
     }
 
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.resources.AnimationFactory;
 import com.renreria.bambooloop.viewmodels.browser.ConversationBrowserViewModel;
@@ -41,7 +42,7 @@ public final class ZoomTiltReverseAnimation extends CrossfadeTransition {
         // division drops the odd millisecond of an odd duration.
         long halfTiltTime = animation.getDuration() / 2;
 
-        animation.setAnimationListener(new AnimationAdapter() {
+        animation.setAnimationListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
                 notifyStart(context);
@@ -61,7 +62,7 @@ public final class ZoomTiltReverseAnimation extends CrossfadeTransition {
         getOverlay().showCardNoAnimation(context, cardInput);
         getOverlay().playAnimation(animation);
 
-        android.support.v4.app.u.a(context).a();
+        new StoreOverlayAnimator(context).reset();
 
         crossfade(viewFlipper, R.id.creation_mode_style_library, halfTiltTime, halfTiltTime);
     }

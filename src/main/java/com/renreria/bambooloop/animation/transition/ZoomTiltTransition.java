@@ -2,11 +2,11 @@ package com.renreria.bambooloop.animation.transition;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.support.v4.app.u;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.resources.AnimationFactory;
 
@@ -46,7 +46,7 @@ public final class ZoomTiltTransition extends CrossfadeTransition {
 
         // the zoom animation
         Animation animation = animationFactory.getAnimation(R.anim.anim_zoom_and_tilt_card);
-        // Half the zoom duration is passed as both timing arguments of crossfadeBetweenContent.
+        // Half the zoom duration is passed as both timing arguments of crossfade.
         // For example, an 800 ms zoom gives 400 and 400.
         long crossfadeDuration = animation.getDuration() / 2;
         animation.setAnimationListener(new AnimationEndAdapter() {
@@ -67,8 +67,8 @@ public final class ZoomTiltTransition extends CrossfadeTransition {
 
         getOverlay().showCardNoAnimation(activity, contentThumb);
         getOverlay().playAnimation(animation);
-        crossfadeBetweenContent((ViewFlipper) container, R.id.sending_card,
+        crossfade((ViewFlipper) container, R.id.sending_card,
                 crossfadeDuration, crossfadeDuration);
-        u.a(activity).c();
+        new StoreOverlayAnimator(activity).stop();
     }
 }

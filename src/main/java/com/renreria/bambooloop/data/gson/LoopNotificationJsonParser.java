@@ -1,8 +1,8 @@
 package com.renreria.bambooloop.data.gson;
 
-import com.b.b.c_2;
-import com.b.b.e;
-import com.b.b.g;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.renreria.bambooloop.data.LoopNotification;
 import com.renreria.bambooloop.data.gson.adapter.EnumTypeAdapterFactory;
 
@@ -12,25 +12,25 @@ import com.renreria.bambooloop.data.gson.adapter.EnumTypeAdapterFactory;
  */
 public class LoopNotificationJsonParser {
 
-    private e gson;
+    private Gson gson;
 
     /**
      * EnumTypeAdapterFactory is registered before the converter is built, so it applies to every
      * call.
      */
     public LoopNotificationJsonParser() {
-        final g builder = new g();
+        final GsonBuilder builder = new GsonBuilder();
 
-        builder.a(new EnumTypeAdapterFactory());
-        builder.a(c_2.IDENTITY);
-        gson = builder.a();
+        builder.registerTypeAdapterFactory(new EnumTypeAdapterFactory());
+        builder.setFieldNamingPolicy(FieldNamingPolicy.IDENTITY);
+        gson = builder.create();
     }
 
     public LoopNotification deserialize(final String json) {
-        return gson.a(json, LoopNotification.class);
+        return gson.fromJson(json, LoopNotification.class);
     }
 
     public String serialize(final LoopNotification loopNotification) {
-        return gson.b(loopNotification, LoopNotification.class);
+        return gson.toJson(loopNotification, LoopNotification.class);
     }
 }

@@ -2,7 +2,7 @@ package com.renreria.bambooloop.data.gson;
 
 import android.util.Base64;
 
-import com.b.b.e;
+import com.google.gson.Gson;
 import com.renreria.bambooloop.billing.PurchaseData;
 
 import java.io.UnsupportedEncodingException;
@@ -29,8 +29,8 @@ public class Receipt {
 
         ReceiptData receiptData = new ReceiptData(signature, purchase.getPurchaseJson(), purchase.getPurchaseToken());
 
-        final e gson = new e();
-        final String jsonReceiptData = gson.a(receiptData);
+        final Gson gson = new Gson();
+        final String jsonReceiptData = gson.toJson(receiptData);
 
         data = stringToBase64(jsonReceiptData);
     }

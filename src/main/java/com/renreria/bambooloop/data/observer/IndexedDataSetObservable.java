@@ -9,16 +9,27 @@ import android.database.DataSetObserver;
  */
 public class IndexedDataSetObservable extends DataSetObservable
 {
+    public enum DataSetOperation {
+        ADD,
+        REMOVE,
+        UPDATE,
+        /**
+         * CHANGE is delivered as a plain change notification, without a position.
+         */
+        CHANGE,
+        INVALIDATE;
+    }
+
     public IndexedDataSetObservable()
     {
 
     }
 
-    public void notifyChanged(int position, IndexedDataSetObservable$DataSetOperation dataSetOperation)
+    public void notifyChanged(int position, DataSetOperation dataSetOperation)
     {
         // CHANGE falls back to the plain notification, so indexed observers get onChanged()
         // without a position.
-        if (dataSetOperation == IndexedDataSetObservable$DataSetOperation.CHANGE) {
+        if (dataSetOperation == DataSetOperation.CHANGE) {
             super.notifyChanged();
         } else {
             synchronized (mObservers) {

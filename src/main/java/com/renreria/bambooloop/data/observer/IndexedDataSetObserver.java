@@ -18,7 +18,7 @@ public abstract class IndexedDataSetObserver extends DataSetObserver
      * Does nothing by default. Subclasses override it to react to a single position; it is not
      * called for CHANGE.
      */
-    public void onChanged(int index, IndexedDataSetObservable$DataSetOperation dataSetOperation)
+    public void onChanged(int index, IndexedDataSetObservable.DataSetOperation dataSetOperation)
     {
 
     }

@@ -2,6 +2,14 @@ package com.renreria.bambooloop.network.rest;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.RestTemplate;
+
 /**
  * Requests whose body comes from buildRequest. setEndpoint must run before execute so that
  * requestUri and callback are set.
@@ -11,8 +19,8 @@ public abstract class BaseDataRequest<T> extends BaseRequest<T> {
         super(action, ctx);
     }
 
-    protected static b.a.c.c withDefaultContentType(b.a.c.c headerGroup) {
-        headerGroup.a(b.a.c.k.i);
+    protected static HttpHeaders withDefaultContentType(HttpHeaders headerGroup) {
+        headerGroup.setContentType(MediaType.MULTIPART_FORM_DATA);
         return headerGroup;
     }
 
@@ -21,12 +29,12 @@ public abstract class BaseDataRequest<T> extends BaseRequest<T> {
     }
 
     @Override
-    public b.a.c.l<T> execute(b.a.e.a.a_2 executor, com.b.b.e jsonCodec) {
+    public ResponseEntity<T> execute(RestTemplate executor, Gson jsonCodec) {
         // buildRequest runs on every execute, so the body is rebuilt each time.
-        return executor.a(this.requestUri, this.callback, buildRequest(jsonCodec), getResponseType());
+        return executor.exchange(this.requestUri, this.callback, buildRequest(jsonCodec), getResponseType());
     }
 
-    protected abstract b.a.c.b_2<?> buildRequest(com.b.b.e jsonCodec);
+    protected abstract HttpEntity<?> buildRequest(Gson jsonCodec);
 
     protected abstract Class<T> getResponseType();
 }

@@ -6,6 +6,10 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.rest.RestRequest;
 
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -14,9 +18,9 @@ import java.net.URISyntaxException;
  * listener that receives the outcome.
  */
 public abstract class BaseRequest<T> implements RestRequest<T> {
-    private static final b.a.c.k JSON_CONTENT_TYPE = b.a.c.k.a("application/json; charset=utf-8");
+    private static final MediaType JSON_CONTENT_TYPE = MediaType.parseMediaType("application/json; charset=utf-8");
     private String authToken;
-    b.a.c.f callback;
+    HttpMethod callback;
     private RequestErrorHandler errorHandler;
     private ResultListener listener;
     private String appVersion;
@@ -44,25 +48,25 @@ public abstract class BaseRequest<T> implements RestRequest<T> {
         return this.requestType;
     }
 
-    protected static b.a.c.c withJsonContentType(b.a.c.c headerGroup) {
-        headerGroup.a(JSON_CONTENT_TYPE);
+    protected static HttpHeaders withJsonContentType(HttpHeaders headerGroup) {
+        headerGroup.setContentType(JSON_CONTENT_TYPE);
         return headerGroup;
     }
 
-    protected final b.a.c.c withAuthorization(b.a.c.c headerGroup) {
+    protected final HttpHeaders withAuthorization(HttpHeaders headerGroup) {
         // A null token yields the header value "Bearer null".
-        headerGroup.b("Authorization", "Bearer " + this.authToken);
+        headerGroup.set("Authorization", "Bearer " + this.authToken);
         return headerGroup;
     }
 
-    protected final b.a.c.c newBuilder() {
-        b.a.c.c headerGroup = new b.a.c.c();
-        headerGroup.a(this.appVersion);
+    protected final HttpHeaders newBuilder() {
+        HttpHeaders headerGroup = new HttpHeaders();
+        headerGroup.setUserAgent(this.appVersion);
         return headerGroup;
     }
 
     @Override
-    public void setEndpoint(String scheme, String host, int port, String pathPattern, b.a.c.f callback) {
+    public void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
         try {
             // The multi-part URI constructor quotes illegal path characters. On a syntax error
             // requestUri keeps its previous value, and the callback is still set.

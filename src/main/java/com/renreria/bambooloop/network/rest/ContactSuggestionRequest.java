@@ -2,12 +2,17 @@ package com.renreria.bambooloop.network.rest;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.analytics.Analytics;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.data.gson.Candidate;
 import com.renreria.bambooloop.dispatch.LoopDispatcher;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.ResponseEntity;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -35,7 +40,7 @@ public final class ContactSuggestionRequest extends ContactsRequest {
     }
 
     @Override
-    protected final b.a.c.b_2<?> buildRequest(com.b.b.e jsonCodec) {
+    protected final HttpEntity<?> createBody(Gson jsonCodec) {
         Map<String, Candidate> candidateMap = new LinkedHashMap<>();
         Candidate tempCandidate;
         String contact;
@@ -55,8 +60,8 @@ public final class ContactSuggestionRequest extends ContactsRequest {
                 }
             }
         }
-        return new b.a.c.b_2<>(jsonCodec.b(candidateMap.values(), new com.b.b.c.a_2<Collection<Candidate>>() {
-        }.b()), withAuthorization(withJsonContentType(newBuilder())));
+        return new HttpEntity<>(jsonCodec.toJson(candidateMap.values(), new TypeToken<Collection<Candidate>>() {
+        }.getType()), withAuthorization(withJsonContentType(newBuilder())));
     }
 
     @Override
@@ -73,10 +78,10 @@ public final class ContactSuggestionRequest extends ContactsRequest {
     }
 
     @Override
-    public final void handleResponse(b.a.c.l<List<Contact>> response) {
+    public final void handleResponse(ResponseEntity<List<Contact>> response) {
         super.handleResponse(response);
         // This is logged on every response. "Yes" requires, among other conditions, the first
         // suggestion and a non-empty result list.
-        Analytics.logHadFriendsInitially(this.firstSuggestion && response != null && response.c() && !response.b().isEmpty() ? "Yes" : "No");
+        Analytics.logHadFriendsInitially(this.firstSuggestion && response != null && response.hasBody() && !response.getBody().isEmpty() ? "Yes" : "No");
     }
 }

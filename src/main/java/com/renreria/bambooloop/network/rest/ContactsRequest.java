@@ -17,6 +17,8 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Locale;
 
+import lib.core.util.StreamUtils;
+
 /**
  * Base for contact requests whose reply is a JSON list of contacts. A successful list goes both to
  * the dispatcher and to listeners.
@@ -72,7 +74,7 @@ public abstract class ContactsRequest extends TypedRequest<List<Contact>> {
     public static Candidate normalizeCandidate(Candidate c) {
 
         if (!c.isFacebookUserAlias() && !c.isFacebookEmailInfo()) {
-            c.setContactInformation(b.a.d.b_2.c(c.getContactInformation().toLowerCase(Locale.US)));
+            c.setContactInformation(StreamUtils.hash(c.getContactInformation().toLowerCase(Locale.US)));
         }
 
         return c;

@@ -94,7 +94,7 @@ public final class DeleteMessageRequest extends MessageRequest<String> {
     @Override
     protected HttpEntity<?> buildRequest(Gson jsonHelper) {
         HttpHeaders headers = newBuilder();
-        headers.setContentType(MediaType.d);
+        headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         return new HttpEntity<String>(null, withAuthorization(headers));
     }
 

@@ -4,9 +4,18 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.format.DateFormat;
 
+import com.google.gson.Gson;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.data.FacebookInvitationMetadata;
 import com.renreria.bambooloop.data.Message;
+
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 import java.nio.charset.Charset;
 import java.util.Calendar;
@@ -47,7 +56,7 @@ public final class FacebookShareRequest extends BaseDataRequest<String> {
     }
 
     @Override
-    public final void handleResponse(b.a.c.l<String> response) {
+    public final void handleResponse(ResponseEntity<String> response) {
     }
 
     @Override
@@ -56,18 +65,18 @@ public final class FacebookShareRequest extends BaseDataRequest<String> {
     }
 
     @Override
-    protected final b.a.c.b_2<?> buildRequest(com.b.b.e jsonCodec) {
-        b.a.c.c headers = new b.a.c.c();
-        headers.a(b.a.c.k.i);
-        b.a.d.f multiPartBody = new b.a.d.e<>();
+    protected final HttpEntity<?> buildRequest(Gson jsonCodec) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        MultiValueMap multiPartBody = new LinkedMultiValueMap<>();
         // The image is read from the path part of imageUri, so the URI must name a local file.
-        b.a.b.a.c file = new b.a.b.a.c(this.imageUri.getPath());
-        multiPartBody.a("sender", this.sender);
-        multiPartBody.a("receiver", this.receiver);
-        multiPartBody.a("message_id", this.messageId);
-        multiPartBody.a("data", jsonCodec.a(this.metadata).getBytes(Charset.forName("UTF-8")));
-        multiPartBody.a("image", file);
-        return new b.a.c.b_2(multiPartBody, headers);
+        FileSystemResource file = new FileSystemResource(this.imageUri.getPath());
+        multiPartBody.add("sender", this.sender);
+        multiPartBody.add("receiver", this.receiver);
+        multiPartBody.add("message_id", this.messageId);
+        multiPartBody.add("data", jsonCodec.toJson(this.metadata).getBytes(Charset.forName("UTF-8")));
+        multiPartBody.add("image", file);
+        return new HttpEntity(multiPartBody, headers);
     }
 
     @Override

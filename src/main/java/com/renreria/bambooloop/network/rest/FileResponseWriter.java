@@ -1,6 +1,8 @@
 package com.renreria.bambooloop.network.rest;
 
+import org.springframework.web.client.RestClientException;
 import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.util.FileCopyUtils;
 import org.springframework.web.client.ResponseExtractor;
 
 import java.io.BufferedInputStream;
@@ -41,17 +43,17 @@ final class FileResponseWriter implements ResponseExtractor<File> {
                 InputStream bodyStream = responseBody.getBody();
                 // Reuses the stream if it is already buffered; otherwise wraps it once.
                 BufferedInputStream bis = bodyStream instanceof BufferedInputStream ? (BufferedInputStream) bodyStream : new BufferedInputStream(bodyStream);
-                b.a.d.b_2.a(bis, os);
+                FileCopyUtils.copy(bis, os);
 
                 result = new File(path);
                 if (!result.exists()) {
                     // A file missing after writing is reported like an IO failure, with the path
                     // in the message.
-                    throw new b.a.e.a.j("cannot save file : " + path, new FileNotFoundException(path));
+                    throw new RestClientException("cannot save file : " + path, new FileNotFoundException(path));
                 }
 
             } catch (IOException e) {
-                throw new b.a.e.a.j("cannot save file : " + path, e);
+                throw new RestClientException("cannot save file : " + path, e);
             }
         }
         return result;

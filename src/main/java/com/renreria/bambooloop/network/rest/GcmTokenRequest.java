@@ -2,7 +2,14 @@ package com.renreria.bambooloop.network.rest;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.renreria.bambooloop.R;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.util.UriTemplate;
 
 import java.util.HashMap;
 
@@ -18,8 +25,8 @@ public final class GcmTokenRequest extends BaseDataRequest<Boolean> {
     }
 
     @Override
-    public final void setEndpoint(String scheme, String host, int port, String pathPattern, b.a.c.f callback) {
-        b.a.e.b.c builder = new b.a.e.b.c(scheme + "://" + host + ":" + String.valueOf(port) + pathPattern);
+    public final void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
+        UriTemplate builder = new UriTemplate(scheme + "://" + host + ":" + String.valueOf(port) + pathPattern);
         HashMap<String, String> params = new HashMap<>();
         String tokenRequestPattern = null;
         // With no token, the "token" parameter is null. Otherwise it is built from the
@@ -31,15 +38,15 @@ public final class GcmTokenRequest extends BaseDataRequest<Boolean> {
             tokenRequestPattern = android.support.v4.app.u.a("{OS}|{NOTIFICATION_TOKEN}", patternParams);
         }
         params.put("token", tokenRequestPattern);
-        this.requestUri = builder.a(params);
+        this.requestUri = builder.expand(params);
         this.callback = callback;
     }
 
     @Override
-    public final void handleResponse(b.a.c.l<Boolean> responseEntity) {
+    public final void handleResponse(ResponseEntity<Boolean> responseEntity) {
         // The response entity itself is the result, with true only for OK. A null response throws
         // NullPointerException.
-        notifyListener(responseEntity, responseEntity.d() == b.a.c.i.OK);
+        notifyListener(responseEntity, responseEntity.getStatusCode() == HttpStatus.OK);
     }
 
     @Override
@@ -48,9 +55,9 @@ public final class GcmTokenRequest extends BaseDataRequest<Boolean> {
     }
 
     @Override
-    protected final b.a.c.b_2<?> buildRequest(com.b.b.e jsonCodec) {
+    protected final HttpEntity<?> buildRequest(Gson jsonCodec) {
         // There is no body, only the newBuilder headers plus authorization.
-        return new b.a.c.b_2<>(null, withAuthorization(newBuilder()));
+        return new HttpEntity<>(null, withAuthorization(newBuilder()));
     }
 
     @Override

@@ -6,6 +6,9 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.imageloading.FileUriResolver;
 
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -19,7 +22,7 @@ public final class MessageImageRequest extends FileRequest {
     private Message message;
 
     @Override
-    public final void setEndpoint(String host, String str2, int i, String str3, b.a.c.f requestCallback) {
+    public final void setEndpoint(String host, String str2, int i, String str3, HttpMethod requestCallback) {
         super.setEndpoint(host, str2, i, str3, requestCallback);
         try {
             // The image's own URI replaces the URI the superclass built from host and path. If
@@ -39,8 +42,8 @@ public final class MessageImageRequest extends FileRequest {
     }
 
     @Override
-    public final void handleResponse(b.a.c.l<File> response) {
-        if (response == null || !response.c()) {
+    public final void handleResponse(ResponseEntity<File> response) {
+        if (response == null || !response.hasBody()) {
             deliverError();
             return;
         }

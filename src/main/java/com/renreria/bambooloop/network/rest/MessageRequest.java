@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.renreria.bambooloop.data.Message;
 
+import org.springframework.http.HttpMethod;
+import org.springframework.web.util.UriTemplate;
+
 import java.util.HashMap;
 
 /**
@@ -18,13 +21,13 @@ public abstract class MessageRequest<T> extends BaseDataRequest<T> {
     }
 
     @Override
-    public void setEndpoint(String scheme, String host, int port, String pathPattern, b.a.c.f callback) {
+    public void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
         // The message key goes into the query parameter "message". Subclasses change the key by
         // overriding getMessageKey.
-        b.a.e.b.c builder = new b.a.e.b.c(scheme + "://" + host + ":" + String.valueOf(port) + pathPattern);
+        UriTemplate builder = new UriTemplate(scheme + "://" + host + ":" + String.valueOf(port) + pathPattern);
         HashMap<String, String> params = new HashMap<>();
         params.put("message", getMessageKey());
-        this.requestUri = builder.a(params);
+        this.requestUri = builder.expand(params);
         this.callback = callback;
     }
 

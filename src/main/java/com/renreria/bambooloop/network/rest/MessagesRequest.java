@@ -2,10 +2,17 @@ package com.renreria.bambooloop.network.rest;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.analytics.Analytics;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.data.gson.LoopMessage;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.util.UriTemplate;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -35,14 +42,14 @@ public final class MessagesRequest extends TypedRequest<List<LoopMessage>> {
     }
 
     @Override
-    public final void setEndpoint(String scheme, String host, int port, String pathPattern, b.a.c.f callback) {
+    public final void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
         // With a timestamp, the URI is built from the full pattern with startWith filled in, and
         // the superclass endpoint is not used.
         if (this.startWith != null) {
-            b.a.e.b.c builder = new b.a.e.b.c(scheme + "://" + host + ":" + String.valueOf(port) + pathPattern);
+            UriTemplate builder = new UriTemplate(scheme + "://" + host + ":" + String.valueOf(port) + pathPattern);
             HashMap<String, String> params = new HashMap<>();
             params.put("startWith", this.startWith);
-            this.requestUri = builder.a(params);
+            this.requestUri = builder.expand(params);
             this.callback = callback;
             return;
         }
@@ -56,17 +63,17 @@ public final class MessagesRequest extends TypedRequest<List<LoopMessage>> {
     }
 
     @Override
-    protected final b.a.c.b_2<?> createBody(com.b.b.e codec) {
-        return new b.a.c.b_2(null, withAuthorization(withJsonContentType(newBuilder())));
+    protected final HttpEntity<?> createBody(Gson codec) {
+        return new HttpEntity(null, withAuthorization(withJsonContentType(newBuilder())));
     }
 
     @Override
-    public final void handleResponse(b.a.c.l<List<LoopMessage>> responseEntity) {
-        if (responseEntity == null || responseEntity.b() == null) {
+    public final void handleResponse(ResponseEntity<List<LoopMessage>> responseEntity) {
+        if (responseEntity == null || responseEntity.getBody() == null) {
             deliverError();
             return;
         }
-        List<LoopMessage> messages = responseEntity.b();
+        List<LoopMessage> messages = responseEntity.getBody();
         // One analytics event is logged per message that is not FTE. An empty list logs none.
         if (this.firstFetch) {
             Iterator<LoopMessage> it = messages.iterator();
@@ -81,8 +88,8 @@ public final class MessagesRequest extends TypedRequest<List<LoopMessage>> {
 
     @Override
     protected final Type getResponseType() {
-        return new com.b.b.c.a_2<List<LoopMessage>>() {
-        }.b();
+        return new TypeToken<List<LoopMessage>>() {
+        }.getType();
     }
 
     @Override

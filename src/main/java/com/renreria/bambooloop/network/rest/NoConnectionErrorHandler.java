@@ -6,6 +6,8 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.dispatch.LoopDispatcher;
 import com.renreria.bambooloop.popup.DialogHandler;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * Handles only error code -1, by showing a no-connection alert.
  */
@@ -17,7 +19,7 @@ public final class NoConnectionErrorHandler implements RequestErrorHandler {
     }
 
     @Override
-    public final boolean onError(b.a.c.i responseCode, int errorCode, Object req) {
+    public final boolean onError(HttpStatus responseCode, int errorCode, Object req) {
         // The context is released on every call, so one instance serves one error. A second call
         // with -1 throws NullPointerException.
         if (errorCode != -1) {

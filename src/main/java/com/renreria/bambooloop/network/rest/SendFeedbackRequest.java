@@ -2,10 +2,18 @@ package com.renreria.bambooloop.network.rest;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.gson.LoopFeedback;
 import com.renreria.bambooloop.data.gson.LoopMessage;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
 
 import java.util.Date;
 import java.util.UUID;
@@ -20,7 +28,7 @@ public final class SendFeedbackRequest extends MessageRequest<String> {
     }
 
     @Override
-    public final void setEndpoint(String scheme, String host, int port, String pathPattern, b.a.c.f callback) {
+    public final void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
         // The like id is created once and kept on the message, so later sends for the same message
         // reuse it.
         if (this.message.getLikeBLID() == null) {
@@ -32,12 +40,12 @@ public final class SendFeedbackRequest extends MessageRequest<String> {
     }
 
     @Override
-    public final void handleResponse(b.a.c.l<String> responseEntity) {
+    public final void handleResponse(ResponseEntity<String> responseEntity) {
         // The response must not be null here.
-        b.a.c.i returnCode = responseEntity.d();
+        HttpStatus returnCode = responseEntity.getStatusCode();
         // Only OK, NO_CONTENT and CREATED count as success. Every other code, redirects included,
         // is an error.
-        if (returnCode == b.a.c.i.OK || returnCode == b.a.c.i.NO_CONTENT || returnCode == b.a.c.i.CREATED) {
+        if (returnCode == HttpStatus.OK || returnCode == HttpStatus.NO_CONTENT || returnCode == HttpStatus.CREATED) {
             deliverResult(this.message);
         } else {
             deliverError();
@@ -55,8 +63,8 @@ public final class SendFeedbackRequest extends MessageRequest<String> {
     }
 
     @Override
-    protected final b.a.c.b_2<?> buildRequest(com.b.b.e jsonCodec) {
-        b.a.d.e multiPartBody = new b.a.d.e<>();
+    protected final HttpEntity<?> buildRequest(Gson jsonCodec) {
+        LinkedMultiValueMap multiPartBody = new LinkedMultiValueMap<>();
         LoopFeedback feedback = new LoopFeedback();
         // The feedback refers to the message by its BLID and uses the like id as its own id,
         // matching the URI key.
@@ -66,8 +74,8 @@ public final class SendFeedbackRequest extends MessageRequest<String> {
         feedback.setReceiver(this.message.getContact().getBLID());
         feedback.setSender(getBlid());
         feedback.setCreationDateTime(new Date());
-        multiPartBody.a("element", new b.a.c.b_2(jsonCodec.b(feedback, LoopMessage.class), withJsonContentType(new b.a.c.c())));
-        b.a.c.c bodyHeaders = withDefaultContentType(newBuilder());
-        return new b.a.c.b_2<>(multiPartBody, withAuthorization(bodyHeaders));
+        multiPartBody.add("element", new HttpEntity(jsonCodec.toJson(feedback, LoopMessage.class), withJsonContentType(new HttpHeaders())));
+        HttpHeaders bodyHeaders = withDefaultContentType(newBuilder());
+        return new HttpEntity<>(multiPartBody, withAuthorization(bodyHeaders));
     }
 }

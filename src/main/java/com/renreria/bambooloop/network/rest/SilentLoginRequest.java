@@ -3,10 +3,17 @@ package com.renreria.bambooloop.network.rest;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.data.gson.Credentials;
 import com.renreria.bambooloop.data.gson.RegistrationData;
 import com.renreria.bambooloop.data.gson.User;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 
 /**
  * Logs in with the credentials from the user bundle and delivers a Bundle with user data, token
@@ -22,21 +29,21 @@ public class SilentLoginRequest extends BaseDataRequest<RegistrationData> {
     }
 
     @Override
-    protected final b.a.c.b_2<?> buildRequest(com.b.b.e jsonCodec) {
+    protected final HttpEntity<?> buildRequest(Gson jsonCodec) {
         User user = User.fromBundle(this.userBundle);
-        b.a.c.c bodyHeaders = withJsonContentType(newBuilder());
-        bodyHeaders.a(b.a.c.k.e);
-        return new b.a.c.b_2(jsonCodec.b(user.getCredentials(), Credentials.class), bodyHeaders);
+        HttpHeaders bodyHeaders = withJsonContentType(newBuilder());
+        bodyHeaders.setContentType(MediaType.APPLICATION_JSON);
+        return new HttpEntity(jsonCodec.toJson(user.getCredentials(), Credentials.class), bodyHeaders);
     }
 
     @Override
-    public final void handleResponse(b.a.c.l<RegistrationData> responseEntity) {
+    public final void handleResponse(ResponseEntity<RegistrationData> responseEntity) {
         // Only OK with a body counts as success. Other 2xx codes are errors.
-        if (responseEntity.d() != b.a.c.i.OK || responseEntity.b() == null) {
+        if (responseEntity.getStatusCode() != HttpStatus.OK || responseEntity.getBody() == null) {
             deliverError();
             return;
         }
-        RegistrationData registrationData = responseEntity.b();
+        RegistrationData registrationData = responseEntity.getBody();
         Bundle registrationDataBundle = new Bundle();
         // Consumers read these three keys. The photo entry is null when the user has no photo URL.
         registrationDataBundle.putBundle("com.renreria.bambooloop.user.data", User.toBundle(registrationData.user));

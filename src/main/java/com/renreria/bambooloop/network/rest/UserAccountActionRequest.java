@@ -38,7 +38,7 @@ public class UserAccountActionRequest extends BaseDataRequest<RegistrationData> 
         byte[] data = jsonHelper.toJson(user).getBytes(Charset.forName("UTF-8"));
         HttpHeaders headers = withJsonContentType(newBuilder());
         // Replaces the JSON content type set on the line above; the later call wins.
-        headers.setContentType(MediaType.e);
+        headers.setContentType(MediaType.APPLICATION_JSON);
         return new HttpEntity<byte[]>(data, headers);
     }
 

@@ -15,10 +15,11 @@ import com.renreria.bambooloop.network.rest.SilentLoginRequest;
 import com.renreria.bambooloop.network.rest.UserAccountActionRequest;
 import com.renreria.bambooloop.signup.dispatch.SignupDispatcher;
 
-import lib.core.net.errors.DownloadException;
-import lib.core.net.errors.RequestException;
-import lib.core.net.errors.ServerException;
 import lib.core.util.StreamUtils;
+
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Class to handle a account operation.
@@ -201,7 +202,7 @@ public class AccountManager2 implements AccountOperation {
         }else {
             request = new UserAccountActionRequest(context, userData);
         }
-        int requestId = request.getRequestId();
+        int requestId = request.getActionId();
 
         // Captured now, so the request and download handlers report the action this request was
         // started for, even if currentAction changes before the error arrives.
@@ -222,25 +223,25 @@ public class AccountManager2 implements AccountOperation {
             SignupDispatcher dispatcher = (SignupDispatcher) handler;
             RequestErrorHandler handlerListener = new RequestErrorHandler() {
                 @Override
-                public boolean handleError(final RequestException exception, final RestRequest<?> request) {
+                public boolean handleError(final HttpClientErrorException exception, final RestRequest<?> request) {
                     // Wraps the failure so onError receives an AccountActionException carrying the
                     // action and an error code.
-                    final AccountActionException accountActionException = new AccountActionException(exception, action, exception.getError().getCode());
+                    final AccountActionException accountActionException = new AccountActionException(exception, action, exception.getStatusCode().value());
                     callback.onResult(accountActionException, false);
                     return true;
                 }
 
                 @Override
-                public boolean handleError(final DownloadException exception, final RestRequest<?> request) {
-                    // Download failures carry no server error, so the code is -1.
+                public boolean handleError(final RestClientException exception, final RestRequest<?> request) {
+                    // Failures without a server status carry no error code, so the code is -1.
                     AccountActionException accountActionException = new AccountActionException(exception, action, -1);
                     callback.onResult(accountActionException, false);
                     return true;
                 }
 
                 @Override
-                public boolean handleError(final ServerException exception, final RestRequest<?> request) {
-                    AccountActionException accountActionException = new AccountActionException(exception, currentAction, exception.getError().getCode());
+                public boolean handleError(final HttpServerErrorException exception, final RestRequest<?> request) {
+                    AccountActionException accountActionException = new AccountActionException(exception, currentAction, exception.getStatusCode().value());
                     callback.onResult(accountActionException, false);
                     return true;
                 }

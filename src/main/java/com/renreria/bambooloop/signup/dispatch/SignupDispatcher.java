@@ -2,9 +2,9 @@ package com.renreria.bambooloop.signup.dispatch;
 
 import android.util.SparseArray;
 
-import b.a.e.a.b_2;
-import b.a.e.a.d;
-import b.a.e.a.j;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.RestClientException;
 
 import com.renreria.bambooloop.rest.RequestErrorHandler;
 import com.renreria.bambooloop.rest.RestRequest;
@@ -57,7 +57,7 @@ public final class SignupDispatcher implements RequestErrorHandler {
 
 
 	@Override
-	public final boolean handleError(b_2 error, RestRequest<?> request) {
+	public final boolean handleError(HttpClientErrorException error, RestRequest<?> request) {
 		// A registered handler that returns false does not end dispatch: the same error is then
 		// passed to the fallback.
 		RequestErrorHandler dispatcher = listeners.get(request.getActionId());
@@ -69,14 +69,14 @@ public final class SignupDispatcher implements RequestErrorHandler {
 	 * Same routing as above, for this error type.
 	 */
 	@Override
-	public final boolean handleError(d error, RestRequest<?> request) {
+	public final boolean handleError(HttpServerErrorException error, RestRequest<?> request) {
 		RequestErrorHandler dispatcher = listeners.get(request.getActionId());
 		if (dispatcher != null)	return dispatcher.handleError(error, request) ? true : fallback.handleError(error, request);
 		return fallback.handleError(error, request);
 	}
 
 	@Override
-	public final boolean handleError(j e, RestRequest<?> request) {
+	public final boolean handleError(RestClientException e, RestRequest<?> request) {
 		RequestErrorHandler dispatcher = listeners.get(request.getActionId());
 		if (dispatcher != null)	return dispatcher.handleError(e, request) ? true : fallback.handleError(e, request);
 		return fallback.handleError(e, request);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.signup.SignUpActivity;
 import com.renreria.bambooloop.validation.CompositeValidator;
-import com.renreria.bambooloop.validation.EmailValidator;
+import com.renreria.bambooloop.validation.EmailFormatValidator;
 import com.renreria.bambooloop.validation.InvertedEmailValidator;
 import com.renreria.bambooloop.validation.NetworkValidator;
 import com.renreria.bambooloop.validation.RequiredValidator;
@@ -71,7 +71,7 @@ public class ForgottenPasswordFragment extends SignUpFormFragment {
         // Validation fields logic.
         CompositeValidator emailValidator = new CompositeValidator(requiredMessage);
         emailValidator.addValidator(new RequiredValidator(requiredMessage));
-        emailValidator.addValidator(new EmailValidator(invalidEmailMessage));
+        emailValidator.addValidator(new EmailFormatValidator(invalidEmailMessage));
         emailValidator.addValidator(new NetworkValidator(content.getContext(), noConnectionMessage));
         // The server lookup gets both the no-such-user and operation-failed messages, plus the
         // RestClient from the custom service.

@@ -80,7 +80,7 @@ public final class PrivacyStatementFragment extends LimitedTextFragment {
 
                             @Override
                             public final void run() {
-                                textView.append(statement.subSequence(getVisibleCharCount(), statement.length() - 1));
+                                textView.append(statement.subSequence(getVisibleCharCount(), statement.length()));
                                 // Enabling the VerticalScrollBar(compensate for scrollView.setVerticalScrollBarEnabled(false) in decorateView.
                                 scrollView.setVerticalScrollBarEnabled(true);
                             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.signup.SignUpActivity;
 import com.renreria.bambooloop.validation.CompositeValidator;
-import com.renreria.bambooloop.validation.EmailValidator;
+import com.renreria.bambooloop.validation.EmailFormatValidator;
 import com.renreria.bambooloop.validation.InvertedEmailValidator;
 import com.renreria.bambooloop.validation.MinLengthValidator;
 import com.renreria.bambooloop.validation.NetworkValidator;
@@ -77,7 +77,7 @@ public final class SignInFragment extends SignUpFormFragment {
         emailValidator.addValidator(new RequiredValidator(requiredMessage));
         // Email validators are added in order: presence, format, connectivity, then the server
         // lookup for an existing user.
-        emailValidator.addValidator(new EmailValidator(invalidEmailMessage));
+        emailValidator.addValidator(new EmailFormatValidator(invalidEmailMessage));
         emailValidator.addValidator(new NetworkValidator(content.getContext(), noConnectionMessage));
         // The server lookup gets both the no-such-user and operation-failed messages, plus the
         // RestClient from the custom service.

@@ -91,7 +91,7 @@ public class TermsFragment extends LimitedTextFragment implements SignupListener
 						scrollView.post(new Runnable() {
 							@Override
 							public void run() {
-								termsText.append(termsContent.subSequence(getVisibleCharCount(), termsContent.length() - 1));
+								termsText.append(termsContent.subSequence(getVisibleCharCount(), termsContent.length()));
 								scrollView.setVerticalScrollBarEnabled(true);
 							}
 						});

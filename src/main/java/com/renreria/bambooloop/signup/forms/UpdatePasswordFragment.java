@@ -73,6 +73,10 @@ public final class UpdatePasswordFragment extends SignUpFormFragment {
 		// super restores any saved values first. The email field is then made non-focusable each
 		// time the view is built.
 		View v =  super.verifyTranslatable(view);
+		// The e-mail the reset code was sent to comes from FragmentNavigator.showEmailFragment.
+		if (getArguments() != null) {
+			emailInput.setText(getArguments().getString("email"));
+		}
 		emailInput.setFocusable(false);
 		return v;
 	}

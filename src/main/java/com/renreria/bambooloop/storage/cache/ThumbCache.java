@@ -18,5 +18,10 @@ public interface ThumbCache {
 
     void remove(Message message);
 
+    /**
+     * Starts loading the message's thumbnail unless it is cached or loading already.
+     */
+    void load(Message message);
+
     int size();
 }

@@ -242,19 +242,13 @@ public class ThumbPreloader {
         for (int i = 0; i < count; i++) {
             Message msg = newCacheVal.get(i);
             this.snapshotUris.add(msg.getSnapshotUri());
-            if (this.thumbCache.contains(msg) || this.thumbCache.isLoading(msg)) {
-                this.thumbCache.remove(msg);
-            }
         }
+        // Thumbnails of the chosen messages that are neither cached nor loading are requested;
+        // the cache itself drops the least recently used ones.
         for (int i2 = 0; i2 < count; i2++) {
             Message msg2 = newCacheVal.get(i2);
             if (!(this.thumbCache.contains(msg2) || this.thumbCache.isLoading(msg2) || msg2.getSnapshotUri() == null)) {
-                this.thumbCache.remove(newCacheVal.get(i2));
-            }
-        }
-        for (int i3 = count - 1; i3 >= 0; i3--) {
-            if (newCacheVal.get(i3).getSnapshotUri() != null) {
-                this.thumbCache.remove(newCacheVal.get(i3));
+                this.thumbCache.load(newCacheVal.get(i2));
             }
         }
     }

@@ -454,17 +454,17 @@ public class ConversationBrowserViewModel extends LoopViewModel {
      */
     final void startMonitoringComethingNew()
     {
-       if(appContext.getStrokeRecorder().isOnline())
+       if(appContext.getStrokeRecorder().isConnected())
         {
             checkSomethingNew();
         }
 
-        appContext.getStrokeRecorder().addOnlineCallback(onlineCallback);
+        appContext.getStrokeRecorder().addListener(onlineCallback);
     }
 
     final void endMonitoringSomethingNew()
     {
-        appContext.getStrokeRecorder().removeOnlineCallback(onlineCallback);
+        appContext.getStrokeRecorder().removeListener(onlineCallback);
     }
 
     final void checkSomethingNew()
@@ -705,9 +705,9 @@ public class ConversationBrowserViewModel extends LoopViewModel {
             // The home screen menu gets the always-wrapping context. Every other menu needs a
             // selected conversation for its message context.
             if(menu == R.menu.home_screen_menu){
-                menuRequest = DialogHandler.createMenuMessage(getAppropriateStackMenu(), anchor, 11, bWrapContent, new WrappingMenuItemContext());
+                menuRequest = DialogHandler.createMenuPopupMessage(getAppropriateStackMenu(), anchor, 11, bWrapContent, new WrappingMenuItemContext());
             } else{
-                menuRequest = DialogHandler.createMenuMessage(getAppropriateStackMenu(), anchor, 11, bWrapContent, getAppropriateStackMenuContext());
+                menuRequest = DialogHandler.createMenuPopupMessage(getAppropriateStackMenu(), anchor, 11, bWrapContent, getAppropriateStackMenuContext());
             }
 
             ((PopupParams)menuRequest.obj).callback = new DismissTouchListener() {
@@ -1119,7 +1119,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
                     // empty target conversation always completes, whatever the progress.
                     // getCurrentPendingAction() must not be null here.
                     if (getSelectedConversation() == null ||
-                            !getSelectedConversation().equals(appContext.getThemeProvider().findParentConversation(getCurrentPendingAction().getMessage())) ||
+                            !getSelectedConversation().equals(appContext.getThemeProvider().findConversationForMessageOrNull(getCurrentPendingAction().getMessage())) ||
                             (!getSelectedConversation().getMessageCursor().isEmpty() &&
                                     newCardAnimationHelper.getProgress() < dragCardLimitValue)) {
                         // Both overloads do the same thing, because the helper may run either an
@@ -1352,9 +1352,9 @@ public class ConversationBrowserViewModel extends LoopViewModel {
     }
 
     final void selectRelatedConversation(Message message) {
-        AbstractConversation conversation = appContext.getThemeProvider().findConversation(message);
-        // This uses findConversation, not findParentConversation. A message without a conversation
-        // leaves the selection unchanged.
+        AbstractConversation conversation = appContext.getThemeProvider().findConversationForMessage(message);
+        // This uses findConversationForMessage, not findConversationForMessageOrNull. A message
+        // without a conversation leaves the selection unchanged.
         if (conversation != null) {
             setSelectedConversation(conversation, false);
         }
@@ -1369,7 +1369,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
     {
         if(messageAction != null && messageAction.isEnabled())
         {
-            Conversation actionMessageParentConversation = appContext.getThemeProvider().findParentConversation(messageAction.getMessage());
+            Conversation actionMessageParentConversation = appContext.getThemeProvider().findConversationForMessageOrNull(messageAction.getMessage());
 
             if(messageAction.getType() == MessageAction.Type.FEEDBACK) // smile feedback message should be selected
             {

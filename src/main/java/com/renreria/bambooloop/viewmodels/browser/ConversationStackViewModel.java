@@ -498,7 +498,7 @@ public class ConversationStackViewModel extends CBListItemViewModel {
         deleteStackOverlay.getRoot().requestFocus();
 
         // The scrim closes the overlay on UP rather than DOWN, and also consumes every touch.
-        deleteStackOverlay.getScrim().setOnTouchListener(new View.OnTouchListener() {
+        deleteStackOverlay.getContainer().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -524,8 +524,8 @@ public class ConversationStackViewModel extends CBListItemViewModel {
     final void hideDeleteCard() {
         if(deleteStackOverlay != null) {
             deleteStackOverlay.getRoot().setOnTouchListener(null);
-            deleteStackOverlay.getScrim().setOnTouchListener(null);
-            deleteStackOverlay.getScrim().setOnTouchListener(null);
+            deleteStackOverlay.getContainer().setOnTouchListener(null);
+            deleteStackOverlay.getContainer().setOnTouchListener(null);
             deleteStackOverlay.dispose();
             deleteStackOverlay = null;
         }
@@ -634,7 +634,7 @@ public class ConversationStackViewModel extends CBListItemViewModel {
         deletePopupResultsHandler.addSubscription(R.id.conv_stack_delete_dialog);
 
         appContext.getDispatcher().dispatchMessage(
-                DialogHandler.createListDialogMessage(R.menu.stack_delete_menu,
+                DialogHandler.createPopupRequest(R.menu.stack_delete_menu,
                         R.id.conv_stack_delete_dialog,
                         getDeleteMenuParams()));
     }

@@ -143,7 +143,7 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
     }
 
     @Override
-    protected void postNavigationMessage(LoopHost loopContext, int sourceStateId) {
+    public void postNavigationMessage(LoopHost loopContext, int sourceStateId) {
 
         // Only source states 31 and 32 capture a snapshot of the current message before
         // navigating. All others use the default navigation.
@@ -157,7 +157,7 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
 
             // Interaction stays disabled from now until the snapshot arrives. The delayed message
             // 35 re-enables it after 500 ms even if the snapshot never comes.
-            loopContext.getCanvasHost().captureSnapshot(loopContext.getDataModel().getCurrentMessage(), new BitmapNavigationRequest(loopContext, sourceStateId) {
+            loopContext.getCanvasHost().loadThumbnail(loopContext.getDataModel().getCurrentMessage(), new BitmapNavigationRequest(loopContext, sourceStateId) {
 
                 @Override
                 public void call(Bitmap result) {
@@ -185,7 +185,7 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
     }
 
     public CameraController getCameraController() {
-        return pictureProvider.getCameraSession();
+        return pictureProvider.getCamera();
     }
 
     public int getCameraId() {
@@ -262,6 +262,20 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
         };
     }
 
+    /**
+     * The sending screen's send button: saves the current message and sends it.
+     */
+    public Consumer<View> getOnSendButtonClickHandler() {
+
+        return new Consumer<View>() {
+
+            @Override
+            public void call(View result) {
+                postCreationModeRequest(R.id.creation_mode_save_and_send_message, result, null);
+            }
+        };
+    }
+
     public Consumer<View> getOnChangeCameraHandler() {
 
         return new Consumer<View>() {
@@ -273,7 +287,7 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
                 // after the cameraId event has fired.
                 setCameraPreviewControlsEnabled(false);
                 int oldId = cameraId;
-                cameraId = pictureProvider.getCurrentCameraId();
+                cameraId = pictureProvider.getNextCameraId();
                 firePropertyChange("cameraId", oldId, cameraId);
                 setCameraPreviewControlsEnabled(true);
             }

@@ -155,7 +155,7 @@ public class OpenGLViewModel extends LoopViewModel {
         this.toolsModel = this.appContext.getDataModel().getWritingToolsModel();
 
         final AnimationFactory resProvider = (AnimationFactory) this.appContext.asContext().getSystemService("loop_app_resources");
-        int maxWritingSteps = this.appContext.getWritingCore().getHistory().getMaxSteps();
+        int maxWritingSteps = this.appContext.getWritingCore().getNativeEngine().getMaxPoints();
         // Horizontal drag distance for one history step. With a card width of 800 and 19 max steps
         // this is 800 / 20 = 40 px, so a full-width drag spans the whole history.
         this.undoStepSize = resProvider.getDimen(R.id.dimen_cm_card_width) / (maxWritingSteps+1);
@@ -583,8 +583,8 @@ public class OpenGLViewModel extends LoopViewModel {
     final void showUndoProgressBar() {
         // availableSteps is the last valid history index. With 5 history steps the progress bar
         // runs from 0 to 4.
-        availableSteps = appContext.getWritingCore().getHistoryStepCount()-1;
-        currentStep = appContext.getWritingCore().getHistoryPosition();
+        availableSteps = appContext.getWritingCore().getUndoRedoHistorySize()-1;
+        currentStep = appContext.getWritingCore().getUndoRedoCount();
         setUndoMax(availableSteps);
         setUndoProgress(currentStep);
         setUndoVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class OpenGLViewModel extends LoopViewModel {
     final void zoom(Rect rect) {
         // The passed rect becomes viewRect itself rather than a copy. AnimatedRect relies on this.
         viewRect = rect;
-        appContext.getWritingCore().setViewport(viewRect);
+        appContext.getWritingCore().zoom(viewRect);
     }
 
     final void changeZoom(float deltaZoom, float focusX, float focusY) {

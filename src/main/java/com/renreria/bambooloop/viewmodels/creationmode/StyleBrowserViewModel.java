@@ -23,6 +23,7 @@ import com.renreria.bambooloop.binding.Consumer;
 import com.renreria.bambooloop.binding.Supplier;
 import com.renreria.bambooloop.binding2.TouchListener;
 import com.renreria.bambooloop.callbacks.Filter;
+import com.renreria.bambooloop.creation.CreationModeHandler;
 import com.renreria.bambooloop.data.EditableMessage;
 import com.renreria.bambooloop.data.Style;
 import com.renreria.bambooloop.data.StylePack;
@@ -41,6 +42,7 @@ import com.renreria.bambooloop.views.creationmode.StyleScroller;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -273,11 +275,11 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
     final void startStylesPreviews() {
         if (stylePreviewsTask == null) {
             AnimationFactory AppR = getAppR();
-            stylePreviewsTask = new StylePreviewWorker(this, this, this,
+            stylePreviewsTask = new StylePreviewWorker(this, this,
                     AppR.getDimen(R.id.dimen_sl_card_width),
                     AppR.getDimen(R.id.dimen_sl_card_height)
             );
-            loopContext.getCanvasHost().execute(stylePreviewsTask);
+            loopContext.getCanvasHost().runOnWritingSession(stylePreviewsTask);
         } else {
             stylePreviewsTask.checkAgain();
         }
@@ -437,40 +439,41 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
     public final TouchListener getOnStyleScrollerTouchHandler() {
         return new TouchListener() {
             @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // Only the touch-down acts; the event is never consumed.
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    onTouchDown(view, event);
+                }
+                return false;
+            }
+
             public void onTouchDown(View view, MotionEvent getEvent) {
                 // MotionEvent down times use the SystemClock.uptimeMillis() time base, which is
                 // what the click handler compares against.
                 styleScrollerTouchDownTime = getEvent.getDownTime();
-                getPerformanceManager().setPerformanceMode(PerformanceMode.ANIMATION);
+                getPerformanceManager().setMode(PerformanceMode.ANIMATION);
             }
 
-            @Override
             public void onMove(View view, MotionEvent motionEvent) {
             }
 
-            @Override
             public void onDoubleTap(View view, MotionEvent motionEvent) {
             }
 
-            @Override
             public void onLongTap(View view, MotionEvent motionEvent) {
             }
 
-            @Override
             public void onTap(View view, MotionEvent motionEvent) {
             }
 
-            @Override
             public boolean onSwipeRight(View view, MotionEvent motionEvent) {
                 return false;
             }
 
-            @Override
             public boolean onSwipeLeft(View view, MotionEvent motionEvent) {
                 return false;
             }
 
-            @Override
             public void onTouchUp(View view, MotionEvent motionEvent) {
             }
         };
@@ -489,7 +492,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
             }
 
             private void performClick(View view) {
-                postCreationModeRequest(R.id.creation_mode_style_selected_action, view, null);
+                postCreationModeRequest(R.id.creation_mode_style_lib_action, view, null);
             }
         };
     }
@@ -511,10 +514,12 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
         return new Consumer<View>() {
             @Override
             public void call(View view) {
-                // Showing the browser re-attaches the image listener and lifts the preview window
-                // limit.
+                // Showing the browser lists the styles for the current message, re-attaches the
+                // image listener, lifts the preview window limit and starts the previews.
+                refreshSyncNSortStyles();
                 bindCurrentMessagePhoto(true);
                 setPreviewsWindowLimit(Integer.MAX_VALUE);
+                startStylesPreviews();
                 checkLocationAllowed(view);
             }
         };
@@ -550,6 +555,10 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
             styleBrowserView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    Message askLocation = new Message();
+                    askLocation.what = 21;
+                    askLocation.arg1 = R.id.user_locationPermission;
+                    loopContext.getDispatcher().dispatchMessage(askLocation);
                 }
             }, styleBrowserView.getContext().getResources().getInteger(R.integer.browser_to_style_lib_animation_duration) + 200);
         }
@@ -610,7 +619,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
 
         if (selectedStylePreviewBitmap != null) {
             getCurrentMessage().setSnapshot(selectedStylePreviewBitmap);
-            loopContext.getCanvasHost().applySnapshot(getCurrentMessage(), new Consumer<Boolean>() {
+            loopContext.getCanvasHost().clearImages(getCurrentMessage(), new Consumer<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     // A failed apply throws, so the follow-up message is not dispatched.
@@ -620,7 +629,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
                 }
             });
         } else {
-            loopContext.getCanvasHost().renderSnapshot(getCurrentMessage(), new Consumer<Bitmap>() {
+            loopContext.getCanvasHost().renderPreview(getCurrentMessage(), new Consumer<Bitmap>() {
                 @Override
                 public void call(Bitmap newSnapshot) {
                     getCurrentMessage().setSnapshot(newSnapshot);
@@ -653,7 +662,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
 
         if (selectedStylePreviewBitmap != null) {
             getCurrentMessage().setSnapshot(selectedStylePreviewBitmap);
-            loopContext.getCanvasHost().applySnapshot(getCurrentMessage(), new Consumer<Boolean>() {
+            loopContext.getCanvasHost().clearImages(getCurrentMessage(), new Consumer<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     if (!aBoolean)
@@ -666,7 +675,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
                 }
             });
         } else {
-            loopContext.getCanvasHost().renderSnapshot(getCurrentMessage(), new Consumer<Bitmap>() {
+            loopContext.getCanvasHost().renderPreview(getCurrentMessage(), new Consumer<Bitmap>() {
                 @Override
                 public void call(Bitmap newSnapshot) {
                     getCurrentMessage().setSnapshot(newSnapshot);
@@ -753,9 +762,9 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
             public void call(View view, Boolean isScroll) {
                 PerformanceManager _perf = getPerformanceManager();
                 if (isScroll) {
-                    _perf.setPerformanceMode(PerformanceMode.ANIMATION);
+                    _perf.setMode(PerformanceMode.ANIMATION);
                 } else {
-                    _perf.setPerformanceMode(PerformanceMode.BEST_APPEARANCE);
+                    _perf.setMode(PerformanceMode.NOTMAL);
                 }
             }
         };
@@ -779,5 +788,97 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
             stylesCursor = null;
         }
         loopContext = null;
+    }
+
+    /**
+     * A style's cached preview. The bitmap stays null until the preview worker has rendered it.
+     */
+    static final class PreviewEntry implements Supplier<Bitmap> {
+        Bitmap bitmap;
+
+        @Override
+        public Bitmap call() {
+            return bitmap;
+        }
+    }
+
+    /**
+     * Previews by style within a byte budget. Every entry weighs one preview bitmap, since the
+     * bitmap is set after the entry is cached. A missing style gets an empty entry, and the
+     * reference taken on a preview bitmap is released when its entry leaves the cache.
+     */
+    final class StylesImagesCache extends LruCache<Style, PreviewEntry> {
+        StylesImagesCache(int maxBytes) {
+            super(maxBytes);
+        }
+
+        @Override
+        protected PreviewEntry create(Style style) {
+            return new PreviewEntry();
+        }
+
+        @Override
+        protected int sizeOf(Style style, PreviewEntry entry) {
+            return getPreviewCacheEntryWeight();
+        }
+
+        @Override
+        protected void entryRemoved(boolean evicted, Style style, PreviewEntry oldEntry, PreviewEntry newEntry) {
+            if (oldEntry.bitmap != null) {
+                getBitmapManager().release(oldEntry.bitmap);
+            }
+        }
+    }
+
+    /**
+     * Handles what 26: the style library's requests that need the selected style written into the
+     * message first. arg1 11 is the re-tagged transition to writing and 13 the Done button; the
+     * other values are the items of the image menu and of the close menu.
+     */
+    static class StyleBrowserHandler extends LoopContextHandler {
+        private WeakReference<StyleBrowserViewModel> viewModelReference;
+
+        StyleBrowserHandler(StyleBrowserViewModel viewModel) {
+            super(viewModel.loopContext);
+            viewModelReference = new WeakReference<StyleBrowserViewModel>(viewModel);
+        }
+
+        @Override
+        public void handleMessageInContext(final LoopHost loopContext, Message msg) {
+            StyleBrowserViewModel viewModel = viewModelReference.get();
+            if (viewModel == null || viewModel.getCurrentMessage() == null) {
+                return;
+            }
+            switch (msg.arg1) {
+                case 11: {
+                    // the transition to writing, played once the style is applied
+                    Message transition = Message.obtain(msg);
+                    transition.what = 1;
+                    viewModel.syncCurrentAndRedispatch(transition);
+                    break;
+                }
+                case 13:
+                    viewModel.makeExitingTransition(13, null);
+                    break;
+                case R.id.creation_mode_image_photo_message:
+                case R.id.creation_mode_image_browse_message:
+                case R.id.creation_mode_image_blank_message: {
+                    // handed on to the image commands of the writing tools
+                    Message imageRequest = Message.obtain(msg);
+                    imageRequest.what = 15;
+                    viewModel.syncCurrentAndRedispatch(imageRequest);
+                    break;
+                }
+                case R.id.creation_mode_discard_current:
+                    viewModel.makeExitingTransition(3, new Runnable() {
+                        @Override
+                        public void run() {
+                            loopContext.getDispatcher().dispatchMessage(
+                                    CreationModeHandler.newModeMessage(R.id.creation_mode_discard_current));
+                        }
+                    });
+                    break;
+            }
+        }
     }
 }

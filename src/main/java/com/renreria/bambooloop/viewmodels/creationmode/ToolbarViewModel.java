@@ -254,7 +254,7 @@ public class ToolbarViewModel extends LoopViewModel {
 					// Undo is enabled when there is an unsaved stroke, or when the writing history
 					// holds more than one entry.
 					if (id == R.id.writing_tools_undo_message)
-						return getToolsModel().hasNewStroke() || appContext.getWritingCore().getHistorySize() > 1;
+						return getToolsModel().hasNewStroke() || appContext.getWritingCore().getUndoRedoHistorySize() > 1;
 
 					return true;
 				}
@@ -331,7 +331,7 @@ public class ToolbarViewModel extends LoopViewModel {
 					1);
 
 			getAppContext().getDispatcher().dispatchMessage(
-					DialogHandler.createCustomPopupMessage(popupSetup, 13));
+					DialogHandler.createPopupConfigMessage(popupSetup, 13));
 
 			for (ToolView view : penViews)
 				view.setClickListener(popupSetup.itemSelectListener);
@@ -351,7 +351,7 @@ public class ToolbarViewModel extends LoopViewModel {
 			for (int i = 0; i < views.length(); i++) {
 				ToolView view = (ToolView) menuView.findViewById(views.getResourceId(i, -1));
 				view.setMessageId(WritingToolsHandler.packToolAndColor(classIndex, i));
-				int color = getToolsModel().getToolColor(i).getArgb();
+				int color = getToolsModel().getToolColor(i).getColorValue();
 				view.setColorFilter(applyStyleToColor(color));
 				resultViews.add(view);
 			}
@@ -408,7 +408,7 @@ public class ToolbarViewModel extends LoopViewModel {
 
 				getAppContext()
 						.getCanvasHost()
-						.captureMessageBitmap(
+						.loadThumbnail(
 								getAppContext().getDataModel().getCurrentMessage(),
 								new BitmapNavigationRequest(getAppContext(),
 										32));
@@ -445,7 +445,7 @@ public class ToolbarViewModel extends LoopViewModel {
 
 				getAppContext()
 						.getCanvasHost()
-						.captureMessageBitmap(
+						.loadThumbnail(
 								getAppContext().getDataModel().getCurrentMessage(),
 								new BitmapNavigationRequest(getAppContext(),
 										31) {
@@ -623,7 +623,7 @@ public class ToolbarViewModel extends LoopViewModel {
 			params.position = R.style.ListPopup_Wrap;
 
 		getAppContext().getDispatcher().dispatchMessage(
-				DialogHandler.createPopupMessage(menuResourceId, msgValue, params));
+				DialogHandler.createPopupRequest(menuResourceId, msgValue, params));
 	}
 
 	public WritingToolsModel getToolsModel() {
@@ -676,7 +676,7 @@ public class ToolbarViewModel extends LoopViewModel {
 	}
 
 	public int getDrawingToolColor() {
-		return getToolsModel().getToolColor(getToolsModel().getSelectedDrawingTool()).getArgb();
+		return getToolsModel().getToolColor(getToolsModel().getSelectedDrawingTool()).getColorValue();
 	}
 
 	public int getStyledDrawingToolColor() {
@@ -742,11 +742,11 @@ public class ToolbarViewModel extends LoopViewModel {
 	}
 
 	public int getPenColor() {
-		return getToolsModel().getToolColor(ToolType.TOOL_PEN).getArgb();
+		return getToolsModel().getToolColor(ToolType.TOOL_PEN).getColorValue();
 	}
 
 	public int getMarkerColor() {
-		return getToolsModel().getToolColor(ToolType.TOOL_MARKER).getArgb();
+		return getToolsModel().getToolColor(ToolType.TOOL_MARKER).getColorValue();
 	}
 
 	/**
@@ -931,7 +931,7 @@ public class ToolbarViewModel extends LoopViewModel {
 	}
 
 	@Override
-	protected void postNavigationMessage(LoopHost appContext, int what, Object obj) {
+	public void postNavigationMessage(LoopHost appContext, int what, Object obj) {
 		Message msg = TransitionController.createTransitionMessage(what,
 				appContext.asContext(), obj);
 

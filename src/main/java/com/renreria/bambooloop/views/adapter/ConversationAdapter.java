@@ -128,7 +128,7 @@ public class ConversationAdapter extends ListAdapter<Conversation>{
                 @Override
                 public void onViewDetachedFromWindow(View v) {
                     if (holder.messages != null && holder.messages.getSource() != null) {
-                        holder.messages.unbind(holder.messages.getSource());
+                        holder.messages.unwatchSource(holder.messages.getSource());
                         holder.messages = null;
                     }
                     holder.stack.setConversationCursor(null);
@@ -139,7 +139,7 @@ public class ConversationAdapter extends ListAdapter<Conversation>{
             });
         }
 
-        holder.messages.bind(conv, holder);
+        holder.messages.rebind(conv, holder);
 
         if(holder.texts == null) {
             holder.texts = Binding.mappedBinding("title", new Mapper<Bindable, String>() {
@@ -159,11 +159,11 @@ public class ConversationAdapter extends ListAdapter<Conversation>{
                 @Override
                 public void onViewDetachedFromWindow(View v) {
                     if (holder.texts != null && holder.texts.getSource() != null) {
-                        holder.texts.unbind(holder.texts.getSource());
+                        holder.texts.unwatchSource(holder.texts.getSource());
                         holder.texts = null;
                     }
                     if (holder.flags != null && holder.flags.getSource() != null) {
-                        holder.flags.unbind(holder.flags.getSource());
+                        holder.flags.unwatchSource(holder.flags.getSource());
                         holder.flags = null;
                     }
                 }
@@ -184,8 +184,8 @@ public class ConversationAdapter extends ListAdapter<Conversation>{
             });
         }
 
-        holder.texts.bind(conv, holder);
-        holder.flags.bind(conv, holder);
+        holder.texts.rebind(conv, holder);
+        holder.flags.rebind(conv, holder);
     }
 
     private ViewGroup getConversationItem(ViewGroup parent) {

@@ -35,9 +35,9 @@ final class OnscreenRenderer extends BaseGLRenderer {
                 long timeout = 16L - (currentFrameTime - lastFrameTime);
                 if (timeout > 0) {
                     try {
-                        view.onDrawFrameSleepFpsChecker.begin();
+                        view.onDrawFrameSleepFpsChecker.start();
                         Thread.sleep(timeout);
-                        view.onDrawFrameSleepFpsChecker.end();
+                        view.onDrawFrameSleepFpsChecker.onFrame();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -121,7 +121,7 @@ final class OnscreenRenderer extends BaseGLRenderer {
             // view is notified.
             view.bOnscreenSurfaceCreated = true;
             view.onSurfaceCreated();
-            WritingEngine.setUpNative();
+            WritingEngine.setUpStatics();
         }
     }
 

@@ -216,7 +216,7 @@ public class OpenGLView extends ExtGLSurfaceView implements StrokeListener {
         yPosition = location[1];
 
         viewHeight = getMeasuredHeight();
-        viewWidth = getMeasuredHeight();
+        viewWidth = getMeasuredWidth();
 
         Rect excludeRect = new Rect(0, 0, viewWidth, viewHeight);
         writingTouchHandler.setExcludeRect(excludeRect, null);
@@ -226,6 +226,20 @@ public class OpenGLView extends ExtGLSurfaceView implements StrokeListener {
 
     //======================================================================================================================================================================================================================================================================================
     //                                                                                                                                                    Setters & Getters
+
+    /**
+     * Tool and colour of the view model, bound through the WriteModeProvider attributes.
+     */
+    public void setActiveTool(ToolType tool) {
+        activeTool = tool;
+    }
+
+    public void setActiveColor(PenColor color) {
+        activeColor = color;
+    }
+
+    private ToolType activeTool;
+    private PenColor activeColor;
 
     public void setStrokeObserver(LoopModelObserver observer) {
         // At most one observer is kept; passing null leaves none.

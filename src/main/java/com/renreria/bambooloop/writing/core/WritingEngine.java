@@ -62,7 +62,7 @@ public final class WritingEngine implements Disposable {
 	}
 
 	// Intentionally empty.
-	public static void prepare() {
+	public static void setUpStatics() {
 	}
 
 	// Hands the task to the GL thread and blocks until the task signals completion.
@@ -137,7 +137,7 @@ public final class WritingEngine implements Disposable {
 					}
 					else {
 						GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, nativeEngine.getPhotoTextureId());
-						GlUtil.checkGlError("GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, openGLTextureId);");
+						OpenGLUtils.checkGlError("GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, openGLTextureId);");
 						// Allocates 4 bytes per pixel; for example, 100 x 50 gives 20000 bytes.
 						// The upload below reads these bytes as RGBA with unsigned bytes.
 						ByteBuffer buffer = ByteBuffer.allocateDirect(bitmap.getWidth() * bitmap.getHeight() << 2);
@@ -146,7 +146,7 @@ public final class WritingEngine implements Disposable {
 						// GL reads the buffer.
 						buffer.position(0);
 						GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-						GlUtil.checkGlError("GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);");
+						OpenGLUtils.checkGlError("GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);");
 						nativeEngine.setPhotoDrawingData(
 								finalPhotoRect.left, finalPhotoRect.top, finalPhotoRect.right, finalPhotoRect.bottom,
 								finalDrawingRect.left, finalDrawingRect.top, finalDrawingRect.right, finalDrawingRect.bottom,

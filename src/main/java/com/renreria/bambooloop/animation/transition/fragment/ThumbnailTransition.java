@@ -2,9 +2,9 @@ package com.renreria.bambooloop.animation.transition.fragment;
 
 import android.animation.Animator;
 import android.app.Activity;
-import android.support.v4.app.u;
 import android.view.View;
 
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.animation.transition.ActivityTransitionCallback;
 import com.renreria.bambooloop.animation.transition.AnimatorEndListenerAdapter;
 
@@ -19,7 +19,7 @@ public final class ThumbnailTransition extends ActivityTransition {
     @Override
     public final void exit(final Activity activity, final View dismissView)
     {
-        u.a(
+        new StoreOverlayAnimator(
                 activity, new AnimatorEndListenerAdapter()
                 {
                     @Override
@@ -30,6 +30,6 @@ public final class ThumbnailTransition extends ActivityTransition {
                         ThumbnailTransition.super.exit(activity, dismissView);
                     }
                 }
-        ).a();
+        ).reset();
     }
 }

@@ -1,7 +1,7 @@
 package com.renreria.bambooloop.data.gson.adapter;
 
-import com.b.b.j;
-import com.b.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.gson.User;
 import com.renreria.bambooloop.data.gson.UserInfo;
@@ -18,16 +18,16 @@ public class ContactAdapter extends LoopMapperAdapter<Contact> {
 	}
 
 	@Override
-	protected j serialize(Contact obj) {
+	protected JsonElement serialize(Contact obj) {
 		// The UserInfo built from the Contact is passed on with User.class as its declared type.
 		UserInfo userInfo = mappersProvider.get(Contact.class, UserInfo.class).map(obj);
-		return gson.a(userInfo, User.class);
+		return gson.toJsonTree(userInfo, User.class);
 	}
 
 	@Override
-	protected Contact deserialize(j jsonElement) throws n {
+	protected Contact deserialize(JsonElement jsonElement) throws JsonParseException {
 		// Reading goes through UserInfo.class, then maps back into a Contact.
-		UserInfo contactInfo = gson.a(jsonElement, UserInfo.class);
+		UserInfo contactInfo = gson.fromJson(jsonElement, UserInfo.class);
 		return mappersProvider.get(UserInfo.class, Contact.class).map(contactInfo);
 	}
 

@@ -1,8 +1,8 @@
 package com.renreria.bambooloop.data.gson.adapter;
 
-import com.b.b.j;
-import com.b.b.n;
-import com.b.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
 import com.renreria.bambooloop.data.gson.DateTime;
 
 /**
@@ -15,14 +15,14 @@ public class DateTimeAdapter extends SimpleTypeAdapter<DateTime> {
 	}
 
 	@Override
-	protected j serialize(DateTime obj) {
-		return new o(obj.getTime());
+	protected JsonElement serialize(DateTime obj) {
+		return new JsonPrimitive(obj.getTime());
 	}
 
 	@Override
-	protected DateTime deserialize(j jsonElement) throws n {
+	protected DateTime deserialize(JsonElement jsonElement) throws JsonParseException {
 		// Must read back exactly what serialize wrote.
-		return new DateTime(jsonElement.d());
+		return new DateTime(jsonElement.getAsLong());
 	}
 
 }

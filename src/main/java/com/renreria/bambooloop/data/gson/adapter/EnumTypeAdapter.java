@@ -1,8 +1,8 @@
 package com.renreria.bambooloop.data.gson.adapter;
 
-import com.b.b.j;
-import com.b.b.n;
-import com.b.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Enum type adapter
@@ -28,16 +28,16 @@ public class EnumTypeAdapter<T> extends SimpleTypeAdapter<T>{
 	 * values mean.
 	 */
 	@Override
-	protected j serialize(T obj) {
-		return new o(((Enum<?>) obj).ordinal());
+	protected JsonElement serialize(T obj) {
+		return new JsonPrimitive(((Enum<?>) obj).ordinal());
 	}
 
 	@Override
-	protected T deserialize(j jsonElement) throws n {
+	protected T deserialize(JsonElement jsonElement) throws JsonParseException {
 		T result = null;
 		Object[] values = enumType.getEnumConstants();
 
-		int jsonOrdinal = jsonElement.e();
+		int jsonOrdinal = jsonElement.getAsInt();
 		for (int i = 0; i < values.length; i++) {
 			if(((Enum<?>)values[i]).ordinal() == jsonOrdinal) {
 				result = enumType.getEnumConstants()[i];

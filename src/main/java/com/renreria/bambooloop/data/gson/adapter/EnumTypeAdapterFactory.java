@@ -1,11 +1,11 @@
 package com.renreria.bambooloop.data.gson.adapter;
 
-import com.b.b.c.a_2;
-import com.b.b.e;
-import com.b.b.t;
-import com.b.b.u;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
-public class EnumTypeAdapterFactory implements u {
+public class EnumTypeAdapterFactory implements TypeAdapterFactory {
 
     public EnumTypeAdapterFactory() {
     }
@@ -14,12 +14,12 @@ public class EnumTypeAdapterFactory implements u {
      * Returns null for every non-enum type, which leaves those types to other handling.
      */
     @Override
-    public <T> t<T> create(e gson, a_2<T> type) {
-        t<T> result = null;
-        Class<? super T> rawType = type.a();
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+        TypeAdapter<T> result = null;
+        Class<? super T> rawType = type.getRawType();
         if(rawType != null && rawType.isEnum()) {
             // Unchecked cast; rawType is a Class<? super T> narrowed to T's adapter.
-            result = (t<T>) EnumTypeAdapter.forEnum(rawType);
+            result = (TypeAdapter<T>) EnumTypeAdapter.forEnum(rawType);
         }
         return result;
     }

@@ -1,6 +1,6 @@
 package com.renreria.bambooloop.data.gson.adapter;
 
-import com.b.b.e;
+import com.google.gson.Gson;
 import com.renreria.bambooloop.data.gson.mapper.MappersProvider;
 
 /**
@@ -10,7 +10,7 @@ import com.renreria.bambooloop.data.gson.mapper.MappersProvider;
 public abstract class LoopMapperAdapter <T> extends SimpleTypeAdapter<T> {
 
 	MappersProvider mappersProvider;
-	e gson;
+	Gson gson;
 
 	public LoopMapperAdapter(MappersProvider mappersProvider) {
 		this.mappersProvider = mappersProvider;
@@ -19,7 +19,7 @@ public abstract class LoopMapperAdapter <T> extends SimpleTypeAdapter<T> {
 	/**
 	 * Must be called before serialize or deserialize, since those use gson directly.
 	 */
-	public void setGson(e gson) {
+	public void setGson(Gson gson) {
 		this.gson = gson;
 	}
 }

@@ -1,9 +1,9 @@
 package com.renreria.bambooloop.data.gson.adapter;
 
-import com.b.b.c.a_2;
-import com.b.b.e;
-import com.b.b.t;
-import com.b.b.u;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.renreria.bambooloop.LoopHost;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Message;
@@ -15,7 +15,7 @@ import com.renreria.bambooloop.data.gson.mapper.MappersProvider;
 
 import java.lang.ref.WeakReference;
 
-public class LoopMessagingAdapterFactory implements u {
+public class LoopMessagingAdapterFactory implements TypeAdapterFactory {
 
     private MappersProvider mappersProvider;
     /**
@@ -28,9 +28,9 @@ public class LoopMessagingAdapterFactory implements u {
     }
 
     @Override
-    public <T> t<T> create(e gson, a_2<T> type) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         LoopMapperAdapter adapter = null;
-        Class<? super T> rawType = type.a();
+        Class<? super T> rawType = type.getRawType();
         if(rawType != null) {
             if(rawType.equals(Contact.class)) {
                 adapter = new ContactAdapter(getMappersProvider());

@@ -2,10 +2,10 @@ package com.renreria.bambooloop.data.gson.adapter;
 
 import android.net.Uri;
 
-import com.b.b.c.a_2;
-import com.b.b.e;
-import com.b.b.t;
-import com.b.b.u;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.renreria.bambooloop.data.gson.Credentials;
 import com.renreria.bambooloop.data.gson.DateTime;
 import com.renreria.bambooloop.data.gson.EmailCredentials;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class LoopTypeAdapterFactory implements u {
+public class LoopTypeAdapterFactory implements TypeAdapterFactory {
 
     private HashMap<Class<?>, HashMap<String, Class<?>>> polymorphicTypes;
 
@@ -28,10 +28,10 @@ public class LoopTypeAdapterFactory implements u {
     }
 
     @Override
-    public <T> t<T> create(e gson, a_2<T> type) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         // Null when the type matches none of the cases below.
-        t adapter = null;
-        Class<? super T> rawType = type.a();
+        TypeAdapter adapter = null;
+        Class<? super T> rawType = type.getRawType();
         if(rawType != null) {
             if(rawType.equals(DateTime.class)) {
                 adapter = new DateTimeAdapter();
@@ -49,8 +49,8 @@ public class LoopTypeAdapterFactory implements u {
      * throws for any other class. The first match wins, and HashMap order is unspecified, so two
      * bases that both fit would be picked arbitrarily. Returns null if none fits.
      */
-    private <T> t<T> getPoplymorphicAdapter(Class<T> rawType, e gson) {
-        t<T> block = null;
+    private <T> TypeAdapter<T> getPoplymorphicAdapter(Class<T> rawType, Gson gson) {
+        TypeAdapter<T> block = null;
 
         Set<Map.Entry<Class<?>, HashMap<String, Class<?>>>> entries = getPolymorphicTypes().entrySet();
         for(Map.Entry<Class<?>, HashMap<String, Class<?>>> entry : entries) {

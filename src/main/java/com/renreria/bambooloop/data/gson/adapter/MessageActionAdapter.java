@@ -2,8 +2,8 @@ package com.renreria.bambooloop.data.gson.adapter;
 
 import android.content.res.Resources;
 
-import com.b.b.j;
-import com.b.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.ContactConversation;
 import com.renreria.bambooloop.data.Message;
@@ -27,13 +27,13 @@ public class MessageActionAdapter extends LoopMapperAdapter<MessageAction> {
     }
 
     @Override
-    protected j serialize(MessageAction obj) {
+    protected JsonElement serialize(MessageAction obj) {
         return null;
     }
 
     @Override
-    protected MessageAction deserialize(j jsonElement) throws n {
-        LoopMessage loopMessage = gson.a(jsonElement, LoopMessage.class);
+    protected MessageAction deserialize(JsonElement jsonElement) throws JsonParseException {
+        LoopMessage loopMessage = gson.fromJson(jsonElement, LoopMessage.class);
         if(loopMessage instanceof LoopCard) {
             return createNewMessageAction((LoopCard)loopMessage);
         } else if(loopMessage instanceof LoopFeedback) {

@@ -1,7 +1,7 @@
 package com.renreria.bambooloop.data.gson.adapter;
 
-import com.b.b.j;
-import com.b.b.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.gson.LoopCard;
 import com.renreria.bambooloop.data.gson.LoopMessage;
@@ -14,15 +14,15 @@ public class MessageAdapter extends LoopMapperAdapter<Message> {
 	}
 
 	@Override
-	protected j serialize(Message obj) {
+	protected JsonElement serialize(Message obj) {
 		LoopCard card = mappersProvider.get(Message.class, LoopCard.class).map(obj);
-		return gson.a(card, LoopMessage.class);
+		return gson.toJsonTree(card, LoopMessage.class);
 	}
 
 	@Override
-	protected Message deserialize(j jsonElement) throws n {
+	protected Message deserialize(JsonElement jsonElement) throws JsonParseException {
 		// The runtime subclass of the result decides which mapper handles it.
-		LoopMessage loopMessage = gson.a(jsonElement, LoopMessage.class);
+		LoopMessage loopMessage = gson.fromJson(jsonElement, LoopMessage.class);
 
 		if(loopMessage instanceof LoopCard) {
 			return mappersProvider.get(LoopCard.class, Message.class).map((LoopCard) loopMessage);

@@ -1,9 +1,9 @@
 package com.renreria.bambooloop.data.gson.adapter;
 
-import com.b.b.e;
-import com.b.b.j;
-import com.b.b.m;
-import com.b.b.n;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,19 +15,19 @@ import java.util.Set;
 public class PolymorphicTypeAdapter <T> extends SimpleTypeAdapter<T> {
 
     private static final String TYPE_PROP_NAME = "$type";
-    private e gson;
+    private Gson gson;
     private HashMap<String, Class<?>> subclassesByType;
 
-    public PolymorphicTypeAdapter(e gson, HashMap<String, Class<?>> subclassesByType) {
+    public PolymorphicTypeAdapter(Gson gson, HashMap<String, Class<?>> subclassesByType) {
         this.gson = gson;
         this.subclassesByType = subclassesByType;
     }
 
     @Override
-    protected j serialize(T obj) {
+    protected JsonElement serialize(T obj) {
         // Matching is on the exact runtime class. A subclass of a registered class that is not
         // itself listed throws "unknown subclass".
-        m objJson = gson.a(obj, obj.getClass()).k();
+        JsonObject objJson = gson.toJsonTree(obj, obj.getClass()).getAsJsonObject();
         String typeKey = null;
         for(Map.Entry<String, Class<?>> entry : subclassesByType.entrySet()) {
             if(entry.getValue().equals(obj.getClass())) {
@@ -37,13 +37,13 @@ public class PolymorphicTypeAdapter <T> extends SimpleTypeAdapter<T> {
         }
 
         if(typeKey != null) {
-            Set<Map.Entry<String, j>> properties = objJson.n();
+            Set<Map.Entry<String, JsonElement>> properties = objJson.entrySet();
             // "$type" is added before copying the other properties. For a LoopCard the output is
             // {"$type": <Card key>, ...card fields}.
-            m json = new m();
-            json.a(TYPE_PROP_NAME, typeKey);
-            for(Map.Entry<String, j> property : properties) {
-                json.a(property.getKey(), property.getValue());
+            JsonObject json = new JsonObject();
+            json.addProperty(TYPE_PROP_NAME, typeKey);
+            for(Map.Entry<String, JsonElement> property : properties) {
+                json.add(property.getKey(), property.getValue());
             }
 
            objJson = json;
@@ -56,16 +56,16 @@ public class PolymorphicTypeAdapter <T> extends SimpleTypeAdapter<T> {
     }
 
     @Override
-    protected T deserialize(j jsonElement) throws n {
+    protected T deserialize(JsonElement jsonElement) throws JsonParseException {
         T obj = null;
         String type = null;
-        if(jsonElement.k().a(TYPE_PROP_NAME)) {
-            type = jsonElement.k().b(TYPE_PROP_NAME).b();
+        if(jsonElement.getAsJsonObject().has(TYPE_PROP_NAME)) {
+            type = jsonElement.getAsJsonObject().get(TYPE_PROP_NAME).getAsString();
         }
 
         if(type != null) {
             Class<?> subclass = subclassesByType.get(type);
-            obj = (T) gson.a(jsonElement, subclass);
+            obj = (T) gson.fromJson(jsonElement, subclass);
         }
 
         return obj;

@@ -2,9 +2,10 @@ package com.renreria.bambooloop.data.gson.adapter;
 
 import android.net.Uri;
 
-import com.b.b.j;
-import com.b.b.n;
-import com.b.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+
 
 /**
  * Stored as the Uri's string form and rebuilt with Uri.parse.
@@ -15,12 +16,12 @@ public class UriTypeAdapter extends SimpleTypeAdapter<Uri> {
     }
 
     @Override
-    protected j serialize(Uri obj) {
-        return new o(obj.toString());
+    protected JsonElement serialize(Uri obj) {
+        return new JsonPrimitive(obj.toString());
     }
 
     @Override
-    protected Uri deserialize(j jsonElement) throws n {
-        return Uri.parse(jsonElement.b());
+    protected Uri deserialize(JsonElement jsonElement) throws JsonParseException {
+        return Uri.parse(jsonElement.getAsString());
     }
 }

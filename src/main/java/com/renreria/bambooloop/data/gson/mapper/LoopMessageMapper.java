@@ -4,8 +4,8 @@ import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.MessageImage;
 import com.renreria.bambooloop.data.gson.LoopCard;
-import com.renreria.bambooloop.data.gson.LoopMessage$MessageDeliveryState;
-import com.renreria.bambooloop.data.gson.LoopMessage$UserReferenceType;
+import com.renreria.bambooloop.data.gson.LoopMessage.MessageDeliveryState;
+import com.renreria.bambooloop.data.gson.LoopMessage.UserReferenceType;
 import com.renreria.bambooloop.popup.ConversationLookup;
 
 /**
@@ -43,17 +43,17 @@ public class LoopMessageMapper implements Mapper<Message, LoopCard> {
             // A message addressed to the user's own stack uses the user's own BLID as receiver, so
             // sender and receiver are equal.
             if(message.getContact().isMyStack()){
-                loopCard.setToType(LoopMessage$UserReferenceType.BLID);
+                loopCard.setToType(UserReferenceType.BLID);
                 loopCard.setReceiver(myStack.getBLID());
             }else{
                 // The receiver is addressed by BLID when it has one, otherwise by its linking
                 // info. With neither, mapping fails with a RuntimeException.
                 Contact messageReceiver = getMessageReceiver(message);
                 if(messageReceiver.getBLID() != null) {
-                    loopCard.setToType(LoopMessage$UserReferenceType.BLID);
+                    loopCard.setToType(UserReferenceType.BLID);
                     loopCard.setReceiver(messageReceiver.getBLID());
                 }else if(messageReceiver.getLinkingInfo() != null){
-                    loopCard.setToType(LoopMessage$UserReferenceType.ContactInformation);
+                    loopCard.setToType(UserReferenceType.ContactInformation);
                     loopCard.setReceiver(messageReceiver.getLinkingInfo());
                 }else{
                     throw new RuntimeException("Not enough contact info !!!");
@@ -84,10 +84,10 @@ public class LoopMessageMapper implements Mapper<Message, LoopCard> {
         loopCard.image = image.getBlobName();
     }
 
-    private LoopMessage$MessageDeliveryState mapSendingState(Message message){
+    private MessageDeliveryState mapSendingState(Message message){
         // A message whose send is pending is reported as NotDelivered; every other message is
         // reported as Delivered.
-        return Message.isSendingPending(message) ? LoopMessage$MessageDeliveryState.NotDelivered : LoopMessage$MessageDeliveryState.Delivered;
+        return Message.isSendingPending(message) ? MessageDeliveryState.NotDelivered : MessageDeliveryState.Delivered;
     }
 
     private Contact getMessageReceiver(Message message){
