@@ -142,8 +142,8 @@ public final class LoopServer {
 
     /**
      * Points this JVM's HttpURLConnection at this server: plain HTTP goes through it as a proxy.
-     * HTTPS (only the share upload) is sent here too, where its CONNECT is refused at once instead
-     * of looking the host up; the app ignores the share's answer.
+     * HTTPS (only the share upload) is sent here too: the server drops its CONNECT, so the upload
+     * fails at once with an IOException instead of looking the host up; the app ignores its answer.
      */
     public void useAsProxy() {
         for (String scheme : new String[]{"http", "https"}) {

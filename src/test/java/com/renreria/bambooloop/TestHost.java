@@ -1,0 +1,104 @@
+package com.renreria.bambooloop;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.renreria.bambooloop.binding.Consumer;
+import com.renreria.bambooloop.data.UserPreferences;
+import com.renreria.bambooloop.signup.auth.AccountManager2;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import devicehost.Device;
+import loopserver.LoopServer;
+
+/**
+ * What the tests share: the device set up, the server replacement in-process behind the app's
+ * host names, time for the app's threads, a signed-in user, and GCM's delivery of the pushes the
+ * server holds.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /** Sets up the device and starts the server replacement; stop it in @After. */
+    public static LoopServer start() throws java.io.IOException {
+        Device.install();
+        LoopServer server = LoopServer.start(0);
+        server.useAsProxy();
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper for the given time while the app's worker threads go on. */
+    public static void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
+    public static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Signs a new user up on the server and creates the device account, as the sign-up screen does. */
+    public static Account signUp(String email, String password, String name) {
+        final Bundle[] result = new Bundle[1];
+        new AccountManager2(app()).signUp(email, password, name, new Consumer<Bundle>() {
+            @Override
+            public void call(Bundle bundle) {
+                result[0] = bundle;
+            }
+        }, null);
+        if (!await(() -> result[0] != null)) {
+            throw new AssertionError("sign-up of " + email + " got no answer");
+        }
+        final UserPreferences preferences = UserPreferences.getInstance(app());
+        preferences.createAccount(result[0], null);
+        if (!await(() -> preferences.getAccount() != null)) {
+            throw new AssertionError("no device account for " + email);
+        }
+        return preferences.getAccount();
+    }
+
+    /** Delivers the pushes the server holds for a registration id, as GCM's RECEIVE intents. */
+    public static int deliverPushes(LoopServer server, String registrationId) {
+        int count = 0;
+        for (Map<String, String> extras : server.takePushes(registrationId)) {
+            Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName());
+            for (Map.Entry<String, String> extra : extras.entrySet()) {
+                intent.putExtra(extra.getKey(), extra.getValue());
+            }
+            app().sendBroadcast(intent);
+            count++;
+        }
+        pump(200);
+        return count;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
