@@ -113,6 +113,8 @@ public final class LoopServer {
     private long lastStamp;
     private boolean verbose;
     private HttpServer http;
+    private String timeOutRequest;
+    private int timeOuts;
 
     /** Starts a server on 127.0.0.1 at the given port (0 picks a free one). */
     public static LoopServer start(int port) throws IOException {
@@ -158,6 +160,12 @@ public final class LoopServer {
         return user == null ? null : user.resetCode;
     }
 
+    /** The GCM registration id last sent (PUT /api/notifications) for this e-mail's user, or null. */
+    public synchronized String registrationId(String email) {
+        User user = byEmail(email);
+        return user == null ? null : user.regId;
+    }
+
     /**
      * Takes the pushes waiting for the user whose GCM registration id this is, oldest first: the
      * extras of GCM's RECEIVE intent (type, count, timeStamp, blid, messageId, userAlias).
@@ -171,6 +179,12 @@ public final class LoopServer {
             }
         }
         return taken;
+    }
+
+    /** For tests: the next count requests "METHOD /path" are answered 408, as if they had timed out. */
+    public synchronized void timeOut(String request, int count) {
+        timeOutRequest = request;
+        timeOuts = count;
     }
 
     /** Lets every token issued so far expire, so the next call with one is answered 401. */
@@ -217,6 +231,11 @@ public final class LoopServer {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        System.out.println("SRV " + port() + " " + method + " " + path + " " + auth + " " + new String(body, StandardCharsets.UTF_8) + " tokens=" + tokens.keySet());
+        if (timeOuts > 0 && (method + " " + path).equals(timeOutRequest)) {
+            timeOuts--;
+            throw new Fail(408);
+        }
 
         if (path.equals("/api/users")) {
             switch (method) {

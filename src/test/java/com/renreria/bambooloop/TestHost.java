@@ -5,12 +5,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.renreria.bambooloop.binding.Consumer;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.signup.auth.AccountManager2;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -30,6 +34,9 @@ public final class TestHost {
 
     /** Sets up the device and starts the server replacement; stop it in @After. */
     public static LoopServer start() throws java.io.IOException {
+        // ORMLite keeps the app's database helper in a static, which would outlive this test's
+        // app and hand it the database of an earlier test.
+        OpenHelperManager.setHelper(null);
         Device.install();
         LoopServer server = LoopServer.start(0);
         server.useAsProxy();
@@ -40,23 +47,34 @@ public final class TestHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper for the given time while the app's worker threads go on. */
+    /** Runs the main looper, frame by frame, for the given time while the app's worker threads go on. */
     public static void pump(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
-            sleep();
+            frame();
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
+    /** Runs the main looper, frame by frame, until the condition holds or ten seconds pass; returns the condition. */
     public static boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            sleep();
+            frame();
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * One frame: the clock moves on 16 ms and the main looper runs what is due then. The count is
+     * bounded, since a view that posts itself again for the next frame (a fling) keeps it busy.
+     */
+    private static void frame() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        ShadowLooper looper = ShadowLooper.shadowMainLooper();
+        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        sleep();
     }
 
     /** Signs a new user up on the server and creates the device account, as the sign-up screen does. */

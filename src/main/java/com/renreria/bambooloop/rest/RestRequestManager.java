@@ -367,12 +367,16 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
                 AccountManager2 accountMgr = new AccountManager2(activityRef.asContext());
                 final UserPreferences preferences = UserPreferences.getInstance(activityRef.asContext());
                 final BaseRequest request = baseReq;
+                // Kept now: the request is disposed (its listener cleared) before the silent
+                // sign-in answers, and the retry must still report to the caller.
+                final ResultListener listener = baseReq.getListener();
                 accountMgr.signInSilently(new Consumer<Bundle>() {
                     @Override
                     public void call(Bundle result) {
                         // The new token is stored before the retry, so the re-dispatched request
                         // is built with it.
                         preferences.updateAccountToken(result.getString("com.renreria.bambooloop.auth.token"));
+                        request.setListener(listener);
                         retryRequest(request);
                     }
                 }, new Consumer<Exception>() {

@@ -1,0 +1,77 @@
+package com.renreria.bambooloop;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.renreria.bambooloop.data.UserPreferences;
+import com.renreria.bambooloop.rest.RestRequestManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import loopserver.LoopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 20 and 6 in MainActivity: push registration, and the silent re-sign-in on a 401. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+
+    private LoopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.start();
+        try { java.lang.reflect.Field f = LoopServer.class.getDeclaredField("verbose"); f.setAccessible(true); f.set(server, true); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sessionStartSendsPushRegistration() {
+        TestHost.signUp("ann@example.com", "secret1", "Ann");
+        startMain();
+        assertTrue(TestHost.await(() -> server.registrationId("ann@example.com") != null));
+        assertEquals(GCMRegistrar.getRegistrationId(TestHost.app()), server.registrationId("ann@example.com"));
+    }
+
+    @Test
+    public void expiredTokenIsRenewedSilentlyAndTheRequestRetried() {
+        TestHost.signUp("ann@example.com", "secret1", "Ann");
+        MainActivity main = startMain();
+        assertTrue(TestHost.await(() -> server.registrationId("ann@example.com") != null));
+        AccountManager accounts = AccountManager.get(TestHost.app());
+        Account account = UserPreferences.getInstance(TestHost.app()).getAccount();
+        String oldToken = accounts.getPassword(account);
+
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server.expireTokens();
+        final Boolean[] ok = new Boolean[1];
+        main.getDispatcher().dispatchMessage(RestRequestManager.createRequestMessage(R.id.rest_send_gcm_token, "new-id",
+                (result, success) -> ok[0] = success));
+        TestHost.await(() -> ok[0] != null);
+        System.out.println("DBG ok=" + ok[0] + " token " + oldToken + " -> " + accounts.getPassword(account) + " reg " + server.registrationId("ann@example.com"));
+        assertTrue(TestHost.await(() -> ok[0] != null));
+        assertTrue(ok[0]);
+        assertEquals("new-id", server.registrationId("ann@example.com"));
+        assertNotEquals(oldToken, accounts.getPassword(account));
+    }
+
+    private MainActivity startMain() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+}

@@ -1,0 +1,185 @@
+package com.renreria.bambooloop.signup;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.facebook.LoginActivity;
+import com.renreria.bambooloop.MainActivity;
+import com.renreria.bambooloop.R;
+import com.renreria.bambooloop.TestHost;
+import com.renreria.bambooloop.data.UserPreferences;
+import com.renreria.bambooloop.signup.auth.AccountManager2;
+import com.renreria.bambooloop.views.TextInputView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import loopserver.LoopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2 to 5: e-mail sign-up, sign-in, password reset and Facebook sign-up from the sign-up screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpJobsTest {
+
+    private LoopServer server;
+    private SignUpActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void emailSignUpEndsInMainActivity() {
+        openSignUpForm(R.id.email_sign_up_button);
+        type(R.id.sign_up_with_email_email, "ann@example.com");
+        type(R.id.sign_up_with_email_password, "secret1");
+        type(R.id.sign_up_with_email_name, "");
+        assertEquals(activity.getString(R.string.sign_up_with_email_alert_enter_name), text(R.id.sign_up_with_email_name));
+        assertFalse(submit().isEnabled());
+
+        type(R.id.sign_up_with_email_name, "Ann");
+        submit().performClick();
+        assertSignedIn("ann@example.com", "lp_just_regged");
+    }
+
+    @Test
+    public void signInAfterAWrongPasswordEndsInMainActivity() {
+        serverUser("ann@example.com", "secret1");
+        openSignIn();
+        type(R.id.login_fragment_password, "wrong-one");
+        submit().performClick();
+        AlertDialog alert = awaitAlert();
+        assertEquals(activity.getString(R.string.sign_up_with_email_error_invalid_password), shadowOf(alert).getMessage());
+        assertNull(UserPreferences.getInstance(activity).getAccount());
+        alert.dismiss();
+
+        type(R.id.login_fragment_password, "secret1");
+        submit().performClick();
+        assertSignedIn("ann@example.com", "lp_just_signed_in");
+    }
+
+    @Test
+    public void passwordResetEndsInMainActivity() {
+        serverUser("ann@example.com", "secret1");
+        openSignIn();
+        activity.findViewById(R.id.sign_up_login_forgotton_password_button).performClick();
+        TestHost.pump(300);
+        type(R.id.forgotten_password_email, "ann@example.com");
+        submit().performClick();
+        assertTrue(TestHost.await(() -> activity.findViewById(R.id.update_password_email) != null));
+        assertEquals("ann@example.com", text(R.id.update_password_email));
+
+        type(R.id.forgotten_password_code_input, server.resetCode("ann@example.com"));
+        type(R.id.forgotten_password_newpassword_input, "newpass1");
+        submit().performClick();
+        assertSignedIn("ann@example.com", null);
+    }
+
+    @Test
+    public void facebookSignUpEndsInTheLoginsCancel() {
+        openSignUpForm(R.id.fb_sign_up_button);
+        assertTrue(TestHost.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(submit().isEnabled());
+
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(TestHost.await(() -> submit().isEnabled()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(UserPreferences.getInstance(activity).getAccount());
+    }
+
+    /** The sign-up screen as the launcher opens it, through the entry and terms screens (agreed). */
+    private void openSignUpForm(int entryButton) {
+        activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        TestHost.pump(200);
+        activity.findViewById(entryButton).performClick();
+        TestHost.pump(300);
+        submit().performClick();
+        TestHost.pump(300);
+    }
+
+    private void openSignIn() {
+        openSignUpForm(R.id.email_sign_up_button);
+        activity.findViewById(R.id.sign_up_sign_up_already_signed_up).performClick();
+        TestHost.pump(300);
+        type(R.id.login_fragment_email, "ann@example.com");
+    }
+
+    /** A user the server knows, with no account on the device. */
+    private void serverUser(String email, String password) {
+        final Bundle[] answer = new Bundle[1];
+        new AccountManager2(TestHost.app()).signUp(email, password, "Ann", bundle -> answer[0] = bundle, null);
+        assertTrue(TestHost.await(() -> answer[0] != null));
+    }
+
+    /** Types into a field the way a user leaves it: focus, text, focus gone (which validates it). */
+    private void type(int id, String text) {
+        TextInputView input = (TextInputView) activity.findViewById(id);
+        input.requestFocus();
+        input.setText(text);
+        input.clearFocus();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestHost.await(input::isEnabled));
+    }
+
+    private String text(int id) {
+        return ((TextInputView) activity.findViewById(id)).getText().toString();
+    }
+
+    private View submit() {
+        return activity.getWindow().getDecorView().findViewWithTag(activity.getString(R.string.tag_submit_button));
+    }
+
+    private AlertDialog awaitAlert() {
+        assertTrue(TestHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * MainActivity opens with the given flag, on a device account whose token its first request
+     * (the push registration) sends: the server takes it, and no silent sign-in replaced it.
+     */
+    private void assertSignedIn(String email, String flag) {
+        assertTrue(TestHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(flag != null, flag != null && next.getBooleanExtra(flag, false));
+        Account account = UserPreferences.getInstance(activity).getAccount();
+        assertEquals(email, account.name);
+        String token = AccountManager.get(activity).getPassword(account);
+
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("DBG token " + token + " email " + AccountManager.get(activity).getUserData(account, "com.renreria.bambooloop.ud.email") + " hash " + AccountManager.get(activity).getUserData(account, "com.renreria.bambooloop.ud.hash"));
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        long t0 = System.currentTimeMillis();
+        TestHost.await(() -> server.registrationId(email) != null);
+        TestHost.await(() -> server.registrationId(email) != null);
+        System.out.println("DBG elapsed " + (System.currentTimeMillis() - t0) + " " + server.registrationId(email));
+        System.out.println("DBG token now " + AccountManager.get(activity).getPassword(account));
+        assertTrue(TestHost.await(() -> server.registrationId(email) != null));
+        assertEquals(token, AccountManager.get(activity).getPassword(account));
+    }
+}
