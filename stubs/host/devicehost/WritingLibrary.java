@@ -3,10 +3,11 @@
  * which cannot be had: a Robolectric shadow of VectorWritingNative implementing its native methods
  * with the meaning their callers give them. It renders nothing on screen, but it keeps what the
  * user wrote: strokes per brush (colour, pen, marker, eraser), the undo/redo history (wrapping at
- * maxPoints), zoom, style and photo, saves and loads the strokes in its own text format
- * ("vw 1", stroke count, then one line per stroke: tool, colour, point count, x y pairs in card
- * units 0..1) and draws background, photo and strokes into the bitmap getBitmap is handed.
- * Called from the UI, GL and worker threads, so every method is synchronized.
+ * maxPoints), zoom, style, and the photo that the GLES20 stand-in hands over from glTexImage2D.
+ * It saves and loads the strokes in its own text format ("vw 1", stroke count, then one line per
+ * stroke: tool, colour, point count, x y pairs in card units 0..1) and draws background, photo
+ * and strokes into the bitmap getBitmap is handed. It is called from the UI, GL and worker
+ * threads, so every method is synchronized.
  */
 package devicehost;
 
@@ -56,6 +57,7 @@ public class WritingLibrary {
     private float viewW = 1, viewH = 1;
     private int textureW, textureH, maxPoints = 21;
     private final RectF viewport = new RectF();
+    private float cardW, cardH; // the whole card in viewport units: the largest viewport given (zoom reset)
     private int tool, color = Color.BLACK;
     private Stroke current;
     private final List<List<Stroke>> history = new ArrayList<>();
@@ -83,6 +85,7 @@ public class WritingLibrary {
         textureH = (int) textureHeight;
         this.maxPoints = maxPoints;
         viewport.set(0, 0, viewW, viewH);
+        cardW = cardH = 0;
         loadEmpty();
     }
 
@@ -93,14 +96,18 @@ public class WritingLibrary {
         color = Color.rgb(Math.round(r * 255), Math.round(g * 255), Math.round(b * 255));
     }
 
+    /** View pixels to card units 0..1 through the viewport; unzoomed, the view shows the whole card. */
     private float[] toCard(float x, float y) {
-        return new float[] {(viewport.left + x * viewport.width() / viewW) / viewW,
-                (viewport.top + y * viewport.height() / viewH) / viewH};
+        if (cardW == 0) {
+            return new float[] {x / viewW, y / viewH};
+        }
+        return new float[] {(viewport.left + x * viewport.width() / viewW) / cardW,
+                (viewport.top + y * viewport.height() / viewH) / cardH};
     }
 
     /** The eraser circle's radius in view pixels. */
     private float radius() {
-        return WIDTH[tool] * viewW * viewW / viewport.width() / 2;
+        return WIDTH[tool] * viewW * (cardW == 0 ? 1 : cardW / viewport.width()) / 2;
     }
 
     @Implementation
@@ -207,11 +214,13 @@ public class WritingLibrary {
         return firstIndex;
     }
 
-    /** The visible part of the card, in view pixels of the unzoomed card. */
+    /** The visible part of the card; the app resets the zoom by giving the whole card. */
     @Implementation
     protected synchronized void zoom(float left, float top, float right, float bottom) {
         if (right > left && bottom > top) {
             viewport.set(left, top, right, bottom);
+            cardW = Math.max(cardW, right - left);
+            cardH = Math.max(cardH, bottom - top);
         }
     }
 

@@ -231,7 +231,6 @@ public final class LoopServer {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        System.out.println("SRV " + port() + " " + method + " " + path + " " + auth + " " + new String(body, StandardCharsets.UTF_8) + " tokens=" + tokens.keySet());
         if (timeOuts > 0 && (method + " " + path).equals(timeOutRequest)) {
             timeOuts--;
             throw new Fail(408);

@@ -31,7 +31,6 @@ public class SessionJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestHost.start();
-        try { java.lang.reflect.Field f = LoopServer.class.getDeclaredField("verbose"); f.setAccessible(true); f.set(server, true); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     @After
@@ -56,13 +55,10 @@ public class SessionJobsTest {
         Account account = UserPreferences.getInstance(TestHost.app()).getAccount();
         String oldToken = accounts.getPassword(account);
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server.expireTokens();
         final Boolean[] ok = new Boolean[1];
         main.getDispatcher().dispatchMessage(RestRequestManager.createRequestMessage(R.id.rest_send_gcm_token, "new-id",
                 (result, success) -> ok[0] = success));
-        TestHost.await(() -> ok[0] != null);
-        System.out.println("DBG ok=" + ok[0] + " token " + oldToken + " -> " + accounts.getPassword(account) + " reg " + server.registrationId("ann@example.com"));
         assertTrue(TestHost.await(() -> ok[0] != null));
         assertTrue(ok[0]);
         assertEquals("new-id", server.registrationId("ann@example.com"));

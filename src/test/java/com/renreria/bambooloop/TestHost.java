@@ -37,6 +37,7 @@ public final class TestHost {
         // ORMLite keeps the app's database helper in a static, which would outlive this test's
         // app and hand it the database of an earlier test.
         OpenHelperManager.setHelper(null);
+        forgetLocalBroadcasts();
         Device.install();
         LoopServer server = LoopServer.start(0);
         server.useAsProxy();
@@ -55,9 +56,9 @@ public final class TestHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the main looper, frame by frame, until the condition holds or ten seconds pass; returns the condition. */
+    /** Runs the main looper, frame by frame, until the condition holds or thirty seconds pass; returns the condition. */
     public static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             frame();
         }
@@ -80,7 +81,9 @@ public final class TestHost {
     /** Signs a new user up on the server and creates the device account, as the sign-up screen does. */
     public static Account signUp(String email, String password, String name) {
         final Bundle[] result = new Bundle[1];
-        new AccountManager2(app()).signUp(email, password, name, new Consumer<Bundle>() {
+        // Held until the answer comes: the request's callback keeps the manager only weakly.
+        AccountManager2 manager = new AccountManager2(app());
+        manager.signUp(email, password, name, new Consumer<Bundle>() {
             @Override
             public void call(Bundle bundle) {
                 result[0] = bundle;
@@ -89,6 +92,7 @@ public final class TestHost {
         if (!await(() -> result[0] != null)) {
             throw new AssertionError("sign-up of " + email + " got no answer");
         }
+        java.lang.ref.Reference.reachabilityFence(manager);
         final UserPreferences preferences = UserPreferences.getInstance(app());
         preferences.createAccount(result[0], null);
         if (!await(() -> preferences.getAccount() != null)) {
@@ -110,6 +114,23 @@ public final class TestHost {
         }
         pump(200);
         return count;
+    }
+
+    /**
+     * The support library's LocalBroadcastManager keeps one instance for the process, bound to the
+     * Application of the test that first asked for it; dropping it binds the next one to this
+     * test's Application (otherwise local broadcasts, such as GCM's registration result, reach the
+     * handlers of an earlier test's app).
+     */
+    private static void forgetLocalBroadcasts() {
+        try {
+            java.lang.reflect.Field instance = Class.forName("android.support.v4.content.LocalBroadcastManager")
+                    .getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void sleep() {

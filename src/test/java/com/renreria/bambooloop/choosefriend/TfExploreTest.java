@@ -39,37 +39,52 @@ public class TfExploreTest {
         return r[0];
     }
     Fragment store() { return a.getFragmentManager().findFragmentById(R.id.store_fragment_container); }
+    static void serverUser(String email, String name) {
+        final Object[] r = new Object[1];
+        new com.renreria.bambooloop.signup.auth.AccountManager2(TestHost.app()).signUp(email, "secret1", name, b -> r[0] = b, e -> r[0] = e);
+        TestHost.await(() -> r[0] != null);
+    }
+    void rows() {
+        android.widget.ListView lv = cur().getView().findViewWithTag(a.getString(R.string.tag_choose_a_friend_content_view));
+        System.out.println(" list count " + lv.getAdapter().getCount() + " children " + lv.getChildCount());
+        for (int i = 0; i < lv.getChildCount(); i++) System.out.println("  row " + i + " " + dump(lv.getChildAt(i)));
+    }
+    void item(int pos) {
+        android.widget.ListView lv = cur().getView().findViewWithTag(a.getString(R.string.tag_choose_a_friend_content_view));
+        System.out.println("item " + pos + " in " + cur());
+        lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos, lv.getAdapter().getItemId(pos));
+        TestHost.pump(1500);
+        System.out.println("  -> " + cur());
+    }
     @Test public void explore() {
+        serverUser("bruno.okafor@example.com", "Bruno");
+        serverUser("dora@example.com", "Dora");
         TestHost.signUp("ann@example.com", "secret1", "Ann");
         a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup().get();
         TestHost.pump(1500);
-        View opt = byText(a.getWindow().getDecorView(), a.getString(R.string.browser_options_button));
-        opt.performClick();
+        System.out.println("selected " + a.getDataModel().getSelectedConversation() + " contacts " + a.getDataModel().getContacts());
+        View loop = byText(a.getWindow().getDecorView(), a.getString(R.string.browser_loop_button));
+        loop.performClick();
+        TestHost.pump(1000);
+        android.app.Dialog pd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("popup " + pd + " " + (pd == null ? "" : dump(pd.getWindow().getDecorView())));
+        if (pd != null) pd.dismiss();
+        android.os.Message m = new android.os.Message(); m.what = 11; m.arg1 = R.id.home_screen_select_contact;
+        a.getDispatcher().dispatchMessage(m);
+        TestHost.pump(2000);
+        System.out.println("cur " + cur());
+        rows();
+        item(1);
+        rows();
+        item(2);
+        com.renreria.bambooloop.views.TextInputView in = cur().getView().findViewWithTag(a.getString(R.string.tag_input_view));
+        in.requestFocus(); in.setText("dora@example"); in.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         TestHost.pump(1500);
-        System.out.println("loaded " + a.getToolbarController().isInventoryLoaded() + " store " + store() + " overlay vis " + a.findViewById(R.id.store_overlay).getVisibility());
-        click(R.id.more_view_info_panel);
-        System.out.println("store " + store() + " overlay vis " + a.findViewById(R.id.store_overlay).getVisibility());
-        android.widget.ListView lv = store().getView().findViewById(R.id.store_gallery_list_view);
-        System.out.println("items " + lv.getAdapter().getCount() + " children " + lv.getChildCount());
-        for (int i = 0; i < lv.getChildCount(); i++) { View c = lv.getChildAt(i); System.out.println(" row " + i + " " + dump(c)); }
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
-        TestHost.pump(1500);
-        System.out.println("store " + store());
-        View v = store().getView();
-        System.out.println("title " + ((TextView) v.findViewById(R.id.store_details_title)).getText() + " / " + ((TextView) v.findViewById(R.id.store_details_info_text)).getText() + " / " + ((TextView) v.findViewById(R.id.store_details_buy_btn_text)).getText());
-        View buy = v.findViewById(R.id.store_details_buy_btn_image);
-        buy.performClick();
-        System.out.println("enabled after click " + buy.isEnabled());
-        TestHost.pump(1500);
-        System.out.println("enabled later " + buy.isEnabled() + " purchased " + a.getStylePackManager().getPaid().get(0).isPurchased());
-        v.findViewById(R.id.store_details_back_button).performClick();
-        TestHost.pump(1500);
-        System.out.println("store " + store());
-    }
-    static String dump(View v) {
-        if (v instanceof TextView) return "'" + ((TextView) v).getText() + "'";
-        StringBuilder b = new StringBuilder(v.getClass().getSimpleName() + "[");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i))).append(",");
-        return b.append("]").toString();
+        System.out.println("after bad " + cur() + " text " + in.getText() + " err " + in.getError());
+        in.requestFocus(); in.setText("dora@example.com"); in.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        TestHost.pump(3000);
+        System.out.println("after good " + cur() + " current " + a.getDataModel().getCurrentMessage());
+        if (a.getDataModel().getCurrentMessage() != null) System.out.println(" target " + a.getDataModel().getCurrentMessage().getTarget());
+        for (com.renreria.bambooloop.data.Contact c : a.getDataModel().getContacts()) System.out.println(" contact " + c.getDisplayName() + " " + c.getBLID() + " " + c.getEmail() + " inactive " + c.isInactive());
     }
 }

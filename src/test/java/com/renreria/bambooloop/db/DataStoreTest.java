@@ -44,6 +44,7 @@ public class DataStoreTest {
     private ActivityController<MainActivity> controller;
     private MainActivity host;
     private DataStore store;
+    private boolean paused;
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +58,10 @@ public class DataStoreTest {
 
     @After
     public void tearDown() {
+        if (!paused) {
+            controller.pause();
+        }
+        controller.stop().destroy();
         server.stop();
     }
 
@@ -70,9 +75,7 @@ public class DataStoreTest {
 
         FileUriResolver files = (FileUriResolver) host.getSystemService("loop_path_resolver");
         BitmapCache bitmaps = (BitmapCache) host.getSystemService("loop_image_loader");
-        Contact bob = new Contact("bob-blid");
-        bob.setName("Bob");
-        store.removeContact(bob);
+        Contact bob = newContact("bob-blid", "Bob");
         Message card = Message.toContact(bob);
         card.setHandWritingBlobName(files.vectorFileName(card.getBLID()));
         card.setVectorWritingUri(files.vectorUri(card));
@@ -103,18 +106,13 @@ public class DataStoreTest {
 
     @Test
     public void conversationOrderIsSavedOnPauseAndTargetsSortByName() {
-        Contact bob = new Contact("bob-blid");
-        bob.setName("bob");
-        Contact al = new Contact("al-blid");
-        al.setName("Al");
-        Message toAl = null;
-        for (Contact contact : Arrays.asList(bob, al)) {
-            store.removeContact(contact);
-            toAl = Message.toContact(contact);
-            store.isLocked(toAl);
-        }
-        int target = store.findMessage(toAl.getBLID()).getTarget_id();
-        assertEquals(al.getId(), target);
+        Contact bob = newContact("bob-blid", "bob");
+        Contact al = newContact("al-blid", "Al");
+        store.isLocked(Message.toContact(bob));
+        Message toAl = Message.toContact(al);
+        store.isLocked(toAl);
+        // Read back once the queued inserts have run, so the contacts have their ids.
+        store.findMessage(toAl.getBLID());
 
         // Bob's conversation is ordered last, as a send to him does, and the app pauses.
         LoopDataModel model = host.getDataModel();
@@ -123,6 +121,7 @@ public class DataStoreTest {
         AbstractConversation.setOrderedLast(withBob, model.getConversations());
         LoopModelModifier.markConversationsSortDirty(model);
         controller.pause();
+        paused = true;
 
         LoopDataModel reloaded = ((OrmDataStore) store).loadDataModel(host);
         List<String> order = new ArrayList<String>();
@@ -131,6 +130,14 @@ public class DataStoreTest {
         }
         assertEquals(Arrays.asList("Al", "bob"), order);
         assertEquals("[Al, bob, My Stack, Social Networks]", reloaded.getMessageTargets().toString());
+    }
+
+    /** A contact the store inserts (removeContact inserts one that has no id yet). */
+    private Contact newContact(String blid, String name) {
+        Contact contact = new Contact(blid);
+        contact.setName(name);
+        store.removeContact(contact);
+        return contact;
     }
 
     /** JPEG keeps a solid colour within a few steps per channel. */

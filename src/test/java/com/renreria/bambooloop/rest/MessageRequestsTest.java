@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +47,7 @@ import static org.junit.Assert.assertTrue;
 public class MessageRequestsTest {
 
     private LoopServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity host;
     private UserPreferences preferences;
 
@@ -54,12 +56,14 @@ public class MessageRequestsTest {
         server = TestHost.start();
         TestHost.signUp("ann@example.com", "secret1", "Ann");
         Intent intent = new Intent(TestHost.app(), MainActivity.class).putExtra("lp_just_regged", false);
-        host = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        host = controller.get();
         preferences = UserPreferences.getInstance(host);
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         server.stop();
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import loopserver.LoopServer;
@@ -36,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RequestErrorsTest {
 
     private LoopServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity host;
 
     @Before
@@ -43,11 +46,13 @@ public class RequestErrorsTest {
         server = TestHost.start();
         TestHost.signUp("ann@example.com", "secret1", "Ann");
         Intent intent = new Intent(TestHost.app(), MainActivity.class).putExtra("lp_just_regged", false);
-        host = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        host = controller.get();
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         server.stop();
     }
 
@@ -71,6 +76,7 @@ public class RequestErrorsTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         Message message = toMyStack();
         Object[] deleted = send(R.id.rest_deleteMessage, message);
         TestHost.pump(500);

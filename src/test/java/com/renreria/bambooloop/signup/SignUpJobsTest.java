@@ -33,7 +33,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 5: e-mail sign-up, sign-in, password reset and Facebook sign-up from the sign-up screen. */
+/**
+ * Jobs 2 to 5 from the sign-up screen (e-mail sign-up, sign-in, password reset, Facebook sign-up),
+ * then the field rules and the failure alerts they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
 
@@ -52,7 +55,7 @@ public class SignUpJobsTest {
 
     @Test
     public void emailSignUpEndsInMainActivity() {
-        openSignUpForm(R.id.email_sign_up_button);
+        openEmailSignUp();
         type(R.id.sign_up_with_email_email, "ann@example.com");
         type(R.id.sign_up_with_email_password, "secret1");
         type(R.id.sign_up_with_email_name, "");
@@ -70,10 +73,8 @@ public class SignUpJobsTest {
         openSignIn();
         type(R.id.login_fragment_password, "wrong-one");
         submit().performClick();
-        AlertDialog alert = awaitAlert();
-        assertEquals(activity.getString(R.string.sign_up_with_email_error_invalid_password), shadowOf(alert).getMessage());
+        assertAlert(R.string.sign_up_with_email_error_invalid_password);
         assertNull(UserPreferences.getInstance(activity).getAccount());
-        alert.dismiss();
 
         type(R.id.login_fragment_password, "secret1");
         submit().performClick();
@@ -84,8 +85,7 @@ public class SignUpJobsTest {
     public void passwordResetEndsInMainActivity() {
         serverUser("ann@example.com", "secret1");
         openSignIn();
-        activity.findViewById(R.id.sign_up_login_forgotton_password_button).performClick();
-        TestHost.pump(300);
+        click(R.id.sign_up_login_forgotton_password_button, R.id.forgotten_password_email);
         type(R.id.forgotten_password_email, "ann@example.com");
         submit().performClick();
         assertTrue(TestHost.await(() -> activity.findViewById(R.id.update_password_email) != null));
@@ -99,7 +99,8 @@ public class SignUpJobsTest {
 
     @Test
     public void facebookSignUpEndsInTheLoginsCancel() {
-        openSignUpForm(R.id.fb_sign_up_button);
+        openTerms(R.id.fb_sign_up_button);
+        submit().performClick();
         assertTrue(TestHost.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -111,21 +112,72 @@ public class SignUpJobsTest {
         assertNull(UserPreferences.getInstance(activity).getAccount());
     }
 
-    /** The sign-up screen as the launcher opens it, through the entry and terms screens (agreed). */
-    private void openSignUpForm(int entryButton) {
-        activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        TestHost.pump(200);
-        activity.findViewById(entryButton).performClick();
-        TestHost.pump(300);
+    @Test
+    public void fieldsShowTheRuleTheyBreak() {
+        serverUser("ann@example.com", "secret1");
+        openEmailSignUp();
+        assertRejected(R.id.sign_up_with_email_name, "Ann!", R.string.sign_up_with_email_error_special_characters_not_allowed);
+        assertRejected(R.id.sign_up_with_email_name, "Ann Abigail Annabella", R.string.sign_up_with_email_error_more_than_20_chars);
+        assertRejected(R.id.sign_up_with_email_email, "ann.example.com", R.string.sign_up_with_email_error_invalid_email);
+        assertRejected(R.id.sign_up_with_email_email, "ann@example.com", R.string.sign_up_with_email_error_email_already_registered);
+        assertRejected(R.id.sign_up_with_email_password, "12345", R.string.sign_up_with_email_error_password_character_count);
+        assertFalse(submit().isEnabled());
+
+        click(R.id.sign_up_sign_up_already_signed_up, R.id.login_fragment_email);
+        assertRejected(R.id.login_fragment_email, "bob@example.com", R.string.sign_up_with_email_error_no_user_with_this_email);
+    }
+
+    @Test
+    public void failedAccountActionsShowTheirAlerts() {
+        openEmailSignUp();
+        type(R.id.sign_up_with_email_name, "Ann");
+        type(R.id.sign_up_with_email_email, "ann@example.com");
+        type(R.id.sign_up_with_email_password, "secret1");
+        serverUser("ann@example.com", "secret1");
         submit().performClick();
-        TestHost.pump(300);
+        assertAlert(R.string.sign_up_with_email_error_operation_failed);
+
+        click(R.id.sign_up_sign_up_already_signed_up, R.id.login_fragment_email);
+        type(R.id.login_fragment_email, "ann@example.com");
+        click(R.id.sign_up_login_forgotton_password_button, R.id.forgotten_password_email);
+        type(R.id.forgotten_password_email, "ann@example.com");
+        submit().performClick();
+        assertTrue(TestHost.await(() -> activity.findViewById(R.id.forgotten_password_code_input) != null));
+        assertRejected(R.id.forgotten_password_code_input, "12-34", R.string.sign_up_with_email_error_invalid_code);
+        type(R.id.forgotten_password_code_input, "abc123");
+        type(R.id.forgotten_password_newpassword_input, "newpass1");
+        submit().performClick();
+        assertAlert(R.string.sign_up_with_email_error_invalid_code);
+
+        server.stop();
+        submit().performClick();
+        assertAlert(R.string.notifications_error_no_connection);
+        assertNull(UserPreferences.getInstance(activity).getAccount());
+    }
+
+    /** The sign-up screen as the launcher opens it: its entry screen, then the terms for one mode. */
+    private void openTerms(int entryButton) {
+        activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        assertTrue(TestHost.await(() -> activity.findViewById(entryButton) != null));
+        click(entryButton, R.id.sign_up_terms_text_view);
+    }
+
+    private void openEmailSignUp() {
+        openTerms(R.id.email_sign_up_button);
+        submit().performClick();
+        assertTrue(TestHost.await(() -> activity.findViewById(R.id.sign_up_with_email_name) != null));
     }
 
     private void openSignIn() {
-        openSignUpForm(R.id.email_sign_up_button);
-        activity.findViewById(R.id.sign_up_sign_up_already_signed_up).performClick();
-        TestHost.pump(300);
+        openEmailSignUp();
+        click(R.id.sign_up_sign_up_already_signed_up, R.id.login_fragment_email);
         type(R.id.login_fragment_email, "ann@example.com");
+    }
+
+    /** Clicks the view and waits for the next screen to show the given view. */
+    private void click(int id, int next) {
+        activity.findViewById(id).performClick();
+        assertTrue(TestHost.await(() -> activity.findViewById(next) != null));
     }
 
     /** A user the server knows, with no account on the device. */
@@ -153,9 +205,19 @@ public class SignUpJobsTest {
         return activity.getWindow().getDecorView().findViewWithTag(activity.getString(R.string.tag_submit_button));
     }
 
-    private AlertDialog awaitAlert() {
+    private void assertRejected(int id, String text, int message) {
+        type(id, text);
+        assertEquals(activity.getString(message), text(id));
+    }
+
+    /** The alert shows the message; it is dismissed, and the form can be sent again. */
+    private void assertAlert(int message) {
         assertTrue(TestHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(message), shadowOf(alert).getMessage());
+        alert.dismiss();
+        ShadowAlertDialog.reset();
+        assertTrue(submit().isEnabled());
     }
 
     /**
@@ -166,19 +228,14 @@ public class SignUpJobsTest {
         assertTrue(TestHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(flag != null, flag != null && next.getBooleanExtra(flag, false));
+        if (flag != null) {
+            assertTrue(next.getBooleanExtra(flag, false));
+        }
         Account account = UserPreferences.getInstance(activity).getAccount();
         assertEquals(email, account.name);
         String token = AccountManager.get(activity).getPassword(account);
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("DBG token " + token + " email " + AccountManager.get(activity).getUserData(account, "com.renreria.bambooloop.ud.email") + " hash " + AccountManager.get(activity).getUserData(account, "com.renreria.bambooloop.ud.hash"));
         Robolectric.buildActivity(MainActivity.class, next).setup();
-        long t0 = System.currentTimeMillis();
-        TestHost.await(() -> server.registrationId(email) != null);
-        TestHost.await(() -> server.registrationId(email) != null);
-        System.out.println("DBG elapsed " + (System.currentTimeMillis() - t0) + " " + server.registrationId(email));
-        System.out.println("DBG token now " + AccountManager.get(activity).getPassword(account));
         assertTrue(TestHost.await(() -> server.registrationId(email) != null));
         assertEquals(token, AccountManager.get(activity).getPassword(account));
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.renreria.bambooloop.R;
+import com.renreria.bambooloop.animation.StoreOverlayAnimator;
 import com.renreria.bambooloop.animation.transition.ActivityTransitionCallback;
 import com.renreria.bambooloop.viewmodels.browser.ConversationBrowserViewModel;
 
@@ -30,6 +31,8 @@ public final class ConversationBrowserTransition extends ViewModelTransition {
             getDisplayedChildId(activity) == R.id.conversation_browser)
         {
             setViewVisibility(activity, View.VISIBLE);
+            // The store button leaves with the more view, as the more view's other buttons do.
+            new StoreOverlayAnimator(activity).stop();
         }
     }
 
@@ -46,6 +49,8 @@ public final class ConversationBrowserTransition extends ViewModelTransition {
             getDisplayedChildId(activity) == R.id.conversation_browser)
         {
             setViewVisibility(activity, View.GONE);
+            // The store button slides in on the more view, as on every return to it.
+            new StoreOverlayAnimator(activity).reset();
         }
     }
 }
