@@ -2,7 +2,8 @@
  * Stands in for the device's cameras (android.hardware.Camera) where Robolectric's camera shadow,
  * which this extends, falls short: the device has a back camera (id 0, sensor at 90 degrees) and a
  * front camera (id 1, at 270), and takePicture delivers real JPEG data of the chosen picture size
- * (a plain test scene) to the JPEG callback instead of an empty array.
+ * (a plain test scene), with the EXIF orientation of the rotation set in the parameters, to the
+ * JPEG callback instead of an empty array.
  */
 package devicehost;
 
@@ -17,7 +18,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
+import android.media.ExifInterface;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @Implements(Camera.class)
 public class CameraDevice extends ShadowCamera {
@@ -50,6 +56,28 @@ public class CameraDevice extends ShadowCamera {
         ShadowCamera.getCameraInfo(cameraId, info);
     }
 
+    /** As a camera does, the rotation asked for in the parameters goes into the JPEG's EXIF orientation tag. */
+    private static byte[] withRotation(byte[] jpeg, String degrees) {
+        int rotation = degrees == null ? 0 : Integer.parseInt(degrees);
+        if (rotation <= 0) {
+            return jpeg;
+        }
+        try {
+            File file = File.createTempFile("camera", ".jpg");
+            Files.write(file.toPath(), jpeg);
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(rotation == 90
+                    ? ExifInterface.ORIENTATION_ROTATE_90 : rotation == 180 ? ExifInterface.ORIENTATION_ROTATE_180
+                    : ExifInterface.ORIENTATION_ROTATE_270));
+            exif.saveAttributes();
+            byte[] rotated = Files.readAllBytes(file.toPath());
+            file.delete();
+            return rotated;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
         if (shutter != null) {
@@ -69,7 +97,7 @@ public class CameraDevice extends ShadowCamera {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             scene.compress(Bitmap.CompressFormat.JPEG, 90, data);
             scene.recycle();
-            jpeg.onPictureTaken(data.toByteArray(), camera);
+            jpeg.onPictureTaken(withRotation(data.toByteArray(), camera.getParameters().get("rotation")), camera);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.renreria.bambooloop;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Message;
@@ -44,17 +45,19 @@ public abstract class LoopFragment extends Fragment {
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
     	// With nextAnim 0 there is no animator, and the callback never fires.
     	Animator animator = nextAnim == 0 ? null : AnimatorInflater.loadAnimator(getActivity(), nextAnim);
+    	// Taken now: a leaving fragment may be detached from its activity before its animator ends.
+    	final Activity activity = getActivity();
     	if(animationCallback != null && animator != null) {
     		if(enter) {
                 animator.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationStart(Animator animation) {
-						animationCallback.onEnterStart(getActivity(), getView());
+						animationCallback.onEnterStart(activity, getView());
 					}
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						animationCallback.onEnterEnd(getActivity(), getView());
+						animationCallback.onEnterEnd(activity, getView());
                         // Detaches after the first end, so each animator reports to the callback
                         // once.
                         animation.removeListener(this);
@@ -64,12 +67,12 @@ public abstract class LoopFragment extends Fragment {
     			animator.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationStart(Animator animation) {
-						animationCallback.onExitStart(getActivity(), getView());
+						animationCallback.onExitStart(activity, getView());
 					}
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						animationCallback.onExitEnd(getActivity(), getView());
+						animationCallback.onExitEnd(activity, getView());
                         animation.removeListener(this);
                     }
 				});

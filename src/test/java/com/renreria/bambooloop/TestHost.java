@@ -1,21 +1,36 @@
 package com.renreria.bambooloop;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.renreria.bambooloop.binding.Consumer;
+import com.renreria.bambooloop.data.Contact;
+import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.UserPreferences;
+import com.renreria.bambooloop.imageloading.DataStore;
 import com.renreria.bambooloop.signup.auth.AccountManager2;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import java.util.Date;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -111,8 +126,10 @@ public final class TestHost {
             }
             app().sendBroadcast(intent);
             count++;
+            // One at a time: Robolectric finishes a receiver's broadcast twice when a second one
+            // for it is queued before the first has run.
+            pump(200);
         }
-        pump(200);
         return count;
     }
 
@@ -138,6 +155,140 @@ public final class TestHost {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A contact stored in the app's database, as a sync or a first card would store it. */
+    public static Contact storedContact(String name, String blid) {
+        Contact contact = new Contact(blid);
+        contact.setName(name);
+        store().removeContact(contact);
+        return contact;
+    }
+
+    /** A card in the contact's stack, received or sent at this time, stored as the app stores it. */
+    public static Message storedCard(Contact contact, String blid, boolean incoming, long time) {
+        Message card = new Message(blid, new Date(time));
+        card.setContact(contact);
+        // Cards come with a style the app knows, as the server's cards do.
+        card.setStyleId(app().getString(R.string.style_id_basic));
+        if (incoming) {
+            Message.setReceivedDownloadedAndAddedToStackFlags(card);
+        } else {
+            Message.setOutgoingFlags(card, false);
+        }
+        store().isLocked(card);
+        return card;
+    }
+
+    public static DataStore store() {
+        return (DataStore) app().getSystemService("com.renreria.bambooloop.datapersistamceman");
+    }
+
+    /** A user signed up on the server only, talking to it over its HTTP API as another device would. */
+    public static final class Peer {
+        /** One red stroke in the writing library's file format, the handwriting of sendCard. */
+        public static final String HANDWRITING = "vw 1\n1\n0 -65536 2 0.1 0.1 0.9 0.9\n";
+        private static final String NS = "Renreria.BambooLoopServices.";
+        public final String token, blid;
+
+        Peer(String token, String blid) {
+            this.token = token;
+            this.blid = blid;
+        }
+
+        public static Peer signUp(String email, String name) throws IOException {
+            JsonObject credentials = new JsonObject();
+            credentials.addProperty("$type", NS + "AccountsWebRole.Models.EmailCredentials, " + NS + "AccountsWebRole");
+            credentials.addProperty("Key", email);
+            credentials.addProperty("Secret", "secret2");
+            JsonObject body = new JsonObject();
+            body.addProperty("ContactInformation", email);
+            body.addProperty("DisplayName", name);
+            body.add("Credentials", credentials);
+            JsonObject answer = JsonParser.parseString(http("POST", "http://auth-staging.example/api/users",
+                    null, "application/json", body.toString().getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
+            return new Peer(answer.get("Token").getAsString(), answer.getAsJsonObject("User").get("BLID").getAsString());
+        }
+
+        /** The app's own user, with the token it holds. */
+        public static Peer deviceUser() {
+            UserPreferences preferences = UserPreferences.getInstance(TestHost.app());
+            return new Peer(AccountManager.get(TestHost.app()).getPassword(preferences.getAccount()),
+                    preferences.getUserData(UserPreferences.USER_DATA_BLID));
+        }
+
+        /** Sends a card with handwriting (one red stroke) and a photo to the user with this BLID. */
+        public void sendCard(String id, String to) throws IOException {
+            JsonObject card = message("MessagingWebRole.Models.Card", id, to);
+            card.addProperty("Handwriting", "hw-" + id);
+            card.addProperty("Image", "img-" + id);
+            card.addProperty("Style", "basic");
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.BLUE);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            post(id, card, "hw-" + id, HANDWRITING.getBytes(StandardCharsets.UTF_8), "img-" + id, jpeg.toByteArray());
+        }
+
+        /** Smiles at the card with this id, which the user with this BLID sent. */
+        public void sendFeedback(String id, String cardId, String to) throws IOException {
+            JsonObject feedback = message("MessagingWebRole.Models.Feedback", id, to);
+            feedback.addProperty("MessageReference", cardId);
+            post(id, feedback);
+        }
+
+        /** What the server holds for this user and has not had reported received: cards and feedback. */
+        public JsonArray inbox() throws IOException {
+            return JsonParser.parseString(http("GET", "http://relay-staging.example/api/messages", token, null, null)).getAsJsonArray();
+        }
+
+        private JsonObject message(String type, String id, String to) {
+            JsonObject message = new JsonObject();
+            message.addProperty("$type", NS + type + ", " + NS + "MessagingWebRole");
+            message.addProperty("Id", id);
+            message.addProperty("To", to);
+            message.addProperty("ToType", "BLID");
+            message.addProperty("ClientTimeCreated", System.currentTimeMillis() / 1000);
+            message.addProperty("DeliveryState", "NotDelivered");
+            return message;
+        }
+
+        /** POST /api/messages/{id}: the message as the part "element", then the named files. */
+        private void post(String id, JsonObject element, Object... files) throws IOException {
+            String boundary = "peer-boundary";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            part(body, boundary, "element", element.toString().getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < files.length; i += 2) {
+                part(body, boundary, (String) files[i], (byte[]) files[i + 1]);
+            }
+            body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            http("POST", "http://relay-staging.example/api/messages/" + id, token, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+        }
+
+        private static void part(ByteArrayOutputStream body, String boundary, String name, byte[] data) throws IOException {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            body.write(data);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+
+        private static String http(String method, String url, String token, String type, byte[] body) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            if (token != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", type);
+                connection.getOutputStream().write(body);
+            }
+            int code = connection.getResponseCode();
+            if (code >= 300) {
+                throw new IOException(method + " " + url + " answered " + code);
+            }
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -135,6 +135,8 @@ public class BlidMessageFactory extends LoopContextHandler {
                 Contact.updateContact(local, contact);
                 store.saveContact(local);
             } catch (Resources.NotFoundException e) {
+                // As Contact.update marks it: contact information nobody owns yet is inactive.
+                contact.setInactive(contact.getBLID() == null);
                 model.getContacts().add(contact);
                 model.getMessageTargets().add(contact);
                 store.removeContact(contact); // inserts the new contact

@@ -120,6 +120,9 @@ public class LoopDataModel extends LoopModelObservable implements Disposable {
         this.contacts = contacts;
         this.messageTargets = new ArrayList<Contact>();
         this.lastConversationsListChange = System.currentTimeMillis();
+        // Each drawing tool starts with the default colour, which the toolbar shows before any is chosen.
+        writingToolsModel.setToolColor(ToolType.TOOL_PEN, getDefaultColor());
+        writingToolsModel.setToolColor(ToolType.TOOL_MARKER, getDefaultColor());
     }
 
     public ObservableList<Conversation> getConversations() {

@@ -56,35 +56,50 @@ public class TfExploreTest {
         TestHost.pump(1500);
         System.out.println("  -> " + cur());
     }
+    static android.widget.ListView listIn(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) { android.widget.ListView l = listIn(((ViewGroup) view).getChildAt(i)); if (l != null) return l; }
+        return null;
+    }
+    static void choose(String title) {
+        TestHost.pump(100);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = listIn(d.getWindow().getDecorView());
+        java.util.List<String> all = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            all.add(String.valueOf(items.getAdapter().getItem(i)));
+            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                TestHost.pump(100);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title + " in " + all);
+    }
     @Test public void explore() {
-        serverUser("bruno.okafor@example.com", "Bruno");
-        serverUser("dora@example.com", "Dora");
         TestHost.signUp("ann@example.com", "secret1", "Ann");
         a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup().get();
-        TestHost.pump(1500);
-        System.out.println("selected " + a.getDataModel().getSelectedConversation() + " contacts " + a.getDataModel().getContacts());
-        View loop = byText(a.getWindow().getDecorView(), a.getString(R.string.browser_loop_button));
-        loop.performClick();
-        TestHost.pump(1000);
-        android.app.Dialog pd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("popup " + pd + " " + (pd == null ? "" : dump(pd.getWindow().getDecorView())));
-        if (pd != null) pd.dismiss();
-        android.os.Message m = new android.os.Message(); m.what = 11; m.arg1 = R.id.home_screen_select_contact;
-        a.getDispatcher().dispatchMessage(m);
-        TestHost.pump(2000);
-        System.out.println("cur " + cur());
-        rows();
-        item(1);
-        rows();
-        item(2);
-        com.renreria.bambooloop.views.TextInputView in = cur().getView().findViewWithTag(a.getString(R.string.tag_input_view));
-        in.requestFocus(); in.setText("dora@example"); in.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        TestHost.pump(1500);
-        System.out.println("after bad " + cur() + " text " + in.getText() + " err " + in.getError());
-        in.requestFocus(); in.setText("dora@example.com"); in.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        TestHost.pump(3000);
-        System.out.println("after good " + cur() + " current " + a.getDataModel().getCurrentMessage());
-        if (a.getDataModel().getCurrentMessage() != null) System.out.println(" target " + a.getDataModel().getCurrentMessage().getTarget());
-        for (com.renreria.bambooloop.data.Contact c : a.getDataModel().getContacts()) System.out.println(" contact " + c.getDisplayName() + " " + c.getBLID() + " " + c.getEmail() + " inactive " + c.isInactive());
+        TestHost.pump(500);
+        View d = a.getWindow().getDecorView();
+        System.out.println("touch " + d.isInTouchMode());
+        org.robolectric.RuntimeEnvironment.getApplication(); new android.app.Instrumentation().setInTouchMode(true);
+        TestHost.pump(100);
+        System.out.println("touch after instr " + d.isInTouchMode());
+        d.getViewRootImpl().touchModeChanged(true);
+        TestHost.pump(100);
+        System.out.println("touch after vri " + d.isInTouchMode());
+    }
+    static void frames(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            try { Thread.sleep(2); } catch (InterruptedException e) { }
+        }
+    }
+    static String dump(View v) {
+        if (v instanceof TextView) return "'" + ((TextView) v).getText() + "'";
+        StringBuilder b = new StringBuilder(v.getClass().getSimpleName() + "[");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i))).append(",");
+        return b.append("]").toString();
     }
 }

@@ -1,10 +1,13 @@
 package com.renreria.bambooloop.views;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
@@ -12,7 +15,8 @@ import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Conversation;
 import com.renreria.bambooloop.data.Message;
-import com.renreria.bambooloop.imageloading.DataStore;
+import com.renreria.bambooloop.data.cursor.Cursor;
+import com.renreria.bambooloop.resources.AnimationFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupWindow;
+
 
 import loopserver.LoopServer;
 
@@ -45,13 +49,10 @@ public class ConversationBrowserViewsTest {
     public void setUp() throws Exception {
         server = TestHost.start();
         TestHost.signUp("ann@example.com", "secret1", "Ann");
-        DataStore store = (DataStore) TestHost.app().getSystemService("com.renreria.bambooloop.datapersistamceman");
         for (String name : new String[] {"Al", "Bob", "Cy", "Di"}) {
-            Contact contact = new Contact(name + "-blid");
-            contact.setName(name);
-            store.removeContact(contact);
-            for (int i = 0; i < 3; i++) {
-                store.isLocked(Message.toContact(contact));
+            Contact contact = TestHost.storedContact(name, name + "-blid");
+            for (int i = 0; i < (name.equals("Di") ? 8 : 3); i++) {
+                TestHost.storedCard(contact, name + "-card-" + i, true, 1000000L * i);
             }
         }
         activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup().get();
@@ -62,6 +63,19 @@ public class ConversationBrowserViewsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The card a stack shows is the browser card the app's sizes give, and the whole conversation is on screen. */
+    @Test
+    public void theCardIsTheBrowserCardAndFitsTheScreen() {
+        ConversationStack stack = (ConversationStack) list.getSelectedView().findViewById(R.id.conversation_item_stack);
+        AnimationFactory sizes = (AnimationFactory) activity.getSystemService("loop_app_resources");
+        assertEquals(sizes.getDimen(R.id.dimen_cb_card_width), stack.getLayoutConfig().getItemWidth());
+        assertEquals(sizes.getDimen(R.id.dimen_cb_card_height), stack.getLayoutConfig().getItemHeight(), 1);
+        Rect onScreen = new Rect();
+        assertTrue(list.getSelectedView().getGlobalVisibleRect(onScreen));
+        assertEquals(list.getSelectedView().getWidth(), onScreen.width());
+        assertEquals(list.getSelectedView().getHeight(), onScreen.height());
     }
 
     /** A fling moves the selection one conversation over, centres its card and tells the model. */
@@ -83,12 +97,84 @@ public class ConversationBrowserViewsTest {
         int y = centreY(list);
         drag(110, y, 160, y, 10, true);
         assertTrue(cardLeftAtLift > left + 20);
-        for (int k = 0; k < 10; k++) { TestHost.pump(100); System.out.println("TVQ sel " + list.getSelectedPosition() + " n " + list.getChildCount() + " first " + list.getFirstVisiblePosition() + " l0 " + list.getChildAt(0).getLeft()); }
         assertSettledOn(last);
 
         fling(-1);
         assertTrue(cardLeftAtLift < left - 20);
         assertSettledOn(last);
+    }
+
+    /**
+     * Dragging the selected stack turns its cards (the model's cursor) one by one; a fling runs on
+     * past the finger and stops at the first or the last card.
+     */
+    @Test
+    public void stackDragTurnsCardsAndAFlingStopsAtTheEnds() {
+        ConversationStack stack = (ConversationStack) list.getSelectedView().findViewById(R.id.conversation_item_stack);
+        Cursor<Message> cards = stack.getConversationCursor();
+        assertSame(activity.getDataModel().getSelectedConversation().getMessageCursor(), cards);
+        int last = cards.getCurrentIndex();
+        assertEquals(7, last);
+
+        dragStack(stack, -1, 6);
+        assertStackRestsOn(stack, last - 1);
+        dragStack(stack, -3, 4);
+        assertTrue(cards.getCurrentIndex() < last - 1 - 3);
+        dragStack(stack, -3, 4);
+        assertStackRestsOn(stack, 0);
+        dragStack(stack, 3, 4);
+        dragStack(stack, 3, 4);
+        assertStackRestsOn(stack, last);
+    }
+
+    /** A vertical drag over the stack by whole cards (a quarter of its height each), centred on it, till it rests. */
+    private void dragStack(ConversationStack stack, int cards, int steps) {
+        int[] at = new int[2];
+        stack.getLocationInWindow(at);
+        int x = at[0] + stack.getWidth() / 2;
+        int y = at[1] + stack.getHeight() / 2;
+        int distance = cards * stack.getHeight() / 4;
+        drag(x, y - distance / 2, x, y + distance / 2, steps, false);
+        assertTrue(TestHost.await(() -> !stack.hasAnimation()));
+    }
+
+    private void assertStackRestsOn(ConversationStack stack, int index) {
+        assertEquals(index, stack.getConversationCursor().getCurrentIndex());
+        assertEquals(0f, stack.getScrollOffset(), 0f);
+    }
+
+    /** A tap on the selected conversation's title opens its editor; what is typed there becomes the title. */
+    @Test
+    public void tapOnTheTitleEditsIt() {
+        EditableTextView title = (EditableTextView) list.getSelectedView().findViewById(R.id.conversation_item_label);
+        assertEquals("Di", title.getText().toString());
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        drag(at[0] + title.getWidth() / 2, at[1] + title.getHeight() / 2, at[0] + title.getWidth() / 2, at[1] + title.getHeight() / 2, 0, false);
+        assertTrue(TestHost.await(() -> popupEditor() != null));
+        EditTextView edit = popupEditor();
+        assertEquals("Di", edit.getText().toString());
+
+        edit.setSelection(edit.length());
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(" and Ed".toCharArray())) {
+            edit.dispatchKeyEvent(key);
+        }
+        edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(TestHost.await(() -> popupEditor() == null));
+        assertEquals("Di and Ed", title.getText().toString());
+        assertEquals("Di and Ed", activity.getDataModel().getSelectedConversation().getTitle());
+    }
+
+    /** The title editor, while its popup window is shown. */
+    private static EditTextView popupEditor() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View editor = windows.getRootView(name).findViewById(R.id.popup_window_edit_text);
+            if (editor != null) {
+                return (EditTextView) editor;
+            }
+        }
+        return null;
     }
 
     private void fling(int direction) {
@@ -125,8 +211,8 @@ public class ConversationBrowserViewsTest {
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
         }
-        if (rest) {
-            TestHost.pump(200);
+        for (int i = 0; rest && i < 15; i++) {
+            TestHost.pump(0);
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1, y1, 0));
         }
         cardLeftAtLift = card.getLeft();

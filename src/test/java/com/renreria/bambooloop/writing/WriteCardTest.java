@@ -1,24 +1,32 @@
 package com.renreria.bambooloop.writing;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Message;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renreria.bambooloop.LauncherActivity;
+import com.google.gson.JsonObject;
 import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
-import com.renreria.bambooloop.TransitionController;
-import com.renreria.bambooloop.viewmodels.ViewModelsFactory;
-import com.renreria.bambooloop.viewmodels.creationmode.StyleBrowserViewModel;
+import com.renreria.bambooloop.TestHost.Peer;
+import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.views.creationmode.CameraPreview;
-import com.renreria.bambooloop.writing.core.OpenGLView;
+import com.renreria.bambooloop.writing.core.PenColor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,27 +35,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.function.Predicate;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Locale;
 
 import loopserver.LoopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a stroke written on a new card shows in its thumbnail and saved .vw file; a taken photo reaches the card. */
+/** Jobs 9, 10 and 21 from the main screen: writing a card, sending it to a chosen friend, its location. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteCardTest {
 
     private LoopServer server;
-    private MainActivity activity;
+    private Peer bob;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private NetworkInfo network;
 
     @Before
     public void setUp() throws Exception {
         server = TestHost.start();
+        TestHost.signUp("ann@example.com", "secret1", "Ann");
+        bob = Peer.signUp("bob@example.com", "Bob");
+        TestHost.storedContact("Bob", bob.blid);
     }
 
     @After
@@ -55,33 +73,157 @@ public class WriteCardTest {
         server.stop();
     }
 
-    private void post(int what, int arg1) {
-        Message message = new Message();
-        message.what = what;
-        message.arg1 = arg1;
-        activity.getDispatcher().dispatchMessage(message);
+    /**
+     * Jobs 9 and 10: a new card gets a blue and a red stroke, the red one is undone from the eraser
+     * menu; Done leads to choosing Bob, Send while offline waits for the connection, and Bob's copy
+     * on the server holds the blue stroke only.
+     */
+    @Test
+    public void aCardWrittenInTwoColoursAndUndoneOnceReachesTheChosenFriend() throws Exception {
+        start();
+        tap(button("New card"));
+        View gl = openWritingMode();
+        stroke(gl, 40, 300);
+        tap(button("Pen"));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tool_pen_4));
+        stroke(gl, 40, 100);
+        assertEquals(1, main.getWritingCore().getLastStrokeIndex());
+        tap(button("Eraser"));
+        tap(button("Eraser"));
+        choose("Undo");
+        assertTrue(TestHost.await(() -> main.getWritingCore().getUndoRedoCount() == 1));
+
+        tap(button("Done"));
+        assertTrue(TestHost.await(() -> text("Bob") != null && text("Bob").isShown()));
+        tapInWindow(text("Bob"));
+        assertTrue(TestHost.await(() -> button("Send").isShown()));
+        setOnline(false);
+        tap(button("Send"));
+        TestHost.pump(1000);
+        assertEquals(0, inboxSize(bob));
+        setOnline(true);
+        assertTrue(TestHost.await(() -> inboxSize(bob) == 1));
+        JsonObject card = bob.inbox().get(0).getAsJsonObject();
+        String[] handwriting = get(card.get("HandwritingUrl").getAsString()).split("\n");
+        assertEquals("1", handwriting[1]);
+        assertTrue(handwriting[2].startsWith("0 " + Integer.toHexString(PenColor.TOOL_COLOR_BLUE.getColorValue()) + " "));
     }
 
-    private static int pixels(Bitmap bitmap, int color) {
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
-                        + Math.abs(Color.blue(p) - Color.blue(color)) < 60) {
-                    count++;
-                }
-            }
-        }
-        return count;
+    /** Job 9: a photo taken from the style library's image menu fills the card's picture, upright and scaled. */
+    @Test
+    public void aPhotoTakenWithTheCameraFillsTheCardsPicture() {
+        start();
+        tap(button("New card"));
+        View styles = main.findViewById(R.id.styleScroller);
+        assertTrue(TestHost.await(() -> styles.isShown()));
+        tap(styles);
+        choose("Take a photo");
+        CameraPreview preview = (CameraPreview) find(main.findViewById(R.id.creation_mode_photo), CameraPreview.class);
+        assertTrue(TestHost.await(() -> preview.isShown() && preview.isAvailable() && button("Take photo").isEnabled()));
+        tap(button("Take photo"));
+        assertTrue(TestHost.await(() -> main.getDataModel().getCurrentMessage().getImageBitmap() != null));
+        Bitmap photo = main.getDataModel().getCurrentMessage().getImageBitmap();
+        assertEquals(main.getResources().getInteger(R.integer.cropped_image_width), photo.getWidth());
+        assertEquals(main.getResources().getInteger(R.integer.cropped_image_height), photo.getHeight());
+        int centre = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        int corner = photo.getPixel(2, 2);
+        assertTrue(Color.red(centre) > 200 && Color.green(centre) > 200 && Color.blue(centre) < 80);
+        assertTrue(Color.blue(corner) > 150 && Color.red(corner) < 100);
     }
 
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
+    /** Job 21: a card written by a user who allows the location gets the geocoded place of the device's fix. */
+    @Test
+    public void aNewCardGetsTheGeocodedPlaceOfTheDevice() {
+        Location fix = new Location("network");
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.40);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled("network", true);
+        shadowOf(locations).setLastKnownLocation("network", fix);
+        Address berlin = new Address(Locale.GERMANY);
+        berlin.setLocality("Berlin");
+        berlin.setCountryName("Germany");
+        shadowOf(new Geocoder(TestHost.app())).setFromLocation(Collections.singletonList(berlin));
+        start();
+        System.out.println("DBG last=" + locations.getLastKnownLocation("network") + " providers=" + locations.getProviders(true) + " coords=" + ((com.renreria.bambooloop.popup.LocationResolver) main.getSystemService("com.renreria.bambooloop.location_helper")).getCoordinates() + " pref=" + UserPreferences.getPreferencesFlag(main, UserPreferences.PREFERENCES_LOCATION_EBABLED));
+        tap(button("New card"));
+        TestHost.pump(3000);
+        System.out.println("DBG coordsSet=" + main.getDataModel().getCurrentMessage().areLocationCoordinatesSet() + " lat=" + main.getDataModel().getCurrentMessage().getLocationLatitude());
+        assertTrue(TestHost.await(() -> main.getDataModel().getCurrentMessage().getLocation() != null));
+        assertEquals("Berlin, Germany", main.getDataModel().getCurrentMessage().getLocation().toString());
+        assertEquals(52.52, main.getDataModel().getCurrentMessage().getLocationLatitude(), 1e-6);
+    }
+
+    /**
+     * Job 21's question: a user with no answer stored is asked once, when the style library shows;
+     * a no leaves the card without a place, and the styles shown again ask no more.
+     */
+    @Test
+    public void theLocationQuestionIsAskedOnceAndANoKeepsThePlaceOff() {
+        TestHost.app().getSharedPreferences(TestHost.app().getPackageName() + ".userpreferences", 0).edit()
+                .remove(UserPreferences.PREFERENCES_LOCATION_EBABLED).commit();
+        start();
+        tap(button("New card"));
+        assertTrue(TestHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.settings_dialog_allow_location_msg), shadowOf(question).getMessage().toString());
+        question.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        TestHost.pump(500);
+        assertTrue(UserPreferences.getPreferencesFlagSet(main, UserPreferences.PREFERENCES_LOCATION_EBABLED));
+        openWritingMode();
+
+        tap(button("Picture"));
+        View styles = main.findViewById(R.id.styleScroller);
+        assertTrue(TestHost.await(() -> styles.isShown()));
+        TestHost.pump(2000);
+        assertSame(question, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(null, main.getDataModel().getCurrentMessage().getLocation());
+    }
+
+    /** Opens the main screen of the signed-up user. */
+    private void start() {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup();
+        main = controller.get();
+        network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        assertTrue(TestHost.await(() -> main.getWritingCore().isViewAttached() && button("New card").isShown()));
+        TestHost.pump(500);
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestHost.pump(100);
+    }
+
+    /** From the style library, a card without a picture: the writing view. */
+    private View openWritingMode() {
+        View styles = main.findViewById(R.id.styleScroller);
+        assertTrue(TestHost.await(() -> styles.isShown()));
+        tap(styles);
+        choose("No picture");
+        tap(styles);
+        View gl = main.findViewById(R.id.openGlView);
+        assertTrue(TestHost.await(() -> gl.isShown()));
+        TestHost.pump(500);
+        return gl;
+    }
+
+    private View button(String label) {
+        return text(label);
+    }
+
+    private View text(String label) {
+        return find(main.getWindow().getDecorView(), label);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
+            View found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
@@ -89,64 +231,83 @@ public class WriteCardTest {
         return null;
     }
 
-    private void touch(View view, int action, long down, long time, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
-    @Test
-    public void strokeAndPhotoReachTheSavedCard() throws Exception {
-        TestHost.signUp("wes@example.com", "secret1", "Wes");
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(launcher).getNextStartedActivity());
-        activity = controller.setup().get();
-        final OpenGLView writingView = activity.findViewById(R.id.openGlView);
-        assertTrue("writing engine on the GL surface", TestHost.await(() -> activity.getWritingCore().isViewAttached()));
+    /** A finger down and up on the view's centre. */
+    private static void tap(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 0, 0, 0);
+    }
 
-        // A new blank card (the add-card button), then the drawing tool in the style library.
-        post(11, R.id.conv_stack_new_blank_message);
-        final StyleBrowserViewModel styleLibrary = (StyleBrowserViewModel) ((ViewModelsFactory) activity
-                .getSystemService("loop_vmdls_factory")).getViewModel(StyleBrowserViewModel.class.getName());
-        assertTrue("style library", TestHost.await(() -> activity.findViewById(R.id.creation_mode_style_library).isShown()
-                && !styleLibrary.getStyles().isEmpty()));
-        Message drawingTool = TransitionController.createTransitionMessage(11, activity,
-                activity.getDataModel().getCurrentMessage().getSnapshot());
-        drawingTool.what = 26;
-        activity.getDispatcher().dispatchMessage(drawingTool);
-        assertTrue("writing view", TestHost.await(() -> writingView.isShown() && writingView.isOnscreenRendererActive()));
+    /** A finger down and up where the view shows in the window, for whatever view is on top there. */
+    private void tapInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(main.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0, 0, 0);
+    }
 
+    /** A stroke down and to the right from (x, y) on the view. */
+    private static void stroke(View view, float x, float y) {
+        touch(view, x, y, 15, 5, 10);
+    }
+
+    private static void touch(View view, float x, float y, float dx, float dy, int moves) {
         long down = SystemClock.uptimeMillis();
-        touch(writingView, MotionEvent.ACTION_DOWN, down, down, 60, 80);
-        for (int i = 1; i <= 10; i++) {
-            touch(writingView, MotionEvent.ACTION_MOVE, down, down + 20 * i, 60 + 15 * i, 80 + 10 * i);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            TestHost.pump(0);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0));
         }
-        touch(writingView, MotionEvent.ACTION_UP, down, down + 220, 210, 180);
-        assertEquals(0, activity.getWritingCore().getLastStrokeIndex());
+        TestHost.pump(50);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx * moves, y + dy * moves, 0));
+        TestHost.pump(500);
+    }
 
-        // "Save" from the close menu renders the card's thumbnail; saving the app's state writes the drawing.
-        final int pen = activity.getDataModel().getDefaultColor().getColorValue();
-        post(12, R.id.creation_mode_just_safe_current);
-        assertTrue("stroke in the card's thumbnail", TestHost.await(() -> activity.getDataModel().getCurrentMessage().getSnapshot() != null
-                && pixels(activity.getDataModel().getCurrentMessage().getSnapshot(), pen) > 20));
-        controller.saveInstanceState(new Bundle());
-        final File vw = new File(activity.getDir(activity.getString(R.string.vector_drawing_folder), 0),
-                activity.getDataModel().getCurrentMessage().getVectorWritingUri().getSchemeSpecificPart());
-        assertTrue("saved .vw", TestHost.await(() -> vw.length() > 0));
-        String[] drawing = new String(Files.readAllBytes(vw.toPath())).split("\n");
-        assertEquals("1", drawing[1]);
-        assertTrue(drawing[2].startsWith("0 " + Integer.toHexString(pen) + " 12 "));
+    /** Picks the item with this title in the popup menu now shown. */
+    private static void choose(String title) {
+        ListView items = (ListView) listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                TestHost.pump(500);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
 
-        // A photo from the camera: the image menu's photo item, then the take-photo button.
-        post(15, R.id.creation_mode_image_photo_message);
-        final View photoPage = activity.findViewById(R.id.creation_mode_photo);
-        final CameraPreview preview = (CameraPreview) find(photoPage, view -> view instanceof CameraPreview);
-        assertTrue("camera preview", TestHost.await(() -> photoPage.isShown() && preview.isAvailable()));
-        TestHost.pump(100);
-        final String take = activity.getString(R.string.photo_take_button);
-        find(photoPage, view -> view instanceof TextView && take.contentEquals(((TextView) view).getText())).performClick();
-        assertTrue("photo on the card", TestHost.await(() -> activity.getDataModel().getCurrentMessage().getImageBitmap() != null
-                && pixels(activity.getDataModel().getCurrentMessage().getSnapshot(), Color.YELLOW) > 100));
+    private static View listIn(View view) {
+        if (view instanceof ListView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static int inboxSize(Peer peer) {
+        try {
+            return peer.inbox().size();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String get(String url) throws java.io.IOException {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

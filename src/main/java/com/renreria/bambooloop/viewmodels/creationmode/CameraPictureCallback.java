@@ -301,9 +301,10 @@ public class CameraPictureCallback implements Camera.PictureCallback, Disposable
 		p.setFilterBitmap(true);
 		p.setAntiAlias(true);
 		final Canvas c = new Canvas();
+		// The bitmap is set first: setBitmap resets the canvas matrix.
+		c.setBitmap(newBitmap);
 		c.translate(-mappedRect.left, -mappedRect.top);
 		c.concat(transform);
-		c.setBitmap(newBitmap);
 		c.drawBitmap(source, rect, bitmapRect, p);
 		c.setBitmap(null);
 

@@ -492,7 +492,10 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
             }
 
             private void performClick(View view) {
-                postCreationModeRequest(R.id.creation_mode_style_lib_action, view, null);
+                // Like the key requests, the click carries its touch-down time.
+                Bundle data = new Bundle();
+                data.putLong(loopContext.asContext().getResources().getString(R.string.contextMenuCreationModeTouchDownKey), styleScrollerTouchDownTime);
+                postCreationModeRequest(R.id.creation_mode_style_lib_action, view, data);
             }
         };
     }
@@ -561,6 +564,9 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
                     loopContext.getDispatcher().dispatchMessage(askLocation);
                 }
             }, styleBrowserView.getContext().getResources().getInteger(R.integer.browser_to_style_lib_animation_duration) + 200);
+        } else {
+            // answered before: the card gets its place when the answer allows it (CreationModeHandler checks)
+            loopContext.getDispatcher().dispatchMessage(CreationModeHandler.newModeMessage(R.id.creation_mode_updateMessageLocation));
         }
     }
 
@@ -850,13 +856,10 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
                 return;
             }
             switch (msg.arg1) {
-                case 11: {
-                    // the transition to writing, played once the style is applied
-                    Message transition = Message.obtain(msg);
-                    transition.what = 1;
-                    viewModel.syncCurrentAndRedispatch(transition);
+                case 11:
+                    // the transition to writing, played with the snapshot of the applied style
+                    viewModel.makeExitingTransition(11, null);
                     break;
-                }
                 case 13:
                     viewModel.makeExitingTransition(13, null);
                     break;

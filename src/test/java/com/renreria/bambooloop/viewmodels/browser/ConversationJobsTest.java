@@ -2,7 +2,11 @@ package com.renreria.bambooloop.viewmodels.browser;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +24,7 @@ import com.renreria.bambooloop.data.Conversation;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.imageloading.DataStore;
+import com.renreria.bambooloop.imageloading.FileUriResolver;
 import com.renreria.bambooloop.views.HorizontalListView;
 
 import org.junit.After;
@@ -30,8 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -39,6 +48,7 @@ import loopserver.LoopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 7, 8, 11 and 12 on the main screen, with Bob as a second user who only the server knows:
@@ -47,12 +57,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
 
-    /** One red stroke in the writing library's file format. */
-    static final String HANDWRITING = "vw 1\n1\n0 -65536 2 0.1 0.1 0.9 0.9\n";
-
     private LoopServer server;
     private DataStore store;
-    private Peer bob;
+    private TestHost.Peer bob;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
@@ -60,8 +67,8 @@ public class ConversationJobsTest {
     public void setUp() throws Exception {
         server = TestHost.start();
         TestHost.signUp("ann@example.com", "secret1", "Ann");
-        bob = Peer.signUp("bob@example.com", "Bob");
-        store = (DataStore) TestHost.app().getSystemService("com.renreria.bambooloop.datapersistamceman");
+        bob = TestHost.Peer.signUp("bob@example.com", "Bob");
+        store = TestHost.store();
     }
 
     @After
@@ -72,63 +79,174 @@ public class ConversationJobsTest {
     /** Job 7: the stored conversations show as stacks; another one is selected, flipped and its menu opened. */
     @Test
     public void browseSelectFlipAndOpenTheStackMenu() {
-        Contact bobContact = contact("Bob", bob.blid);
-        Message older = card(bobContact, "bob-1", true, 1000);
-        Message newer = card(bobContact, "bob-2", true, 2000);
-        card(contact("Carl", "carl-blid"), "carl-1", true, 3000);
+        Contact bobContact = TestHost.storedContact("Bob", bob.blid);
+        Message older = TestHost.storedCard(bobContact, "bob-1", true, 1000);
+        Message newer = TestHost.storedCard(bobContact, "bob-2", true, 2000);
+        TestHost.storedCard(TestHost.storedContact("Carl", "carl-blid"), "carl-1", true, 3000);
         start();
         HorizontalListView list = (HorizontalListView) main.findViewById(R.id.contact_browser);
         assertEquals("[Bob, Carl]", titles());
         assertEquals("Carl", main.getDataModel().getSelectedConversation().getTitle());
 
-        int y = centreY(list);
-        drag(40, y, 280, y, 5);
-        assertTrue(TestHost.await(() -> "Bob".equals(main.getDataModel().getSelectedConversation().getTitle())
-                && list.getSelectedView() != null && stack().isSelected()));
+        selectFirstConversation();
+        assertEquals("Bob", main.getDataModel().getSelectedConversation().getTitle());
         Conversation withBob = main.getDataModel().getSelectedConversation();
         assertEquals(newer, withBob.getMessageCursor().getCurrent());
 
         View stack = stack();
         int x = centreX(stack);
-        drag(x, centreY(stack) - 80, x, centreY(stack) + 80, 8);
-        TestHost.pump(1000);
-        System.out.println("TCX after down " + withBob.getMessageCursor().getCurrentIndex() + " " + ((Message) withBob.getMessageCursor().getCurrent()).getBLID());
         drag(x, centreY(stack) + 80, x, centreY(stack) - 80, 8);
-        TestHost.pump(1000);
-        System.out.println("TCX after up " + withBob.getMessageCursor().getCurrentIndex() + " " + ((Message) withBob.getMessageCursor().getCurrent()).getBLID());
         assertTrue(TestHost.await(() -> older.equals(withBob.getMessageCursor().getCurrent())));
 
         tap(stack());
         assertEquals("[Send a smile, Reply, New card, Forward, Share, Delete]", menuItems().toString());
     }
 
+    /**
+     * Job 8: Bob's card reaches the app by a push; the new-card indicator shows once its
+     * handwriting and photo are downloaded; a tap opens it in Bob's stack and the server hears it
+     * was received.
+     */
+    @Test
+    public void aPushedCardIsDownloadedOpenedAndReportedReceived() throws Exception {
+        TestHost.storedCard(TestHost.storedContact("Bob", bob.blid), "bob-1", true, 1000);
+        TestHost.storedCard(TestHost.storedContact("Carl", "carl-blid"), "carl-1", true, 2000);
+        start();
+        TestHost.Peer ann = TestHost.Peer.deviceUser();
+        bob.sendCard("bob-2", ann.blid);
+        assertEquals(1, TestHost.deliverPushes(server, GCMRegistrar.getRegistrationId(main)));
+
+        TextView indicator = (TextView) main.findViewById(R.id.cb_newMessage_indicator);
+        assertTrue(TestHost.await(() -> indicator.isShown() && "1".contentEquals(indicator.getText())
+                && main.getDataModel().getCurrentPendingAction().isEnabled()));
+        Message received = main.getDataModel().getCurrentPendingAction().getMessage();
+        assertEquals("bob-2", received.getBLID());
+        FileUriResolver files = (FileUriResolver) main.getSystemService("loop_path_resolver");
+        assertEquals(TestHost.Peer.HANDWRITING, new String(Files.readAllBytes(files.uriToFile(received.getVectorWritingUri()).toPath()), StandardCharsets.UTF_8));
+        int photo = BitmapFactory.decodeFile(files.uriToPath(received.getImage().getImageUri())).getPixel(4, 4);
+        assertTrue(Color.blue(photo) > 230 && Color.red(photo) < 30);
+
+        tap(main.findViewById(R.id.cb_newMessage_card));
+        assertTrue(TestHost.await(() -> main.getDataModel().getPendingActions().isEmpty()
+                && "Bob".equals(main.getDataModel().getSelectedConversation().getTitle())
+                && received.equals(main.getDataModel().getSelectedConversation().getMessageCursor().getCurrent())));
+        assertTrue(TestHost.await(() -> inboxSize(ann) == 0));
+    }
+
+    /** Job 8 in the background: a push shows a notification; on resume it goes and the card is fetched. */
+    @Test
+    public void aCardPushedInTheBackgroundIsNotifiedAndFetchedOnResume() throws Exception {
+        start();
+        controller.pause();
+        bob.sendCard("bob-1", TestHost.Peer.deviceUser().blid);
+        assertEquals(1, TestHost.deliverPushes(server, GCMRegistrar.getRegistrationId(main)));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(TestHost.await(() -> notifications.size() == 1));
+        assertTrue(main.getDataModel().getPendingActions().isEmpty());
+
+        controller.resume();
+        assertEquals(0, notifications.size());
+        assertTrue(TestHost.await(() -> main.getDataModel().getPendingActions().size() == 1));
+        assertEquals("bob-1", main.getDataModel().getPendingActions().get(0).getMessage().getBLID());
+    }
+
+    /**
+     * Job 11: a smile at Bob's card from the stack menu reaches the server for Bob; Bob's smile at
+     * Ann's card, pushed to the app, shows on that card once its indicator is tapped.
+     */
+    @Test
+    public void aSmileIsSentFromTheStackMenuAndOneReceivedShowsOnTheCard() throws Exception {
+        TestHost.Peer ann = TestHost.Peer.deviceUser();
+        Contact bobContact = TestHost.storedContact("Bob", bob.blid);
+        TestHost.storedCard(bobContact, "ann-1", false, 1000);
+        TestHost.storedCard(bobContact, "bob-1", true, 2000);
+        start();
+        Conversation withBob = main.getDataModel().getSelectedConversation();
+        Message fromBob = (Message) withBob.getMessageCursor().getCurrent();
+        tap(stack());
+        choose("Send a smile");
+        assertTrue(TestHost.await(() -> inboxSize(bob) == 1));
+        assertEquals("bob-1", bob.inbox().get(0).getAsJsonObject().get("MessageReference").getAsString());
+        assertTrue(fromBob.isSmiledAt() && feedbackIconShown());
+
+        bob.sendFeedback("smile-1", "ann-1", ann.blid);
+        assertEquals(1, TestHost.deliverPushes(server, GCMRegistrar.getRegistrationId(main)));
+        assertTrue(TestHost.await(() -> main.getDataModel().getCurrentPendingAction() != null));
+        Message sent = withBob.getMessages().get(0);
+        assertEquals("ann-1", sent.getBLID());
+        assertTrue(!sent.isSmiledAt());
+        tap(main.findViewById(R.id.cb_newMessage_indicator));
+        assertTrue(TestHost.await(() -> sent.isSmiledAt() && sent.equals(withBob.getMessageCursor().getCurrent()) && feedbackIconShown()));
+        assertTrue(TestHost.await(() -> inboxSize(ann) == 0));
+    }
+
+    /**
+     * Job 12: the stack menu's delete dialog removes one of Bob's two cards; the delete overlay
+     * that follows, its menu and alert remove the whole conversation. Each goes from the database
+     * and from the server, where Bob has not fetched the cards yet.
+     */
+    @Test
+    public void aCardAndThenTheConversationAreDeletedHereAndOnTheServer() throws Exception {
+        TestHost.Peer ann = TestHost.Peer.deviceUser();
+        Contact bobContact = TestHost.storedContact("Bob", bob.blid);
+        TestHost.storedCard(bobContact, "ann-1", false, 1000);
+        TestHost.storedCard(bobContact, "ann-2", false, 2000);
+        TestHost.storedCard(TestHost.storedContact("Carl", "carl-blid"), "carl-1", true, 3000);
+        ann.sendCard("ann-1", bob.blid);
+        ann.sendCard("ann-2", bob.blid);
+        start();
+        selectFirstConversation();
+
+        tap(stack());
+        choose("Delete");
+        choose("Delete this card");
+        assertTrue(TestHost.await(() -> inboxSize(bob) == 1 && store.findMessage("ann-2") == null));
+        assertEquals("ann-1", bob.inbox().get(0).getAsJsonObject().get("Id").getAsString());
+        assertEquals("[ann-1]", blids(main.getDataModel().getSelectedConversation().getMessages()));
+
+        View delete = main.getWindow().getDecorView().findViewById(R.id.delete_card_button);
+        assertTrue(TestHost.await(() -> delete.isShown()));
+        tap(delete);
+        choose("Delete all cards");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestHost.await(() -> inboxSize(bob) == 0 && store.findMessage("ann-1") == null));
+        assertEquals("[Carl]", titles());
+    }
+
     /** Opens the app's main screen as the launcher does for a signed-in user. */
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup();
         main = controller.get();
-        assertTrue(TestHost.await(() -> main.getDataModel().getConversations().isEmpty()
-                || ((HorizontalListView) main.findViewById(R.id.contact_browser)).getSelectedView() != null));
+        // Pushes reach the app once its GCM registration id is on the server.
+        assertTrue(TestHost.await(() -> server.registrationId("ann@example.com") != null
+                && (main.getDataModel().getConversations().isEmpty()
+                || ((HorizontalListView) main.findViewById(R.id.contact_browser)).getSelectedView() != null)));
         TestHost.pump(100);
     }
 
-    private Contact contact(String name, String blid) {
-        Contact contact = new Contact(blid);
-        contact.setName(name);
-        store.removeContact(contact);
-        return contact;
+    /** A swipe to the right over the list selects the conversation left of Carl's, Bob's. */
+    private void selectFirstConversation() {
+        HorizontalListView list = (HorizontalListView) main.findViewById(R.id.contact_browser);
+        int y = centreY(list);
+        drag(40, y, 280, y, 5);
+        assertTrue(TestHost.await(() -> main.getDataModel().getConversations().indexOf(main.getDataModel().getSelectedConversation()) == 0
+                && list.getSelectedView() != null && stack().isSelected()));
     }
 
-    /** A card in the stack with contact, received or sent, stored as the app stores it. */
-    private Message card(Contact contact, String blid, boolean incoming, long time) {
-        Message card = new Message(blid, new Date(time));
-        card.setContact(contact);
-        if (incoming) {
-            Message.setReceivedDownloadedAndAddedToStackFlags(card);
-        } else {
-            Message.setOutgoingFlags(card, false);
+    private static int inboxSize(TestHost.Peer peer) {
+        try {
+            return peer.inbox().size();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
-        store.isLocked(card);
-        return card;
+    }
+
+    private static String blids(List<Message> messages) {
+        List<String> blids = new ArrayList<String>();
+        for (Message message : messages) {
+            blids.add(message.getBLID());
+        }
+        return blids.toString();
     }
 
     private String titles() {
@@ -150,9 +268,34 @@ public class ConversationJobsTest {
         ListView items = menu();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            titles.add(String.valueOf(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle()));
+            titles.add(String.valueOf(items.getAdapter().getItem(i)));
         }
         return titles;
+    }
+
+    /** Picks the item with this title in the popup menu or list dialog now shown. */
+    private static void choose(String title) {
+        TestHost.pump(100);
+        ListView items = menu();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                TestHost.pump(100);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    /** Whether the selected stack draws the smile icon on its current card. */
+    private boolean feedbackIconShown() {
+        try {
+            java.lang.reflect.Field icon = stack().getClass().getDeclaredField("feedbackIconDrawable");
+            icon.setAccessible(true);
+            return ((android.graphics.drawable.Drawable) icon.get(stack())).isVisible();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static ListView menu() {
@@ -204,110 +347,5 @@ public class ConversationJobsTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[1] + view.getHeight() / 2;
-    }
-
-    /** A user signed up on the server only, talking to it over its HTTP API as another device would. */
-    static final class Peer {
-        private static final String NS = "Renreria.BambooLoopServices.";
-        final String token, blid;
-
-        Peer(String token, String blid) {
-            this.token = token;
-            this.blid = blid;
-        }
-
-        static Peer signUp(String email, String name) throws java.io.IOException {
-            com.google.gson.JsonObject credentials = new com.google.gson.JsonObject();
-            credentials.addProperty("$type", NS + "AccountsWebRole.Models.EmailCredentials, " + NS + "AccountsWebRole");
-            credentials.addProperty("Key", email);
-            credentials.addProperty("Secret", "secret2");
-            com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-            body.addProperty("ContactInformation", email);
-            body.addProperty("DisplayName", name);
-            body.add("Credentials", credentials);
-            com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(http("POST", "http://auth-staging.example/api/users",
-                    null, "application/json", body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8))).getAsJsonObject();
-            return new Peer(answer.get("Token").getAsString(), answer.getAsJsonObject("User").get("BLID").getAsString());
-        }
-
-        /** The app's own user, with the token it holds. */
-        static Peer deviceUser() {
-            UserPreferences preferences = UserPreferences.getInstance(TestHost.app());
-            return new Peer(android.accounts.AccountManager.get(TestHost.app()).getPassword(preferences.getAccount()),
-                    preferences.getUserData(UserPreferences.USER_DATA_BLID));
-        }
-
-        /** Sends a card with handwriting (one red stroke) and a photo to the user with this BLID. */
-        void sendCard(String id, String to) throws java.io.IOException {
-            com.google.gson.JsonObject card = message("MessagingWebRole.Models.Card", id, to);
-            card.addProperty("Handwriting", "hw-" + id);
-            card.addProperty("Image", "img-" + id);
-            card.addProperty("Style", "basic");
-            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-            android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-            photo.eraseColor(android.graphics.Color.BLUE);
-            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-            post(id, card, "hw-" + id, HANDWRITING.getBytes(java.nio.charset.StandardCharsets.UTF_8), "img-" + id, jpeg.toByteArray());
-        }
-
-        /** Smiles at the card with this id, which the user with this BLID sent. */
-        void sendFeedback(String id, String cardId, String to) throws java.io.IOException {
-            com.google.gson.JsonObject feedback = message("MessagingWebRole.Models.Feedback", id, to);
-            feedback.addProperty("MessageReference", cardId);
-            post(id, feedback);
-        }
-
-        /** What the server holds for this user and has not had reported received: cards and feedback. */
-        JsonArray inbox() throws java.io.IOException {
-            return com.google.gson.JsonParser.parseString(http("GET", "http://relay-staging.example/api/messages", token, null, null)).getAsJsonArray();
-        }
-
-        private com.google.gson.JsonObject message(String type, String id, String to) {
-            com.google.gson.JsonObject message = new com.google.gson.JsonObject();
-            message.addProperty("$type", NS + type + ", " + NS + "MessagingWebRole");
-            message.addProperty("Id", id);
-            message.addProperty("To", to);
-            message.addProperty("ToType", "BLID");
-            message.addProperty("ClientTimeCreated", System.currentTimeMillis() / 1000);
-            message.addProperty("DeliveryState", "NotDelivered");
-            return message;
-        }
-
-        /** POST /api/messages/{id}: the message as the part "element", then the named files. */
-        private void post(String id, com.google.gson.JsonObject element, Object... files) throws java.io.IOException {
-            String boundary = "peer-boundary";
-            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-            part(body, boundary, "element", element.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            for (int i = 0; i < files.length; i += 2) {
-                part(body, boundary, (String) files[i], (byte[]) files[i + 1]);
-            }
-            body.write(("--" + boundary + "--\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            http("POST", "http://relay-staging.example/api/messages/" + id, token, "multipart/form-data; boundary=" + boundary, body.toByteArray());
-        }
-
-        private static void part(java.io.ByteArrayOutputStream body, String boundary, String name, byte[] data) throws java.io.IOException {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n")
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            body.write(data);
-            body.write("\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-
-        private static String http(String method, String url, String token, String type, byte[] body) throws java.io.IOException {
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            connection.setRequestMethod(method);
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", type);
-                connection.getOutputStream().write(body);
-            }
-            int code = connection.getResponseCode();
-            if (code >= 300) {
-                throw new java.io.IOException(method + " " + url + " answered " + code);
-            }
-            return new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 }
