@@ -185,6 +185,60 @@ public final class TestHost {
         return (DataStore) app().getSystemService("com.renreria.bambooloop.datapersistamceman");
     }
 
+    /** The view under root that shows this text (a button by its word), or null. */
+    public static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The titles of the items in the popup menu or list dialog now shown. */
+    public static java.util.List<String> menuItems() {
+        android.widget.ListView items = shownList();
+        java.util.List<String> titles = new java.util.ArrayList<String>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(items.getAdapter().getItem(i)));
+        }
+        return titles;
+    }
+
+    /** Picks the item with this title in the popup menu or list dialog now shown. */
+    public static void choose(String title) {
+        android.widget.ListView items = shownList();
+        int i = menuItems().indexOf(title);
+        if (i < 0) {
+            throw new AssertionError("no item " + title + " in " + menuItems());
+        }
+        items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+        pump(100);
+    }
+
+    private static android.widget.ListView shownList() {
+        pump(100);
+        return (android.widget.ListView) withClass(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+    }
+
+    private static android.view.View withClass(android.view.View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View found = withClass(((android.view.ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** A user signed up on the server only, talking to it over its HTTP API as another device would. */
     public static final class Peer {
         /** One red stroke in the writing library's file format, the handwriting of sendCard. */
@@ -241,6 +295,15 @@ public final class TestHost {
         /** What the server holds for this user and has not had reported received: cards and feedback. */
         public JsonArray inbox() throws IOException {
             return JsonParser.parseString(http("GET", "http://relay-staging.example/api/messages", token, null, null)).getAsJsonArray();
+        }
+
+        /** The size of the inbox, for conditions to await. */
+        public int inboxSize() {
+            try {
+                return inbox().size();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         }
 
         private JsonObject message(String type, String id, String to) {

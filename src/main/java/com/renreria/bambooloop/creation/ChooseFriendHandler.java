@@ -42,6 +42,9 @@ public class ChooseFriendHandler extends LoopContextHandler {
                 // The new message becomes current and the tools reset to the defaults before
                 // transition 233 runs.
                 com.renreria.bambooloop.data.Message.setNewlyCreatedFlags(localMsg);
+                // It gets the basic style, as a new blank card from the browser does: the style
+                // library opened next shows the message's style.
+                localMsg.setStyleId(context.asContext().getResources().getString(R.string.style_id_basic));
 
                 context.getDataModel().setCurrentMessage(localMsg);
 

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +29,13 @@ import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.data.Contact;
+import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.StylePack;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.imageloading.FileUriResolver;
 import com.renreria.bambooloop.signup.SignUpActivity;
 import com.renreria.bambooloop.signup.auth.AccountManager2;
+import com.renreria.bambooloop.viewmodels.creationmode.CameraPictureCallback;
 import com.renreria.bambooloop.views.TextInputView;
 
 import org.junit.After;
@@ -180,7 +183,7 @@ public class MoreMenuJobsTest {
         tap(R.id.account_button, AccountFragment.class);
         tap(R.id.change_photo_button, AccountPictureFragment.class);
         screen().getView().findViewById(R.id.delete_picture_button).performClick();
-        choose(main.getString(R.string.account_picture_delete_label));
+        TestHost.choose(main.getString(R.string.account_picture_delete_label));
         assertFalse(profilePicture().exists());
         assertNull(UserPreferences.getInstance(main).getUserData("com.renreria.bambooloop.ud.photo.name"));
         tap(R.id.account_picture_back_button, AccountFragment.class);
@@ -291,10 +294,39 @@ public class MoreMenuJobsTest {
         assertTrue(screen() instanceof MoreViewFragment);
     }
 
+    /**
+     * The save-photos preference decides whether a photo taken for a card also goes to the
+     * gallery; a profile picture never does.
+     */
+    @Test
+    public void savePhotosDecidesWhetherPhotosGoToTheGallery() throws Exception {
+        openMore();
+        tap(R.id.preferences_button, PreferencesFragment.class);
+        tap(R.id.account_button, AccountFragment.class);
+        tap(R.id.change_photo_button, AccountPictureFragment.class);
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                main.getString(R.string.app_gallery_forlder));
+        UserPreferences.getInstance(main).setSavePhotosInGalleryEnabled(true);
+        tap(R.id.take_picture_button, AccountTakePictureFragment.class);
+        tap(R.id.take_photo_button, AccountPictureFragment.class);
+        assertEquals(0, photosIn(gallery));
+
+        main.getDataModel().setCurrentMessage(new Message());
+        byte[] jpeg = jpeg();
+        UserPreferences.getInstance(main).setSavePhotosInGalleryEnabled(false);
+        new CameraPictureCallback(main, 60, 80, 0f, 0).onPictureTaken(jpeg, null);
+        assertEquals(0, photosIn(gallery));
+        UserPreferences.getInstance(main).setSavePhotosInGalleryEnabled(true);
+        new CameraPictureCallback(main, 60, 80, 0f, 0).onPictureTaken(jpeg, null);
+        assertEquals(1, photosIn(gallery));
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(main.getApplication()).getBroadcastIntents()
+                .get(shadowOf(main.getApplication()).getBroadcastIntents().size() - 1).getAction());
+    }
+
     /** Opens the main screen as the launcher does for a signed-in user, then its options button. */
     private void openMore() {
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup().get();
-        View options = withText(main.getWindow().getDecorView(), main.getString(R.string.browser_options_button));
+        View options = TestHost.withText(main.getWindow().getDecorView(), main.getString(R.string.browser_options_button));
         assertTrue(TestHost.await(() -> options.isShown()));
         options.performClick();
         assertTrue(TestHost.await(() -> screen() instanceof MoreViewFragment && screen().isResumed()));
@@ -340,6 +372,19 @@ public class MoreMenuJobsTest {
         return main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
     }
 
+    private static int photosIn(File folder) {
+        String[] photos = folder.list();
+        return photos == null ? 0 : photos.length;
+    }
+
+    private static byte[] jpeg() {
+        Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
     private File profilePicture() {
         FileUriResolver paths = (FileUriResolver) main.getSystemService("loop_path_resolver");
         return new File(paths.uriToPath(FileUriResolver.buildBlobUri("profile", null, main.getString(R.string.profile_picture_fname))));
@@ -361,33 +406,6 @@ public class MoreMenuJobsTest {
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Picks the item with this title in the popup menu now shown. */
-    private static void choose(String title) {
-        TestHost.pump(100);
-        ListView items = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                TestHost.pump(100);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + title);
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -402,18 +420,5 @@ public class MoreMenuJobsTest {
             texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

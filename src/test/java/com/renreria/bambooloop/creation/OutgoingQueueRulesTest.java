@@ -6,6 +6,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
+import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.MessageAction;
 import com.renreria.bambooloop.imageloading.DataStore;
@@ -24,7 +25,6 @@ import static com.renreria.bambooloop.TestHost.storedCard;
 import static com.renreria.bambooloop.TestHost.storedContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -79,7 +79,7 @@ public class OutgoingQueueRulesTest {
 
         controller.pause().stop().destroy();
         start();
-        assertTrue(TestHost.await(() -> inboxSize(ann) == 0 && !flags("bob-2", Message.FLAG_RECEIVED_REPORT_PENDING)));
+        assertTrue(TestHost.await(() -> ann.inboxSize() == 0 && !flags("bob-2", Message.FLAG_RECEIVED_REPORT_PENDING)));
         assertEquals(2, main.getDataModel().getSelectedConversation().getMessages().size());
     }
 
@@ -103,8 +103,9 @@ public class OutgoingQueueRulesTest {
      */
     @Test
     public void aCardDeletedWithAnUnseenSmileHasTheSmileReportedFirst() throws Exception {
-        storedCard(storedContact("Bob", bob.blid), "ann-1", false, 1000);
-        storedCard(storedContact("Bob", bob.blid), "ann-2", false, 2000);
+        Contact bobContact = storedContact("Bob", bob.blid);
+        storedCard(bobContact, "ann-1", false, 1000);
+        storedCard(bobContact, "ann-2", false, 2000);
         ann.sendCard("ann-2", bob.blid);
         start();
         bob.sendFeedback("smile-1", "ann-2", ann.blid);
@@ -113,7 +114,7 @@ public class OutgoingQueueRulesTest {
         assertEquals(MessageAction.Type.FEEDBACK, main.getDataModel().getCurrentPendingAction().getType());
 
         main.getDispatcher().dispatchMessage(android.os.Message.obtain(null, 11, R.id.conv_stack_do_delete_card, 0));
-        assertTrue(TestHost.await(() -> inboxSize(ann) == 0 && inboxSize(bob) == 0 && store.findMessage("ann-2") == null));
+        assertTrue(TestHost.await(() -> ann.inboxSize() == 0 && bob.inboxSize() == 0 && store.findMessage("ann-2") == null));
         assertTrue(main.getDataModel().getPendingActions().isEmpty());
         assertEquals(1, main.getDataModel().getSelectedConversation().getMessages().size());
     }
@@ -132,11 +133,4 @@ public class OutgoingQueueRulesTest {
         return stored.getFlagValue(flag);
     }
 
-    private static int inboxSize(TestHost.Peer peer) {
-        try {
-            return peer.inbox().size();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -77,7 +77,7 @@ public class ReceiveRulesTest {
             int left = 2 - opened;
             assertTrue(TestHost.await(() -> main.getDataModel().getPendingActions().size() == left));
         }
-        assertTrue(TestHost.await(() -> inboxSize(ann) == 0));
+        assertTrue(TestHost.await(() -> ann.inboxSize() == 0));
         assertEquals("[Carl, Bob]", titles());
         assertEquals("[bob-1, bob-2]", blids(main.getDataModel().getConversations().get(1).getMessages()));
     }
@@ -107,7 +107,7 @@ public class ReceiveRulesTest {
         start();
         bob.sendFeedback("smile-1", "gone-1", ann.blid);
         assertEquals(1, TestHost.deliverPushes(server, GCMRegistrar.getRegistrationId(main)));
-        assertTrue(TestHost.await(() -> inboxSize(ann) == 0));
+        assertTrue(TestHost.await(() -> ann.inboxSize() == 0));
         assertTrue(actions().isEmpty());
         assertTrue(!main.findViewById(R.id.cb_newMessage_indicator).isShown());
     }
@@ -148,11 +148,4 @@ public class ReceiveRulesTest {
         return blids.toString();
     }
 
-    private static int inboxSize(TestHost.Peer peer) {
-        try {
-            return peer.inbox().size();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -58,7 +58,8 @@ public class ChooseAFriendListTest {
 
     /**
      * The list shows the user's own stack, the new-contact row and the friends sorted by name, each row with
-     * its name and picture; a fling brings the last friend up, and a tap on it addresses the new card.
+     * its name and picture; a fling brings the last friend up, and a tap on it addresses the new
+     * card and closes the list.
      */
     @Test
     public void friendsShowSortedScrollAndATapChoosesOne() {
@@ -95,7 +96,7 @@ public class ChooseAFriendListTest {
         assertEquals("Zed", ((TextView) zed.findViewById(R.id.list_item_text)).getText().toString());
         zed.getLocationInWindow(at);
         swipe(at[0] + zed.getWidth() / 2, at[1] + zed.getHeight() / 2, at[0] + zed.getWidth() / 2, at[1] + zed.getHeight() / 2, 0);
-        assertTrue(TestHost.await(() -> activity.getDataModel().getCurrentMessage() != null));
+        assertTrue(TestHost.await(() -> activity.getFragmentManager().findFragmentById(R.id.activity_fragment_container) == null));
         assertEquals("Zed", activity.getDataModel().getCurrentMessage().getTarget().toString());
     }
 

@@ -25,16 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
 import loopserver.LoopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The conversation browser's own views on the main screen: the list of conversations (fling,
- * snap, spring back), a conversation's card stack (drag, fling, ends) and its editable title.
+ * snap, spring back, a tap while it moves), a conversation's card stack (drag, fling, ends) and
+ * its editable title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationBrowserViewsTest {
@@ -88,14 +89,35 @@ public class ConversationBrowserViewsTest {
         assertSettledOn(first);
     }
 
+    /**
+     * A tap while the list flings stops it on a card and is no tap on that card, whose menu stays
+     * shut; the same tap on the card at rest opens its menu.
+     */
+    @Test
+    public void tapDuringAFlingStopsItWithoutOpeningTheCard() {
+        fling(+1);
+        TestHost.pump(0);
+        TestHost.pump(0);
+        int x = list.getWidth() / 2;
+        int y = centreY(list);
+        drag(x, y, x, y, 0, false);
+        assertTrue(TestHost.await(() -> list.getSelectedPosition() != -1 && isCentred(list.getSelectedView())));
+        TestHost.pump(300);
+        assertNull(activity.findViewById(R.id.stack_overlay_container));
+
+        drag(x, y, x, y, 0, false);
+        assertTrue(TestHost.await(() -> activity.findViewById(R.id.stack_overlay_container) != null));
+    }
+
     /** A slow short drag snaps back to the card it started on; pulling past the last one springs back. */
     @Test
     public void shortDragSnapsBackAndTheEndSpringsBack() {
         int last = list.getAdapter().getCount() - 1;
         assertEquals(last, list.getSelectedPosition());
         int left = list.getSelectedView().getLeft();
+        int x = list.getWidth() / 2;
         int y = centreY(list);
-        drag(110, y, 160, y, 10, true);
+        drag(x - 25, y, x + 25, y, 10, true);
         assertTrue(cardLeftAtLift > left + 20);
         assertSettledOn(last);
 
@@ -119,6 +141,7 @@ public class ConversationBrowserViewsTest {
         dragStack(stack, -1, 6);
         assertStackRestsOn(stack, last - 1);
         dragStack(stack, -3, 4);
+        // it ran on past the three cards the finger went over
         assertTrue(cards.getCurrentIndex() < last - 1 - 3);
         dragStack(stack, -3, 4);
         assertStackRestsOn(stack, 0);
@@ -150,7 +173,9 @@ public class ConversationBrowserViewsTest {
         assertEquals("Di", title.getText().toString());
         int[] at = new int[2];
         title.getLocationInWindow(at);
-        drag(at[0] + title.getWidth() / 2, at[1] + title.getHeight() / 2, at[0] + title.getWidth() / 2, at[1] + title.getHeight() / 2, 0, false);
+        int x = at[0] + title.getWidth() / 2;
+        int y = at[1] + title.getHeight() / 2;
+        drag(x, y, x, y, 0, false);
         assertTrue(TestHost.await(() -> popupEditor() != null));
         EditTextView edit = popupEditor();
         assertEquals("Di", edit.getText().toString());
@@ -215,7 +240,7 @@ public class ConversationBrowserViewsTest {
             TestHost.pump(0);
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1, y1, 0));
         }
-        cardLeftAtLift = card.getLeft();
+        cardLeftAtLift = card == null ? 0 : card.getLeft();
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
     }
 }

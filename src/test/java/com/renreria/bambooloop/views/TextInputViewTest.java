@@ -80,8 +80,11 @@ public class TextInputViewTest {
         assertEquals("ann@", email.getText().toString());
         assertEquals(normalColour, email.getCurrentTextColor());
         type(email, "example.com");
-        email.clearFocus();
-        assertTrue(TestHost.await(() -> icon(email) == email.getIconSpinner() && !email.isEnabled()));
+        // The server holds its answer to the address check while the field is looked at.
+        synchronized (server) {
+            email.clearFocus();
+            assertTrue(TestHost.await(() -> icon(email) == email.getIconSpinner() && !email.isEnabled()));
+        }
         assertTrue(TestHost.await(email::isEnabled));
         assertSame(email.getIconOK(), icon(email));
         assertEquals("ann@example.com", email.getText().toString());

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -34,14 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Locale;
 
 import loopserver.LoopServer;
 
@@ -55,8 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WriteCardTest {
 
     private LoopServer server;
-    private Peer bob;
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private NetworkInfo network;
 
@@ -64,8 +57,6 @@ public class WriteCardTest {
     public void setUp() throws Exception {
         server = TestHost.start();
         TestHost.signUp("ann@example.com", "secret1", "Ann");
-        bob = Peer.signUp("bob@example.com", "Bob");
-        TestHost.storedContact("Bob", bob.blid);
     }
 
     @After
@@ -80,25 +71,31 @@ public class WriteCardTest {
      */
     @Test
     public void aCardWrittenInTwoColoursAndUndoneOnceReachesTheChosenFriend() throws Exception {
+        Peer bob = Peer.signUp("bob@example.com", "Bob");
+        TestHost.storedContact("Bob", bob.blid);
         start();
-        tap(button("New card"));
-        View gl = openWritingMode();
-        stroke(gl, 40, 300);
-        tap(button("Pen"));
+        tap(text("New card"));
+        View writing = openWritingMode();
+        stroke(writing, 40, 300);
+        tap(text("Pen"));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tool_pen_4));
-        stroke(gl, 40, 100);
+        assertSame(PenColor.TOOL_COLOR_RED, main.getDataModel().getWritingToolsModel().getSelectedToolColor());
+        stroke(writing, 40, 100);
         assertEquals(1, main.getWritingCore().getLastStrokeIndex());
-        tap(button("Eraser"));
-        tap(button("Eraser"));
+        tap(text("Eraser"));
+        tap(text("Eraser"));
         choose("Undo");
         assertTrue(TestHost.await(() -> main.getWritingCore().getUndoRedoCount() == 1));
 
-        tap(button("Done"));
+        tap(text("Done"));
         assertTrue(TestHost.await(() -> text("Bob") != null && text("Bob").isShown()));
+        Bitmap thumbnail = main.getDataModel().getCurrentMessage().getSnapshot();
+        assertTrue(pixels(thumbnail, PenColor.TOOL_COLOR_BLUE.getColorValue()) > 20);
+        assertEquals(0, pixels(thumbnail, PenColor.TOOL_COLOR_RED.getColorValue()));
         tapInWindow(text("Bob"));
-        assertTrue(TestHost.await(() -> button("Send").isShown()));
+        assertTrue(TestHost.await(() -> text("Send").isShown()));
         setOnline(false);
-        tap(button("Send"));
+        tap(text("Send"));
         TestHost.pump(1000);
         assertEquals(0, inboxSize(bob));
         setOnline(true);
@@ -113,14 +110,14 @@ public class WriteCardTest {
     @Test
     public void aPhotoTakenWithTheCameraFillsTheCardsPicture() {
         start();
-        tap(button("New card"));
+        tap(text("New card"));
         View styles = main.findViewById(R.id.styleScroller);
         assertTrue(TestHost.await(() -> styles.isShown()));
         tap(styles);
         choose("Take a photo");
         CameraPreview preview = (CameraPreview) find(main.findViewById(R.id.creation_mode_photo), CameraPreview.class);
-        assertTrue(TestHost.await(() -> preview.isShown() && preview.isAvailable() && button("Take photo").isEnabled()));
-        tap(button("Take photo"));
+        assertTrue(TestHost.await(() -> preview.isShown() && preview.isAvailable() && text("Take photo").isEnabled()));
+        tap(text("Take photo"));
         assertTrue(TestHost.await(() -> main.getDataModel().getCurrentMessage().getImageBitmap() != null));
         Bitmap photo = main.getDataModel().getCurrentMessage().getImageBitmap();
         assertEquals(main.getResources().getInteger(R.integer.cropped_image_width), photo.getWidth());
@@ -131,28 +128,47 @@ public class WriteCardTest {
         assertTrue(Color.blue(corner) > 150 && Color.red(corner) < 100);
     }
 
+    /**
+     * Undo and redo by holding the writing view and dragging: of 22 strokes the last 20 can be
+     * undone (the history keeps 21 steps), and dragging past either end stops there.
+     */
+    @Test
+    public void undoAndRedoByDragStopAtTheEndsOfTheKeptHistory() {
+        start();
+        tap(text("New card"));
+        View writing = openWritingMode();
+        for (int i = 0; i < 22; i++) {
+            touch(writing, 20, 400 - 18 * i, 20, 0, 3);
+        }
+        assertEquals(21, main.getWritingCore().getUndoRedoHistorySize());
+        assertEquals(20, main.getWritingCore().getUndoRedoCount());
+
+        long down = SystemClock.uptimeMillis();
+        writing.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 310, 200, 0));
+        TestHost.pump(1000);
+        for (int x = 300; x >= 0; x -= 10) {
+            writing.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 200, 0));
+            TestHost.pump(0);
+        }
+        assertTrue(TestHost.await(() -> main.getWritingCore().getUndoRedoCount() == 0));
+        for (int x = 10; x <= 320; x += 10) {
+            writing.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 200, 0));
+            TestHost.pump(0);
+        }
+        writing.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 320, 200, 0));
+        assertTrue(TestHost.await(() -> main.getWritingCore().getUndoRedoCount() == 20));
+        assertEquals(21, main.getWritingCore().getLastStrokeIndex());
+    }
+
     /** Job 21: a card written by a user who allows the location gets the geocoded place of the device's fix. */
     @Test
     public void aNewCardGetsTheGeocodedPlaceOfTheDevice() {
-        Location fix = new Location("network");
-        fix.setLatitude(52.52);
-        fix.setLongitude(13.40);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled("network", true);
-        shadowOf(locations).setLastKnownLocation("network", fix);
-        Address berlin = new Address(Locale.GERMANY);
-        berlin.setLocality("Berlin");
-        berlin.setCountryName("Germany");
-        shadowOf(new Geocoder(TestHost.app())).setFromLocation(Collections.singletonList(berlin));
+        fixInBerlin();
         start();
-        System.out.println("DBG last=" + locations.getLastKnownLocation("network") + " providers=" + locations.getProviders(true) + " coords=" + ((com.renreria.bambooloop.popup.LocationResolver) main.getSystemService("com.renreria.bambooloop.location_helper")).getCoordinates() + " pref=" + UserPreferences.getPreferencesFlag(main, UserPreferences.PREFERENCES_LOCATION_EBABLED));
-        tap(button("New card"));
-        TestHost.pump(3000);
-        System.out.println("DBG coordsSet=" + main.getDataModel().getCurrentMessage().areLocationCoordinatesSet() + " lat=" + main.getDataModel().getCurrentMessage().getLocationLatitude());
+        tap(text("New card"));
         assertTrue(TestHost.await(() -> main.getDataModel().getCurrentMessage().getLocation() != null));
         assertEquals("Berlin, Germany", main.getDataModel().getCurrentMessage().getLocation().toString());
-        assertEquals(52.52, main.getDataModel().getCurrentMessage().getLocationLatitude(), 1e-6);
+        assertEquals(52.5, main.getDataModel().getCurrentMessage().getLocationLatitude(), 1e-6);
     }
 
     /**
@@ -163,8 +179,9 @@ public class WriteCardTest {
     public void theLocationQuestionIsAskedOnceAndANoKeepsThePlaceOff() {
         TestHost.app().getSharedPreferences(TestHost.app().getPackageName() + ".userpreferences", 0).edit()
                 .remove(UserPreferences.PREFERENCES_LOCATION_EBABLED).commit();
+        fixInBerlin();
         start();
-        tap(button("New card"));
+        tap(text("New card"));
         assertTrue(TestHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.settings_dialog_allow_location_msg), shadowOf(question).getMessage().toString());
@@ -173,7 +190,7 @@ public class WriteCardTest {
         assertTrue(UserPreferences.getPreferencesFlagSet(main, UserPreferences.PREFERENCES_LOCATION_EBABLED));
         openWritingMode();
 
-        tap(button("Picture"));
+        tap(text("Picture"));
         View styles = main.findViewById(R.id.styleScroller);
         assertTrue(TestHost.await(() -> styles.isShown()));
         TestHost.pump(2000);
@@ -181,12 +198,22 @@ public class WriteCardTest {
         assertEquals(null, main.getDataModel().getCurrentMessage().getLocation());
     }
 
+    /** The device has a fresh fix from the network provider, in Berlin. */
+    private static void fixInBerlin() {
+        Location fix = new Location("network");
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.41);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled("network", true);
+        shadowOf(locations).setLastKnownLocation("network", fix);
+    }
+
     /** Opens the main screen of the signed-up user. */
     private void start() {
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup();
-        main = controller.get();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup().get();
         network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        assertTrue(TestHost.await(() -> main.getWritingCore().isViewAttached() && button("New card").isShown()));
+        assertTrue(TestHost.await(() -> main.getWritingCore().isViewAttached() && text("New card").isShown()));
         TestHost.pump(500);
     }
 
@@ -197,7 +224,10 @@ public class WriteCardTest {
         TestHost.pump(100);
     }
 
-    /** From the style library, a card without a picture: the writing view. */
+    /**
+     * From the style library, a card without a picture: the writing view. It fills the window, so
+     * the window, where the touches go, has the writing view's coordinates.
+     */
     private View openWritingMode() {
         View styles = main.findViewById(R.id.styleScroller);
         assertTrue(TestHost.await(() -> styles.isShown()));
@@ -207,13 +237,13 @@ public class WriteCardTest {
         View gl = main.findViewById(R.id.openGlView);
         assertTrue(TestHost.await(() -> gl.isShown()));
         TestHost.pump(500);
-        return gl;
+        int[] at = new int[2];
+        gl.getLocationInWindow(at);
+        assertEquals(0, at[0] + at[1]);
+        return main.getWindow().getDecorView();
     }
 
-    private View button(String label) {
-        return text(label);
-    }
-
+    /** The view showing this text, a button or a list item. */
     private View text(String label) {
         return find(main.getWindow().getDecorView(), label);
     }
@@ -270,7 +300,7 @@ public class WriteCardTest {
         }
         TestHost.pump(50);
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx * moves, y + dy * moves, 0));
-        TestHost.pump(500);
+        TestHost.pump(300);
     }
 
     /** Picks the item with this title in the popup menu now shown. */
@@ -297,6 +327,19 @@ public class WriteCardTest {
             }
         }
         return null;
+    }
+
+    /** The bitmap's pixels near this colour. */
+    private static int pixels(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                count += Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                        + Math.abs(Color.blue(p) - Color.blue(color)) < 60 ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     private static int inboxSize(Peer peer) {

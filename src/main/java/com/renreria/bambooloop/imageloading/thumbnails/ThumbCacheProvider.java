@@ -122,6 +122,12 @@ public final class ThumbCacheProvider extends AbstractMessageThumbProvider imple
     @Override
     protected Bitmap getActualMessageThumb(Message message) {
         Bitmap bitmap = thumbs.get(message.getSnapshotUri());
+        if (bitmap != null && bitmap.isRecycled()) {
+            // Recycled since it was cached (a snapshot is, once saved and released by everyone):
+            // read again from its file.
+            thumbs.remove(message.getSnapshotUri());
+            bitmap = null;
+        }
         if (bitmap == null) {
             load(message);
             bitmap = getDefaultMessageBackground();

@@ -33,7 +33,6 @@ import java.util.List;
 import loopserver.LoopServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -134,7 +133,8 @@ public class TransitionsTest {
         play(220, null, "conversation_browser");
 
         withText(activity.findViewById(R.id.conversation_browser), activity.getString(R.string.browser_options_button)).performClick();
-        assertTrue(TestHost.await(() -> "MoreViewFragment".equals(screen())));
+        View store = activity.findViewById(R.id.store_overlay);
+        assertTrue(TestHost.await(() -> "MoreViewFragment".equals(screen()) && store.getVisibility() == View.VISIBLE));
         play(63, null, "store StoreGalleryFragment");
         play(301, pack, "store StoreDetailsFragment");
         play(302, null, "store StoreGalleryFragment");
@@ -199,8 +199,9 @@ public class TransitionsTest {
     private void act(Message action, String next) {
         activity.getDispatcher().dispatchMessage(action);
         assertTrue(action + " to " + next + ", not " + screen(), TestHost.await(() -> next.equals(screen())));
-        TestHost.pump(700);
-        assertNotEquals(PerformanceMode.ANIMATION, modes.get(modes.size() - 1));
+        assertTrue(TestHost.await(() -> modes.get(modes.size() - 1) != PerformanceMode.ANIMATION));
+        TestHost.pump(300);
+        assertEquals(next, screen());
     }
 
     /**
@@ -210,10 +211,9 @@ public class TransitionsTest {
     private void play(int id, Object data, String next) {
         activity.getDispatcher().dispatchMessage(TransitionController.createTransitionMessage(id, activity, data));
         assertTrue(id + " to " + next + ", not " + screen(), TestHost.await(() -> next.equals(screen())));
-        TestHost.pump(700);
-        System.out.println("TVM " + id + " " + modes);
+        assertTrue(id + " ends", TestHost.await(() -> modes.get(modes.size() - 1) != PerformanceMode.ANIMATION));
+        TestHost.pump(300);
         assertEquals(id + " to " + next, next, screen());
-        assertNotEquals(PerformanceMode.ANIMATION, modes.get(modes.size() - 1));
     }
 
     private static View withText(View view, String text) {
@@ -235,7 +235,7 @@ public class TransitionsTest {
 
     /**
      * What the user sees: the fragment over the main screen, the open store, the writing screen,
-     * or the page the main flipper shows.
+     * the page the main flipper shows in place, or nothing.
      */
     private String screen() {
         Fragment top = topFragment();
@@ -251,6 +251,9 @@ public class TransitionsTest {
             return "writing";
         }
         ViewFlipper pages = (ViewFlipper) activity.findViewById(R.id.main_layout);
+        if (pages.getVisibility() != View.VISIBLE || pages.getX() != 0 || pages.getY() != 0) {
+            return "nothing";
+        }
         return activity.getResources().getResourceEntryName(pages.getCurrentView().getId());
     }
 }

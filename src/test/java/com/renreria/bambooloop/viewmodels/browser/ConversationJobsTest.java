@@ -14,15 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Conversation;
 import com.renreria.bambooloop.data.Message;
-import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.imageloading.DataStore;
 import com.renreria.bambooloop.imageloading.FileUriResolver;
 import com.renreria.bambooloop.views.HorizontalListView;
@@ -40,13 +37,14 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import loopserver.LoopServer;
 
+import static com.renreria.bambooloop.TestHost.storedCard;
+import static com.renreria.bambooloop.TestHost.storedContact;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,17 +77,17 @@ public class ConversationJobsTest {
     /** Job 7: the stored conversations show as stacks; another one is selected, flipped and its menu opened. */
     @Test
     public void browseSelectFlipAndOpenTheStackMenu() {
-        Contact bobContact = TestHost.storedContact("Bob", bob.blid);
-        Message older = TestHost.storedCard(bobContact, "bob-1", true, 1000);
-        Message newer = TestHost.storedCard(bobContact, "bob-2", true, 2000);
-        TestHost.storedCard(TestHost.storedContact("Carl", "carl-blid"), "carl-1", true, 3000);
+        Contact bobContact = storedContact("Bob", bob.blid);
+        Message older = storedCard(bobContact, "bob-1", true, 1000);
+        Message newer = storedCard(bobContact, "bob-2", true, 2000);
+        storedCard(storedContact("Carl", "carl-blid"), "carl-1", true, 3000);
         start();
         HorizontalListView list = (HorizontalListView) main.findViewById(R.id.contact_browser);
         assertEquals("[Bob, Carl]", titles());
         assertEquals("Carl", main.getDataModel().getSelectedConversation().getTitle());
 
         selectFirstConversation();
-        assertEquals("Bob", main.getDataModel().getSelectedConversation().getTitle());
+        assertEquals("Bob", ((TextView) list.getSelectedView().findViewById(R.id.conversation_item_label)).getText().toString());
         Conversation withBob = main.getDataModel().getSelectedConversation();
         assertEquals(newer, withBob.getMessageCursor().getCurrent());
 
@@ -109,8 +107,8 @@ public class ConversationJobsTest {
      */
     @Test
     public void aPushedCardIsDownloadedOpenedAndReportedReceived() throws Exception {
-        TestHost.storedCard(TestHost.storedContact("Bob", bob.blid), "bob-1", true, 1000);
-        TestHost.storedCard(TestHost.storedContact("Carl", "carl-blid"), "carl-1", true, 2000);
+        storedCard(storedContact("Bob", bob.blid), "bob-1", true, 1000);
+        storedCard(storedContact("Carl", "carl-blid"), "carl-1", true, 2000);
         start();
         TestHost.Peer ann = TestHost.Peer.deviceUser();
         bob.sendCard("bob-2", ann.blid);
@@ -130,7 +128,7 @@ public class ConversationJobsTest {
         assertTrue(TestHost.await(() -> main.getDataModel().getPendingActions().isEmpty()
                 && "Bob".equals(main.getDataModel().getSelectedConversation().getTitle())
                 && received.equals(main.getDataModel().getSelectedConversation().getMessageCursor().getCurrent())));
-        assertTrue(TestHost.await(() -> inboxSize(ann) == 0));
+        assertTrue(TestHost.await(() -> ann.inboxSize() == 0));
     }
 
     /** Job 8 in the background: a push shows a notification; on resume it goes and the card is fetched. */
@@ -157,15 +155,15 @@ public class ConversationJobsTest {
     @Test
     public void aSmileIsSentFromTheStackMenuAndOneReceivedShowsOnTheCard() throws Exception {
         TestHost.Peer ann = TestHost.Peer.deviceUser();
-        Contact bobContact = TestHost.storedContact("Bob", bob.blid);
-        TestHost.storedCard(bobContact, "ann-1", false, 1000);
-        TestHost.storedCard(bobContact, "bob-1", true, 2000);
+        Contact bobContact = storedContact("Bob", bob.blid);
+        storedCard(bobContact, "ann-1", false, 1000);
+        storedCard(bobContact, "bob-1", true, 2000);
         start();
         Conversation withBob = main.getDataModel().getSelectedConversation();
         Message fromBob = (Message) withBob.getMessageCursor().getCurrent();
         tap(stack());
         choose("Send a smile");
-        assertTrue(TestHost.await(() -> inboxSize(bob) == 1));
+        assertTrue(TestHost.await(() -> bob.inboxSize() == 1));
         assertEquals("bob-1", bob.inbox().get(0).getAsJsonObject().get("MessageReference").getAsString());
         assertTrue(fromBob.isSmiledAt() && feedbackIconShown());
 
@@ -174,10 +172,10 @@ public class ConversationJobsTest {
         assertTrue(TestHost.await(() -> main.getDataModel().getCurrentPendingAction() != null));
         Message sent = withBob.getMessages().get(0);
         assertEquals("ann-1", sent.getBLID());
-        assertTrue(!sent.isSmiledAt());
+        assertFalse(sent.isSmiledAt());
         tap(main.findViewById(R.id.cb_newMessage_indicator));
         assertTrue(TestHost.await(() -> sent.isSmiledAt() && sent.equals(withBob.getMessageCursor().getCurrent()) && feedbackIconShown()));
-        assertTrue(TestHost.await(() -> inboxSize(ann) == 0));
+        assertTrue(TestHost.await(() -> ann.inboxSize() == 0));
     }
 
     /**
@@ -188,10 +186,10 @@ public class ConversationJobsTest {
     @Test
     public void aCardAndThenTheConversationAreDeletedHereAndOnTheServer() throws Exception {
         TestHost.Peer ann = TestHost.Peer.deviceUser();
-        Contact bobContact = TestHost.storedContact("Bob", bob.blid);
-        TestHost.storedCard(bobContact, "ann-1", false, 1000);
-        TestHost.storedCard(bobContact, "ann-2", false, 2000);
-        TestHost.storedCard(TestHost.storedContact("Carl", "carl-blid"), "carl-1", true, 3000);
+        Contact bobContact = storedContact("Bob", bob.blid);
+        storedCard(bobContact, "ann-1", false, 1000);
+        storedCard(bobContact, "ann-2", false, 2000);
+        storedCard(storedContact("Carl", "carl-blid"), "carl-1", true, 3000);
         ann.sendCard("ann-1", bob.blid);
         ann.sendCard("ann-2", bob.blid);
         start();
@@ -200,7 +198,7 @@ public class ConversationJobsTest {
         tap(stack());
         choose("Delete");
         choose("Delete this card");
-        assertTrue(TestHost.await(() -> inboxSize(bob) == 1 && store.findMessage("ann-2") == null));
+        assertTrue(TestHost.await(() -> bob.inboxSize() == 1 && store.findMessage("ann-2") == null));
         assertEquals("ann-1", bob.inbox().get(0).getAsJsonObject().get("Id").getAsString());
         assertEquals("[ann-1]", blids(main.getDataModel().getSelectedConversation().getMessages()));
 
@@ -209,7 +207,7 @@ public class ConversationJobsTest {
         tap(delete);
         choose("Delete all cards");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestHost.await(() -> inboxSize(bob) == 0 && store.findMessage("ann-1") == null));
+        assertTrue(TestHost.await(() -> bob.inboxSize() == 0 && store.findMessage("ann-1") == null));
         assertEquals("[Carl]", titles());
     }
 
@@ -233,14 +231,6 @@ public class ConversationJobsTest {
                 && list.getSelectedView() != null && stack().isSelected()));
     }
 
-    private static int inboxSize(TestHost.Peer peer) {
-        try {
-            return peer.inbox().size();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String blids(List<Message> messages) {
         List<String> blids = new ArrayList<String>();
         for (Message message : messages) {
@@ -262,8 +252,8 @@ public class ConversationJobsTest {
         return list.getSelectedView().findViewById(R.id.conversation_item_stack);
     }
 
-    /** The titles of the popup menu now shown. */
-    private List<String> menuItems() {
+    /** The titles of the items of the popup menu or list dialog now shown. */
+    private static List<String> menuItems() {
         TestHost.pump(100);
         ListView items = menu();
         List<String> titles = new ArrayList<String>();
@@ -275,16 +265,11 @@ public class ConversationJobsTest {
 
     /** Picks the item with this title in the popup menu or list dialog now shown. */
     private static void choose(String title) {
-        TestHost.pump(100);
+        int i = menuItems().indexOf(title);
+        assertTrue("no item " + title, i >= 0);
         ListView items = menu();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                TestHost.pump(100);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + title);
+        items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+        TestHost.pump(100);
     }
 
     /** Whether the selected stack draws the smile icon on its current card. */

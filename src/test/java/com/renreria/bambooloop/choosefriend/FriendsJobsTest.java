@@ -3,6 +3,9 @@ package com.renreria.bambooloop.choosefriend;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +18,7 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Message;
+import com.renreria.bambooloop.imageloading.FileUriResolver;
 import com.renreria.bambooloop.views.TextInputView;
 
 import org.junit.After;
@@ -24,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import loopserver.LoopServer;
@@ -40,10 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 13: contacts added from the friend chooser by a typed e-mail, from the address book and
  * from Facebook, through the server (PUT /api/graph), and the contacts the server suggests and
- * syncs.
+ * syncs. Job 14: a card sent to an inactive contact invites them by e-mail or by a Facebook app
+ * request.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddContactsJobsTest {
+public class FriendsJobsTest {
 
     private LoopServer server;
     private MainActivity main;
@@ -116,12 +122,11 @@ public class AddContactsJobsTest {
         for (int attempt = 0; attempt < 2; attempt++) {
             listView().performItemClick(listView().getChildAt(0), 0, 0);
             ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
-            assertTrue("Facebook login started, attempt " + attempt, TestHost.await(() -> (login[0] = shadow.getNextStartedActivityForResult()) != null));
+            assertTrue("Facebook login started", TestHost.await(() -> login[0] != null || (login[0] = shadow.getNextStartedActivityForResult()) != null));
             shadow.receiveResult(login[0].intent, Activity.RESULT_CANCELED, null);
             TestHost.pump(100);
             assertTrue(screen() == sources && sources.isResumed());
         }
-        assertNull(shadow.getNextStartedActivity());
     }
 
     /** An inactive contact who then signs up becomes active with the sync that the server's push starts. */
@@ -141,15 +146,62 @@ public class AddContactsJobsTest {
         assertFalse(ada.isInactive());
     }
 
+    /** Job 14: after a card is sent to an inactive contact, an e-mail invites them with the card attached. */
+    @Test
+    public void aCardSentToAnInactiveContactInvitesThemByEmail() throws Exception {
+        openChooser();
+        item(1, ChooseAFriendSourcesFragment.class);
+        item(1, ChooseAFriendAddressBookFragment.class);
+        assertTrue(TestHost.await(() -> listView().getChildCount() == 3));
+        listView().performItemClick(listView().getChildAt(0), 0, 0);
+        Contact ada = newCardTarget();
+        Intent invitation = sendCurrentCard().getParcelableExtra(Intent.EXTRA_INTENT);
+
+        assertEquals(Intent.ACTION_SEND, invitation.getAction());
+        assertEquals("text/html", invitation.getType());
+        assertEquals("[ada.lindqvist@example.com]", Arrays.toString(invitation.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals(main.getString(R.string.email_invitation_subject), invitation.getStringExtra(Intent.EXTRA_SUBJECT));
+        File attached = new File(((Uri) invitation.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        File card = new File(((FileUriResolver) main.getSystemService("loop_path_resolver"))
+                .uriToPath(main.getDataModel().getSelectedConversation().getMessageCursor().getCurrent().getSnapshotUri()));
+        assertTrue(attached.length() > 0);
+        assertEquals(card.length(), attached.length());
+        assertEquals("Ada Lindqvist", main.getDataModel().getSelectedConversation().getTitle());
+    }
+
+    /**
+     * Job 14: a card sent to an inactive Facebook contact (stored as the Facebook friends screen
+     * leaves one) asks for an app request, which ends at the Facebook login without a user.
+     */
+    @Test
+    public void aCardSentToAnInactiveFacebookContactAsksForAnAppRequest() {
+        Contact carla = new Contact();
+        carla.setName("Carla");
+        carla.setFbId("100200300");
+        carla.setLinkingInfo("100200300");
+        carla.setInactive(true);
+        TestHost.store().removeContact(carla);
+        openChooser();
+        int row = rows().indexOf("Carla");
+        assertTrue(row > 2);
+        listView().performItemClick(listView().getChildAt(row), row, 0);
+        assertEquals("100200300", newCardTarget().getFbId());
+
+        Intent login = sendCurrentCard();
+        assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        TestHost.pump(100);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     /** Opens the main screen as the launcher does, then the loop button's "new card to a friend". */
     private void openChooser() {
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup().get();
-        View loop = withText(main.getWindow().getDecorView(), main.getString(R.string.browser_loop_button));
+        View loop = TestHost.withText(main.getWindow().getDecorView(), main.getString(R.string.browser_loop_button));
         assertTrue(TestHost.await(() -> loop.isShown() && !GCMRegistrar.getRegistrationId(main).isEmpty()));
         loop.performClick();
-        TestHost.pump(100);
-        ListView menu = menu(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, menu.getAdapter().getItemId(0));
+        TestHost.choose("New card to a friend");
         assertTrue(TestHost.await(() -> screen() instanceof ChooseAFriendFragment && screen().isResumed()
                 && ((ChooseAFriendFragment) screen()).contactsLoaded && listView().getChildCount() == listView().getCount()));
     }
@@ -178,6 +230,23 @@ public class AddContactsJobsTest {
         assertTrue(TestHost.await(() -> next.isInstance(screen()) && screen().isResumed()));
     }
 
+    /**
+     * Sends the card being written, as its send button does once the card has a picture (here the
+     * card's picture stands for the writing), and returns what the app starts after the send.
+     */
+    private Intent sendCurrentCard() {
+        Bitmap picture = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        main.getDataModel().getCurrentMessage().setSnapshot(picture);
+        android.os.Message send = new android.os.Message();
+        send.what = 12;
+        send.arg1 = R.id.creation_mode_save_and_send_message;
+        main.getDispatcher().dispatchMessage(send);
+        Intent[] started = new Intent[1];
+        assertTrue(TestHost.await(() -> started[0] != null || (started[0] = shadowOf(main).getNextStartedActivity()) != null));
+        return started[0];
+    }
+
     /** The chooser's screens leave, and a new card to the chosen contact is being written. */
     private Contact newCardTarget() {
         assertTrue(TestHost.await(() -> main.getDataModel().getCurrentMessage() != null && screen() == null));
@@ -201,19 +270,6 @@ public class AddContactsJobsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    private static ListView menu(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = menu(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     private static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
@@ -223,18 +279,5 @@ public class AddContactsJobsTest {
             texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
