@@ -2,25 +2,19 @@ package com.renreria.bambooloop.persistence;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Static record of the activities whose state is being tracked. MainActivity leaves it when it
- * pauses and drops every reference to itself when it is disposed.
+ * Record of the activities whose state is being tracked. MainActivity leaves it when it pauses and
+ * drops every reference to itself when it is disposed. Nothing in the app registers an activity
+ * here, so there is nothing for either call to drop.
  */
 public final class ActivityTracker {
-
-    private static final List<Activity> tracked = new ArrayList<Activity>();
 
     private ActivityTracker() {
     }
 
-    public static synchronized void unregister(Activity activity) {
-        tracked.remove(activity);
+    public static void unregister(Activity activity) {
     }
 
-    public static synchronized void release(Activity activity) {
-        tracked.removeAll(java.util.Collections.singleton(activity));
+    public static void release(Activity activity) {
     }
 }

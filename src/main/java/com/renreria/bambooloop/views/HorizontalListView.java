@@ -191,7 +191,8 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 					requestLayout();
 				}
 			} else
-			if(getChildIndexForPosition(i) != -1)
+			// An added item has no child yet: it goes in next to the selected one, which must be there.
+			if(getChildIndexForPosition(datasetoperation == IndexedDataSetObservable.DataSetOperation.ADD ? selectedPosition : i) != -1)
 			{
 				switch(datasetoperation)
 				{
@@ -527,6 +528,9 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		final boolean appendToEnd = hasMore;
 		final boolean addItemFromLeft = selectedIsFirst;
 		boolean itemAddedFromLeft = false;
+		// Width plus spacing is the distance the neighbours shift to close the gap. Its sign
+		// follows the side a replacement came from.
+		final int disappearingViewWidth = getChildAt(disappearingChildIndex).getWidth() + itemSpacing;
 		if (appendToEnd) {
 			int right = getChildAt(getChildCount() - 1).getRight();
 			right += itemSpacing;
@@ -536,17 +540,15 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				v.setAlpha(unselectedItemsDimAmount);
 		} else if (addItemFromLeft) {
 			final int left = getChildAt(0).getLeft();
-			View v = obtainView(layoutRightToLeft ? (firstItemPosition + 1) : firstItemPosition, -1, false);
+			View v = obtainView(layoutRightToLeft ? (firstItemPosition + 1) : firstItemPosition - 1, -1, false);
 			if (unselectedItemsDimEnabled)
 				v.setAlpha(unselectedItemsDimAmount);
 			layoutChild(v, left, false);
 			itemAddedFromLeft = true;
 		}
-		// Width plus spacing is the distance the neighbours shift to close the gap. Its sign
-		// follows the side a replacement came from.
-		final int disappearingViewWidth = getChildAt(disappearingChildIndex).getWidth() + itemSpacing;
 		if (itemAddedFromLeft) {
-			layoutAnimationController.disappearAt(this, disappearingChildIndex, disappearingViewWidth);
+			// The view added at index 0 moved the disappearing child one index on.
+			layoutAnimationController.disappearAt(this, disappearingChildIndex + 1, disappearingViewWidth);
 		} else {
 			layoutAnimationController.disappearAt(this, disappearingChildIndex, -disappearingViewWidth);
 		}

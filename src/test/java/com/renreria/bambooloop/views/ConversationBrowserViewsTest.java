@@ -212,7 +212,8 @@ public class ConversationBrowserViewsTest {
         assertTrue(TestHost.await(() -> list.getSelectedPosition() == position && isCentred(list.getSelectedView())));
         Conversation shown = (Conversation) list.getItemAtPosition(position);
         assertSame(shown, activity.getDataModel().getSelectedConversation());
-        assertSame(shown, activity.getDataModel().getConversations().get(position));
+        // The list starts with the home item, so its positions run one ahead of the conversations.
+        assertSame(shown, activity.getDataModel().getConversations().get(position - 1));
     }
 
     private boolean isCentred(View child) {

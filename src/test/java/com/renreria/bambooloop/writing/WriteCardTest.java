@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.TestHost.Peer;
 import com.renreria.bambooloop.data.UserPreferences;
+import com.renreria.bambooloop.views.HorizontalListView;
 import com.renreria.bambooloop.views.creationmode.CameraPreview;
 import com.renreria.bambooloop.writing.core.PenColor;
 
@@ -67,7 +69,7 @@ public class WriteCardTest {
     /**
      * Jobs 9 and 10: a new card gets a blue and a red stroke, the red one is undone from the eraser
      * menu; Done leads to choosing Bob, Send while offline waits for the connection, and Bob's copy
-     * on the server holds the blue stroke only.
+     * on the server holds the blue stroke only. The sent card's stack menu then replies to Bob.
      */
     @Test
     public void aCardWrittenInTwoColoursAndUndoneOnceReachesTheChosenFriend() throws Exception {
@@ -104,6 +106,14 @@ public class WriteCardTest {
         String[] handwriting = get(card.get("HandwritingUrl").getAsString()).split("\n");
         assertEquals("1", handwriting[1]);
         assertTrue(handwriting[2].startsWith("0 " + Integer.toHexString(PenColor.TOOL_COLOR_BLUE.getColorValue()) + " "));
+
+        // Back in the browser, the sent card's stack is selected and its menu replies to Bob.
+        HorizontalListView list = (HorizontalListView) main.findViewById(R.id.contact_browser);
+        assertTrue(TestHost.await(() -> list.isShown() && list.getSelectedPosition() == 1));
+        tapInWindow(list.getSelectedView().findViewById(R.id.conversation_item_stack));
+        choose("Reply");
+        assertTrue(TestHost.await(() -> main.findViewById(R.id.styleScroller).isShown()));
+        assertEquals(bob.blid, main.getDataModel().getCurrentMessage().getContact().getBLID());
     }
 
     /** Job 9: a photo taken from the style library's image menu fills the card's picture, upright and scaled. */
@@ -113,7 +123,7 @@ public class WriteCardTest {
         tap(text("New card"));
         View styles = main.findViewById(R.id.styleScroller);
         assertTrue(TestHost.await(() -> styles.isShown()));
-        tap(styles);
+        tapInWindow(styles);
         choose("Take a photo");
         CameraPreview preview = (CameraPreview) find(main.findViewById(R.id.creation_mode_photo), CameraPreview.class);
         assertTrue(TestHost.await(() -> preview.isShown() && preview.isAvailable() && text("Take photo").isEnabled()));
@@ -143,9 +153,11 @@ public class WriteCardTest {
         assertEquals(21, main.getWritingCore().getUndoRedoHistorySize());
         assertEquals(20, main.getWritingCore().getUndoRedoCount());
 
+        // Held till the undo bar shows, however few frames the host runs in a given time.
+        View undoBar = find(main.findViewById(R.id.creation_mode), ProgressBar.class);
         long down = SystemClock.uptimeMillis();
         writing.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 310, 200, 0));
-        TestHost.pump(1000);
+        assertTrue(TestHost.await(() -> undoBar.isShown()));
         for (int x = 300; x >= 0; x -= 10) {
             writing.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 200, 0));
             TestHost.pump(0);
@@ -231,9 +243,9 @@ public class WriteCardTest {
     private View openWritingMode() {
         View styles = main.findViewById(R.id.styleScroller);
         assertTrue(TestHost.await(() -> styles.isShown()));
-        tap(styles);
+        tapInWindow(styles);
         choose("No picture");
-        tap(styles);
+        tapInWindow(styles);
         View gl = main.findViewById(R.id.openGlView);
         assertTrue(TestHost.await(() -> gl.isShown()));
         TestHost.pump(500);

@@ -22,6 +22,7 @@ import com.renreria.bambooloop.data.Conversation;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.imageloading.DataStore;
 import com.renreria.bambooloop.imageloading.FileUriResolver;
+import com.renreria.bambooloop.views.ConversationStack;
 import com.renreria.bambooloop.views.HorizontalListView;
 
 import org.junit.After;
@@ -146,6 +147,15 @@ public class ConversationJobsTest {
         assertEquals(0, notifications.size());
         assertTrue(TestHost.await(() -> main.getDataModel().getPendingActions().size() == 1));
         assertEquals("bob-1", main.getDataModel().getPendingActions().get(0).getMessage().getBLID());
+
+        // The card, Bob's first, opens into a new conversation, which slides in next to the
+        // list's home item and is selected.
+        assertTrue(TestHost.await(() -> main.getDataModel().getCurrentPendingAction().isEnabled()));
+        tap(main.findViewById(R.id.cb_newMessage_card));
+        HorizontalListView list = (HorizontalListView) main.findViewById(R.id.contact_browser);
+        assertTrue(TestHost.await(() -> main.getDataModel().getPendingActions().isEmpty() && list.getSelectedPosition() == 1
+                && list.getSelectedView() != null && "Bob".equals(main.getDataModel().getSelectedConversation().getTitle())));
+        assertEquals("bob-1", ((Message) ((ConversationStack) stack()).getConversationCursor().getCurrent()).getBLID());
     }
 
     /**
@@ -180,8 +190,9 @@ public class ConversationJobsTest {
 
     /**
      * Job 12: the stack menu's delete dialog removes one of Bob's two cards; the delete overlay
-     * that follows, its menu and alert remove the whole conversation. Each goes from the database
-     * and from the server, where Bob has not fetched the cards yet.
+     * that follows, its menu and alert remove the whole conversation, the only one, and the home
+     * item before it takes its place. Each card goes from the database and from the server,
+     * where Bob has not fetched the cards yet.
      */
     @Test
     public void aCardAndThenTheConversationAreDeletedHereAndOnTheServer() throws Exception {
@@ -189,11 +200,9 @@ public class ConversationJobsTest {
         Contact bobContact = storedContact("Bob", bob.blid);
         storedCard(bobContact, "ann-1", false, 1000);
         storedCard(bobContact, "ann-2", false, 2000);
-        storedCard(storedContact("Carl", "carl-blid"), "carl-1", true, 3000);
         ann.sendCard("ann-1", bob.blid);
         ann.sendCard("ann-2", bob.blid);
         start();
-        selectFirstConversation();
 
         tap(stack());
         choose("Delete");
@@ -208,7 +217,12 @@ public class ConversationJobsTest {
         choose("Delete all cards");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestHost.await(() -> bob.inboxSize() == 0 && store.findMessage("ann-1") == null));
-        assertEquals("[Carl]", titles());
+        assertEquals("[]", titles());
+        HorizontalListView list = (HorizontalListView) main.findViewById(R.id.contact_browser);
+        assertTrue(TestHost.await(() -> list.getSelectedPosition() == 0 && list.getSelectedView() != null
+                && list.getChildCount() == 1 && main.getDataModel().getSelectedConversation() == null));
+        tap(TestHost.withText(list.getSelectedView(), main.getString(R.string.home_screen_button)));
+        assertEquals("[New card to a friend, New blank card]", menuItems().toString());
     }
 
     /** Opens the app's main screen as the launcher does for a signed-in user. */
