@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The conversation browser's own views on the main screen: the list of conversations (fling,
- * snap, spring back, a tap while it moves), a conversation's card stack (drag, fling, ends) and
+ * snap, spring back, a tap while it moves), a conversation's card stack (drag, fling, ends, long press) and
  * its editable title.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +148,28 @@ public class ConversationBrowserViewsTest {
         dragStack(stack, 3, 4);
         dragStack(stack, 3, 4);
         assertStackRestsOn(stack, last);
+    }
+
+    /** A long press on the selected stack lays its delete button over the card; a tap beside it takes it away. */
+    @Test
+    public void aLongPressOnTheStackShowsItsDeleteButtonTillATapBeside() {
+        View stack = list.getSelectedView().findViewById(R.id.conversation_item_stack);
+        int[] at = new int[2];
+        stack.getLocationInWindow(at);
+        int x = at[0] + stack.getWidth() / 2;
+        int y = at[1] + stack.getHeight() / 2;
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(TestHost.await(() -> window.findViewById(R.id.delete_card_button) != null
+                && window.findViewById(R.id.delete_card_button).isShown()));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        TestHost.pump(300);
+        assertTrue(window.findViewById(R.id.delete_card_button).isShown());
+
+        drag(5, y, 5, y, 0, false);
+        assertTrue(TestHost.await(() -> window.findViewById(R.id.delete_card_button) == null));
+        assertEquals(8, activity.getDataModel().getSelectedConversation().getMessages().size());
     }
 
     /** A vertical drag over the stack by whole cards (a quarter of its height each), centred on it, till it rests. */
