@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.renreria.bambooloop.LauncherActivity;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
-import com.renreria.bambooloop.views.TextInputView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +59,9 @@ public class StartApp {
             click(signUp, R.id.email_sign_up_button, R.id.sign_up_terms_text_view);
             show(signUp);
             click(signUp, submit(signUp), R.id.sign_up_with_email_name);
-            type(signUp, R.id.sign_up_with_email_name, "Ann");
-            type(signUp, R.id.sign_up_with_email_email, "ann@example.com");
-            type(signUp, R.id.sign_up_with_email_password, "secret1");
+            TestHost.type(signUp, R.id.sign_up_with_email_name, "Ann");
+            TestHost.type(signUp, R.id.sign_up_with_email_email, "ann@example.com");
+            TestHost.type(signUp, R.id.sign_up_with_email_password, "secret1");
             show(signUp);
             submit(signUp).performClick();
             assertTrue(TestHost.await(() -> shadowOf(signUp).peekNextStartedActivity() != null));
@@ -127,14 +126,5 @@ public class StartApp {
     private static void click(Activity activity, View view, int next) {
         view.performClick();
         assertTrue(TestHost.await(() -> activity.findViewById(next) != null));
-    }
-
-    /** Types into a field the way a user does: focus, text, focus gone (which checks it). */
-    private static void type(Activity activity, int id, String text) {
-        TextInputView input = (TextInputView) activity.findViewById(id);
-        input.requestFocus();
-        input.setText(text);
-        input.clearFocus();
-        assertTrue(TestHost.await(input::isEnabled));
     }
 }

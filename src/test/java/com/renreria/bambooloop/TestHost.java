@@ -220,6 +220,58 @@ public final class TestHost {
         pump(100);
     }
 
+    /** Types into a field the way a user leaves it: focus, text, focus gone (which checks it). */
+    public static void type(android.app.Activity activity, int id, String text) {
+        com.renreria.bambooloop.views.TextInputView input = (com.renreria.bambooloop.views.TextInputView) activity.findViewById(id);
+        input.requestFocus();
+        input.setText(text);
+        input.clearFocus();
+        ShadowLooper.idleMainLooper();
+        if (!await(input::isEnabled)) {
+            throw new AssertionError("the field stays disabled");
+        }
+    }
+
+    /** A finger down and up where the view shows in its window, for whatever view is on top there. */
+    public static void tapInWindow(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        android.view.View window = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        pump(50);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
+        pump(300);
+    }
+
+    /**
+     * From the style library that New card opened, a card without a picture: the writing view. It
+     * fills the window, so the window, returned here and where the touches go, has its coordinates.
+     */
+    public static android.view.View openWritingMode(MainActivity main) {
+        android.view.View styles = main.findViewById(R.id.styleScroller);
+        if (!await(styles::isShown)) {
+            throw new AssertionError("no style library");
+        }
+        tapInWindow(styles);
+        choose("No picture");
+        tapInWindow(styles);
+        android.view.View gl = main.findViewById(R.id.openGlView);
+        if (!await(gl::isShown)) {
+            throw new AssertionError("no writing view");
+        }
+        pump(500);
+        int[] at = new int[2];
+        gl.getLocationInWindow(at);
+        if (at[0] != 0 || at[1] != 0) {
+            throw new AssertionError("the writing view does not fill the window");
+        }
+        return main.getWindow().getDecorView();
+    }
+
     private static android.widget.ListView shownList() {
         pump(100);
         return (android.widget.ListView) withClass(

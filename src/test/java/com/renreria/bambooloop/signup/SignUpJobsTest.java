@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import loopserver.LoopServer;
 
@@ -187,14 +186,8 @@ public class SignUpJobsTest {
         assertTrue(TestHost.await(() -> answer[0] != null));
     }
 
-    /** Types into a field the way a user leaves it: focus, text, focus gone (which validates it). */
     private void type(int id, String text) {
-        TextInputView input = (TextInputView) activity.findViewById(id);
-        input.requestFocus();
-        input.setText(text);
-        input.clearFocus();
-        ShadowLooper.idleMainLooper();
-        assertTrue(TestHost.await(input::isEnabled));
+        TestHost.type(activity, id, text);
     }
 
     private String text(int id) {

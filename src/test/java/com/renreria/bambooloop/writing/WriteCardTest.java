@@ -14,9 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renreria.bambooloop.MainActivity;
@@ -77,7 +75,7 @@ public class WriteCardTest {
         TestHost.storedContact("Bob", bob.blid);
         start();
         tap(text("New card"));
-        View writing = openWritingMode();
+        View writing = TestHost.openWritingMode(main);
         stroke(writing, 40, 300);
         tap(text("Pen"));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tool_pen_4));
@@ -86,7 +84,7 @@ public class WriteCardTest {
         assertEquals(1, main.getWritingCore().getLastStrokeIndex());
         tap(text("Eraser"));
         tap(text("Eraser"));
-        choose("Undo");
+        TestHost.choose("Undo");
         assertTrue(TestHost.await(() -> main.getWritingCore().getUndoRedoCount() == 1));
 
         tap(text("Done"));
@@ -94,7 +92,7 @@ public class WriteCardTest {
         Bitmap thumbnail = main.getDataModel().getCurrentMessage().getSnapshot();
         assertTrue(pixels(thumbnail, PenColor.TOOL_COLOR_BLUE.getColorValue()) > 20);
         assertEquals(0, pixels(thumbnail, PenColor.TOOL_COLOR_RED.getColorValue()));
-        tapInWindow(text("Bob"));
+        TestHost.tapInWindow(text("Bob"));
         assertTrue(TestHost.await(() -> text("Send").isShown()));
         setOnline(false);
         tap(text("Send"));
@@ -110,8 +108,8 @@ public class WriteCardTest {
         // Back in the browser, the sent card's stack is selected and its menu replies to Bob.
         HorizontalListView list = (HorizontalListView) main.findViewById(R.id.contact_browser);
         assertTrue(TestHost.await(() -> list.isShown() && list.getSelectedPosition() == 1));
-        tapInWindow(list.getSelectedView().findViewById(R.id.conversation_item_stack));
-        choose("Reply");
+        TestHost.tapInWindow(list.getSelectedView().findViewById(R.id.conversation_item_stack));
+        TestHost.choose("Reply");
         assertTrue(TestHost.await(() -> main.findViewById(R.id.styleScroller).isShown()));
         assertEquals(bob.blid, main.getDataModel().getCurrentMessage().getContact().getBLID());
     }
@@ -123,8 +121,8 @@ public class WriteCardTest {
         tap(text("New card"));
         View styles = main.findViewById(R.id.styleScroller);
         assertTrue(TestHost.await(() -> styles.isShown()));
-        tapInWindow(styles);
-        choose("Take a photo");
+        TestHost.tapInWindow(styles);
+        TestHost.choose("Take a photo");
         CameraPreview preview = (CameraPreview) find(main.findViewById(R.id.creation_mode_photo), CameraPreview.class);
         assertTrue(TestHost.await(() -> preview.isShown() && preview.isAvailable() && text("Take photo").isEnabled()));
         tap(text("Take photo"));
@@ -146,7 +144,7 @@ public class WriteCardTest {
     public void undoAndRedoByDragStopAtTheEndsOfTheKeptHistory() {
         start();
         tap(text("New card"));
-        View writing = openWritingMode();
+        View writing = TestHost.openWritingMode(main);
         for (int i = 0; i < 22; i++) {
             touch(writing, 20, 400 - 18 * i, 20, 0, 3);
         }
@@ -200,7 +198,7 @@ public class WriteCardTest {
         question.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         TestHost.pump(500);
         assertTrue(UserPreferences.getPreferencesFlagSet(main, UserPreferences.PREFERENCES_LOCATION_EBABLED));
-        openWritingMode();
+        TestHost.openWritingMode(main);
 
         tap(text("Picture"));
         View styles = main.findViewById(R.id.styleScroller);
@@ -236,28 +234,9 @@ public class WriteCardTest {
         TestHost.pump(100);
     }
 
-    /**
-     * From the style library, a card without a picture: the writing view. It fills the window, so
-     * the window, where the touches go, has the writing view's coordinates.
-     */
-    private View openWritingMode() {
-        View styles = main.findViewById(R.id.styleScroller);
-        assertTrue(TestHost.await(() -> styles.isShown()));
-        tapInWindow(styles);
-        choose("No picture");
-        tapInWindow(styles);
-        View gl = main.findViewById(R.id.openGlView);
-        assertTrue(TestHost.await(() -> gl.isShown()));
-        TestHost.pump(500);
-        int[] at = new int[2];
-        gl.getLocationInWindow(at);
-        assertEquals(0, at[0] + at[1]);
-        return main.getWindow().getDecorView();
-    }
-
     /** The view showing this text, a button or a list item. */
     private View text(String label) {
-        return find(main.getWindow().getDecorView(), label);
+        return TestHost.withText(main.getWindow().getDecorView(), label);
     }
 
     private static View find(View view, Class<?> type) {
@@ -273,29 +252,9 @@ public class WriteCardTest {
         return null;
     }
 
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** A finger down and up on the view's centre. */
     private static void tap(View view) {
         touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 0, 0, 0);
-    }
-
-    /** A finger down and up where the view shows in the window, for whatever view is on top there. */
-    private void tapInWindow(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        touch(main.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0, 0, 0);
     }
 
     /** A stroke down and to the right from (x, y) on the view. */
@@ -313,32 +272,6 @@ public class WriteCardTest {
         TestHost.pump(50);
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx * moves, y + dy * moves, 0));
         TestHost.pump(300);
-    }
-
-    /** Picks the item with this title in the popup menu now shown. */
-    private static void choose(String title) {
-        ListView items = (ListView) listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                TestHost.pump(500);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + title);
-    }
-
-    private static View listIn(View view) {
-        if (view instanceof ListView) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     /** The bitmap's pixels near this colour. */

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.renreria.bambooloop.MainActivity;
-import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.viewmodels.ViewModelsFactory;
 import com.renreria.bambooloop.writing.core.ToolType;
@@ -44,18 +43,11 @@ public class WritingGesturesTest {
         server = TestHost.start();
         TestHost.signUp("ann@example.com", "secret1", "Ann");
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup().get();
-        window = main.getWindow().getDecorView();
-        assertTrue(TestHost.await(() -> main.getWritingCore().isViewAttached() && text("New card").isShown()));
+        assertTrue(TestHost.await(() -> main.getWritingCore().isViewAttached()
+                && TestHost.withText(main.getWindow().getDecorView(), "New card").isShown()));
         TestHost.pump(500);
-        tap(text("New card"));
-        View styles = main.findViewById(R.id.styleScroller);
-        assertTrue(TestHost.await(styles::isShown));
-        tap(styles);
-        TestHost.choose("No picture");
-        tap(styles);
-        View gl = main.findViewById(R.id.openGlView);
-        assertTrue(TestHost.await(gl::isShown));
-        TestHost.pump(500);
+        TestHost.tapInWindow(TestHost.withText(main.getWindow().getDecorView(), "New card"));
+        window = TestHost.openWritingMode(main);
         writing = (OpenGLViewModel) ((ViewModelsFactory) main.getSystemService(ViewModelsFactory.CONTEXT_SERVICE_NAME))
                 .getViewModel(OpenGLViewModel.class.getName());
     }
@@ -122,17 +114,6 @@ public class WritingGesturesTest {
         assertSame(ToolType.TOOL_ERASER, main.getDataModel().getWritingToolsModel().getSelectedTool());
         fingers(MotionEvent.TOOL_TYPE_STYLUS, 100, 300);
         assertSame(ToolType.TOOL_PEN, main.getDataModel().getWritingToolsModel().getSelectedTool());
-    }
-
-    private View text(String label) {
-        return TestHost.withText(window, label);
-    }
-
-    /** A finger down and up where the view shows, for whatever view is on top there. */
-    private void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        fingers(MotionEvent.TOOL_TYPE_FINGER, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     /** One pointer of the tool type down at the first point, moved to the next ones a frame each, and up. */
