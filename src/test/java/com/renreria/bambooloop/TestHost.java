@@ -2,6 +2,7 @@ package com.renreria.bambooloop;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,8 +18,10 @@ import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.imageloading.DataStore;
+import com.renreria.bambooloop.signup.SignUpActivity;
 import com.renreria.bambooloop.signup.auth.AccountManager2;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -36,6 +39,8 @@ import java.util.function.BooleanSupplier;
 
 import devicehost.Device;
 import loopserver.LoopServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: the device set up, the server replacement in-process behind the app's
@@ -114,6 +119,38 @@ public final class TestHost {
             throw new AssertionError("no device account for " + email);
         }
         return preferences.getAccount();
+    }
+
+    /**
+     * A new user on a fresh device: the launcher opens the sign-up screen, where the user signs up
+     * with an e-mail address (entry, terms, form). Returns the intent that opens MainActivity.
+     */
+    public static Intent signUpOnScreen(String email, String password, String name) {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Activity signUp = Robolectric.buildActivity(SignUpActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        awaitView(signUp, R.id.email_sign_up_button).performClick();
+        awaitView(signUp, R.id.sign_up_terms_text_view);
+        submitButton(signUp).performClick();
+        awaitView(signUp, R.id.sign_up_with_email_name);
+        type(signUp, R.id.sign_up_with_email_name, name);
+        type(signUp, R.id.sign_up_with_email_email, email);
+        type(signUp, R.id.sign_up_with_email_password, password);
+        submitButton(signUp).performClick();
+        if (!await(() -> shadowOf(signUp).peekNextStartedActivity() != null)) {
+            throw new AssertionError("sign-up of " + email + " opens no main screen");
+        }
+        return shadowOf(signUp).getNextStartedActivity();
+    }
+
+    private static android.view.View awaitView(Activity activity, int id) {
+        if (!await(() -> activity.findViewById(id) != null)) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        return activity.findViewById(id);
+    }
+
+    private static android.view.View submitButton(Activity activity) {
+        return activity.getWindow().getDecorView().findViewWithTag(activity.getString(R.string.tag_submit_button));
     }
 
     /** Delivers the pushes the server holds for a registration id, as GCM's RECEIVE intents. */

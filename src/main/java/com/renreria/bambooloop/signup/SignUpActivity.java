@@ -23,6 +23,7 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.binding.Consumer;
 import com.renreria.bambooloop.callbacks.SignupListener;
 import com.renreria.bambooloop.data.UserPreferences;
+import com.renreria.bambooloop.imageloading.DataStore;
 import com.renreria.bambooloop.imageloading.FileUriResolver;
 import com.renreria.bambooloop.rest.RequestErrorHandler;
 import com.renreria.bambooloop.rest.RestClient;
@@ -286,6 +287,12 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
 
                 preferences.setDefaultPreferences();
                 preferences.setPreferencesFlag("com.renreria.bambooloop.useraction.contactssuggested", false);
+
+                // The database may be older than the account (the launcher opens it at once):
+                // cleared, it gets the fixed slots anew, with the user's id on My Stack.
+                DataStore store = (DataStore) getSystemService("com.renreria.bambooloop.datapersistamceman");
+                store.isOpen();
+                store.listTargets();
 
                 URL url = getPhotoUrl(bundle);
                 if (url != null) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.facebook.LoginActivity;
+import com.renreria.bambooloop.LauncherActivity;
 import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import loopserver.LoopServer;
@@ -156,7 +158,10 @@ public class SignUpJobsTest {
 
     /** The sign-up screen as the launcher opens it: its entry screen, then the terms for one mode. */
     private void openTerms(int entryButton) {
-        activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ShadowActivity launcher = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        // Taken off both of the host's lists of started activities, so only the screen's own remain.
+        launcher.getNextStartedActivityForResult();
+        activity = Robolectric.buildActivity(SignUpActivity.class, launcher.getNextStartedActivity()).setup().get();
         assertTrue(TestHost.await(() -> activity.findViewById(entryButton) != null));
         click(entryButton, R.id.sign_up_terms_text_view);
     }
@@ -215,7 +220,8 @@ public class SignUpJobsTest {
 
     /**
      * MainActivity opens with the given flag, on a device account whose token its first request
-     * (the push registration) sends: the server takes it, and no silent sign-in replaced it.
+     * (the push registration) sends: the server takes it, and no silent sign-in replaced it. The
+     * user's own stack holds the user's id, which the cards sent carry.
      */
     private void assertSignedIn(String email, String flag) {
         assertTrue(TestHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
@@ -228,8 +234,10 @@ public class SignUpJobsTest {
         assertEquals(email, account.name);
         String token = AccountManager.get(activity).getPassword(account);
 
-        Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(TestHost.await(() -> server.registrationId(email) != null));
         assertEquals(token, AccountManager.get(activity).getPassword(account));
+        assertEquals(UserPreferences.getInstance(activity).getUserData(UserPreferences.USER_DATA_BLID),
+                main.getThemeProvider().findMyStack().getBLID());
     }
 }

@@ -52,11 +52,12 @@ public class WriteCardTest {
     private LoopServer server;
     private MainActivity main;
     private NetworkInfo network;
+    private Intent signedUp;
 
     @Before
     public void setUp() throws Exception {
         server = TestHost.start();
-        TestHost.signUp("ann@example.com", "secret1", "Ann");
+        signedUp = TestHost.signUpOnScreen("ann@example.com", "secret1", "Ann");
     }
 
     @After
@@ -65,14 +66,16 @@ public class WriteCardTest {
     }
 
     /**
-     * Jobs 9 and 10: a new card gets a blue and a red stroke, the red one is undone from the eraser
-     * menu; Done leads to choosing Bob, Send while offline waits for the connection, and Bob's copy
-     * on the server holds the blue stroke only. The sent card's stack menu then replies to Bob.
+     * Jobs 9, 10 and 21, for a user who signed up on the sign-up screen: a new card gets a blue and
+     * a red stroke, the red one is undone from the eraser menu; Done leads to choosing Bob, Send
+     * while offline waits for the connection, and Bob's copy on the server holds the blue stroke
+     * only and the device's place. The sent card's stack menu then replies to Bob.
      */
     @Test
     public void aCardWrittenInTwoColoursAndUndoneOnceReachesTheChosenFriend() throws Exception {
         Peer bob = Peer.signUp("bob@example.com", "Bob");
         TestHost.storedContact("Bob", bob.blid);
+        fixInBerlin();
         start();
         tap(text("New card"));
         View writing = TestHost.openWritingMode(main);
@@ -104,6 +107,7 @@ public class WriteCardTest {
         String[] handwriting = get(card.get("HandwritingUrl").getAsString()).split("\n");
         assertEquals("1", handwriting[1]);
         assertTrue(handwriting[2].startsWith("0 " + Integer.toHexString(PenColor.TOOL_COLOR_BLUE.getColorValue()) + " "));
+        assertEquals("Berlin, Germany", card.get("Location").getAsString());
 
         // Back in the browser, the sent card's stack is selected and its menu replies to Bob.
         HorizontalListView list = (HorizontalListView) main.findViewById(R.id.contact_browser);
@@ -219,9 +223,9 @@ public class WriteCardTest {
         shadowOf(locations).setLastKnownLocation("network", fix);
     }
 
-    /** Opens the main screen of the signed-up user. */
+    /** Opens the main screen that the sign-up screen opened for the new user. */
     private void start() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, signedUp).setup().get();
         network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         assertTrue(TestHost.await(() -> main.getWritingCore().isViewAttached() && text("New card").isShown()));
         TestHost.pump(500);
