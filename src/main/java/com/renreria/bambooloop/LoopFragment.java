@@ -45,8 +45,10 @@ public abstract class LoopFragment extends Fragment {
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
     	// With nextAnim 0 there is no animator, and the callback never fires.
     	Animator animator = nextAnim == 0 ? null : AnimatorInflater.loadAnimator(getActivity(), nextAnim);
-    	// Taken now: a leaving fragment may be detached from its activity before its animator ends.
+    	// Taken now: a leaving fragment may be detached from its activity before its animator ends,
+    	// and the next transition may hand the fragment its own callback before then.
     	final Activity activity = getActivity();
+    	final ActivityTransition animationCallback = this.animationCallback;
     	if(animationCallback != null && animator != null) {
     		if(enter) {
                 animator.addListener(new AnimatorListenerAdapter() {

@@ -124,6 +124,25 @@ public class MoreMenuJobsTest {
         assertSame(lastFocusRequest, shadowOf(audio).getLastAudioFocusRequest());
     }
 
+    /** Job 17: back from a screen of the menu, then the menu's back button shows the browser; the menu opened again comes back from information. */
+    @Test
+    public void menuBackAfterAScreenOfItShowsTheBrowser() {
+        openMore();
+        tap(R.id.preferences_button, PreferencesFragment.class);
+        tap(R.id.sign_up_header_back_button, MoreViewFragment.class);
+        screen().getView().findViewById(R.id.more_view_back_button).performClick();
+        View container = main.findViewById(R.id.activity_fragment_container);
+        assertTrue(TestHost.await(() -> screen() == null && container.getVisibility() == View.GONE));
+        View browser = main.findViewById(R.id.main_layout);
+        assertEquals(View.VISIBLE, browser.getVisibility());
+
+        TestHost.withText(browser, main.getString(R.string.browser_options_button)).performClick();
+        assertTrue(TestHost.await(() -> screen() instanceof MoreViewFragment && screen().isResumed()));
+        tap(R.id.information_button, ToolFragment.class);
+        tap(R.id.sign_up_header_back_button, MoreViewFragment.class);
+        assertTrue(TestHost.await(() -> screen().getView().isShown()));
+    }
+
     /** Job 18: a new name and a picture from the gallery reach the server when the account screen is left. */
     @Test
     public void nameAndGalleryPictureReachTheServer() {
