@@ -114,6 +114,35 @@ public class WriteCardTest {
         assertEquals(bob.blid, main.getDataModel().getCurrentMessage().getContact().getBLID());
     }
 
+    /**
+     * Job 9's change of style: the style library scrolls from Basic to the free Mint, on to nothing
+     * further (the paid Classic stays locked), and back; a card sent in Mint keeps it on the server.
+     */
+    @Test
+    public void aCardsStyleChangesToMintAndBackAndIsSentInIt() throws Exception {
+        Peer bob = Peer.signUp("bob@example.com", "Bob");
+        TestHost.storedContact("Bob", bob.blid);
+        start();
+        tap(text("New card"));
+        View styles = main.findViewById(R.id.styleScroller);
+        assertTrue(TestHost.await(() -> styles.isShown() && text("Basic") != null));
+        String[] seen = {"Mint", "Mint", "Basic", "Mint"};
+        for (int i = 0; i < seen.length; i++) {
+            drag(styles, i == 2 ? 1 : -1);
+            assertTrue(text(seen[i]).isShown());
+            assertEquals(seen[i].toLowerCase(), main.getDataModel().getCurrentMessage().getStyleId());
+        }
+
+        stroke(TestHost.openWritingMode(main), 40, 300);
+        tap(text("Done"));
+        assertTrue(TestHost.await(() -> text("Bob") != null && text("Bob").isShown()));
+        TestHost.tapInWindow(text("Bob"));
+        assertTrue(TestHost.await(() -> text("Send").isShown()));
+        tap(text("Send"));
+        assertTrue(TestHost.await(() -> bob.inboxSize() == 1));
+        assertEquals("mint", bob.inbox().get(0).getAsJsonObject().get("Style").getAsString());
+    }
+
     /** Job 9: a photo taken from the style library's image menu fills the card's picture, upright and scaled. */
     @Test
     public void aPhotoTakenWithTheCameraFillsTheCardsPicture() {
@@ -255,6 +284,14 @@ public class WriteCardTest {
     /** A finger down and up on the view's centre. */
     private static void tap(View view) {
         touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 0, 0, 0);
+    }
+
+    /** A finger across most of the view where it shows in its window, to the right (1) or the left (-1). */
+    private void drag(View view, int direction) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float from = at[0] + view.getWidth() * (0.5f - 0.35f * direction);
+        touch(main.getWindow().getDecorView(), from, at[1] + view.getHeight() / 2f, direction * view.getWidth() * 0.7f / 7, 0, 7);
     }
 
     /** A stroke down and to the right from (x, y) on the view. */
