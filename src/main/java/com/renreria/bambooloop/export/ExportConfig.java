@@ -95,10 +95,10 @@ public final class ExportConfig {
 	
 	public final String getMimeType() {
 		// With "autodetect" the MIME type comes from the two flags: imageEnabled and jpegPreferred
-		// both true gives "image/jpg". Any other format string is returned unchanged.
+		// both true gives "image/jpeg". Any other format string is returned unchanged.
 		if ("autodetect".equals(format)) {
 			if (imageEnabled) {
-				return jpegPreferred ? "image/jpg" : "image/png";
+				return jpegPreferred ? "image/jpeg" : "image/png";
 			}
 			else {
 				return "none";

@@ -190,7 +190,7 @@ public class ExportManager implements Disposable {
         String[] descriptor = r.getStringArray(R.array.export_destinations);
         this.destinations = new ExportOptions[descriptor.length];
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType("image/jpg");
+        intent.setType("image/jpeg");
         // Lists apps that accept a JPEG share. 65536 is PackageManager.MATCH_DEFAULT_ONLY.
         List<ResolveInfo> pendingIntents = this.activity.asContext().getPackageManager().queryIntentActivities(intent, 65536);
         for (int i = 0; i < descriptor.length; i++) {

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -57,9 +60,9 @@ public class ShareJobsTest {
         server.stop();
     }
 
-    /** The offered destinations follow the apps that take a shared image; the card goes to the clipboard and to an e-mail. */
+    /** The offered destinations follow the apps that take a shared image; the card goes to the clipboard, an e-mail and the gallery. */
     @Test
-    public void theCardIsRenderedForTheClipboardAndAnEmail() {
+    public void theCardIsRenderedForTheClipboardAnEmailAndTheGallery() {
         // An app taking shared images whose package names the copy destination, as a clipboard app does.
         installShareApp("com.example.clipcopy");
         start();
@@ -74,6 +77,15 @@ public class ShareJobsTest {
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertRenderedCard((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(String.valueOf(email.getCharSequenceExtra(Intent.EXTRA_TEXT)).startsWith(main.getString(R.string.export_made_with_bamboo_loop)));
+
+        share("Save to gallery");
+        String[] columns = {MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATA};
+        Cursor[] gallery = new Cursor[1];
+        assertTrue(TestHost.await(() -> (gallery[0] = main.getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null)).moveToFirst()
+                && new File(gallery[0].getString(1)).exists()));
+        assertEquals("image/jpeg", gallery[0].getString(0));
+        assertRenderedCard(Uri.fromFile(new File(gallery[0].getString(1))));
     }
 
     /**
@@ -113,7 +125,7 @@ public class ShareJobsTest {
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = packageName;
         app.activityInfo.name = packageName + ".ShareActivity";
-        shadowOf(TestHost.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpg"), app);
+        shadowOf(TestHost.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), app);
     }
 
     /** Opens the main screen as the launcher does, with Bob's stack selected. */
