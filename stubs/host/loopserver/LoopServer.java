@@ -1,11 +1,11 @@
 /*
  * Stands in for the app's own server, which cannot be had: the accounts host (auth-staging.example),
- * the messaging host (relay-staging.example), the file host (files-staging.example) and the share
- * upload (share.example/upload), as rest/ServerEndpoints and network/rest/* call them. It keeps
- * users, tokens, contacts, cards, feedback and files in memory, and records per user the GCM pushes
- * the real server would send. It also serves as the plain HTTP proxy the test JVM points
- * http.proxyHost at, so the host names in the code stay as written; the paths of the hosts do not
- * overlap, so requests are routed by path.
+ * the messaging host (relay-staging.example) and the file host (files-staging.example), as
+ * rest/ServerEndpoints and network/rest/* call them; the share upload (share.example, HTTPS on
+ * port 443) is not served (see useAsProxy). It keeps users, tokens, contacts, cards, feedback and
+ * files in memory, and records per user the GCM pushes the real server would send. It also serves
+ * as the plain HTTP proxy the test JVM points http.proxyHost at, so the host names in the code stay
+ * as written; the paths of the hosts do not overlap, so requests are routed by path.
  */
 package loopserver;
 
@@ -292,12 +292,6 @@ public final class LoopServer {
                 throw new Fail(404);
             }
             return new Reply(200, "application/octet-stream", blob);
-        } else if (path.equals("/upload") && method.equals("POST")) {
-            Map<String, byte[]> parts = multipart(type, body);
-            for (String name : new String[]{"sender", "receiver", "message_id", "data", "image"}) {
-                required(parts.get(name));
-            }
-            return empty(200);
         }
         throw new Fail(404);
     }

@@ -1173,7 +1173,8 @@ public class ConversationBrowserViewModel extends LoopViewModel {
     final void finishReceivingAnimation()
     {
         // Stack overlay animations stay off until the finish ends. The end listener then handles
-        // the pending action, turns them back on and hides the indicator.
+        // the pending action, turns them back on, hides the indicator and puts the new-card
+        // thumbnail back in its place for the next card.
         conversationItemViewModel.setStackOverlayAnimsEnabled(false);
 
         newCardAnimationHelper.setAnimationEndListener(new AnimationEndListener() {
@@ -1182,6 +1183,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
                 notificationClicked();
                 conversationItemViewModel.setStackOverlayAnimsEnabled(true);
                 setIndicatorVisibility(View.GONE);
+                newCardAnimationHelper.reset();
             }
 
             @Override
@@ -1189,6 +1191,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
                 notificationClicked();
                 conversationItemViewModel.setStackOverlayAnimsEnabled(true);
                 setIndicatorVisibility(View.GONE);
+                newCardAnimationHelper.reset();
             }
         });
         newCardAnimationHelper.finish();

@@ -109,7 +109,8 @@ public class ConversationJobsTest {
     @Test
     public void aPushedCardIsDownloadedOpenedAndReportedReceived() throws Exception {
         storedCard(storedContact("Bob", bob.blid), "bob-1", true, 1000);
-        storedCard(storedContact("Carl", "carl-blid"), "carl-1", true, 2000);
+        TestHost.Peer carl = TestHost.Peer.signUp("carl@example.com", "Carl");
+        storedCard(storedContact("Carl", carl.blid), "carl-1", true, 2000);
         start();
         TestHost.Peer ann = TestHost.Peer.deviceUser();
         bob.sendCard("bob-2", ann.blid);
@@ -130,6 +131,15 @@ public class ConversationJobsTest {
                 && "Bob".equals(main.getDataModel().getSelectedConversation().getTitle())
                 && received.equals(main.getDataModel().getSelectedConversation().getMessageCursor().getCurrent())));
         assertTrue(TestHost.await(() -> ann.inboxSize() == 0));
+
+        // The next card's thumbnail is back in view, and a tap on it opens the card.
+        carl.sendCard("carl-2", ann.blid);
+        assertEquals(1, TestHost.deliverPushes(server, GCMRegistrar.getRegistrationId(main)));
+        assertTrue(TestHost.await(() -> !main.getDataModel().getPendingActions().isEmpty()
+                && main.getDataModel().getCurrentPendingAction().isEnabled()));
+        tap(main.findViewById(R.id.cb_newMessage_card));
+        assertTrue(TestHost.await(() -> main.getDataModel().getPendingActions().isEmpty()
+                && "Carl".equals(main.getDataModel().getSelectedConversation().getTitle())));
     }
 
     /** Job 8 in the background: a push shows a notification; on resume it goes and the card is fetched. */
