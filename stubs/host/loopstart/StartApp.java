@@ -58,12 +58,12 @@ public class StartApp {
             // The user signs up with an e-mail address: entry, terms, the form.
             click(signUp, R.id.email_sign_up_button, R.id.sign_up_terms_text_view);
             show(signUp);
-            click(signUp, submit(signUp), R.id.sign_up_with_email_name);
+            click(signUp, TestHost.submitButton(signUp), R.id.sign_up_with_email_name);
             TestHost.type(signUp, R.id.sign_up_with_email_name, "Ann");
             TestHost.type(signUp, R.id.sign_up_with_email_email, "ann@example.com");
             TestHost.type(signUp, R.id.sign_up_with_email_password, "secret1");
             show(signUp);
-            submit(signUp).performClick();
+            TestHost.submitButton(signUp).performClick();
             assertTrue(TestHost.await(() -> shadowOf(signUp).peekNextStartedActivity() != null));
 
             Activity main = next(signUp);
@@ -112,10 +112,6 @@ public class StartApp {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), texts);
         }
-    }
-
-    private static View submit(Activity activity) {
-        return activity.getWindow().getDecorView().findViewWithTag(activity.getString(R.string.tag_submit_button));
     }
 
     private static void click(Activity activity, int id, int next) {

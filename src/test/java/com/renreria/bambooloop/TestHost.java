@@ -126,8 +126,7 @@ public final class TestHost {
      * with an e-mail address (entry, terms, form). Returns the intent that opens MainActivity.
      */
     public static Intent signUpOnScreen(String email, String password, String name) {
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Activity signUp = Robolectric.buildActivity(SignUpActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Activity signUp = openSignUpScreen();
         awaitView(signUp, R.id.email_sign_up_button).performClick();
         awaitView(signUp, R.id.sign_up_terms_text_view);
         submitButton(signUp).performClick();
@@ -142,6 +141,14 @@ public final class TestHost {
         return shadowOf(signUp).getNextStartedActivity();
     }
 
+    /** The sign-up screen as the launcher opens it on a device without an account. */
+    public static SignUpActivity openSignUpScreen() {
+        org.robolectric.shadows.ShadowActivity launcher = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        // Taken off both of the host's lists of started activities, so only the screen's own remain.
+        launcher.getNextStartedActivityForResult();
+        return Robolectric.buildActivity(SignUpActivity.class, launcher.getNextStartedActivity()).setup().get();
+    }
+
     private static android.view.View awaitView(Activity activity, int id) {
         if (!await(() -> activity.findViewById(id) != null)) {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
@@ -149,7 +156,8 @@ public final class TestHost {
         return activity.findViewById(id);
     }
 
-    private static android.view.View submitButton(Activity activity) {
+    /** The sign-up screen's submit button of the form now shown. */
+    public static android.view.View submitButton(Activity activity) {
         return activity.getWindow().getDecorView().findViewWithTag(activity.getString(R.string.tag_submit_button));
     }
 
@@ -284,6 +292,20 @@ public final class TestHost {
         pump(300);
     }
 
+    /** A finger through the window from one point to another, one frame per step. */
+    public static void swipeInWindow(android.view.View window, int x0, int y0, int x1, int y1, int steps) {
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= steps; i++) {
+            pump(0);
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+        }
+        pump(0);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
     /**
      * From the style library that New card opened, a card without a picture: the writing view. It
      * fills the window, so the window, returned here and where the touches go, has its coordinates.
@@ -315,7 +337,8 @@ public final class TestHost {
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
     }
 
-    private static android.view.View withClass(android.view.View root, Class<?> type) {
+    /** The first view under root of this type, or null. */
+    public static android.view.View withClass(android.view.View root, Class<?> type) {
         if (type.isInstance(root)) {
             return root;
         }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.facebook.LoginActivity;
-import com.renreria.bambooloop.LauncherActivity;
 import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import loopserver.LoopServer;
@@ -158,10 +156,7 @@ public class SignUpJobsTest {
 
     /** The sign-up screen as the launcher opens it: its entry screen, then the terms for one mode. */
     private void openTerms(int entryButton) {
-        ShadowActivity launcher = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get());
-        // Taken off both of the host's lists of started activities, so only the screen's own remain.
-        launcher.getNextStartedActivityForResult();
-        activity = Robolectric.buildActivity(SignUpActivity.class, launcher.getNextStartedActivity()).setup().get();
+        activity = TestHost.openSignUpScreen();
         assertTrue(TestHost.await(() -> activity.findViewById(entryButton) != null));
         click(entryButton, R.id.sign_up_terms_text_view);
     }
@@ -200,7 +195,7 @@ public class SignUpJobsTest {
     }
 
     private View submit() {
-        return activity.getWindow().getDecorView().findViewWithTag(activity.getString(R.string.tag_submit_button));
+        return TestHost.submitButton(activity);
     }
 
     private void assertRejected(int id, String text, int message) {

@@ -2,8 +2,6 @@ package com.renreria.bambooloop.views;
 
 import android.content.Intent;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -102,15 +100,6 @@ public class ChooseAFriendListTest {
 
     /** A finger through the window from one point to another, one frame per step. */
     private void swipe(int x0, int y0, int x1, int y1, int steps) {
-        View window = activity.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= steps; i++) {
-            TestHost.pump(0);
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
-        }
-        TestHost.pump(0);
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        TestHost.swipeInWindow(activity.getWindow().getDecorView(), x0, y0, x1, y1, steps);
     }
 }

@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.google.gson.JsonObject;
@@ -156,7 +155,7 @@ public class WriteCardTest {
         assertTrue(TestHost.await(() -> styles.isShown()));
         TestHost.tapInWindow(styles);
         TestHost.choose("Take a photo");
-        CameraPreview preview = (CameraPreview) find(main.findViewById(R.id.creation_mode_photo), CameraPreview.class);
+        CameraPreview preview = (CameraPreview) TestHost.withClass(main.findViewById(R.id.creation_mode_photo), CameraPreview.class);
         assertTrue(TestHost.await(() -> preview.isShown() && preview.isAvailable() && text("Take photo").isEnabled()));
         tap(text("Take photo"));
         assertTrue(TestHost.await(() -> main.getDataModel().getCurrentMessage().getImageBitmap() != null));
@@ -185,7 +184,7 @@ public class WriteCardTest {
         assertEquals(20, main.getWritingCore().getUndoRedoCount());
 
         // Held till the undo bar shows, however few frames the host runs in a given time.
-        View undoBar = find(main.findViewById(R.id.creation_mode), ProgressBar.class);
+        View undoBar = TestHost.withClass(main.findViewById(R.id.creation_mode), ProgressBar.class);
         long down = SystemClock.uptimeMillis();
         writing.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 310, 200, 0));
         assertTrue(TestHost.await(() -> undoBar.isShown()));
@@ -270,19 +269,6 @@ public class WriteCardTest {
     /** The view showing this text, a button or a list item. */
     private View text(String label) {
         return TestHost.withText(main.getWindow().getDecorView(), label);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger down and up on the view's centre. */

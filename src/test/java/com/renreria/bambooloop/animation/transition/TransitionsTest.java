@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.renreria.bambooloop.MainActivity;
@@ -70,7 +68,7 @@ public class TransitionsTest {
         View container = activity.findViewById(R.id.activity_fragment_container);
         TestHost.pump(300);
         modes.clear();
-        withText(activity.findViewById(R.id.conversation_browser), activity.getString(R.string.browser_options_button)).performClick();
+        TestHost.withText(activity.findViewById(R.id.conversation_browser), activity.getString(R.string.browser_options_button)).performClick();
         assertTrue(TestHost.await(() -> topFragment() instanceof MoreViewFragment && modes.contains(PerformanceMode.NOTMAL)));
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(View.GONE, browser.getVisibility());
@@ -132,7 +130,7 @@ public class TransitionsTest {
         play(224, null, "ChooseAFriendFragment");
         play(220, null, "conversation_browser");
 
-        withText(activity.findViewById(R.id.conversation_browser), activity.getString(R.string.browser_options_button)).performClick();
+        TestHost.withText(activity.findViewById(R.id.conversation_browser), activity.getString(R.string.browser_options_button)).performClick();
         View store = activity.findViewById(R.id.store_overlay);
         assertTrue(TestHost.await(() -> "MoreViewFragment".equals(screen()) && store.getVisibility() == View.VISIBLE));
         play(63, null, "store StoreGalleryFragment");
@@ -214,19 +212,6 @@ public class TransitionsTest {
         assertTrue(id + " ends", TestHost.await(() -> modes.get(modes.size() - 1) != PerformanceMode.ANIMATION));
         TestHost.pump(300);
         assertEquals(id + " to " + next, next, screen());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private Fragment topFragment() {

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -333,16 +331,7 @@ public class ConversationJobsTest {
 
     /** A finger from one point to another in steps, one frame each, in window coordinates. */
     private void drag(int x0, int y0, int x1, int y1, int steps) {
-        View window = main.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= steps; i++) {
-            TestHost.pump(0);
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
-        }
-        TestHost.pump(0);
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        TestHost.swipeInWindow(main.getWindow().getDecorView(), x0, y0, x1, y1, steps);
         TestHost.pump(100);
     }
 
