@@ -412,8 +412,8 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         dialogHandler = new DialogHandler(this);
 
         Intent intent = getIntent();
-        // Launch intents must carry extras, since they are read directly here and in onNewIntent.
-        Bundle extras = intent.getExtras();
+        // Launch intents may lack extras, so an empty bundle stands in for them here and in onNewIntent.
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         extras.getBoolean("lp_just_regged");
 
         LoopNotification parcelable = extras.getParcelable("com.renreria.bambooloop.GCMMessageRecieved.message");
@@ -538,7 +538,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         LoopNotification parcelable = extras.getParcelable("com.renreria.bambooloop.GCMMessageRecieved.message");
 
 
@@ -813,7 +813,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
         // Either flag in the launch extras counts.
         boolean regged = themeID != null && themeID.getBoolean("lp_just_regged");
-        regged |= themeID.getBoolean("lp_just_signed_in");
+        regged |= themeID != null && themeID.getBoolean("lp_just_signed_in");
 
         return regged;
     }
