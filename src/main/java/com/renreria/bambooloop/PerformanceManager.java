@@ -18,7 +18,7 @@ public final class PerformanceManager implements Disposable {
     private List<PerformanceModeListener> listeners;
 
     /**
-     * Registers the constructing thread as id 0, and setMode relies on that entry.
+     * Registers the constructing thread as id 0, and setMode adjusts that entry while present.
      */
     PerformanceManager() {
         registerThread(0, Thread.currentThread());
@@ -75,7 +75,9 @@ public final class PerformanceManager implements Disposable {
                 // modes invert this. Ids above 6 are never changed.
                 if(newMode == PerformanceMode.BACKGROUND) {
                     frameworkThread = threads.get(0);
-                    frameworkThread.setPriority(Thread.MIN_PRIORITY);
+                    if(frameworkThread != null) {
+                        frameworkThread.setPriority(Thread.MIN_PRIORITY);
+                    }
 
                     for (int i = 1; i < 7; i++) {
                         frameworkThread = threads.get(i);
@@ -85,7 +87,9 @@ public final class PerformanceManager implements Disposable {
                     }
                 } else {
                     frameworkThread = threads.get(0);
-                    frameworkThread.setPriority(Thread.MAX_PRIORITY);
+                    if(frameworkThread != null) {
+                        frameworkThread.setPriority(Thread.MAX_PRIORITY);
+                    }
 
                     for (int i = 1; i < 7; i++) {
                         frameworkThread = threads.get(i);
