@@ -121,10 +121,8 @@ public final class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public final boolean onMenuItemSelected(int featureId, MenuItem item) {
-        // The wrapped callback's result is not passed on; this always returns false.
-        if (wrappedCallback != null)
-            wrappedCallback.onMenuItemSelected(featureId, item);
-        return false;
+        // The wrapped callback's result is passed on; false when there is no wrapped callback.
+        return wrappedCallback != null ? wrappedCallback.onMenuItemSelected(featureId, item) : false;
     }
 
     @Override
