@@ -14,7 +14,7 @@ public class AnimationSetEx extends AnimationSet
 	
 	public AnimationSetEx(boolean shareInterpolator)
 	{
-		super(true);
+		super(shareInterpolator);
 	}
 	
 	public AnimationSetEx(Context context, AttributeSet attrs)
