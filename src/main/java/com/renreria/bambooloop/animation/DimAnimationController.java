@@ -104,18 +104,19 @@ public class DimAnimationController
 			resultAnimator.setupStartValues();
 			viewAnimators.remove(view);
 		}
-		// The duration here is still the clone's default (300 ms unless changed). This timer
-		// therefore clears the map entry after about 400 ms, whatever duration is passed later.
-		ValueAnimator endAnimationListenerAnimator = ValueAnimator.ofFloat(0, 1).setDuration(resultAnimator.getDuration() + 100);
-		endAnimationListenerAnimator.addListener(new AnimatorListenerAdapter()
+		// The map entry is cleared when this animator itself ends, unless a newer one replaced it.
+		final Animator trackedAnimator = resultAnimator;
+		resultAnimator.addListener(new AnimatorListenerAdapter()
 		{
 			@Override
 			public void onAnimationEnd(Animator animation)
 			{
-				viewAnimators.remove(view);
+				if (viewAnimators.get(view) == trackedAnimator)
+				{
+					viewAnimators.remove(view);
+				}
 			}
 		});
-		endAnimationListenerAnimator.start();
 		viewAnimators.put(view, resultAnimator);
 		return resultAnimator;
 	}
