@@ -117,7 +117,10 @@ public final class ReversibleAnimator extends ValueAnimator
 
 		reverseChildren(animatorSet);
 
-		animatorSet.addListener(endListener);
+		if (endListener != null)
+		{
+			animatorSet.addListener(endListener);
+		}
 	}
 
 	private void reverseChildren(AnimatorSet animatorSet)
