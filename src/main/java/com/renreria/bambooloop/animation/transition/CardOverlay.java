@@ -42,6 +42,9 @@ public class CardOverlay extends CardOverlayUtil {
     };
 
     public final void showCard(Activity activity, Bitmap cardBitmap, boolean useEmbeddedDimensions) {
+        if (cardImage != null) {
+            cardImage.removeCallbacks(dismissTask);
+        }
         this.cardBitmap = cardBitmap;
         this.useCmLayout = useEmbeddedDimensions;
         int[] conversationBrowserIds = {R.id.card_overlay_imgview};
