@@ -67,10 +67,13 @@ public final class ContactBrowserAnimation extends BaseTransition {
             if (child != contactBrowser){
                 GenericLayout.LayoutParams params = (GenericLayout.LayoutParams) saveParams(child);
 
-                // LEFT-gravity children are shifted by one screen so they stay where they were on
-                // screen.
-                if ((params.gravity & Gravity.LEFT) != 0) {
+                // LEFT-gravity children are shifted by one screen and centred ones by half a screen
+                // so they stay where they were on screen. RIGHT-gravity children ignore leftMargin.
+                int horizontalGravity = params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+                if (params.gravity == -1 || horizontalGravity == Gravity.LEFT) {
                     params.leftMargin += actualWidth;
+                } else if (horizontalGravity == Gravity.CENTER_HORIZONTAL) {
+                    params.leftMargin += actualWidth / 2;
                 }
 
                 // MATCH_PARENT would now fill two screens, so those children are pinned to one
