@@ -27,7 +27,7 @@ public class StackSnapshotOverlay implements Disposable {
     public static StackSnapshotOverlay create(
             ConversationStack _stack, int _animationStyle) {
         StackSnapshotOverlay overlay = new StackSnapshotOverlay();
-        overlay.setup(_stack, 1);
+        overlay.setup(_stack, _animationStyle);
         return overlay;
     }
 
