@@ -88,14 +88,14 @@ public class FragmentReplaceTransition<T extends LoopFragment> extends BaseTrans
             setAnimations(0, 0, 0, 0);
         }
 
-        animations.put(1, animation);
+        animations.put(transtionStyle, animation);
     }
 
     protected final int getAnimation(int transitionStyle)
     {
-        // Returns the exit slot, or 0 when no animations were set; setCustomAnimations treats 0 as
-        // no animation.
-        return animations != null ? animations.get(1) : 0;
+        // Returns the slot for the given style, or 0 when no animations were set; setCustomAnimations
+        // treats 0 as no animation.
+        return animations != null ? animations.get(transitionStyle) : 0;
     }
 
     /**
