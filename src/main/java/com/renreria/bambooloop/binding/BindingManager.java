@@ -54,12 +54,12 @@ public final class BindingManager {
                     // name.
                     if(viewModelName != null && vmFactory.getViewModel(viewModelParam) == null) {
                         Bindable parentViewModel = vmFactory.getViewModel(viewModelName);
-                        Callable<String> name = ReflectionUtils.propertyGetter(parentViewModel, viewModelParam);
-
                         try {
+                            Callable<String> name = ReflectionUtils.propertyGetter(parentViewModel, viewModelParam);
                             viewModelParam = name.call();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            typedAttrs.recycle();
                             // The underlying exception is only printed; it is not chained into the
                             // one thrown.
                             throw new RuntimeException("Could not bind viewmodel from string param!!!!");
