@@ -39,13 +39,13 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
         final TypedArray a = ctx.obtainStyledAttributes(attrs, StyleableIds.HorizontalListViewBindingsProvider, 0, 0);
         final int attrCnt = a.getIndexCount();
         final List<Binding> bindingList = new ArrayList<Binding>();
-        try
+        // getIndex only reports attributes that are set in the layout, so attributes left out
+        // add no binding.
+        for (int i = 0; i < attrCnt; i++)
         {
-            // getIndex only reports attributes that are set in the layout, so attributes left out
-            // add no binding.
-            for (int i = 0; i < attrCnt; i++)
+            int attr = a.getIndex(i);
+            try
             {
-                int attr = a.getIndex(i);
                 switch (attr)
                 {
                     case 0:
@@ -55,7 +55,7 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
                     }
                     case 1:
                     {
-                        bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "selectedPosition", ListAdapter.class));
+                        bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "selectedPosition", int.class));
                         break;
                     }
                     case 5:
@@ -65,10 +65,10 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
                     }
                 }
             }
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         a.recycle();
 
@@ -101,11 +101,11 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
         // first. The view therefore gets a single OnItemSelectedListener that carries both
         // callbacks.
         ItemSelectedBinding selectedBinding = null;
-        try
+        for (int i = 0; i < attrCnt; i++)
         {
-            for (int i = 0; i < attrCnt; i++)
+            int attr = a.getIndex(i);
+            try
             {
-                int attr = a.getIndex(i);
                 switch (attr)
                 {
                     case 2:
@@ -161,10 +161,10 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
                     }
                 }
             }
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         a.recycle();
 
