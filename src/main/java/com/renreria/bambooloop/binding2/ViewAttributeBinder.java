@@ -132,10 +132,10 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 			}
 			catch (Exception e)
 			{
-				// An exception stops the loop. Later attributes are skipped, but bindings already
-				// gathered are still returned.
+				// An exception skips only the failing attribute. Later attributes are still
+				// processed, and bindings already gathered are still returned.
 				e.printStackTrace();
-				break;
+				continue;
 			}
 		}
 		ta.recycle();
@@ -222,8 +222,8 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 								);
 						}
 						else {
-							// This exception is caught below and stops processing of the remaining
-							// attributes.
+							// This exception is caught below; the remaining attributes are still
+							// processed.
 							throw new RuntimeException("drawn event can only be binded to a view that implements DrawDispatcher");
 						}
 					} break;
@@ -232,7 +232,7 @@ public class ViewAttributeBinder implements ViewBindingProvider<View>
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				break;
+				continue;
 			}
 		}
 		ta.recycle();
