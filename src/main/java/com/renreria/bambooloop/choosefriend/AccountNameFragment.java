@@ -78,7 +78,7 @@ public class AccountNameFragment extends LoopFragment implements TextInputView.V
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 // Saves on a hardware Enter key event, either down or up, or on the IME Done
                 // action, where event may be null.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if (validationState == ValidationState.VALID && ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))) {
                     //only save name on Enter key or Done action
                     UserPreferences.setUserDataString(view.getContext(), "com.renreria.bambooloop.ud.display.name", nameField.getText().toString());
                 }
@@ -115,7 +115,7 @@ public class AccountNameFragment extends LoopFragment implements TextInputView.V
             // alias-changed flag is set only when that value differs from the name shown on entry.
             UserPreferences.setUserDataString(getLoopHost().asContext(), "com.renreria.bambooloop.ud.display.name", nameField.getText().toString());
 
-            if(!this.originalName.equals(prefs.getUserData("com.renreria.bambooloop.ud.display.name")))
+            if(this.originalName == null || !this.originalName.equals(prefs.getUserData("com.renreria.bambooloop.ud.display.name")))
                 prefs.setPreferencesFlag("com.renreria.bambooloop.useraction.aliaschanged", true);
 
             // go back
