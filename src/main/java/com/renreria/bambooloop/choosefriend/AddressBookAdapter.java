@@ -19,6 +19,7 @@ import com.renreria.bambooloop.views.adapter.ChooseAFriendBaseAdapter;
 import com.renreria.bambooloop.views.adapter.ListItemModel;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -88,9 +89,19 @@ final class AddressBookAdapter extends ChooseAFriendBaseAdapter<CandidateExtra> 
 				}
 				if (avatarExist) {
 					InputStream avatarStream = resolver.openInputStream(candidate.getPhotoUri());
-					// The cast requires the decoded photo to be a bitmap.
-					BitmapDrawable avatar = (BitmapDrawable) Drawable.createFromStream(avatarStream, null);
-					leftPicture = fragment.getAdapter().preparePicture(fragment.getMissingPhotoDrawable(), avatar, true);
+					try {
+						// The cast requires the decoded photo to be a bitmap.
+						BitmapDrawable avatar = (BitmapDrawable) Drawable.createFromStream(avatarStream, null);
+						leftPicture = fragment.getAdapter().preparePicture(fragment.getMissingPhotoDrawable(), avatar, true);
+					} finally {
+						if (avatarStream != null) {
+							try {
+								avatarStream.close();
+							} catch (IOException e) {
+								Log.e("ChooseAFriend", candidate.getPhotoUri() + " " + e.getMessage(), e);
+							}
+						}
+					}
 				}
 			}
 
