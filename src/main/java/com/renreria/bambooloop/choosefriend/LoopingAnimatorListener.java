@@ -4,12 +4,14 @@ import android.animation.Animator;
 
 final class LoopingAnimatorListener implements Animator.AnimatorListener {
 
+	private boolean cancelled;
+
 	LoopingAnimatorListener(StoreDetailsFragment storeDetailsFragment) {
 		
 	}
 
 	public final void onAnimationStart(Animator animation) {
-		
+		cancelled = false;
 	}
 
 	public final void onAnimationRepeat(Animator animation) {
@@ -17,10 +19,12 @@ final class LoopingAnimatorListener implements Animator.AnimatorListener {
 	}
 
 	public final void onAnimationEnd(Animator animation) {
-		animation.start();
+		if (!cancelled) {
+			animation.start();
+		}
 	}
 
 	public final void onAnimationCancel(Animator animation) {
-		
+		cancelled = true;
 	}
 }
