@@ -19,8 +19,8 @@ final class TakePhotoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The callback is built once per fragment. Sizes and camera id are captured at the first
-        // tap and kept for later shots.
+        // The callback is built once per fragment. Sizes are captured at the first tap; the camera
+        // id is updated on every later tap, so shots use the camera that is active now.
         if (fragment.pictureCallback == null) {
             AnimationFactory animationFactory = (AnimationFactory) fragment.getLoopHost().asContext().getSystemService("loop_app_resources");
 
@@ -39,6 +39,8 @@ final class TakePhotoClickListener implements View.OnClickListener {
             fragment.pictureCallback = new AccountPictureCallback(fragment, fragment.getLoopHost(), scaledWidth, scaledWidth, cropRatioToSquare, currentCamera);
             // Gallery saving is off, so the shot only reaches the profile through the callback.
             fragment.pictureCallback.setSaveInGalleryEnabled(false);
+        } else {
+            fragment.pictureCallback.setCameraId(pictureHandler.getCamera().getCameraId());
         }
 
         // capture a picture and handle the callback
