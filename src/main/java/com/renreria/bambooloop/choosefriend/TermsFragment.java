@@ -48,8 +48,8 @@ public class TermsFragment extends LoopFragment {
         termsStatement = getString(R.string.terms_and_conditions);
         // The text is cut at this length, so it must not exceed the terms' length, or subSequence
         // throws.
-        visibleLength = termsText.getApproximateFirstPageLength(view.getContext(),
-                R.id.dimen_sign_up_terms_scroll_view_height, termsText);
+        visibleLength = Math.min(termsStatement.length(), termsText.getApproximateFirstPageLength(view.getContext(),
+                R.id.dimen_sign_up_terms_scroll_view_height, termsText));
         termsText.setText(termsStatement.subSequence(0, visibleLength));
         return view;
     }
@@ -76,6 +76,9 @@ public class TermsFragment extends LoopFragment {
                     animator.removeListener(this);
                 }
             });
+        } else if (enter) {
+            termsText.append(termsStatement.subSequence(visibleLength, termsStatement.length()));
+            scrollView.setVerticalScrollBarEnabled(true);
         }
 
         return animator;
