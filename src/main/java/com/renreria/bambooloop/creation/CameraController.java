@@ -330,7 +330,9 @@ public class CameraController implements Lifecycle {
 			camera.setParameters(parameters);
 			// Focus mode becomes AUTO here, replacing any continuous mode set in
 			// configurePreview().
-			camera.autoFocus(null);
+			if (previewing) {
+				camera.autoFocus(null);
+			}
 		}
 	}
 
