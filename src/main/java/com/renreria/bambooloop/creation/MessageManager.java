@@ -261,6 +261,8 @@ public final class MessageManager implements Disposable {
             }
             if (message.getFlagValue(Message.FLAG_RECEIVED_REPORT_PENDING))
                 dataModel.getSendingPendingMessages().add(message);
+            if (message.getFlagValue(Message.FLAG_RECEIVED_SMILE_REPORT_PENDING))
+                dataModel.getSendingPendingMessages().add(message);
             if (message.getFlagValue(Message.FLAG_DELETION_PENDING))
                 dataModel.getSendingPendingMessages().add(message);
         }
