@@ -11,8 +11,7 @@ import java.lang.ref.WeakReference;
 
 final class NotificationTokenCallback implements ResultListener {
     NotificationTokenCallback(LoopHost context) {
-        loopContext = context;
-        contextRef = new WeakReference<LoopHost>(loopContext);
+        contextRef = new WeakReference<LoopHost>(context);
     }
 
     @Override
@@ -29,7 +28,6 @@ final class NotificationTokenCallback implements ResultListener {
     }
 
     private WeakReference<LoopHost> contextRef;
-    private LoopHost loopContext;
 
     /**
      * Must match the key in UserSessionHandler, which reads this flag before sending.
