@@ -105,8 +105,8 @@ public class PictureHandler extends LoopContextHandler {
 	// Finds the media store entry of a file uri by matching the ends of its path
 	private static Uri resolveMediaUri(Uri uri, ContentResolver resolver) {
 		// The uri must have at least one path segment. For /a/b/c.jpg the patterns are
-		// "/a/b/c.jpg", "%/b/c.jpg" and "%/c.jpg". All are queried in that order and every match
-		// overwrites the result, so the last matching pattern decides.
+		// "/a/b/c.jpg", "%/b/c.jpg" and "%/c.jpg". They are queried in that order until one
+		// matches, so the most exact matching pattern decides.
 		Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		List pathSegments = uri.getPathSegments();
 		String[] patterns = new String[pathSegments.size()];
@@ -120,7 +120,7 @@ public class PictureHandler extends LoopContextHandler {
 		String[] projection = {"_id"};
 		int length = patterns.length;
 		Uri result = null;
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < length && result == null; i++) {
 			Cursor cursor = resolver.query(contentUri, projection, "_data LIKE ?", new String[]{patterns[i]}, null);
 			if (cursor.moveToFirst()) {
 				long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
