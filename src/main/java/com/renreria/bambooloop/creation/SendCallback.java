@@ -31,7 +31,7 @@ final class SendCallback implements Consumer {
 			}
 			Message.setOutgoingFlags(msg, true); // Mark as outgoing
 			if (currentMessage.getContact() != null || currentMessage.getTarget_id() > 0
-					|| (currentMessage.getContact().isMyStack())) {
+					|| (currentMessage.getContact() != null && currentMessage.getContact().isMyStack())) {
 				owner.getLoopModel().getSendingPendingMessages().add(msg);
 			}
 			owner.getLoopContext().getDispatcher()
