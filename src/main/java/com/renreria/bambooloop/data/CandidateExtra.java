@@ -30,7 +30,8 @@ public class CandidateExtra extends Candidate implements Parcelable {
 	CandidateExtra(Parcel in) {
 		super(null, null);
 		userId = in.readString();
-		photoUri = Uri.parse(in.readString());
+		String photo = in.readString();
+		photoUri = photo == null ? null : Uri.parse(photo);
 		contactInformationList = new ArrayList<>();
 		in.readList(contactInformationList, null);
 		if (!contactInformationList.isEmpty()) {
@@ -87,7 +88,7 @@ public class CandidateExtra extends Candidate implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Write order must match CandidateExtra(Parcel).
 		dest.writeString(userId);
-		dest.writeString(photoUri.toString());
+		dest.writeString(photoUri == null ? null : photoUri.toString());
 		dest.writeList(contactInformationList);
 	}
 }
