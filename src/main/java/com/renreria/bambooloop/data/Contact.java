@@ -7,7 +7,6 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.renreria.bambooloop.data.collections.FlagSet;
 
-import java.nio.channels.IllegalSelectorException;
 
 /** The core element within a stack. */
 @DatabaseTable(tableName = "contacts")
@@ -277,11 +276,11 @@ public class Contact implements MessageTarget {
 	 * @param blid - The BLID id of the user's account.
 	 */
 	public void initBLID(final String blid) throws IllegalStateException {
-		// Only one call is allowed: any later call throws IllegalSelectorException, even with the
+		// Only one call is allowed: any later call throws IllegalStateException, even with the
 		// same value.
 		if (this.blid == null)
 			this.blid = blid;
 		else
-			throw new IllegalSelectorException();
+			throw new IllegalStateException("BLID is already set");
 	}
 }
