@@ -37,7 +37,7 @@ public class LoopNotification implements Parcelable {
 	public static final String DB_FIELD_TYPE = "type";
 	public static final String DB_FIELD_BLID = "blid";
 	public static final String DB_FIELD_MESSAGE_ID = "messageId";
-	public static final String DB_FIELD_DISPLAY_NAME = "displayName";
+	public static final String DB_FIELD_DISPLAY_NAME = "userAlias";
 	/**
 	 * These strings must match the field names below, spelling included, to be usable in ormlite
 	 * queries.
