@@ -151,7 +151,7 @@ public class Message {
 	}
 	
 	public static boolean isSendingPending(Message message) {
-		return FlagSet.getFlag(message.flags, FLAG_SENDING_PENDING);
+		return FlagSet.getFlag(message.getFlags(), FLAG_SENDING_PENDING);
 	}
 	
 	//create an outgoing message with the same target and image as the received message
@@ -261,18 +261,23 @@ public class Message {
 	}
 	
 	/**
-	 * Two messages are equal when they have the same database id or the same BLID.
+	 * Two messages are equal when they have the same non-zero database id or the same BLID.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		
 		if (o instanceof Message) {
 			
-			return ((Message) o).id == id || (blid != null && blid.equals(((Message) o).blid));
+			return (id != 0 && ((Message) o).id == id) || (blid != null && blid.equals(((Message) o).blid));
 		}
 		else {
 			return super.equals(o);
 		}
+	}
+	
+	@Override
+	public int hashCode() {
+		return blid == null ? 0 : blid.hashCode();
 	}
 		
 	/**
@@ -348,11 +353,11 @@ public class Message {
 	
 	public boolean isIncoming() {
 		
-		return FlagSet.getFlag(this.flags, FLAG_INCOMING);
+		return FlagSet.getFlag(getFlags(), FLAG_INCOMING);
 	}
 	
 	public boolean isDownloaded() {
-		return FlagSet.getFlag(this.flags, FLAG_CONTENT_INITED);
+		return FlagSet.getFlag(getFlags(), FLAG_CONTENT_INITED);
 	}
 
 	
@@ -537,7 +542,7 @@ public class Message {
 	
 	public void setFTE(boolean fte) {
 		
-		setFlags(FlagSet.setFlag(flags, FLAG_FTE, fte));
+		setFlags(FlagSet.setFlag(getFlags(), FLAG_FTE, fte));
 	}
 	
 	/**
@@ -702,6 +707,21 @@ public class Message {
 		@Override
 		public final boolean equals(Object o) {
 			return message.equals(o);
+		}
+		
+		@Override
+		public final int hashCode() {
+			return message.hashCode();
+		}
+		
+		@Override
+		public final String getLikeBLID() {
+			return message.getLikeBLID();
+		}
+		
+		@Override
+		public final void setLikeBlid(String ofblid) {
+			message.setLikeBlid(ofblid);
 		}
 		
 		@Override
