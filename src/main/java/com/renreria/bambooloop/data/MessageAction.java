@@ -48,6 +48,14 @@ public class MessageAction implements Disposable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+
+		int result = type == null ? 0 : type.hashCode();
+		result = 31 * result + (message == null ? 0 : message.hashCode());
+		return result;
+	}
+
 	public boolean isEnabled() {
 
 		return enabled;
