@@ -239,13 +239,13 @@ public class UserPreferences {
     }
 
     /**
-     * Unlike getNotificationsFlags, this reads a missing value as 0, not as all flags. With
-     * nothing stored, adding 2 saves 2, not 15.
+     * Like getNotificationsFlags, this reads a missing value as all flags. With
+     * nothing stored, adding 2 saves 15.
      */
     public void addNotificationFlag(int flag) {
         SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
         SharedPreferences.Editor editor = sh.edit();
-        int flags = sh.getInt(PREFERENCES_NOTIFICATIONS_FLAGS, 0);
+        int flags = sh.getInt(PREFERENCES_NOTIFICATIONS_FLAGS, NOTIFICATION_FLAG_ALL);
         flags |= flag;
         editor.putInt(PREFERENCES_NOTIFICATIONS_FLAGS, flags);
         editor.commit();
