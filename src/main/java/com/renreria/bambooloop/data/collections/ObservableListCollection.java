@@ -34,7 +34,7 @@ public class ObservableListCollection<E> extends ArrayList<E> implements Observa
     public boolean add(E element){
         boolean wasAdded = super.add(element);
         if(wasAdded) {
-            dispatchItemAdd(element, super.indexOf(element));
+            dispatchItemAdd(element, size() - 1);
         }
         return wasAdded;
     }
