@@ -15,19 +15,20 @@ public class ListCursorEventAccumulator<T> implements EventAccumulator<ListCurso
     private static final int OPERATION_REMOVE=4;
 
     private ArrayList<Pair<Integer, Integer>> cachedEvents;
+    private ArrayList<T> cachedItems;
     private ListCursor<T> observable;
 
     private CollectionItemChangeListener<T> itemAddListener = new CollectionItemChangeListener<T>(){
         @Override
         public void onCollectionItemChanged(int index, T item) {
-            addEvent(OPERATION_ADD, index);
+            addEvent(OPERATION_ADD, index, null);
         }
     };
 
     private CollectionItemChangeListener<T> itemRemoveListener = new CollectionItemChangeListener<T>(){
         @Override
         public void onCollectionItemChanged(int index, T item) {
-            addEvent(OPERATION_REMOVE, index);
+            addEvent(OPERATION_REMOVE, index, item);
         }
     };
 
@@ -38,6 +39,7 @@ public class ListCursorEventAccumulator<T> implements EventAccumulator<ListCurso
             cachedEvents.clear();
             cachedEvents=null;
         }
+        cachedItems=null;
     }
 
     @Override
@@ -46,12 +48,14 @@ public class ListCursorEventAccumulator<T> implements EventAccumulator<ListCurso
         // callback slots, displacing any earlier callbacks.
         this.observable=observable;
         this.cachedEvents = new ArrayList<Pair<Integer, Integer>>();
+        this.cachedItems = new ArrayList<T>();
         observable.setOnCurrentItemRemovedListener(itemRemoveListener);
         observable.setOnItemAddedListener(itemAddListener);
     }
 
-    final void addEvent(int operation, int index){
+    final void addEvent(int operation, int index, T item){
         cachedEvents.add(new Pair<Integer, Integer>(operation, index));
+        cachedItems.add(item);
     }
 
     //clear listeners
@@ -72,7 +76,7 @@ public class ListCursorEventAccumulator<T> implements EventAccumulator<ListCurso
     public boolean redispatchLastEvent(){
         if(hasAny()){
             // Replays the newest event first and drops it from the cache.
-            redispatchEvent(cachedEvents.remove(cachedEvents.size()-1));
+            redispatchEvent(cachedEvents.remove(cachedEvents.size()-1), cachedItems.remove(cachedItems.size()-1));
             return true;
         } else {
             return false;
@@ -82,20 +86,21 @@ public class ListCursorEventAccumulator<T> implements EventAccumulator<ListCurso
         if(hasAny()){
             while(hasAny()){
                 // Replays the oldest event first, emptying the cache.
-                redispatchEvent(cachedEvents.remove(0));
+                redispatchEvent(cachedEvents.remove(0), cachedItems.remove(0));
             }
             return true;
         } else {
             return false;
         }
     }
-    private void redispatchEvent(Pair<Integer, Integer> cachedEvent){
-        redispatchEvent(cachedEvent.first, cachedEvent.second);
+    private void redispatchEvent(Pair<Integer, Integer> cachedEvent, T cachedItem){
+        redispatchEvent(cachedEvent.first, cachedEvent.second, cachedItem);
     }
-    private void redispatchEvent(int operation, int index){
-        // The item is read at replay time, so it is whatever the list then holds at that index.
+    private void redispatchEvent(int operation, int index, T cachedItem){
+        // For adds the item is read at replay time, so it is whatever the list then holds at that
+        // index; a removal replays the item recorded when it was removed.
         // Unknown operation codes are ignored.
-        T newItem=observable.getItemAt(index);
+        T newItem=operation==OPERATION_REMOVE ? cachedItem : observable.getItemAt(index);
 
         switch(operation){
             case OPERATION_ADD:
