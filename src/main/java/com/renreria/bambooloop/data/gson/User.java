@@ -41,9 +41,9 @@ public class User {
 
         String email = bundle.getString("com.renreria.bambooloop.ud.email");
         if (email != null) {
-            // Lower-cased with the device locale before it becomes the key, so the contact
-            // information ends up lower case as well.
-            email = email.toLowerCase(Locale.getDefault());
+            // Lower-cased independently of the device locale before it becomes the key, so the
+            // contact information ends up lower case as well.
+            email = email.toLowerCase(Locale.ROOT);
         }
 
         user.setBLID(bundle.getString("com.renreria.bambooloop.ud.blid"));
@@ -65,7 +65,9 @@ public class User {
         user.setUsername(bundle.getString("com.renreria.bambooloop.ud.username"));
 
         // Runs after the credentials are chosen, so they carry the BLID read above.
-        user.getCredentials().setBLID(user.getBLID());
+        if (user.getCredentials() != null) {
+            user.getCredentials().setBLID(user.getBLID());
+        }
         return user;
     }
 
