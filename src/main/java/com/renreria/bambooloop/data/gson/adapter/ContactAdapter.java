@@ -3,7 +3,6 @@ package com.renreria.bambooloop.data.gson.adapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.renreria.bambooloop.data.Contact;
-import com.renreria.bambooloop.data.gson.User;
 import com.renreria.bambooloop.data.gson.UserInfo;
 import com.renreria.bambooloop.data.gson.mapper.MappersProvider;
 
@@ -19,9 +18,9 @@ public class ContactAdapter extends LoopMapperAdapter<Contact> {
 
 	@Override
 	protected JsonElement serialize(Contact obj) {
-		// The UserInfo built from the Contact is passed on with User.class as its declared type.
+		// The UserInfo built from the Contact is passed on with UserInfo.class as its declared type.
 		UserInfo userInfo = mappersProvider.get(Contact.class, UserInfo.class).map(obj);
-		return gson.toJsonTree(userInfo, User.class);
+		return gson.toJsonTree(userInfo, UserInfo.class);
 	}
 
 	@Override
