@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 public class LoopMessagingAdapterFactory implements TypeAdapterFactory {
 
     private MappersProvider mappersProvider;
+    private boolean messageMapperRegistered;
     /**
      * Held weakly so this factory does not keep the host alive.
      */
@@ -46,17 +47,19 @@ public class LoopMessagingAdapterFactory implements TypeAdapterFactory {
     }
 
     /**
-     * Built once and cached. If the host is gone or busy on the first call, the Message/LoopCard
-     * mapper is never registered, and later calls do not retry.
+     * Built once and cached. If the host is gone or busy, the Message/LoopCard mapper is not
+     * registered yet, and later calls retry until it is.
      */
     private MappersProvider getMappersProvider() {
         if(mappersProvider == null) {
             mappersProvider = new MappersProvider();
             mappersProvider.put(new LoopContactMapper(), UserInfo.class, Contact.class);
-
+        }
+        if(!messageMapperRegistered) {
             LoopHost loopHost = loopContextReference.get();
             if (loopHost != null && !loopHost.isBusy()) {
                 mappersProvider.put(new LoopMessageMapper(loopHost.getThemeProvider()), Message.class, LoopCard.class);
+                messageMapperRegistered = true;
             }
 
         }
