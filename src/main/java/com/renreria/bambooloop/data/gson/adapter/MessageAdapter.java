@@ -27,7 +27,7 @@ public class MessageAdapter extends LoopMapperAdapter<Message> {
 		if(loopMessage instanceof LoopCard) {
 			return mappersProvider.get(LoopCard.class, Message.class).map((LoopCard) loopMessage);
 		} else {
-			return mappersProvider.get(LoopMessage.class, Message.class).map((LoopCard) loopMessage);
+			return mappersProvider.get(LoopMessage.class, Message.class).map(loopMessage);
 		}
 	}
 }
