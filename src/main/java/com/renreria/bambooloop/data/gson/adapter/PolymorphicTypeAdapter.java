@@ -65,6 +65,9 @@ public class PolymorphicTypeAdapter <T> extends SimpleTypeAdapter<T> {
 
         if(type != null) {
             Class<?> subclass = subclassesByType.get(type);
+            if(subclass == null) {
+                throw new JsonParseException("unknown type: " + type);
+            }
             obj = (T) gson.fromJson(jsonElement, subclass);
         }
 
