@@ -463,8 +463,11 @@ public class LoopDatabase extends OrmLiteSqliteOpenHelper {
             }
             if (!result.tableCreated) {
                 DatabaseConnection cw = this.connectionSource.getReadWriteConnection();
-                cw.executeStatement(result.createTableSql(messageBaseDao, new MessageQuoteMapper(this), new MessageTypeMapper(this)), 0);
-                this.connectionSource.releaseConnection(cw);
+                try {
+                    cw.executeStatement(result.createTableSql(messageBaseDao, new MessageQuoteMapper(this), new MessageTypeMapper(this)), 0);
+                } finally {
+                    this.connectionSource.releaseConnection(cw);
+                }
                 result.tableCreated = true;
             }
             getSortCaches().put(key, result);
@@ -552,8 +555,11 @@ public class LoopDatabase extends OrmLiteSqliteOpenHelper {
             }
             if (!conversationSort.tableCreated) {
                 DatabaseConnection cw = this.connectionSource.getReadWriteConnection();
-                cw.executeStatement(conversationSort.createTableSql(messageBaseDao, new ContactQuoteMapper(this), new ContactTypeMapper(this)), 0);
-                this.connectionSource.releaseConnection(cw);
+                try {
+                    cw.executeStatement(conversationSort.createTableSql(messageBaseDao, new ContactQuoteMapper(this), new ContactTypeMapper(this)), 0);
+                } finally {
+                    this.connectionSource.releaseConnection(cw);
+                }
                 conversationSort.tableCreated = true;
             }
         }
