@@ -17,7 +17,7 @@ public final class MessageFlagObservable extends Observable<MessageFlagListener>
 	{
 		for (MessageFlagListener listener : mObservers)
 		{
-			listener.onMessageFlagChanged(message, 2);
+			listener.onMessageFlagChanged(message, flagMask);
 		}
 	}
 
