@@ -252,12 +252,16 @@ public class ExportManager implements Disposable {
             synchronized (lock) {
                 // Checking isDone under the lock keeps a result that arrived before waiting from
                 // being missed, provided the waiter sets it under the same lock.
-                if (!waiter.isDone()) {
+                boolean interrupted = false;
+                while (!waiter.isDone()) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        interrupted = true;
                     }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
             // A waiter result of 0 returns 0; any other result returns 2.
