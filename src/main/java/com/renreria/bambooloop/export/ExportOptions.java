@@ -23,7 +23,7 @@ public final class ExportOptions {
 	}
 	
 	public final void setBusy(boolean busy) {
-		config.setBusy(true);		// always busy
+		config.setBusy(busy);
 	}
 	
 	public final boolean isBusy() {
