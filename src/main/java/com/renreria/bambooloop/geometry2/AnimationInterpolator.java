@@ -19,9 +19,9 @@ public final class AnimationInterpolator implements Disposable, FloatInterpolato
 
     public static final AnimationInterpolator create(Animation animation, float offsetX, float offsetY)
     {
-        // offsetY is not used. The mapped point is (offsetX, 0) and its y is returned, since the
+        // The mapped point is (offsetX, offsetY) and its y is returned, since the
         // field default stays 1.
-        return new AnimationInterpolator(animation, 1, offsetX, 0);
+        return new AnimationInterpolator(animation, 1, offsetX, offsetY);
     }
 
     //--------------------------------------------------------------------------
