@@ -360,7 +360,7 @@ public class BasicGestureHandler extends GestureHandler {
 
     @Override
     public boolean onTouchInteractionStartImpl(TouchInteractionHandler touchHandler) {
-        stylusInteraction = touchHandler.getStylusPointerId() == activePointerId;
+        stylusInteraction = touchHandler.getStylusPointerId() == touchHandler.getActivePointerIds()[0];
 
         // Must run after stylusInteraction is set, because it picks the stylus or finger slops
         // from it.
@@ -375,7 +375,7 @@ public class BasicGestureHandler extends GestureHandler {
 
         final PointF p = touchHandler.getCurrentPointerLocation(0);
         // Event times are uptime milliseconds, the same base used for longPressDetectionTime.
-        int eventTime = (int) touchHandler.getLastEvent().getEventTime();
+        long eventTime = touchHandler.getLastEvent().getEventTime();
         int x = (int) p.x;
         int y = (int) p.y;
 
@@ -705,7 +705,7 @@ public class BasicGestureHandler extends GestureHandler {
     //	-------------------------------------------------------------------------
     //	Helper methods
     //	-------------------------------------------------------------------------
-    private boolean isConsideredDoubleTap(int eventTime, int x, int y) {
+    private boolean isConsideredDoubleTap(long eventTime, int x, int y) {
         // The second down must come within doubleTapTimeout of the previous lift and strictly
         // inside the double tap radius. Example at density 2: radius 200 px gives area 40000, so a
         // tap 150 px away (22500) qualifies.
