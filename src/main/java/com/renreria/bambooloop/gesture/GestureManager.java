@@ -61,10 +61,15 @@ public class GestureManager extends GestureObserver implements Disposable{
     }
 
     public synchronized void unregisterTouchInteractionListener(GestureHandler gestureHandler) {
-
+        if (gestureHandlers == null) {
+            return;
+        }
         synchronized (gestureHandlers) {
             if (gestureHandlers.contains(gestureHandler)) {
                 gestureHandlers.remove(gestureHandler);
+                if (gestureHandlersMap.get(gestureHandler.getClass()) == gestureHandler) {
+                    gestureHandlersMap.remove(gestureHandler.getClass());
+                }
                 gestureHandler.unregisterGestureObserver(this);
             }
         }
@@ -298,6 +303,9 @@ public class GestureManager extends GestureObserver implements Disposable{
      */
     public boolean registerGestureListener(Class<? extends GestureHandler> gestureHandlerClass,
                                            GestureListener gestureListener) {
+        if (gestureHandlers == null) {
+            return false;
+        }
         synchronized (gestureHandlers) {
             // The key must equal the registered handler's getClass(); a superclass or subclass
             // does not match.
@@ -317,6 +325,9 @@ public class GestureManager extends GestureObserver implements Disposable{
     public boolean unregisterGestureListener(GestureListener gestureListener) {
         boolean listenerRemoved = false;
 
+        if (gestureHandlers == null) {
+            return false;
+        }
         synchronized (gestureHandlers) {
             for (GestureHandler handler : gestureHandlers) {
                 // A listener registered with several handlers is removed from each of them.
