@@ -72,6 +72,9 @@ public class HoverManager {
     }
 
     public synchronized void unregisterHoverListener(HoverListener listener) {
+        if (hoverListeners == null) {
+            return;
+        }
         synchronized (hoverListeners) {
             if (hoverListeners.contains(listener)) {
                 hoverListeners.remove(listener);
