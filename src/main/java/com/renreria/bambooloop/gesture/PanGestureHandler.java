@@ -277,9 +277,9 @@ public class PanGestureHandler extends GestureHandler {
             // For example, a midpoint at 100 and a remaining finger at 80 give an offset of 20, so
             // getFocusX() still returns 100.
             if (mCurrFingerDiffX != 0)
-                mFocusOffsetX = mFocusX - pointerPosition.x;
+                mFocusOffsetX += mFocusX - pointerPosition.x;
             if (mCurrFingerDiffY != 0)
-                mFocusOffsetY = mFocusY - pointerPosition.y;
+                mFocusOffsetY += mFocusY - pointerPosition.y;
             
             mFocusX = pointerPosition.x;
             mFocusY = pointerPosition.y;
