@@ -272,10 +272,8 @@ abstract public class RegionedGestureListener implements GestureListener.BasicGe
      @return the index of the added region
      */
     public int addDragEndRegion(IRegion region) {
-        // indexOf compares with equals, so a region equal to one already present is not added
-        // again and its existing index is returned. For RectF-based regions, equality compares the
-        // four edges, so two distinct rectangles with the same bounds share one index.
-        int result = dragEndRegions.indexOf(region);
+        // A region already present is not added again and its existing index is returned.
+        int result = indexOfSame(dragEndRegions, region);
         if (result < 0) {
             dragEndRegions.add(region);
             result = dragEndRegions.size() - 1;
@@ -292,7 +290,7 @@ abstract public class RegionedGestureListener implements GestureListener.BasicGe
     public int addDragRegion(IRegion region) {
         // Indices are positions in the list. They stay valid because regions are only ever
         // appended.
-        int result = dragRegions.indexOf(region);
+        int result = indexOfSame(dragRegions, region);
         if (result < 0) {
             dragRegions.add(region);
             result = dragRegions.size() - 1;
@@ -307,12 +305,21 @@ abstract public class RegionedGestureListener implements GestureListener.BasicGe
      @return the index of the added region
      */
     public int addTouchRegion(IRegion region) {
-        int result = touchRegions.indexOf(region);
+        int result = indexOfSame(touchRegions, region);
         if (result < 0) {
             touchRegions.add(region);
             result = touchRegions.size() - 1;
         }
         return result;
+    }
+
+    private int indexOfSame(ArrayList<IRegion> regions, IRegion region) {
+        for (int i = 0, size = regions.size(); i < size; i++) {
+            if (regions.get(i) == region) {
+                return i;
+            }
+        }
+        return NO_SUCH_REGION_INDEX;
     }
 
     /**
