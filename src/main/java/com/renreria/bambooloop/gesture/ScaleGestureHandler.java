@@ -309,6 +309,8 @@ public class ScaleGestureHandler extends GestureHandler {
 						getActiveListener().onScaleInteractionEnd(this);
 					}
 					reset();
+					mGestureInProgress = false;
+					mHasCapturedGesture = false;
 				}
 
 				mGestureHandlingPaused = true;
