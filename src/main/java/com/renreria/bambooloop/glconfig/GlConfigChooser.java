@@ -44,7 +44,7 @@ public final class GlConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 		numConfigs = new int[1];
 
-		// attribute values a config should match exactly to be preferred
+		// attribute values a config should match to be preferred (bitmask attributes need only contain the bits)
 		int[] requiredAttribs = {
 				EGL10.EGL_RED_SIZE, redSize,
 				EGL10.EGL_GREEN_SIZE, greenSize,
@@ -140,7 +140,10 @@ public final class GlConfigChooser implements GLSurfaceView.EGLConfigChooser {
 				// is the wanted value. A failed lookup counts as 0.
 				int val = egl.eglGetConfigAttrib(display, configs[i], requiredAttribs[j], numConfigs)
 						? numConfigs[0] : 0;
-				if (val == requiredAttribs[j + 1])
+				boolean bitmask = requiredAttribs[j] == EGL10.EGL_SURFACE_TYPE
+						|| requiredAttribs[j] == EGL10.EGL_RENDERABLE_TYPE;
+				if (bitmask ? (val & requiredAttribs[j + 1]) == requiredAttribs[j + 1]
+						: val == requiredAttribs[j + 1])
 					++matches;
 			}
 
