@@ -130,9 +130,13 @@ public class BitmapCache implements BitmapFilter {
             // resolved path. A half-written file only ever exists under the temporary name.
             String fileName = uri.getSchemeSpecificPart() + ".tmp";
             out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            jpg.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            result = jpg.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
-            context.getFileStreamPath(fileName).renameTo(new File(pathResolver.uriToPath(uri)));
+            File tmpFile = context.getFileStreamPath(fileName);
+            if (!result || !tmpFile.renameTo(new File(pathResolver.uriToPath(uri)))) {
+                tmpFile.delete();
+                result = false;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
