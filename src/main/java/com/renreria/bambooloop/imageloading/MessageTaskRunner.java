@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -86,19 +87,22 @@ public class MessageTaskRunner implements Disposable {
         secondaryExecutor = Executors.newSingleThreadExecutor(manager.createThreadFactory(2));
         // First task on the secondary executor: it polls every 100 ms until the writing view is
         // attached. Because that executor has one thread, every later task on it, including task
-        // work and runOnWritingSession callbacks, waits behind this loop. An interrupt is printed
-        // and polling goes on.
+        // work and runOnWritingSession callbacks, waits behind this loop. Polling stops on an
+        // interrupt, on executor shutdown, or once the runner is disposed.
         secondaryExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Object signal = new Object();
-                while (!writingSession.isViewAttached()) {
+                WritingEngine session;
+                while ((session = writingSession) != null && !session.isViewAttached()
+                        && !((ExecutorService) secondaryExecutor).isShutdown()) {
                     try {
                         synchronized (signal) {
                             signal.wait(100);
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
