@@ -369,7 +369,7 @@ public final class OrmDataStore implements DataStore {
 
 			private Boolean queryDuplicateImage(Message msg) {
 				try {
-					dbHelper.hasDuplicateImage(msg);
+					return dbHelper.hasDuplicateImage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -486,7 +486,7 @@ public final class OrmDataStore implements DataStore {
 				}
 				return image;
 			}
-		}.doInBackground(imageBlid);
+		}.execute(executor, imageBlid);
 	}
 
 	@Override
