@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
  * @param <ResultType> generic arg
  */
 abstract class BlockingTask<Token, ResultType> implements Disposable, ResultCallback<Token, ResultType> {
-    private boolean done;
+    private volatile boolean done;
     private boolean waiting;
     private Executor executor;
     private Object monitorLock;
@@ -20,7 +20,7 @@ abstract class BlockingTask<Token, ResultType> implements Disposable, ResultCall
         this.executor = executor;
     }
 
-    private Object getMonitor() {
+    private synchronized Object getMonitor() {
         if (monitorLock == null) {
             monitorLock = new Object();
         }
@@ -42,10 +42,9 @@ abstract class BlockingTask<Token, ResultType> implements Disposable, ResultCall
 
         try {
             if (!done) {
-                while (!done) {
-                    waiting = true;
-
-                    synchronized (getMonitor()) {
+                synchronized (getMonitor()) {
+                    while (!done) {
+                        waiting = true;
                         getMonitor().wait();
                     }
                 }
@@ -62,11 +61,11 @@ abstract class BlockingTask<Token, ResultType> implements Disposable, ResultCall
 
     @Override
     public final void onResult(Token arg, ResultType result) {
-        this.result = result;
-        this.done = true;
+        synchronized (getMonitor()) {
+            this.result = result;
+            this.done = true;
 
-        if (waiting) {
-            synchronized (getMonitor()) {
+            if (waiting) {
                 waiting = false;
                 getMonitor().notify();
             }
