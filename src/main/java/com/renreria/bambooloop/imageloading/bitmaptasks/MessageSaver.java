@@ -31,8 +31,8 @@ public final class MessageSaver implements Runnable {
         // in.
         boolean result = true;
 
-        // Each delete has its own try, so one exception doesn't skip the rest; an exception leaves
-        // result unchanged.
+        // Each delete has its own try, so one exception doesn't skip the rest; an exception counts
+        // as a failed delete.
         try {
             // Vector writing is kept for starred messages; the photo is kept for archived ones.
             if (message.getVectorWritingUri() != null && !store.isStarred(message)) {
@@ -40,6 +40,7 @@ public final class MessageSaver implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
 
         try {
@@ -48,6 +49,7 @@ public final class MessageSaver implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
 
         try {
@@ -56,6 +58,7 @@ public final class MessageSaver implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
 
         if (callback != null) {
