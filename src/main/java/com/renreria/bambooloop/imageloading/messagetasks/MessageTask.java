@@ -42,14 +42,14 @@ public abstract class MessageTask<T, M extends Message> extends AsyncTask<M, Voi
     }
 
     /**
-     * With an executor the subclass picks the parameter array type; without one AsyncTask's
-     * default execute is used.
+     * The subclass picks the parameter array type; without an executor AsyncTask's serial
+     * executor is used.
      */
     public final void start(M message) {
         if (executor != null) {
             executeOn(executor, message);
         } else {
-            execute(message);
+            executeOn(AsyncTask.SERIAL_EXECUTOR, message);
         }
     }
 
