@@ -31,7 +31,7 @@ public class SnapshotTask extends MessageTask {
             photoBitmap = this.resources.getBitmap(message.getImage().getImageUri());
         }
 
-        this.painter.loadDrawingWithPhoto(inkDataUri.toString(), photoBitmap, null, null);
+        this.painter.loadDrawingWithPhoto(inkDataUri != null ? inkDataUri.toString() : null, photoBitmap, null, null);
         this.painter.setStyle(message.getStyleId());
 
         Bitmap snapshot = createSnapshot();
