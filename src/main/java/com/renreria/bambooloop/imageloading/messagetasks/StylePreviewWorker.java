@@ -23,6 +23,7 @@ public class StylePreviewWorker implements Consumer<WritingEngine>, Disposable {
     private BiConsumer<Style, Bitmap> previewCallback;
     private Object lock;
     private volatile boolean waitin = false;
+    private boolean pending = false;
     private Point previewSize;
 
     public StylePreviewWorker(Supplier<Style> stylesGetter, BiConsumer<Style, Bitmap> previewCallback, int width, int height) {
@@ -46,9 +47,12 @@ public class StylePreviewWorker implements Consumer<WritingEngine>, Disposable {
                 // got nothing, wait until checkAgain() or dispose()
                 try {
                     synchronized (lock) {
-                        // waitin tells checkAgain there is a waiter to notify.
+                        // pending records a checkAgain that came before the wait.
                         waitin = true;
-                        lock.wait();
+                        if (!pending && !finished) {
+                            lock.wait();
+                        }
+                        pending = false;
                         waitin = false;
                     }
                 } catch (InterruptedException e) {
@@ -66,12 +70,14 @@ public class StylePreviewWorker implements Consumer<WritingEngine>, Disposable {
     }
 
     public void checkAgain() {
-        // Notifies only while the worker waits; a style supplied during rendering is picked up on
-        // the next loop turn.
-        if (waitin) {
+        // Marks a pending check and wakes the worker if it waits; a style supplied during rendering
+        // is picked up on the next loop turn.
+        Object l = lock;
+        if (l != null) {
             try {
-                synchronized (lock) {
-                    lock.notify();
+                synchronized (l) {
+                    pending = true;
+                    l.notify();
                 }
             } catch (IllegalMonitorStateException e) {
             }
