@@ -28,9 +28,9 @@ public final class CheckMailRequest extends BaseDataRequest<Boolean> {
 
     public CheckMailRequest(Context context, String email) {
         this(context);
-        // Lowercased with the default locale, so results can differ by device locale.
-        // ContactsRequest uses Locale.US instead.
-        this.email = email.toLowerCase(Locale.getDefault());
+        // Lowercased with Locale.US, so results do not differ by device locale.
+        // ContactsRequest uses Locale.US as well.
+        this.email = email.toLowerCase(Locale.US);
     }
 
     @Override
@@ -47,7 +47,9 @@ public final class CheckMailRequest extends BaseDataRequest<Boolean> {
 
     @Override
     public void handleResponse(ResponseEntity<Boolean> responseData) {
-        if (responseData.getBody()) {
+        if (responseData.getBody() == null) {
+            deliverError();
+        } else if (responseData.getBody()) {
             deliverResult(email);
         } else {
             notifyListener(email, false);
