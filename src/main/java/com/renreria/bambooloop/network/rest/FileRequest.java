@@ -76,8 +76,12 @@ public abstract class FileRequest extends BaseRequest<File> {
         });
         // The empty String entity supplies no body; RequestHeadersApplier only copies its headers
         // and sets Content-Length 0.
-        File raw = executor.execute(requestUri, callback, new RequestHeadersApplier(this, new HttpEntity<String>("")), new FileResponseWriter(localPath));
-        executor.setErrorHandler(previous);
+        File raw;
+        try {
+            raw = executor.execute(requestUri, callback, new RequestHeadersApplier(this, new HttpEntity<String>("")), new FileResponseWriter(localPath));
+        } finally {
+            executor.setErrorHandler(previous);
+        }
 
         // The status is the first one recorded by hasError.
         return new ResponseEntity<File>(raw, list.get(0));
