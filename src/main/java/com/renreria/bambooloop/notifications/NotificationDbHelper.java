@@ -32,7 +32,8 @@ public class NotificationDbHelper extends OrmLiteSqliteOpenHelper {
             Log.e(NotificationDbHelper.class.getName(), "Can't create database", e);
             throw new RuntimeException(e);
         } catch (java.sql.SQLException e) {
-            e.printStackTrace();
+            Log.e(NotificationDbHelper.class.getName(), "Can't create database", e);
+            throw new RuntimeException(e);
         }
     }
 
