@@ -29,7 +29,9 @@ public class LocationResolver implements LocationListener {
 		
 		public LocationResolver(Context ctx) {
 			context = ctx;
-			lastLocation = getLocationManager(context).getLastKnownLocation(pickProvider(null));
+			String initialProvider = pickProvider(null);
+			if (initialProvider != null)
+				lastLocation = getLocationManager(context).getLastKnownLocation(initialProvider);
 			requestLocationUpdate();
 		}
 		
