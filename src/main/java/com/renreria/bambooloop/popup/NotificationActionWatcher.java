@@ -134,7 +134,10 @@ public final class NotificationActionWatcher implements MessageAction.MessageAct
 
     @Override
     public void dispose() {
-        // Only the references are dropped here; any later callback would find these fields null.
+        // The pending-action listener is removed first, then the references are dropped.
+        if (this.itemListener != null) {
+            this.loop.getDataModel().getPendingActions().removeOnItemAddListener(this.itemListener);
+        }
         this.notification = null;
         this.itemListener = null;
         this.loop = null;
