@@ -2007,11 +2007,11 @@ public final class AnimationFactory {
     }
 
     public final Point getDrawableSize(final int resId) {
-        Point res = drawableSizes.get(R.drawable.img_send_adress_book_selected);
+        Point res = drawableSizes.get(resId);
         if (res == null) {
-            Drawable drawable = context.getResources().getDrawable(R.drawable.img_send_adress_book_selected);
+            Drawable drawable = context.getResources().getDrawable(resId);
             res = new Point(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            drawableSizes.put(R.drawable.img_send_adress_book_selected, res);
+            drawableSizes.put(resId, res);
         }
         return res;
     }
