@@ -19,7 +19,7 @@ final class AggregateCallback implements ResultListener{
 
     public AggregateCallback(int expectedCount, ResultListener callback) {
         this.callback = callback;
-        this.expectedCount = 2;
+        this.expectedCount = expectedCount;
         this.callCount = 0;
         this.success = true;
     }
