@@ -60,6 +60,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
      */
     private HashMap<Integer, Integer>   retryCounts;
     private ConnectivityMonitor connectionMonitor;
+    private AccountManager2 accountMgr;
     private boolean                     offline       = false;
     /**
      * Stays null while nothing waits. It is created on the first queued request and dropped once
@@ -362,14 +363,19 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
                 // login.
                 if(baseReq != null && (baseReq.getActionId() == R.id.rest_silent_login_action)) {
                     showUnauthorizedAlert();
+                    failRequest(baseReq);
                     break;
                 }
-                AccountManager2 accountMgr = new AccountManager2(activityRef.asContext());
+                // Held in a field: the sign-in callback keeps the manager only weakly.
+                if (accountMgr == null) {
+                    accountMgr = new AccountManager2(activityRef.asContext());
+                }
                 final UserPreferences preferences = UserPreferences.getInstance(activityRef.asContext());
                 final BaseRequest request = baseReq;
                 // Kept now: the request is disposed (its listener cleared) before the silent
                 // sign-in answers, and the retry must still report to the caller.
                 final ResultListener listener = baseReq.getListener();
+                final RequestErrorHandler filter = baseReq.getErrorHandler();
                 accountMgr.signInSilently(new Consumer<Bundle>() {
                     @Override
                     public void call(Bundle result) {
@@ -377,6 +383,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
                         // is built with it.
                         preferences.updateAccountToken(result.getString("com.renreria.bambooloop.auth.token"));
                         request.setListener(listener);
+                        request.setErrorHandler(filter);
                         retryRequest(request);
                     }
                 }, new Consumer<Exception>() {
@@ -390,6 +397,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
                                 showUnauthorizedAlert();
                             }
                         }
+                        notifyCallback(listener);
                     }
                 });
                 break;
@@ -414,6 +422,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
             setRetryCount(baseReq, getRetryCount(baseReq) + 1);
             final int actionId = baseReq.getActionId();
             final Object argument = baseReq.getPayload();
+            final RequestErrorHandler filter = baseReq.getErrorHandler();
             // The re-dispatch is posted to the UI thread with flags 0.
             activityRef.runOnUiThread(new Runnable() {
                 @Override
@@ -422,7 +431,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
                         dispatch(actionId, argument, callback, 0,
                                 new NoConnectionErrorHandler(activityRef.asContext().getApplicationContext()));
                     } else {
-                        dispatch(actionId, argument, callback, 0, null);
+                        dispatch(actionId, argument, callback, 0, filter);
                     }
                 }
             });
