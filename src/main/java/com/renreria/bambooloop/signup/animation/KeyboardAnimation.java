@@ -54,9 +54,12 @@ public final class KeyboardAnimation implements ViewAnimation
 			headingView = view.findViewWithTag(view.getContext().getString(R.string.tag_sign_up_heading));
 			inputContainer = view.findViewWithTag(view.getContext().getString(R.string.tag_input_container));
             explanationText = view.findViewWithTag(view.getContext().getString(R.string.tag_explanation_form_text));
+			if (headingView == null || inputContainer == null)
+				return;
 			// Vertical distance between heading and input container. Show moves the input up by it
 			// and hide moves it back.
 			headingOffset = Math.abs(headingView.getTop() - inputContainer.getTop());
+			fadingViews.clear();
 			collectFadeViews(view, direction > 0 ? 0f : 1f);
 		}
 		
@@ -81,11 +84,13 @@ public final class KeyboardAnimation implements ViewAnimation
         }
 		if(!animateViewSwitch)
 		{
+			fadingViews.clear();
 			collectFadeViews(view, direction > 0 ? 0f : 1f);
 		}
 		else {
 			for (final View fadingView : fadingViews) {
 				final float endValue = direction > 0 ? 0f : 1f;
+				if (direction < 0) fadingView.setVisibility(View.VISIBLE);
 				fadingView.animate().alpha(endValue).setDuration(animationDuration).setListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
@@ -100,7 +105,7 @@ public final class KeyboardAnimation implements ViewAnimation
 					@Override
 					public void onAnimationEnd(Animator animation) {
                         // Faded-out views become GONE and stop taking layout space. On fade-in
-                        // they become VISIBLE only once the fade ends.
+                        // they are made VISIBLE before the fade starts.
                         fadingView.setVisibility(direction > 0 ? View.GONE : View.VISIBLE);
 					}
 
@@ -140,11 +145,13 @@ public final class KeyboardAnimation implements ViewAnimation
 			
 			if (child instanceof ViewGroup)
 			{
+				int firstAdded = fadingViews.size();
 				boolean collectChildren = collectFadeViews(child, endValue);
 				
 				if(collectChildren)
 				{
 					fadeAlone = fadeAlone && true;
+					fadingViews.subList(firstAdded, fadingViews.size()).clear();
 					fadingViews.add(child);
 					continue;
 				}
