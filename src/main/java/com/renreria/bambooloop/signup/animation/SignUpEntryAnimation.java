@@ -148,7 +148,7 @@ public final class SignUpEntryAnimation implements ViewAnimation {
         card1CenterX = fractionToX(readFraction(R.dimen.sign_up_entry_card_1_center_x_fraction), card1Width);
         card1CenterY = fractionToY(readFraction(R.dimen.sign_up_entry_card_1_center_y_fraction), card1Height);
         card1FinalY = fractionToY(readFraction(R.dimen.sign_up_entry_card_1_final_y_fraction), card1Height);
-        fractionToX(readFraction(R.dimen.sign_up_entry_card_1_final_x_fraction), card1Width);
+        int card1FinalX = fractionToX(readFraction(R.dimen.sign_up_entry_card_1_final_x_fraction), card1Width);
         card1FinalRotation = 55;
 
         card2Width = cardWidth(card2);
@@ -326,11 +326,12 @@ public final class SignUpEntryAnimation implements ViewAnimation {
         thirdPhaseParallel.setInterpolator(interpolator);
 
         // card1Final --> slide Card1 to the final fix position
+        ObjectAnimator card1FinalXAnim = ObjectAnimator.ofFloat(card1, "x", new float[]{card1Fix1X, card1FinalX});
         ObjectAnimator card1FinalYAnim = ObjectAnimator.ofFloat(card1, "y", new float[]{card1Fix2Y, card1FinalY});
         ObjectAnimator card1FinalRotationAnim = ObjectAnimator.ofFloat(
                 card1, "rotation", new float[]{card1Fix1Rotation, card1FinalRotation});
         AnimatorSet finalAnimCard1 = new AnimatorSet();
-        finalAnimCard1.playTogether(card1FinalRotationAnim, card1FinalYAnim);
+        finalAnimCard1.playTogether(card1FinalXAnim, card1FinalRotationAnim, card1FinalYAnim);
         // The delays 1200, 1450 and 1700 stagger the cards by 250 ms. With the 750 ms duration
         // from the parent set, the phase ends at 2450 ms.
         finalAnimCard1.setStartDelay(1200);
