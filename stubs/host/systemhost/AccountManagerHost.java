@@ -51,6 +51,9 @@ public class AccountManagerHost extends ShadowAccountManager {
             @SuppressWarnings("unchecked")
             Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
             IBinder binder = Robolectric.buildService(serviceClass, intent).create().get().onBind(intent);
+            // The system server names the calling app in the options it hands on.
+            Bundle options = addAccountOptions != null ? new Bundle(addAccountOptions) : new Bundle();
+            options.putInt(AccountManager.KEY_CALLER_UID, app.getApplicationInfo().uid);
             // The system server holds this permission when it calls an authenticator.
             Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
             IAccountAuthenticator.Stub.asInterface(binder).addAccount(new IAccountAuthenticatorResponse.Stub() {
@@ -67,8 +70,7 @@ public class AccountManagerHost extends ShadowAccountManager {
                 public void onError(int errorCode, String errorMessage) {
                     future.error = new AuthenticatorException(errorMessage);
                 }
-            }, accountType, authTokenType, requiredFeatures,
-                    addAccountOptions != null ? addAccountOptions : new Bundle());
+            }, accountType, authTokenType, requiredFeatures, options);
         } catch (Exception e) {
             future.error = e instanceof AuthenticatorException ? (AuthenticatorException) e : new AuthenticatorException(e);
         }

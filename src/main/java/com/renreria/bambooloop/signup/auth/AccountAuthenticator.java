@@ -30,6 +30,13 @@ final class AccountAuthenticator extends AbstractAccountAuthenticator {
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
                              String[] requiredFeatures, Bundle options) {
         Bundle userData = options.getBundle(USER_DATA);
+        if (userData == null
+                || options.getInt(AccountManager.KEY_CALLER_UID, -1) != context.getApplicationInfo().uid) {
+            Bundle error = new Bundle();
+            error.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_REQUEST);
+            error.putString(AccountManager.KEY_ERROR_MESSAGE, "Accounts of this type are added from the app");
+            return error;
+        }
         Bundle accountData = new Bundle();
         for (String key : userData.keySet()) {
             if (key.startsWith(USER_DATA_PREFIX) && userData.get(key) instanceof String) {
