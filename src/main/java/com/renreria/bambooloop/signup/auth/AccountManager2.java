@@ -241,7 +241,7 @@ public class AccountManager2 implements AccountOperation {
 
                 @Override
                 public boolean handleError(final HttpServerErrorException exception, final RestRequest<?> request) {
-                    AccountActionException accountActionException = new AccountActionException(exception, currentAction, exception.getStatusCode().value());
+                    AccountActionException accountActionException = new AccountActionException(exception, action, exception.getStatusCode().value());
                     callback.onResult(accountActionException, false);
                     return true;
                 }
