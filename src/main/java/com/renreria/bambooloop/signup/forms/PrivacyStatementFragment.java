@@ -47,7 +47,8 @@ public final class PrivacyStatementFragment extends LimitedTextFragment {
         // Example: a width of 1000 px, an average character width of 10 px, a height of 600 px and
         // lines of 30 px give 1000 / 10 * 1.5 * 20 = 3000 characters. The result is then truncated
         // to an int.
-        int visibleCharCount = (int) (screenWidth / averageCharWidth * 1.5f * ((float) scrollHeight / lineHeight));
+        int visibleCharCount = Math.min(statement.length(),
+                (int) (screenWidth / averageCharWidth * 1.5f * ((float) scrollHeight / lineHeight)));
         // The subSequence below needs this count to be no larger than the statement length.
         this.setVisibleCharCount(visibleCharCount);
         // Show only a amont of text until the animation completes.
@@ -92,8 +93,18 @@ public final class PrivacyStatementFragment extends LimitedTextFragment {
             }
         }
 
-        // A null result means no animator runs. The rest of the statement is then not appended and
-        // the scroll bar stays hidden.
+        // A null result means no animator runs. The rest of the statement is then appended directly
+        // when entering.
+        if (animator == null && enter) {
+            textView.post(new Runnable() {
+
+                @Override
+                public final void run() {
+                    textView.append(statement.subSequence(getVisibleCharCount(), statement.length()));
+                    scrollView.setVerticalScrollBarEnabled(true);
+                }
+            });
+        }
         return animator;
     }
 
