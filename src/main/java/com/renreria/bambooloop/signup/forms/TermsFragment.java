@@ -67,7 +67,7 @@ public class TermsFragment extends LimitedTextFragment implements SignupListener
 		float lineCount = (float) scrollViewHeight / lineHeightPx;
 
 		// Show only about as much text as fits the visible area (with some margin); the rest is appended after the enter animation.
-		int charCount = (int)(charsPerLine * 1.5f * lineCount);
+		int charCount = Math.min(termsContent.length(), (int)(charsPerLine * 1.5f * lineCount));
 
 		setVisibleCharCount(charCount);
 
@@ -79,7 +79,7 @@ public class TermsFragment extends LimitedTextFragment implements SignupListener
 
 	@Override
 	public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-		// With no animation this returns null, and nothing here appends the remaining text.
+		// With no animation this returns null, and the remaining text is appended right away on enter.
 		if (nextAnim != 0) {
 			Animator anim = AnimatorInflater.loadAnimator(getActivity(), nextAnim);
 			if (anim != null) {
@@ -104,6 +104,15 @@ public class TermsFragment extends LimitedTextFragment implements SignupListener
 			return anim;
 		}
 
+		if (enter && scrollView != null) {
+			scrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					termsText.append(termsContent.subSequence(getVisibleCharCount(), termsContent.length()));
+					scrollView.setVerticalScrollBarEnabled(true);
+				}
+			});
+		}
 		return null;
 	}
 	@Override
