@@ -95,6 +95,7 @@ public final class SoundPlayer {
 					this.soundPool.play(resourceId, 1, 1, 1, 0, 1);
 				}
 			}
+			((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this.focusListener);
 		}
 	}
 }
