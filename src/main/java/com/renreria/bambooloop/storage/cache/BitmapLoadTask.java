@@ -86,6 +86,8 @@ final class BitmapLoadTask implements BitmapRef, Runnable {
                             }
                         }
                     }
+                }
+                if (bmp != null) {
                     mgr.release(bmp);
                 }
                 this.decodeOptions = null;
