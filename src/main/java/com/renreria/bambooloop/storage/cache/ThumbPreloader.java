@@ -139,7 +139,7 @@ public class ThumbPreloader {
                 int index = -1;
                 int count = 0;
                 // Walk outwards from the selected index, alternating below and above it.
-                while (mindist < maxDist) {
+                while (mindist <= maxDist) {
                     int idx = (selIdx + (mindist * index));
                     if (idx >= 0 && idx < range) {
                         arrayList.add(messages.get(idx));
@@ -165,7 +165,7 @@ public class ThumbPreloader {
                 // The same walk runs over conversations, taking each non-empty cursor's current
                 // message. The selected conversation comes first, so its current message can
                 // appear twice.
-                while (mindist2 < maxDist2) {
+                while (mindist2 <= maxDist2) {
                     int idx = (selIdx + (mindist2 * index));
                     if (idx >= 0 && idx < range2) {
                         Conversation conv = convs.get(idx);
@@ -258,6 +258,9 @@ public class ThumbPreloader {
         System.gc();
         // Without a stored selection, the next setMode(0) reselects and reloads even though the
         // mode is unchanged.
+        if (this.mode == 0 && this.selectedConversation != null) {
+            this.selectedConversation.getMessageCursor().removeOnSelectionChangeListener(this.cursorListener);
+        }
         this.selectedConversation = null;
         this.selectedIndex = -1;
     }
