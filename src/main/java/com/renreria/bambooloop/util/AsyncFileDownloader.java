@@ -44,14 +44,10 @@ public class AsyncFileDownloader {
 		if (task.getStatus().equals(AsyncTask.Status.PENDING)) {
 			task.configure(files, callback);
 			task.execute();
-		}
-
-		if (task.getStatus().equals(AsyncTask.Status.RUNNING)) {
+		} else if (task.getStatus().equals(AsyncTask.Status.RUNNING)) {
 			Pair<Map<URL, File>, Consumer<File>> pair = new Pair<Map<URL, File>, Consumer<File>>(files, callback);
 			pending.offer(pair);
-		}
-
-		if (task.getStatus().equals(AsyncTask.Status.FINISHED)) {
+		} else if (task.getStatus().equals(AsyncTask.Status.FINISHED)) {
 			task = new DownloadTask(this);
 			task.configure(files, callback);
 			task.execute();
@@ -63,10 +59,12 @@ public class AsyncFileDownloader {
 	 */
 	public final void processNext() {
 		if (!pending.isEmpty()) {
-			// This is reached from onPostExecute after the task has FINISHED, so download starts a
-			// new task for the polled request.
+			// This is reached from onPostExecute while the task still reports RUNNING, so a new
+			// task is started directly for the polled request.
 			Pair<Map<URL, File>, Consumer<File>> pair = pending.poll();
-			download(pair.first, pair.second);
+			task = new DownloadTask(this);
+			task.configure(pair.first, pair.second);
+			task.execute();
 		}
 
 	}
