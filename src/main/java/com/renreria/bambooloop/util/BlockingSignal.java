@@ -10,12 +10,12 @@ public final class BlockingSignal implements Runnable {
 	/**
 	 * If the signal has already been notified
 	 */
-	boolean signaled = false;
+	volatile boolean signaled = false;
 
 	/**
 	 * If the signal is waiting
 	 */
-	boolean waiting = false;
+	volatile boolean waiting = false;
 
 	/**
 	 * The notifier is the runnable triggering this signal externally.
