@@ -105,18 +105,22 @@ final class DownloadTask extends AsyncTask<Object, File, Object> {
 				try {
 					File destination = downloads.get(url);
 					InputStream input = url.openConnection().getInputStream();
+					try {
+						File file = new File(destination.toString());
+						OutputStream output = new FileOutputStream(file);
+						try {
+							byte buffer[] = new byte[4096];
 
-					File file = new File(destination.toString());
-					OutputStream output = new FileOutputStream(file);
-
-					byte buffer[] = new byte[4096];
-
-					int length;
-					while ((length = input.read(buffer)) > 0) {
-						output.write(buffer, 0, length);
+							int length;
+							while ((length = input.read(buffer)) > 0) {
+								output.write(buffer, 0, length);
+							}
+						} finally {
+							output.close();
+						}
+					} finally {
+						input.close();
 					}
-
-					output.close();
 					// Progress is published only after the whole file is written. A file that
 					// fails with an IOException is logged and skipped, and the callback never sees
 					// it.
