@@ -107,9 +107,8 @@ public enum FacebookErrorType
         }
         else if (exception instanceof FacebookOperationCanceledException)
         {
-            // A cancellation exception must carry a message, or this throws a
-            // NullPointerException.
-            String message = exception.getMessage().toLowerCase(Locale.getDefault());
+            // A cancellation exception without a message is treated as an empty message.
+            String message = exception.getMessage() == null ? "" : exception.getMessage().toLowerCase(Locale.getDefault());
             boolean cancelled = message.contains("canceled") && message.contains("login");
             boolean denied = message.contains("user") && message.contains("denied");
             boolean authChallenge = message.contains("change") &&
