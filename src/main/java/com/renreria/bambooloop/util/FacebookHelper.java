@@ -190,8 +190,10 @@ public final class FacebookHelper {
             // MeCompletionCallback. With a cached user it runs right away.
             boolean retrievedNewUser = !hasUser();
             if (retrievedNewUser){
-                if (Session.getActiveSession().isOpened())
+                if (Session.getActiveSession().isOpened()) {
                     runWhenLoggedIn(postAuthRunnable);
+                    postAuthRunnable = null;
+                }
             }
             else {
                 if (postAuthRunnable != null){
