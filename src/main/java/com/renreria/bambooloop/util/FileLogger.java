@@ -7,7 +7,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -28,8 +27,8 @@ public class FileLogger
     //--------------------------------------------------------------------------
     public FileLogger(Context context)
     {
-        // The tag list here is empty and private, so writeLog drops every message for this logger.
-        this(context, new ArrayList<String>());
+        // No tag list is given here, so writeLog accepts every tag for this logger.
+        this(context, null);
     }
     //--------------------------------------------------------------------------
     public FileLogger(Context context, List<String> allowedTags)
@@ -41,8 +40,8 @@ public class FileLogger
     //--------------------------------------------------------------------------
     public void writeLog(int level, String tag, String msg, Throwable stack)
     {
-        // Only tags present in allowedTags are written. The list is used by reference as passed.
-        if (tag == null || msg == null || !allowedTags.contains(tag))
+        // When allowedTags is set, only tags present in it are written. The list is used by reference as passed.
+        if (tag == null || msg == null || (allowedTags != null && !allowedTags.contains(tag)))
         {
             return;
         }
