@@ -29,6 +29,7 @@ public class FlingScroller {
 
 	public FlingScroller(float initialPosition) {
 		super();
+		this.position = initialPosition;
 	}
 
 	/**
@@ -89,10 +90,10 @@ public class FlingScroller {
 		// The comparison uses the fixed 0.4, in position units per second.
 		boolean velocityIsBelowThreshold = Math.abs(velocity) < 0.4f;
 
-        // The direction of the target check follows the sign of the position. At exactly 0, only
-        // the velocity test can end the fling.
-        boolean targetReached = (position > 0 && position >= targetPosition) ||
-                (position < 0 && position <= targetPosition);
+        // The direction of the target check follows the sign of the initial velocity. At exactly 0,
+        // only the velocity test can end the fling.
+        boolean targetReached = (initialVelocity > 0 && position >= targetPosition) ||
+                (initialVelocity < 0 && position <= targetPosition);
 
         return velocityIsBelowThreshold || targetReached;
 
