@@ -35,7 +35,7 @@ public class ViewModelsFactory implements Disposable {
             try {
                 Class clazz = Class.forName(className);
                 Constructor constructor = clazz.getConstructor(LoopHost.class);
-                Object instance = constructor.newInstance(loopContext);
+                Object instance = (LoopViewModel) constructor.newInstance(loopContext);
                 // Performance listeners are registered before the instance is cached and returned.
                 initInstance(instance);
                 instances.put(className, instance);
