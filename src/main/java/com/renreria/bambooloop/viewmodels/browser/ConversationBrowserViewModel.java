@@ -668,13 +668,14 @@ public class ConversationBrowserViewModel extends LoopViewModel {
             } else {
                 // When any other stack animation ends, an inactive contact of the selected
                 // conversation gets an invitation with the last sent card. It goes through
-                // Facebook if the contact has a Facebook id, otherwise by email. This needs a
-                // selected conversation, and lastMessage must be set.
+                // Facebook if the contact has a Facebook id, otherwise by email. Without a
+                // selected conversation or a last sent message nothing is sent.
                 Contact contact = null;
-                if(appContext.getDataModel().getSelectedConversation().getTarget() instanceof Contact){
-                    contact = (Contact) appContext.getDataModel().getSelectedConversation().getTarget();
+                Conversation selected = appContext.getDataModel().getSelectedConversation();
+                if(selected != null && selected.getTarget() instanceof Contact){
+                    contact = (Contact) selected.getTarget();
                 }
-                if (contact != null && contact.isInactive()) {
+                if (contact != null && contact.isInactive() && lastMessage != null) {
                     boolean fbInvite = false;
                     if(contact.getFbId() != null) {
                         fbInvite = true;
