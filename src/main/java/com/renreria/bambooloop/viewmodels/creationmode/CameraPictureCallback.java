@@ -133,7 +133,9 @@ public class CameraPictureCallback implements Camera.PictureCallback, Disposable
 					context.getString(R.string.app_gallery_forlder));
 			imageDir.mkdir();
 			final File outputFile = new File(imageDir, file.getName());
-			file.renameTo(outputFile);
+			if (!file.renameTo(outputFile)) {
+				file.delete();
+			}
 			
 			//scan photo file, so it will be added in external photo gallery
 			context.sendBroadcast(
@@ -254,7 +256,7 @@ public class CameraPictureCallback implements Camera.PictureCallback, Disposable
 
 		// Halves while the next halving still exceeds the output, so the decode stays at least
 		// output size. For 4096x3072 and output 720x960 the result is 4 (1024x768).
-		while (w / 2 > outputHeight || h / 2 > outputWidth) {
+		while (w / 2 > outputHeight && h / 2 > outputWidth) {
 			w /= 2;
 			h /= 2;
 			sampleSize <<= 1;
