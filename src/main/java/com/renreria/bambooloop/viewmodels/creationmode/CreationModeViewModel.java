@@ -213,6 +213,9 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
                 cameraOverlay.setColorFilter(cameraOverlayColorFilter);
             }
             else {
+                if (cameraOverlay != null) {
+                    getBitmapManager().release(cameraOverlay.getBitmap());
+                }
                 cameraOverlay = null;
             }
         }
@@ -471,6 +474,7 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
     private int zoomIndicatorVisibility = View.GONE;
 
     public void setZoomIndicatorVisibility(int value) {
+        zoomIndicatorVisibility = value;
         // -1 matches no View visibility constant, so the old and new values always differ.
         firePropertyChange("zoomIndicatorVisibility", -1, value);
     }
@@ -607,6 +611,9 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
     @Override
     public void dispose() {
 
+        if (cameraOverlay != null) {
+            getBitmapManager().release(cameraOverlay.getBitmap());
+        }
         appContext = null;
         cameraOverlay = null;
         msgHandler = null;
