@@ -552,6 +552,7 @@ public class OpenGLViewModel extends LoopViewModel {
         }
 
         public void setLeft(int newLeft) {
+            if (animatedRect != viewModel.viewRect) return;
             // The opposite edge is moved first, by the same amount, so the width stays unchanged.
             animatedRect.right += newLeft - animatedRect.left;
             animatedRect.left = newLeft;
@@ -559,18 +560,21 @@ public class OpenGLViewModel extends LoopViewModel {
         }
 
         public void setRight(int newRight) {
+            if (animatedRect != viewModel.viewRect) return;
             animatedRect.left += newRight - animatedRect.right;
             animatedRect.right = newRight;
             viewModel.zoom(animatedRect);
         }
 
         public void setTop(int newTop) {
+            if (animatedRect != viewModel.viewRect) return;
             animatedRect.bottom += newTop - animatedRect.top;
             animatedRect.top = newTop;
             viewModel.zoom(animatedRect);
         }
 
         public void setBottom(int newBottom) {
+            if (animatedRect != viewModel.viewRect) return;
             animatedRect.top += newBottom - animatedRect.bottom;
             animatedRect.bottom = newBottom;
             viewModel.zoom(animatedRect);
@@ -664,6 +668,7 @@ public class OpenGLViewModel extends LoopViewModel {
 
         @Override
         public void onModelChanged(LoopModelObservable observable) {
+            if (viewModel.appContext == null) return;
             if (viewModel.toolsModel.isUndoCalled()) {
                 viewModel.timeoutHandler.removeCallbacks(viewModel.hideUndoProgressBar);
                 // The flag is cleared before undoing, so a later notification does not repeat the
@@ -739,6 +744,7 @@ public class OpenGLViewModel extends LoopViewModel {
     @Override
     public void dispose() {
         this.appContext = null;
+        performUndoHandler.removeCallbacksAndMessages(null);
         if(timeoutHandler != null) {
             // A queued hide would call setUndoVisibility after disposal, so it is removed here.
             timeoutHandler.removeCallbacks(hideUndoProgressBar);
