@@ -671,8 +671,10 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
             loopContext.getCanvasHost().clearImages(getCurrentMessage(), new Consumer<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
-                    if (!aBoolean)
+                    if (!aBoolean) {
+                        getBitmapManager().release(selectedStylePreviewBitmap);
                         throw new RuntimeException("did not apply selected style");
+                    }
                     if (beforeTransition != null)
                         beforeTransition.run();
                     postNavigationMessage(loopContext, destination, selectedStylePreviewBitmap);
@@ -852,7 +854,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
         @Override
         public void handleMessageInContext(final LoopHost loopContext, Message msg) {
             StyleBrowserViewModel viewModel = viewModelReference.get();
-            if (viewModel == null || viewModel.getCurrentMessage() == null) {
+            if (viewModel == null || viewModel.loopContext == null || viewModel.getCurrentMessage() == null) {
                 return;
             }
             switch (msg.arg1) {
