@@ -119,9 +119,9 @@ public class BounceListView extends ListView {
         if (maxOverscrollDistanceY != 0) {
             Rect clip = new Rect(canvas.getClipBounds());
             clip.left = getWidth() - getPaddingRight();
-            // REPLACE swaps the clip for the strip right of the right padding, so anything drawn
+            // Intersecting the clip with the strip right of the right padding means anything drawn
             // afterwards on this canvas lands only there.
-            canvas.clipRect(clip, android.graphics.Region.Op.REPLACE);
+            canvas.clipRect(clip);
         }
     }
 
