@@ -66,6 +66,7 @@ public class ConvStackLayoutConfig extends StyleSetBase
 
   public ConvStackLayoutConfig(int itemWidth, int itemHeight, float indent, float dist)
   {
+    this();
     this.itemHeight = itemHeight;
     this.itemWidth = itemWidth;
     this.itemIndent = indent;
