@@ -61,9 +61,13 @@ class CopyOfHorizontalListView$AnimatingLayoutStrategy extends
 	public int getItemPositionForChildIndex(final int index) {
 		int itemPosition = super.getItemPositionForChildIndex(index);
 		if (itemPosition != AdapterView.INVALID_POSITION) {
-			// Positions at or after the animated one shift up by one to skip its slot. With
-			// animated position 3, 3 becomes 4 while 2 stays 2.
-			if (itemPosition >= animatedViewPosition) {
+			// Positions at or after the animated one shift by one to skip its slot. Left to right,
+			// with animated position 3, 3 becomes 4 while 2 stays 2. Right to left, 3 becomes 2.
+			if (listView.layoutRightToLeft) {
+				if (itemPosition <= animatedViewPosition) {
+					itemPosition--;
+				}
+			} else if (itemPosition >= animatedViewPosition) {
 				itemPosition++;
 			}
 		}
