@@ -82,9 +82,9 @@ class CopyOfHorizontalListView$FlingRunnable implements Runnable {
           lastFlingX = 0;
           // Velocity left from the previous fling is added only when its sign matches the new one.
           // A zero leftover adds nothing.
-          if(this.listView.accumulateFlingVelocity && Math.signum(adjustedVelocity) == Math.signum(flingDirection * lastFlingVelocity))
+          if(this.listView.accumulateFlingVelocity && Math.signum(adjustedVelocity) == Math.signum(lastFlingVelocity))
           {
-              adjustedVelocity += flingDirection * lastFlingVelocity;
+              adjustedVelocity += lastFlingVelocity;
           }
           // Constant deceleration that brings the velocity to zero after 0.5 time units. For
           // example, 2000 gives -4000 and a travel of 2000 * 0.5 / 2 = 500.
@@ -130,7 +130,9 @@ class CopyOfHorizontalListView$FlingRunnable implements Runnable {
             // Linear curve for a fixed-duration scroll. The next start restores the default curve
             // through startCommon().
             scrollerInterpolator.setCurve(CurveType.LINEAR);
-            flingScroller.startScroll(0, 0, distance, 0, duration);
+            float time = duration / 1000f;
+            float initialVelocity = distance / time * 2;
+            dynamics.setState2(0, initialVelocity, -initialVelocity / time, AnimationUtils.currentAnimationTimeMillis());
             scrollState = SCROLL_STATE_SCROLL;
             this.listView.post(this);
         }
@@ -161,7 +163,9 @@ class CopyOfHorizontalListView$FlingRunnable implements Runnable {
                 scroller = flingScroller;
                 // Scroller positions run opposite to content movement, since run() applies
                 // lastFlingX - newX. So the sign of distance is flipped.
-                flingScroller.startScroll(0, 0, -distance, 0, duration);
+                float time = duration / 1000f;
+                float initialVelocity = -distance / time * 2;
+                dynamics.setState2(0, initialVelocity, -initialVelocity / time, AnimationUtils.currentAnimationTimeMillis());
                 scrollState = SCROLL_STATE_SCROLL;
                 this.listView.post(this);
             }
@@ -246,7 +250,7 @@ class CopyOfHorizontalListView$FlingRunnable implements Runnable {
 	  private void startSnap() {
 	    	
 	    	int center = this.listView.getCenter();
-	        int childIndex = this.listView.getContainingChildIndex(center, 0);
+	        int childIndex = this.listView.getContainingChildIndex(center, this.listView.getChildAt(0).getBottom() - 1);
 	        View v = this.listView.getChildAt(childIndex);
 	        // The left coordinate of a centered child as wide as child 0. For width 800 and child
 	        // width 400, this gives left 200 and right 600.
@@ -302,6 +306,12 @@ class CopyOfHorizontalListView$FlingRunnable implements Runnable {
 	         scrollState = SCROLL_STATE_SCROLL;
 	         this.listView.post(this);
 	       }
+	    else
+	    {
+	        lastFlingVelocity = 0;
+	        this.listView.setSelection(this.listView.nextSelectedPosition);
+	        endFling();
+	    }
 	    }
 
     /**
