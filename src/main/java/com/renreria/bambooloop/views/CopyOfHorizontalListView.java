@@ -277,9 +277,10 @@ public class CopyOfHorizontalListView extends CustomAdapterView<ListAdapter> imp
 		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableIds.HorizontalListView, 0, 0);
 		int n = styledAttributes.getIndexCount();
 		
-		try {
+		{
 			for(int i = 0; i < n; i++) {
 				int attr = styledAttributes.getIndex(i);
+				try {
 				switch(attr) {
 				case 0:
 					overScrollMode = styledAttributes.getInt(attr, OVER_SCROLL_IF_CONTENT_SCROLLS);
@@ -295,7 +296,7 @@ public class CopyOfHorizontalListView extends CustomAdapterView<ListAdapter> imp
 						itemSpacingFraction = tv.getFraction(1.0f, 1.0f);
 					} else if(tv.type == TypedValue.TYPE_FLOAT) {
 						itemSpacingFraction = tv.getFloat();
-					} else if(tv.type == TypedValue.TYPE_INT_DEC) {
+					} else if(tv.type == TypedValue.TYPE_INT_DEC || tv.type == TypedValue.TYPE_DIMENSION) {
 						itemSpacing = (int) tv.getDimension(getResources().getDisplayMetrics());
 					} else if(tv.resourceId != -1) {
 						
@@ -372,6 +373,9 @@ public class CopyOfHorizontalListView extends CustomAdapterView<ListAdapter> imp
 				default:
 					break;
 				}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			// The dim controller exists only when dimming is enabled. That is why its uses sit
@@ -380,8 +384,6 @@ public class CopyOfHorizontalListView extends CustomAdapterView<ListAdapter> imp
 
 			styledAttributes.recycle();
 			
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -559,6 +561,7 @@ public class CopyOfHorizontalListView extends CustomAdapterView<ListAdapter> imp
 
 		// The adapter is wrapped only when heading or trailing views exist. Removal methods below
 		// cast to the wrapper on that basis.
+		measuringView = null;
 		if(headingViewInfos == null && trailingViewInfos == null) this.adapter = adapter;
 		else this.adapter = new FixedViewListAdapterWrapper(headingViewInfos, trailingViewInfos, adapter);
 		if(this.adapter != null) {
@@ -925,7 +928,7 @@ public class CopyOfHorizontalListView extends CustomAdapterView<ListAdapter> imp
 			}
 
 			int childHeightSpec = ViewGroup.getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), childLayoutParams.height);
-			int childWidthSpec = ViewGroup.getChildMeasureSpec(heightMeasureSpec, getPaddingLeft() + getPaddingRight(), childLayoutParams.width);
+			int childWidthSpec = ViewGroup.getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(), childLayoutParams.width);
 			child.measure(childWidthSpec, childHeightSpec);
 		}
 	}
@@ -1478,7 +1481,7 @@ public class CopyOfHorizontalListView extends CustomAdapterView<ListAdapter> imp
 				}
 
 				toRemove++;
-				final int childPosition = layoutRightToLeft ? position + i :  position - i;
+				final int childPosition = layoutRightToLeft ? position - i :  position + i;
 				putViewInScrapHeap(childPosition, child);
 
 			}
@@ -1804,7 +1807,8 @@ public class CopyOfHorizontalListView extends CustomAdapterView<ListAdapter> imp
 	@Override
 	public void onLongPress(MotionEvent e) {
 		
-		if (touchHandlingState != TOUCH_HANDLING_STATE_IN_CHILD || !flingStoppedOnDown) longClickChild(selectedPosition - firstItemPosition);
+		final int pressedIndex = getContainingChildIndex((int) e.getX(), (int) e.getY());
+		if (pressedIndex != AdapterView.INVALID_POSITION && touchHandlingState != TOUCH_HANDLING_STATE_IN_CHILD && !flingStoppedOnDown) longClickChild(pressedIndex);
 
 	}
 
@@ -1896,7 +1900,7 @@ public class CopyOfHorizontalListView extends CustomAdapterView<ListAdapter> imp
 	private void snapToView(){
 		
 		long init = System.currentTimeMillis();
-		int index = getContainingChildIndex(getCenter(),0);
+		int index = getContainingChildIndex(getCenter(), getHeight() - getPaddingBottom() - getHorizontalScrollbarHeight() - 1);
 		
 		if( index == -1 ){
 			
