@@ -58,7 +58,7 @@ public class GenericLayout extends FrameLayout implements YFractionAnimatable {
          * @param layoutParams Layout params to copy
          */
         public LayoutParams(LayoutParams layoutParams) {
-            super((ViewGroup.LayoutParams) layoutParams);
+            super((MarginLayoutParams) layoutParams);
             this.gravity = layoutParams.gravity;
         }
 
