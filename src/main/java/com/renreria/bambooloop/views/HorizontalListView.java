@@ -147,6 +147,8 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 
 	private final ArrayList<View> viewCache = new ArrayList<>();
 
+	private final ArrayList<Integer> viewCacheTypes = new ArrayList<>();
+
 	private ArrayList<FixedViewInfo> headingViewInfos;
 
 	private ArrayList<FixedViewInfo> trailingViewInfos;
@@ -189,6 +191,9 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				{
 					layoutStrategy = new AnimatingLayoutStrategy(HorizontalListView.this, i, datasetoperation);
 					requestLayout();
+				} else
+				{
+					onChanged();
 				}
 			} else
 			// An added item has no child yet: it goes in next to the selected one, which must be there.
@@ -233,6 +238,9 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 					break;
 				}
 				// Operations that are not animated fall back to a plain relayout.
+				onChanged();
+			} else
+			{
 				onChanged();
 			}
 		}
@@ -336,8 +344,8 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		maxFlingPositions = DEFAULT_MAX_FLINGED_POSITIONS;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.HorizontalListView, 0, 0);
 		final int attributeCount = typedArray.getIndexCount();
-		try {
-			for (int i = 0; i < attributeCount; i++) {
+		for (int i = 0; i < attributeCount; i++) {
+			try {
 				int index = typedArray.getIndex(i);
 				switch (index) {
 				case 0:
@@ -427,16 +435,16 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 						headingViews.recycle();
 					}
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			// The dim controller is created only when dimming is on. Code that uses dimController
-			// checks unselectedItemsDimEnabled first.
-			if (unselectedItemsDimEnabled) {
-				dimController = new DimAnimationController(unselectedItemsDimAmount);
-			}
-			typedArray.recycle();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
+		// The dim controller is created only when dimming is on. Code that uses dimController
+		// checks unselectedItemsDimEnabled first.
+		if (unselectedItemsDimEnabled) {
+			dimController = new DimAnimationController(unselectedItemsDimAmount);
+		}
+		typedArray.recycle();
 	}
 
 	private void setLayoutStrategy(HorizontalListView.LayoutStrategy layoutStrategy) {
@@ -577,6 +585,9 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		if (this.adapter != null) {
 			this.adapter.unregisterDataSetObserver(dataObserver);
 		}
+		measuringView = null;
+		clearScrapHeap();
+		removeAllViewsInLayout();
 		if (headingViewInfos == null && trailingViewInfos == null) {
 			this.adapter = adapter;
 		} else {
@@ -910,7 +921,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 	}
 
 	final View obtainView(final int index, final int scrollDirection, final boolean appendToEnd) {
-		final View child = adapter.getView(index, getScrappedView(), this);
+		final View child = adapter.getView(index, getScrappedView(index), this);
 		addAndMeasureChild(child, scrollDirection, appendToEnd);
 		return child;
 	}
@@ -1076,6 +1087,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		if (adapter == null || adapter.getItemViewType(position) != -2) {
 			// fill scrap heap
 			viewCache.add(child);
+			viewCacheTypes.add(adapter == null ? 0 : adapter.getItemViewType(position));
 		}
 	}
 
@@ -1087,6 +1099,20 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 	}
 
 	/**
+	 * Hands out the oldest cached view of the position's view type, or null if there is none.
+	 */
+	private View getScrappedView(int position) {
+		final int type = adapter.getItemViewType(position);
+		for (int i = 0; i < viewCacheTypes.size(); i++) {
+			if (viewCacheTypes.get(i) == type) {
+				viewCacheTypes.remove(i);
+				return viewCache.remove(i);
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Cached views are already detached, so they are removed as detached views before the cache is
 	 * emptied.
 	 */
@@ -1095,6 +1121,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			removeDetachedView(child, true);
 		}
 		viewCache.clear();
+		viewCacheTypes.clear();
 	}
 
 	/**
@@ -1170,6 +1197,9 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			if (childHeight > maxHeight) {
 				maxHeight = childHeight;
 			}
+		} else if (count > 0) {
+			// The fill loops need the measuring view even when the height is fixed.
+			getMeasuringView(heightMeasureSpec);
 		}
 		if (heightMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.AT_MOST || layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
 			int newHeightSize = maxHeight + (getPaddingTop() + getPaddingBottom()) + getHorizontalScrollbarHeight();
@@ -1967,11 +1997,15 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 
 	@Override
 	public boolean onLongPressStart(BasicGestureHandler gestureManager) {
-		if (touchHandlingState == TOUCH_HANDLING_STATE_IN_CHILD && flingStoppedOnDown) {
+		if (touchHandlingState == TOUCH_HANDLING_STATE_IN_CHILD || flingStoppedOnDown) {
 			return false;
 		}
-		// The child index is taken from the selected position.
-		longClickChild(selectedPosition - firstItemPosition);
+		// The child index is taken from the pressed position.
+		final int childIndex = getChildIndexForPosition(motionPosition);
+		if (childIndex == -1) {
+			return false;
+		}
+		longClickChild(childIndex);
 		return true;
 	}
 
@@ -2276,8 +2310,8 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				int left = 0;
 				if (listView.layoutCentered) {
 					// Centers the selected child in the padded width. Width 1000, padding 20 on each
-					// side and a child 200 wide give 960 / 2 - 100 = 380.
-					left = (listView.getMeasuredWidth() - listView.getPaddingLeft() - listView.getPaddingRight()) / 2 - view.getMeasuredWidth() / 2;
+					// side and a child 200 wide give 960 / 2 - 100 + 20 = 400.
+					left = (listView.getMeasuredWidth() - listView.getPaddingLeft() - listView.getPaddingRight()) / 2 - view.getMeasuredWidth() / 2 + listView.getPaddingLeft();
 				}
 				listView.layoutChild(view, left, true);
 
@@ -2603,8 +2637,13 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			i = super.getItemPositionForChildIndex(i);
 			if(i != -1)
 			{
-				// The inverse mapping: positions at or past the animated slot move up by one.
-				if(i >= animatedViewPosition)
+				// The inverse mapping: left to right, positions at or past the animated slot move up
+				// by one; right to left, positions at or before it move down by one.
+				if(listView.layoutRightToLeft)
+				{
+					if(i <= animatedViewPosition)
+						i--;
+				} else if(i >= animatedViewPosition)
 					i++;
 			} else
 			{
@@ -2638,7 +2677,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 						View view = listView.obtainView(listView.nextSelectedPosition, 0, true);
 						// Centres the child in the padded width: width 1000, no padding and a 200 px
 						// child give left 400.
-						int childLeft = (listView.getMeasuredWidth() - listView.getPaddingLeft() - listView.getPaddingRight()) / 2 - view.getMeasuredWidth() / 2;
+						int childLeft = (listView.getMeasuredWidth() - listView.getPaddingLeft() - listView.getPaddingRight()) / 2 - view.getMeasuredWidth() / 2 + listView.getPaddingLeft();
 						listView.layoutChild(view, childLeft, true);
 						fillListRight();
 						fillListLeft();
@@ -2662,6 +2701,15 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 					break;
 
 				default:
+					// Other operations rebuild through a normal layout once this one has finished.
+					listView.post(new Runnable() {
+
+						public void run()
+						{
+							AnimatingLayoutStrategy.this.listView.setDefaultLayoutStrategy();
+							AnimatingLayoutStrategy.this.listView.invalidateViews();
+						}
+					});
 					break;
 				}
 			}
@@ -2815,7 +2863,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				startCommon();
 				flingDirection = i < 0 ? -1 : 1;
 				if(listView.accumulateFlingVelocity && !listView.flingStoppedOnDown && Math.signum(i) == Math.signum(lastFlingVelocity))
-					i = (int)Math.min(flingDirection * listView.maximumVelocity, i + lastFlingVelocity);
+					i = (int)(flingDirection * Math.min(listView.maximumVelocity, Math.abs(i + lastFlingVelocity)));
 				lastFlingX = 0;
 				View view = listView.getChildForPosition(listView.motionPosition);
 				// When motionPosition has no child, use the child under the centre.
