@@ -106,9 +106,9 @@ public class MaskingLayout extends GenericLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MaskingLayout, 0, 0);
         TypedValue typedValue = new TypedValue();
         final int n = a.getIndexCount();
-        // If an exception occurs, parsing stops and the remaining attributes keep their defaults.
-        try {
-            for (int i = 0; i < n; i++) {
+        // If an attribute fails, it keeps its default and parsing goes on with the next one.
+        for (int i = 0; i < n; i++) {
+            try {
                 int attr = a.getIndex(i);
                 switch (attr) {
                     case 1:
@@ -147,11 +147,11 @@ public class MaskingLayout extends GenericLayout {
                         shapeLayoutParams.height = resolveTypedValue(a, attr, typedValue, resources);
                         break;
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            a.recycle();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
+        a.recycle();
 
     }
 
@@ -168,7 +168,7 @@ public class MaskingLayout extends GenericLayout {
     private int resolveTypedValue(TypedArray a, int attr, TypedValue typedValue, AnimationFactory resources) {
         a.getValue(attr, typedValue);
         int val = 0;
-        if (typedValue.type == 16) {
+        if (typedValue.type == TypedValue.TYPE_DIMENSION) {
             val = (int) typedValue.getDimension(getResources().getDisplayMetrics());
         } else if (typedValue.resourceId != -1) {
             val = resources.getDimen(typedValue.resourceId);
