@@ -42,10 +42,15 @@ public class PrettyImageView extends ImageView {
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);		
-		// Clearing the cached tint makes the next applyTintAndAlpha call apply a non-zero tint
-		// again, even if it matches the previous one.
+		// Clearing the cached tint and the filter makes the next applyTintAndAlpha call apply a
+		// non-zero tint again, even if it matches the previous one; showing the view re-applies it.
 		if (visibility != VISIBLE) {
+			if (this.currentTintColor != NO_TINT) {
+				this.clearColorFilter();
+			}
 			this.currentTintColor = NO_TINT;
+		} else {
+			applyTintAndAlpha();
 		}
 	}
 	
