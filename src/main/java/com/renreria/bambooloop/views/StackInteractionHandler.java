@@ -214,7 +214,7 @@ final class StackInteractionHandler implements View.OnTouchListener
       else
         stack.performLongClick();
     }
-    else
+    else if (this.bInDrag)
     {
       // Does nothing when no drag started the interaction.
       stack.interactionEnded();
