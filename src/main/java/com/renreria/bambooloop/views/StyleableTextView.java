@@ -31,8 +31,8 @@ public class StyleableTextView extends TextView {
 
 	private StyleSpan style;
 	
-	private float lineSpacingMultiplier = -1;
-	private float lineSpacingExtra = -1;
+	private float lineSpacingMultiplier = 1;
+	private float lineSpacingExtra = 0;
 	
 
 	public StyleableTextView(Context context) {
