@@ -20,6 +20,7 @@ public class SwapTextsView extends StyleableTextView {
     private boolean blinkingRequested = false;
     private boolean blinkWhenSelectedOnly = false;
     private boolean blinkingPaused = true;
+    private boolean blinkingBeforeDetach = false;
 
     private TimerTask currentBlinkingTask;
     private Timer timer;
@@ -107,6 +108,8 @@ public class SwapTextsView extends StyleableTextView {
             lparams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             lparams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             measuringView.setLayoutParams(lparams);
+            measuringView.setTypeface(getTypeface());
+            measuringView.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
             int realWidth, realHeight;
             realWidth = realHeight = 0;
             for (int i = 0; i < swappingTexts.size(); i++) {
@@ -147,7 +150,9 @@ public class SwapTextsView extends StyleableTextView {
         if (currentBlinkingTask != null) {
             currentBlinkingTask.cancel();
             // purge drops the cancelled task from the timer's queue.
-            getTimer().purge();
+            if (timer != null) {
+                timer.purge();
+            }
             currentBlinkingTask = null;
         }
         // The first text is restored only when blinking is paused.
@@ -259,8 +264,19 @@ public class SwapTextsView extends StyleableTextView {
     };
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (blinkingBeforeDetach) {
+            blinkingBeforeDetach = false;
+            startBlinking();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        blinkingBeforeDetach = currentBlinkingTask != null;
+        currentBlinkingTask = null;
         if (timer != null) {
             // After detaching, getTimer() creates a fresh Timer on the next start.
             timer.cancel();
@@ -282,7 +298,7 @@ public class SwapTextsView extends StyleableTextView {
         }
     }
     private void select() {
-        if (currentBlinkingTask == null) {
+        if (currentBlinkingTask == null && blinkingRequested && !blinkingPaused) {
             doStartBlinking();
         }
     }
@@ -292,7 +308,9 @@ public class SwapTextsView extends StyleableTextView {
      */
     private void deselect() {
         if (blinkWhenSelectedOnly) {
+            final boolean requested = blinkingRequested || isBlinking();
             stopBlinking();
+            blinkingRequested = requested;
             if(swappingTexts != null && swappingTexts.size()>0) {
                 setDefaultText();
             }
