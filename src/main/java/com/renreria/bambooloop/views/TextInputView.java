@@ -452,6 +452,7 @@ public class TextInputView extends EditText implements Bindable,Marker, Validata
     private int errorStateTextColor;
     ValidationStateChangedListener stateChangedListener;
     private Validator validator;
+    private ObjectAnimator spinnerAnimator;
 
     public TextInputViewStateController(TextInputView textInputView, int errorStateTextColor,
                                         int normalInputType, int normalStateTextColor) {
@@ -512,6 +513,7 @@ public class TextInputView extends EditText implements Bindable,Marker, Validata
     }
 
     void onViewStateChanged(ViewState viewState, String userInput) {
+      if( spinnerAnimator != null ) spinnerAnimator.cancel();
       setViewState(viewState);
       resetVisualViewState(userInput);
     }
@@ -559,11 +561,13 @@ public class TextInputView extends EditText implements Bindable,Marker, Validata
       anim.setInterpolator(new LinearInterpolator());
       anim.setDuration(textInputView.animationDuration);
       anim.start();
+      spinnerAnimator = anim;
     }
 
     public final void setValidState(String text) {
       textInputView.setEnabled(true);
       textInputView.setInputType(normalInputType);
+      textInputView.setTypeface(textInputView.defaultTypeface, textInputView.isPassword(normalInputType) ? Typeface.BOLD : Typeface.NORMAL);
       textInputView.setTextColor(normalStateTextColor);
       setIconOK();
       doSetText(text);
@@ -572,6 +576,7 @@ public class TextInputView extends EditText implements Bindable,Marker, Validata
     public final void setWritingState(String text) {
       textInputView.setEnabled(true);
       setInputType(normalInputType);
+      textInputView.setTypeface(textInputView.defaultTypeface, textInputView.isPassword(normalInputType) ? Typeface.BOLD : Typeface.NORMAL);
       textInputView.setTextColor(normalStateTextColor);
       doSetText(text);
 
