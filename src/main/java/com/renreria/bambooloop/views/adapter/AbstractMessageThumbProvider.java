@@ -49,11 +49,12 @@ public abstract class AbstractMessageThumbProvider implements MessageThumbProvid
      */
     public final boolean thumbUpdated(Uri snapshotUri) {
         boolean thumbPicked = false;
-        if (callbax == null) {
+        List<MessageThumbUpdateCallback> list = callbax;
+        if (list == null) {
             return thumbPicked;
         }
-        synchronized (callbax) {
-            for (MessageThumbUpdateCallback callback : callbax) {
+        synchronized (list) {
+            for (MessageThumbUpdateCallback callback : list) {
                 if (callback.careFor(snapshotUri)) {
                     callback.onThumbComplete(snapshotUri);
                     thumbPicked = true;
@@ -64,7 +65,7 @@ public abstract class AbstractMessageThumbProvider implements MessageThumbProvid
     }
 
     @Override
-    public void addThumbUpdateCallback(MessageThumbUpdateCallback callback) {
+    public synchronized void addThumbUpdateCallback(MessageThumbUpdateCallback callback) {
         if (callbax == null) {
             callbax = new ArrayList<MessageThumbUpdateCallback>();
         }
@@ -74,7 +75,7 @@ public abstract class AbstractMessageThumbProvider implements MessageThumbProvid
     }
 
     @Override
-    public void removeThumbUpdateCallback(MessageThumbUpdateCallback callback) {
+    public synchronized void removeThumbUpdateCallback(MessageThumbUpdateCallback callback) {
         if (callbax == null) {
             return;
         }
@@ -87,7 +88,7 @@ public abstract class AbstractMessageThumbProvider implements MessageThumbProvid
      * A later add creates a fresh list.
      */
     @Override
-    public void dispose() {
+    public synchronized void dispose() {
         if (callbax == null) {
             return;
         }
