@@ -130,6 +130,7 @@ public class ConversationAdapter extends ListAdapter<Conversation>{
                     if (holder.messages != null && holder.messages.getSource() != null) {
                         holder.messages.unwatchSource(holder.messages.getSource());
                         holder.messages = null;
+                        v.removeOnAttachStateChangeListener(this);
                     }
                     holder.stack.setConversationCursor(null);
                 }
@@ -161,6 +162,7 @@ public class ConversationAdapter extends ListAdapter<Conversation>{
                     if (holder.texts != null && holder.texts.getSource() != null) {
                         holder.texts.unwatchSource(holder.texts.getSource());
                         holder.texts = null;
+                        v.removeOnAttachStateChangeListener(this);
                     }
                     if (holder.flags != null && holder.flags.getSource() != null) {
                         holder.flags.unwatchSource(holder.flags.getSource());
