@@ -223,7 +223,7 @@ public class FixedViewListAdapterWrapper implements WrapperListAdapter {
             // Matches by identity and removes only the first entry holding this view.
             if (headingViewInfos.get(i).view == v) {
                 headingViewInfos.remove(i);
-                areAllFixedViewsSelectable = (areAllFixedViewsSelectable && areAllFixedViewsSelectable(headingViewInfos));
+                updateSelectedState();
                 return true;
             }
         }
@@ -235,7 +235,7 @@ public class FixedViewListAdapterWrapper implements WrapperListAdapter {
         for (int i = 0; i < trailingViewInfos.size(); i++) {
             if (trailingViewInfos.get(i).view == v) {
                 trailingViewInfos.remove(i);
-                areAllFixedViewsSelectable = (areAllFixedViewsSelectable && areAllFixedViewsSelectable(trailingViewInfos));
+                updateSelectedState();
                 return true;
             }
         }
