@@ -163,7 +163,7 @@ public abstract class ListAdapter<T> extends BaseAdapter {
         for (DataSetEvent<T> event : pendingEvents) {
             if (event.operation == INVALIDATE) notifyDataSetInvalidated();
             else if (event.operation == CHANGE) {
-                setObjects(originalList);
+                if (originalList != null) setObjects(originalList);
                 notifyDataSetChanged();
             }
             else notifyDataSetChanged(event.position, event.operation, event.item);
