@@ -137,6 +137,7 @@ public class CameraPreview extends TextureView implements TextureView.SurfaceTex
 
         // With no controller, startPreview, stopPreview and the touch listener all do nothing
         // after detaching.
+        stopPreview();
         cameraController = null;
     }
 
