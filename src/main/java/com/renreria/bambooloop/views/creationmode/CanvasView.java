@@ -65,6 +65,7 @@ public class CanvasView extends View {
      */
     public void drawCircle(float x, float y, float r) {
         show();
+        bHideAfterInvalidate = false;
         bDrawCircle = true;
         circleX = x;
         circleY = y;
