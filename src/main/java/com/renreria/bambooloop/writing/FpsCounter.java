@@ -23,8 +23,8 @@ public final class FpsCounter {
 	public FpsCounter(String name, int targetFrames, boolean logTiming, boolean logFps) {
 		this.name = name;
 		this.frameTarget = targetFrames;
-		this.logTiming = false;
-		this.logFps = false;
+		this.logTiming = logTiming;
+		this.logFps = logFps;
 	}
 
 	public final void start() {
