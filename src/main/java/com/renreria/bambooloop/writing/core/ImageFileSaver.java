@@ -36,9 +36,9 @@ public class ImageFileSaver {
 
         try {
             imageFileOutputStream = new FileOutputStream(new File(filePath));
-            bitmap.compress(format, quality, imageFileOutputStream);
+            final boolean compressed = bitmap.compress(format, quality, imageFileOutputStream);
             imageFileOutputStream.close();
-            imagaCompressed = true;
+            imagaCompressed = compressed;
         } catch(FileNotFoundException e) {
             e.printStackTrace();
         } catch(IOException e) {
