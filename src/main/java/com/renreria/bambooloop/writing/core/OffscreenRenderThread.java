@@ -43,8 +43,8 @@ public abstract class OffscreenRenderThread extends Thread {
                 try {
                     lock.wait();
                     ExtGLSurfaceView view = viewRef.get();
-                    // while the onscreen renderer is active, keep waiting if a draw is pending or the surface is not ready
-                    if (view != null && view.isOnscreenRendererActive() && (drawRequested || !ready)) {
+                    // while the onscreen renderer is active and no pause or destroy is pending, keep waiting if a draw is pending or the surface is not ready
+                    if (view != null && view.isOnscreenRendererActive() && (drawRequested || !ready) && !pauseRequested && !destroyRequested) {
                         continue;
                     }
                 } catch (InterruptedException e) {
@@ -101,12 +101,14 @@ public abstract class OffscreenRenderThread extends Thread {
                     }
                     egl.eglGetError();
                     drawRequested = false;
-                    continue;
                 }
                 // Destroy drops every EGL handle, then clears the flag under destroyLock and wakes
                 // destroy(), which waits on that lock. Returning ends the thread.
                 if (destroyRequested) {
                     releaseSurface();
+                    if (egl != null && eglSurface != null && eglSurface != EGL10.EGL_NO_SURFACE) {
+                        egl.eglDestroySurface(eglDisplay, eglSurface);
+                    }
                     egl = null;
                     eglContext = null;
                     eglDisplay = null;
@@ -134,6 +136,10 @@ public abstract class OffscreenRenderThread extends Thread {
             if (eglContext != null) {
                 // destroy old surface
                 releaseSurface();
+                if (eglSurface != null && eglSurface != EGL10.EGL_NO_SURFACE) {
+                    this.egl.eglDestroySurface(this.eglDisplay, eglSurface);
+                    eglSurface = null;
+                }
             }
             this.egl = egl;
             this.eglDisplay = eglDisplay;
@@ -200,7 +206,9 @@ public abstract class OffscreenRenderThread extends Thread {
      * runs.
      */
     public final void queueTask(Runnable r) {
-        pendingTask = r;
+        synchronized (lock) {
+            pendingTask = r;
+        }
         if (ready) {
             synchronized (lock) {
                 drawRequested = true;
