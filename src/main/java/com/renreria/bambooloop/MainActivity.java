@@ -645,11 +645,11 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         float cardWmm = parameterMan.getDimen(R.id.dimen_cm_card_width);
         float cardHmm = parameterMan.getDimen(R.id.dimen_cm_card_height);
         // Same margin on every side, derived from the width difference. Example: card 80 by 100
-        // and image 70 give margin 5. Inner values are then 5/80 = 0.0625, 5/100 = 0.05, 1 - 10/80
-        // = 0.875 and 1 - 10/100 = 0.9.
+        // and image 70 give margin 5. Inner values are then 5/80 = 0.0625, 5/100 = 0.05, 1 - 5/80
+        // = 0.9375 and 1 - 5/100 = 0.95.
         float margin = (cardWmm - parameterMan.getDimen(R.id.dimen_cm_image_width)) * 0.5f;
 
-        writingEngine.getLayout().resetPhotoRect(margin / cardWmm, margin / cardHmm, 1 - (2 * margin) / cardWmm, 1 - (2 * margin) / cardHmm);
+        writingEngine.getLayout().resetPhotoRect(margin / cardWmm, margin / cardHmm, 1 - margin / cardWmm, 1 - margin / cardHmm);
         writingEngine.getLayout().setDrawingRect(0, 0, 1.f, 1.f);
         writingEngine.setSize(parameterMan.getDimen(R.id.dimen_thumb_jpg_width), parameterMan.getDimen(R.id.dimen_thumb_jpg_height));
 

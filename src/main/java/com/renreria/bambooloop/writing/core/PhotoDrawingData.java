@@ -18,10 +18,10 @@ public final class PhotoDrawingData
 
 	public void resetPhotoRect(float x0, float y0, float x1, float y1)
 	{
-		mPhotoRect.left = 0;
-		mPhotoRect.top = 0;
-		mPhotoRect.right = 1;
-		mPhotoRect.bottom = 1;
+		mPhotoRect.left = x0;
+		mPhotoRect.top = y0;
+		mPhotoRect.right = x1;
+		mPhotoRect.bottom = y1;
 	}
 
 	public RectF getPhotoRect()
