@@ -37,6 +37,7 @@ public final class WritingEngine implements Disposable {
 
 	Object lock = new Object();
 	boolean waiting = false;
+	boolean busy = false;
 
 	/**
 	 * A null color sends black (0, 0, 0). tool must already be set, because its value is read here
@@ -69,10 +70,11 @@ public final class WritingEngine implements Disposable {
 	private boolean runTask(final RenderTask renderTask) {
 		// If a task is still outstanding, this returns false at once and does not queue the new
 		// task. Callers then get no result, and renderBitmap returns null.
-		if(waiting) {
-			return false;
-		}
 		synchronized(lock) {
+			if(waiting || busy) {
+				return false;
+			}
+			busy = true;
 			if(!view.isOnscreenRendererActive()) {
 				final String msg = "ZEGL | OFFSCREEN renderTask[" + renderTask.getTag() + "]";
 				// The offscreen renderer may not exist yet. This polls every 1 ms until it does,
@@ -111,6 +113,7 @@ public final class WritingEngine implements Disposable {
 					}
 				}
 			}
+			busy = false;
 		}
 		return true;
 	}
@@ -224,8 +227,8 @@ public final class WritingEngine implements Disposable {
 		if(runNow) {
 			applyStyle(name);
 		}
-		else {
-			runTask(task);
+		else if(!runTask(task)) {
+			currentStyle = null;
 		}
 		return true;
 	}
@@ -263,10 +266,10 @@ public final class WritingEngine implements Disposable {
 	}
 
 	public final boolean loadDrawingWithPhoto(final String drawingPath, final Bitmap photo, final RectF photoRect, final RectF drawingRect) {
-		// Two blocking tasks run in order: drawing first, then photo. The photo uses the layout's
-		// default rects.
+		// Two blocking tasks run in order: drawing first, then photo. The photo uses the given
+		// rects, or the layout's defaults when they are null.
 		loadDrawing(drawingPath);
-		loadPhotoInRects(photo, null, null);
+		loadPhotoInRects(photo, photoRect, drawingRect);
 		return true;
 	}
 
