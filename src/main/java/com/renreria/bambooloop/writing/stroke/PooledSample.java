@@ -13,7 +13,7 @@ public final class PooledSample{
 	private int pointerId;
 
 	public PooledSample(float x, float y, float pressure, int pointerId) {
-		set(0, 0, 0, 0);
+		set(x, y, pressure, pointerId);
 	}
 
 	public final void set(float x, float y, float pressure, int pointerId) {
