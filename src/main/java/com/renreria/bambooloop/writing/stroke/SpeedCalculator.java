@@ -26,10 +26,10 @@ public final class SpeedCalculator {
 									dt * (1.0f / sampleCount);
 
 			float timeToMs = 16.0f;
-			// With dt of 0 the factor stays 16. Otherwise 1000 / dt is integer division, e.g. dt 3
-			// gives 333.
+			// With dt of 0 the factor stays 16. Otherwise 1000 / dt is floating-point division, e.g.
+			// dt 3 gives about 333.3.
 			if (dt != 0) {
-				timeToMs = 1000L / dt;
+				timeToMs = 1000.0f / dt;
 			}
 
 			if (smoothedSpeed == 0) {
