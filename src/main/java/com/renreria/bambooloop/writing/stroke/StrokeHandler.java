@@ -413,6 +413,7 @@ public class StrokeHandler extends GestureHandler implements Disposable {
             // the end of the touch are ignored.
             this.handler.removeMessages(MSG_TIMEOUT);
             isWriting = false;
+            activeTouchEvent = null;
             for (GestureListener listener : getGestureListeners()) {
                 ((StrokeListener)listener).onStrokeAborted();
             }
@@ -501,7 +502,7 @@ public class StrokeHandler extends GestureHandler implements Disposable {
                 /** new touch is above the previous one */
                 if (selectedTouch.y < previousUpEvent.y) {
 
-                    if (speed > MIN_SWIPE_SPEED) {
+                    if (-speed > MIN_SWIPE_SPEED) {
 
                         /** BUMPS can't be too slow and the whole vector has to cross the area */
                         if (deltaTime > 0 && deltaTime < MIN_TIME_DIFF_MS &&
@@ -571,6 +572,7 @@ public class StrokeHandler extends GestureHandler implements Disposable {
                     // Keeps the refused pointer out of recentSamples.
                     recordSelected = false;
                     ret = false;
+                    currentTouchEvent = null;
                 }
 
                 /** record the selected pointer if it is not used */
