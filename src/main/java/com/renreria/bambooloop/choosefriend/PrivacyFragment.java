@@ -48,8 +48,8 @@ public class PrivacyFragment extends LoopFragment {
         privacyStatement = getString(R.string.privacy_statement);
         // The text is cut at this length, so it must not exceed the statement's length, or
         // subSequence throws.
-        visibleLength = privacyText.getApproximateFirstPageLength(view.getContext(),
-                R.id.dimen_sign_up_privacy_scroll_view_height, privacyText);
+        visibleLength = Math.min(privacyStatement.length(), privacyText.getApproximateFirstPageLength(view.getContext(),
+                R.id.dimen_sign_up_privacy_scroll_view_height, privacyText));
         privacyText.setText(privacyStatement.subSequence(0, visibleLength));
         return view;
     }
@@ -76,6 +76,9 @@ public class PrivacyFragment extends LoopFragment {
                     animator.removeListener(this);
                 }
             });
+        } else if (enter) {
+            privacyText.append(privacyStatement.subSequence(visibleLength, privacyStatement.length()));
+            scrollView.setVerticalScrollBarEnabled(true);
         }
 
         return animator;
