@@ -1000,6 +1000,7 @@ public class ToolbarViewModel extends LoopViewModel {
 	class ToolsModelObserver implements LoopModelObserver {
 		@Override
 		public void onModelChanged(LoopModelObservable model) {
+			if (appContext == null) return;
 			refreshButtonsState();
 			fireColorChange("styledDrawingToolColor", getStyledDrawingToolColor());
 		}
@@ -1008,6 +1009,7 @@ public class ToolbarViewModel extends LoopViewModel {
 	class LoopDataModelObserver implements LoopModelObserver {
 		@Override
 		public void onModelChanged(LoopModelObservable model) {
+			if (appContext == null) return;
 			com.renreria.bambooloop.data.Message msg = getAppContext().getDataModel().getCurrentMessage();
 
 			// a new message being opened into creation-mode means shifting the interaction
