@@ -140,8 +140,8 @@ final class PictureSaveHandler extends LoopContextHandler {
                 String fName = UUID.randomUUID().toString() + ".png";
                 Uri fUri = FileUriResolver.buildBlobUri("profile", null, fName);
                 out = new FileOutputStream(pathResolver.uriToFile(fUri));
-                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-                prefs.setUserData("com.renreria.bambooloop.ud.photo.name", fName);
+                result = photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (result) prefs.setUserData("com.renreria.bambooloop.ud.photo.name", fName);
             } catch (IOException e) {
                 e.printStackTrace();
                 result = false;
@@ -183,8 +183,7 @@ final class PictureSaveHandler extends LoopContextHandler {
         if (bitmap != null) {
             try {
                     out = new FileOutputStream(fileName);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    result = true;
+                    result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                     e.printStackTrace();
                     result = false;
