@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import loopserver.LoopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the launcher routes to sign-up without an account and to the main screen with one. */
@@ -42,5 +43,9 @@ public class StartRoutingTest {
         Intent next = shadowOf(second).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(false, next.getBooleanExtra("lp_just_regged", true));
+
+        // The main screen also starts from an intent that carries no extras at all.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(second, MainActivity.class)).setup().get();
+        assertFalse(main.isFinishing());
     }
 }
