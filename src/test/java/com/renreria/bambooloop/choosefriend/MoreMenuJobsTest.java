@@ -297,6 +297,7 @@ public class MoreMenuJobsTest {
         assertTrue(screen() instanceof AccountNameFragment);
         assertEquals(main.getString(R.string.sign_up_with_email_error_more_than_20_chars), name.getText().toString());
         assertFalse(UserPreferences.getInstance(main).getPreferencesFlag("com.renreria.bambooloop.useraction.aliaschanged"));
+        assertEquals("Ann", UserPreferences.getInstance(main).getUserData("com.renreria.bambooloop.ud.display.name"));
     }
 
     /** Without the store's inventory (offline at start), the store panel only explains that there is no connection. */

@@ -83,6 +83,27 @@ public class OutgoingQueueRulesTest {
         assertEquals(2, main.getDataModel().getSelectedConversation().getMessages().size());
     }
 
+    /** The same for the received report of a smile at Ann's card: it waits for the next start and goes then. */
+    @Test
+    public void aSmileReportThatCannotGoOutIsSentOnTheNextStart() throws Exception {
+        storedCard(storedContact("Bob", bob.blid), "ann-1", false, 1000);
+        start();
+        bob.sendFeedback("smile-1", "ann-1", ann.blid);
+        TestHost.deliverPushes(server, GCMRegistrar.getRegistrationId(main));
+        assertTrue(TestHost.await(() -> main.getDataModel().getCurrentPendingAction() != null
+                && main.getDataModel().getCurrentPendingAction().isEnabled()));
+
+        server.timeOut("PUT /api/messages/smile-1", 4);
+        main.getDispatcher().dispatchMessage(MessageManager.createNotificationMessage(main.getDataModel().getCurrentPendingAction()));
+        TestHost.pump(2000);
+        assertTrue(flags("ann-1", Message.FLAG_RECEIVED_SMILE_REPORT_PENDING));
+        assertEquals(1, ann.inbox().size());
+
+        controller.pause().stop().destroy();
+        start();
+        assertTrue(TestHost.await(() -> ann.inboxSize() == 0 && !flags("ann-1", Message.FLAG_RECEIVED_SMILE_REPORT_PENDING)));
+    }
+
     /** Smiling twice at Bob's card sends one smile; the smiled-at bit is kept in the database. */
     @Test
     public void aCardIsSmiledAtOnce() throws Exception {

@@ -16,6 +16,7 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Message;
+import com.renreria.bambooloop.data.MessageImage;
 import com.renreria.bambooloop.imageloading.FileUriResolver;
 
 import org.junit.After;
@@ -46,12 +47,13 @@ public class ShareJobsTest {
 
     private LoopServer server;
     private MainActivity main;
+    private Contact bob;
 
     @Before
     public void setUp() throws Exception {
         server = TestHost.start();
         TestHost.signUp("ann@example.com", "secret1", "Ann");
-        Contact bob = TestHost.storedContact("Bob", "bob-blid");
+        bob = TestHost.storedContact("Bob", "bob-blid");
         storedCardWithHandwriting(bob, "bob-1");
     }
 
@@ -102,6 +104,28 @@ public class ShareJobsTest {
         assertEquals("com.twitter.android", tweet.getPackage());
         assertRenderedCard((Uri) tweet.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + main.getString(R.string.export_hashtag)));
+    }
+
+    /** A received card may come without handwriting: Bob's newer card has a photo only, and copying it gives the rendered card. */
+    @Test
+    public void aCardWithAPhotoAndNoHandwritingIsCopied() throws IOException {
+        Message card = new Message("bob-2", new java.util.Date(2000));
+        card.setContact(bob);
+        Message.setReceivedDownloadedAndAddedToStackFlags(card);
+        card.setStyleId(TestHost.app().getString(R.string.style_id_basic));
+        card.setImage(new MessageImage("img-bob-2", "img-bob-2"));
+        FileUriResolver paths = (FileUriResolver) TestHost.app().getSystemService("loop_path_resolver");
+        card.getImage().setImageUri(paths.messagePictureUri(card.getImage()));
+        try (FileOutputStream photo = new FileOutputStream(paths.uriToFile(card.getImage().getImageUri()))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        TestHost.store().isLocked(card);
+        installShareApp("com.example.clipcopy");
+        start();
+        share("Copy");
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(TestHost.await(() -> clipboard.getPrimaryClip() != null));
+        assertRenderedCard(clipboard.getPrimaryClip().getItemAt(0).getUri());
     }
 
     /** A card as the app keeps one it has received: stored, with its handwriting file (one red stroke). */

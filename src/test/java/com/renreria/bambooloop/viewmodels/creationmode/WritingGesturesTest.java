@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import loopserver.LoopServer;
 
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class WritingGesturesTest {
 
     private LoopServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private OpenGLViewModel writing;
     private View window;
@@ -42,7 +44,8 @@ public class WritingGesturesTest {
     public void setUp() throws Exception {
         server = TestHost.start();
         TestHost.signUp("ann@example.com", "secret1", "Ann");
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup();
+        main = controller.get();
         assertTrue(TestHost.await(() -> main.getWritingCore().isViewAttached()
                 && TestHost.withText(main.getWindow().getDecorView(), "New card").isShown()));
         TestHost.pump(500);
@@ -114,6 +117,17 @@ public class WritingGesturesTest {
         assertSame(ToolType.TOOL_ERASER, main.getDataModel().getWritingToolsModel().getSelectedTool());
         fingers(MotionEvent.TOOL_TYPE_STYLUS, 100, 300);
         assertSame(ToolType.TOOL_PEN, main.getDataModel().getWritingToolsModel().getSelectedTool());
+    }
+
+    /** An undo chosen from the menu, with the undo bar hidden, just before the screen closes does not run on after it. */
+    @Test
+    public void anUndoFromTheMenuJustBeforeClosingDoesNotRunOn() {
+        fingers(MotionEvent.TOOL_TYPE_FINGER, 60, 300, 120, 320);
+        TestHost.pump(3000);
+        assertEquals(View.GONE, writing.getUndoVisibility());
+        main.getDataModel().getWritingToolsModel().setUndoCalled(true);
+        controller.pause().stop().destroy();
+        TestHost.pump(500);
     }
 
     /** One pointer of the tool type down at the first point, moved to the next ones a frame each, and up. */
