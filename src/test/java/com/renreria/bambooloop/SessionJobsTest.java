@@ -3,10 +3,12 @@ package com.renreria.bambooloop;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.renreria.bambooloop.data.UserPreferences;
 import com.renreria.bambooloop.rest.RestRequestManager;
+import com.renreria.bambooloop.signup.auth.AccountManager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import loopserver.LoopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +66,35 @@ public class SessionJobsTest {
         assertTrue(ok[0]);
         assertEquals("new-id", server.registrationId("ann@example.com"));
         assertNotEquals(oldToken, accounts.getPassword(account));
+    }
+
+    @Test
+    public void requestWhoseSilentSignInIsRefusedStillAnswersItsListener() {
+        TestHost.signUp("ann@example.com", "secret1", "Ann");
+        MainActivity main = startMain();
+        assertTrue(TestHost.await(() -> server.registrationId("ann@example.com") != null));
+        // Ann resets her password on another device: the hash this one keeps no longer signs in.
+        resetPasswordElsewhere("ann@example.com", "newpass1");
+
+        server.expireTokens();
+        final Boolean[] ok = new Boolean[1];
+        main.getDispatcher().dispatchMessage(RestRequestManager.createRequestMessage(R.id.rest_send_gcm_token, "new-id",
+                (result, success) -> ok[0] = success));
+        assertTrue(TestHost.await(() -> ok[0] != null));
+        assertFalse(ok[0]);
+        assertNotEquals("new-id", server.registrationId("ann@example.com"));
+    }
+
+    private void resetPasswordElsewhere(String email, String password) {
+        final Bundle[] answer = new Bundle[1];
+        // Held until the answer comes: the request's callback keeps the manager only weakly.
+        AccountManager2 other = new AccountManager2(TestHost.app());
+        other.checkUpdatePassword(email, bundle -> answer[0] = bundle, null);
+        assertTrue(TestHost.await(() -> answer[0] != null));
+        answer[0] = null;
+        other.updatePassword(email, server.resetCode(email), password, bundle -> answer[0] = bundle, null);
+        assertTrue(TestHost.await(() -> answer[0] != null));
+        java.lang.ref.Reference.reachabilityFence(other);
     }
 
     private MainActivity startMain() {

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.LoginActivity;
 import com.renreria.bambooloop.MainActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import loopserver.LoopServer;
@@ -109,6 +111,17 @@ public class SignUpJobsTest {
         assertTrue(TestHost.await(() -> submit().isEnabled()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(UserPreferences.getInstance(activity).getAccount());
+    }
+
+    /** On a wide screen the terms and the privacy statement fit whole: they show whole. */
+    @Test
+    @Config(qualifiers = "w2000dp-h1200dp")
+    public void privacyStatementShowsWholeOnAWideScreen() {
+        openTerms(R.id.email_sign_up_button);
+        click(R.id.sign_up_terms_privacy_button, R.id.sign_up_privacy_text_view);
+        String statement = activity.getString(R.string.privacy_statement);
+        TextView privacy = (TextView) activity.findViewById(R.id.sign_up_privacy_text_view);
+        assertTrue(TestHost.await(() -> statement.contentEquals(privacy.getText())));
     }
 
     @Test
