@@ -341,6 +341,8 @@ public class MoreMenuJobsTest {
         assertEquals(1, photosIn(gallery));
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(main.getApplication()).getBroadcastIntents()
                 .get(shadowOf(main.getApplication()).getBroadcastIntents().size() - 1).getAction());
+        // Each picture's thumbnail then opens the writing screen; that lands before the test ends.
+        TestHost.pump(1000);
     }
 
     /** Opens the main screen as the launcher does for a signed-in user, then its options button. */
