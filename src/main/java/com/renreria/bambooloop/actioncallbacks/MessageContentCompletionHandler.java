@@ -75,7 +75,7 @@ public final class MessageContentCompletionHandler implements BiConsumer, Result
 					Analytics.logEvent("CardWithNonPurchasedStyleReceived");
 				}
                 message.addFlag(4);
-                ctx.getViewportController().deleteMessage(message);
+                ctx.getViewportController().updateMessage(message);
 				
 				// play delivery sound if this action is the current pending one
 				final MessageAction currentPendingAction = ctx.getDataModel().getCurrentPendingAction();

@@ -84,7 +84,7 @@ final class ActionHandler extends LoopContextHandler {
                     if (m.getLocation() == null && m.areLocationCoordinatesSet()) {
                         m.setLocation(LocationResolver.geocodeLocation(new LocationCoordinates(m.getLocationLatitude().doubleValue(), m.getLocationLongitude().doubleValue()), host.asContext()));
                     }
-                    persistence.deleteMessage(m);
+                    persistence.updateMessage(m);
                     final LoopDataModel model = host.getDataModel();
                     if (model.getCurrentPendingAction() != null && model.getCurrentPendingAction().equals(action)) {
                         model.setCurrentPendingAction(null);
@@ -104,7 +104,7 @@ final class ActionHandler extends LoopContextHandler {
                     m.removeFlag(com.renreria.bambooloop.data.Message.FLAG_RECEIVED_SMILE_PENDING);
                     m.addFlag(2);
                     host.getSettingsProvider().notifyFlagChanged(m, 2);
-                    persistence.deleteMessage(m);
+                    persistence.updateMessage(m);
                     final LoopDataModel deleteModel = host.getDataModel();
                     if (deleteModel.getCurrentPendingAction() != null && deleteModel.getCurrentPendingAction().equals(action)) {
                         deleteModel.setCurrentPendingAction(null);

@@ -139,7 +139,7 @@ public final class MessageManager implements Disposable {
                     }
                 }
                 if (message.getId() != 0)
-                    MessageManager.this.persistence.deleteMessage(message);
+                    MessageManager.this.persistence.updateMessage(message);
                 else
                     MessageManager.this.persistence.isLocked(message);
                 processSendingQueue();
@@ -156,7 +156,7 @@ public final class MessageManager implements Disposable {
                 switch (addedType) {
                     case FEEDBACK:
                         m.addFlag(Message.FLAG_RECEIVED_SMILE_PENDING);
-                        MessageManager.this.persistence.deleteMessage(m);
+                        MessageManager.this.persistence.updateMessage(m);
                         break;
                     case NEW:
                         m.addFlag(Message.FLAG_RECEIVING_PENDING);
@@ -371,7 +371,7 @@ public final class MessageManager implements Disposable {
     final void markCommunicationBroken(Message message) {
         // mark message that failed to send
         message.addFlag(Message.FLAG_SERVER_COMMUNICATION_BROKEN);
-        this.persistence.deleteMessage(message);
+        this.persistence.updateMessage(message);
     }
 
     /**

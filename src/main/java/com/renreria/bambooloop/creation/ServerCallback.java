@@ -47,13 +47,13 @@ import java.lang.ref.WeakReference;
                 manager.sending = false;
                 message.removeFlag(this.flag);
 
-                // A confirmed deletion saves the message and drops its content, while other flags
-                // just persist the change.
+                // A confirmed deletion deletes the message's rows and its files, while other flags
+                // just update the stored message.
                 if (this.flag == Message.FLAG_DELETION_PENDING) {
-                    manager.persistence.saveMessage(message);
+                    manager.persistence.deleteMessage(message);
                     manager.app.getCanvasHost().scheduleMessageLoad(this.message, manager.persistence);
                 } else {
-                    manager.persistence.deleteMessage(message);
+                    manager.persistence.updateMessage(message);
                 }
 
                 if (!MessageManager.hasPendingFlag(message)) {

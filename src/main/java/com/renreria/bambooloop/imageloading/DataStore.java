@@ -26,9 +26,9 @@ public interface DataStore {
 
     void saveMessagesFor(String str, List<Message> list);
 
-    void saveMessage(Message message);
-
     void deleteMessage(Message message);
+
+    void updateMessage(Message message);
 
     boolean isOpen();
 

@@ -150,19 +150,19 @@ public final class OrmDataStore implements DataStore {
 	}
 
 	@Override
-	public final void saveMessage(final Message message) {
-		// Only the innermost undecorated message is handed to the DAO, and it runs deleteMessage2
+	public final void deleteMessage(final Message message) {
+		// Only the innermost undecorated message is handed to the DAO, and it runs deleteMessageRows
 		// on the executor.
 		final Message message1 = unwrapMessage(message); // unwrap if it is decorated.
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				deleteMessage2(message1);
+				deleteMessageRows(message1);
 			}
 		});
 	}
 
-	final void deleteMessage2(Message message) {
+	final void deleteMessageRows(Message message) {
 		try {
             // The image row is removed only when hasDuplicateImage is false. It is removed before
             // the message row.
@@ -176,7 +176,7 @@ public final class OrmDataStore implements DataStore {
 	}
 
 	@Override
-	public final void deleteMessage(final Message message) {
+	public final void updateMessage(final Message message) {
 		final Message msg = unwrapMessage(message);
 		executor.execute(new Runnable() {
 			@Override
