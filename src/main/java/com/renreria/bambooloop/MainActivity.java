@@ -170,7 +170,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
             lifecycle.add(msg);
         }
 
-        dataStore.saveMessagesFor("pending_messages", lifecycle);
+        dataStore.saveMessageOrder("pending_messages", lifecycle);
 
         if (dataModel.conversationsSortEverBeenDirty()) {
 
@@ -185,7 +185,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
                 themes = this.dataModel.getConversations();
             }
 
-            dataPersistence.saveConversations(themes);
+            dataPersistence.saveConversationOrder(themes);
 
             // Cleared only after the write, so later pauses skip saving conversations until their
             // order changes again.

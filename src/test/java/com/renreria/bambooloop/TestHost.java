@@ -207,7 +207,7 @@ public final class TestHost {
     public static Contact storedContact(String name, String blid) {
         Contact contact = new Contact(blid);
         contact.setName(name);
-        store().removeContact(contact);
+        store().insertNewContact(contact);
         return contact;
     }
 
@@ -222,7 +222,7 @@ public final class TestHost {
         } else {
             Message.setOutgoingFlags(card, false);
         }
-        store().isLocked(card);
+        store().insertNewMessage(card);
         return card;
     }
 

@@ -63,7 +63,7 @@ final class DeleteAccountResultCallback implements AccountManagerCallback<Boolea
                 }
 
 				userPrefs.deleteUserPreferences();
-				((DataStore) ctx.asContext().getSystemService("com.renreria.bambooloop.datapersistamceman")).isOpen();
+				((DataStore) ctx.asContext().getSystemService("com.renreria.bambooloop.datapersistamceman")).clearAllTables();
 				// init comes before getInstance, so clearAll has an instance even if this host
 				// never created one.
 				NotificationStore.init(ctx.asContext().getApplicationContext());

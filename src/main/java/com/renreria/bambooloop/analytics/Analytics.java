@@ -205,7 +205,7 @@ public class Analytics {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        // The viewport controller persists event indexes for this session.
+        // The data store persists event indexes for this session.
         listener = activity.getViewportController();
         FlurryAgent.onStartSession(activity.asContext(), "YOUR_FLURRY_API_KEY");
     }

@@ -139,7 +139,7 @@ public class BlidMessageFactory extends LoopContextHandler {
                 contact.setInactive(contact.getBLID() == null);
                 model.getContacts().add(contact);
                 model.getMessageTargets().add(contact);
-                store.removeContact(contact); // inserts the new contact
+                store.insertNewContact(contact); // inserts the new contact
             }
         }
         Collections.sort(model.getMessageTargets(), LoopDataModel.MESSAGE_TARGETS_ALPHABETICAL_SORT);

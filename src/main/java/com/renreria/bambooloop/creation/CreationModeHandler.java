@@ -229,7 +229,7 @@ public class CreationModeHandler extends LoopContextHandler {
 				}
 				message.setSnapshotUri(uriResolver.thumbnailUri(message));
 				if (message.getLocation() != null) {
-					message.setLocation(store.refreshLocation(message.getLocation()));
+					message.setLocation(store.saveLocation(message.getLocation()));
 				}
 
 				if (message.getSnapshot() != null) {
@@ -306,7 +306,7 @@ public class CreationModeHandler extends LoopContextHandler {
 
 		currentMessage.setSnapshotUri(uriResolver.thumbnailUri(currentMessage));
 		if (currentMessage.getLocation() != null) {
-			currentMessage.setLocation(store.refreshLocation(currentMessage.getLocation()));
+			currentMessage.setLocation(store.saveLocation(currentMessage.getLocation()));
 		}
 
 		if (currentMessage.getContact() != null) {
@@ -320,7 +320,7 @@ public class CreationModeHandler extends LoopContextHandler {
 		if (currentMessage.getImageBitmap() == null) {
 			currentMessage.setImage(null);
 		}
-		store.isLocked(currentMessage);
+		store.insertNewMessage(currentMessage);
 		getMessageSender().savePhoto(currentMessage, callback);
 
 		// Order matters: timestamp, ordering and sort come before selection, so the conversation

@@ -89,9 +89,9 @@ public final class LoopMessageProcessor {
                     continue;
                 }
 
-                // New messages that the viewport reports as selected are left out of this batch.
+                // New messages the store already holds (same BLID) are left out of this batch.
                 if ((messageAction.getType() == MessageAction.Type.NEW) &&
-                        (viewportController.isSelected(messageAction.getMessage()))) {
+                        (viewportController.containsMessage(messageAction.getMessage()))) {
                     continue;
                 }
                 // Resolve the location when only the coordinates are set

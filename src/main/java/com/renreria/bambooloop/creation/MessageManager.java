@@ -141,7 +141,7 @@ public final class MessageManager implements Disposable {
                 if (message.getId() != 0)
                     MessageManager.this.persistence.updateMessage(message);
                 else
-                    MessageManager.this.persistence.isLocked(message);
+                    MessageManager.this.persistence.insertNewMessage(message);
                 processSendingQueue();
             }
         };
@@ -161,9 +161,9 @@ public final class MessageManager implements Disposable {
                     case NEW:
                         m.addFlag(Message.FLAG_RECEIVING_PENDING);
                         if (m.getLocation() != null) {
-                            m.setLocation(MessageManager.this.persistence.refreshLocation(m.getLocation()));
+                            m.setLocation(MessageManager.this.persistence.saveLocation(m.getLocation()));
                         }
-                        MessageManager.this.persistence.isLocked(m);
+                        MessageManager.this.persistence.insertNewMessage(m);
                         break;
                 }
                 processAction(action);

@@ -12,35 +12,35 @@ import com.renreria.bambooloop.data.StoreData;
 import java.util.List;
 
 /**
- * Storage contract for conversations, contacts, messages and images. Only removeContact reports an
- * outcome; the other save and delete methods return nothing.
+ * Storage contract for conversations, contacts, messages and images. Only insertNewContact and
+ * insertNewMessage report an outcome; the other save, update and delete methods return nothing.
  */
 public interface DataStore {
-    List<SimpleConversationTarget> listTargets();
+    List<SimpleConversationTarget> createFixedSlots();
 
-    void saveConversations(List<Conversation> convList);
+    void saveConversationOrder(List<Conversation> convList);
 
     void saveContact(Contact contact);
 
-    boolean removeContact(Contact contact);
+    boolean insertNewContact(Contact contact);
 
-    void saveMessagesFor(String str, List<Message> list);
+    void saveMessageOrder(String str, List<Message> list);
 
     void deleteMessage(Message message);
 
     void updateMessage(Message message);
 
-    boolean isOpen();
+    boolean clearAllTables();
 
-    boolean isStarred(Message message);
+    boolean hasDuplicateHandwriting(Message message);
 
-    boolean isArchived(Message message);
+    boolean hasDuplicateImage(Message message);
 
-    boolean isSelected(Message message);
+    boolean containsMessage(Message message);
 
-    boolean isLocked(Message message);
+    boolean insertNewMessage(Message message);
 
-    Location refreshLocation(Location location);
+    Location saveLocation(Location location);
 
     void saveStoreData(StoreData storeData);
 

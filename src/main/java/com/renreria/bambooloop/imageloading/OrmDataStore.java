@@ -243,34 +243,34 @@ public final class OrmDataStore implements DataStore {
 	}
 
 	@Override
-	public final boolean isLocked(Message message) {
+	public final boolean insertNewMessage(Message message) {
 		// Built on the caller's thread so its stack trace records who asked. It becomes the cause
 		// if the queued insert fails.
 		final RuntimeException e = new RuntimeException();
 		final Message message1 = unwrapMessage(message);
 		// Id 0 means the row was never created. Only then is an insert queued, and the method
 		// returns true without waiting for it.
-		final boolean isLocked = message1.getId() == 0;
-		if (isLocked) {
+		final boolean isNew = message1.getId() == 0;
+		if (isNew) {
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					if (!insertMessage(message1)) {
+					if (!createMessageRow(message1)) {
 						e.printStackTrace();
 						throw new RuntimeException("Message needs to be synched !!", e);
 					}
 				}
 			});
 		}
-		return isLocked;
+		return isNew;
 	}
 
-	final boolean insertMessage(Message message) {
+	final boolean createMessageRow(Message message) {
 		boolean result = false;
 		try {
-            // The image is created before the message. If insertImage throws, the outer catch
+            // The image is created before the message. If createImageRow throws, the outer catch
             // turns it into a false result and no message row is made.
-            if (message.getImage() == null || insertImage(message.getImage()) || message.getImage().getId() > 0) {
+            if (message.getImage() == null || createImageRow(message.getImage()) || message.getImage().getId() > 0) {
                 // An already stored message counts as success without another create.
                 if (message.getId() != 0) {
                     result = true;
@@ -284,7 +284,7 @@ public final class OrmDataStore implements DataStore {
 		return result;
 	}
 
-    private boolean insertImage(MessageImage image) {
+    private boolean createImageRow(MessageImage image) {
         try {
             Dao<MessageImage, Long> dao = dbHelper.getDao(MessageImage.class);
             // A non-zero id short-circuits the create, so an existing image is never inserted
@@ -297,8 +297,8 @@ public final class OrmDataStore implements DataStore {
     }
 
 	@Override
-	public final boolean removeContact(final Contact contact) {
-		// Same rule as isLocked: id 0 queues a create and returns true at once. The cause
+	public final boolean insertNewContact(final Contact contact) {
+		// Same rule as insertNewMessage: id 0 queues a create and returns true at once. The cause
 		// exception is built on the caller's thread.
 		final boolean synchDecorator = contact.getId() == 0;
 		if (synchDecorator) {
@@ -306,7 +306,7 @@ public final class OrmDataStore implements DataStore {
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					if (!insertContact(contact)) {
+					if (!createContactRow(contact)) {
 						throw new RuntimeException("Contact needs to be synched !!", cause);
 					}
 				}
@@ -315,7 +315,7 @@ public final class OrmDataStore implements DataStore {
 		return synchDecorator;
 	}
 
-	private boolean insertContact(Contact contact) {
+	private boolean createContactRow(Contact contact) {
 		try {
 			Dao<Contact, Long> dao = dbHelper.getDao(Contact.class);
 			return contact.getId() != 0 || dao.create(contact) > 0;
@@ -326,7 +326,7 @@ public final class OrmDataStore implements DataStore {
 	}
 
 	@Override
-	public final Location refreshLocation(final Location location) {
+	public final Location saveLocation(final Location location) {
 		// Runs on the executor, behind any writes already queued, and the saved Location comes
 		// back to the caller.
 		return new BlockingTask<Location,Location>() {
@@ -338,7 +338,7 @@ public final class OrmDataStore implements DataStore {
 	}
 
 	@Override
-	public final boolean isStarred(Message message) {
+	public final boolean hasDuplicateHandwriting(Message message) {
 		return new BlockingTask<Message,Boolean>() {
 			@Override
 			protected Boolean doInBackground(Message message) {
@@ -346,21 +346,21 @@ public final class OrmDataStore implements DataStore {
 			}
 
 			private Boolean queryDuplicateHandwriting(Message message) {
-                Boolean isStarred;
+                Boolean duplicate;
 				try {
-					isStarred = dbHelper.hasDuplicateHandwriting(message);
+					duplicate = dbHelper.hasDuplicateHandwriting(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A failed query reports true.
-					isStarred = true;
+					duplicate = true;
 				}
-				return isStarred;
+				return duplicate;
 			}
 		}.execute(executor, message);
 	}
 
 	@Override
-	public final boolean isArchived(final Message message) {
+	public final boolean hasDuplicateImage(final Message message) {
 		return new BlockingTask<Message,Boolean>() {
 			@Override
 			protected Boolean doInBackground(Message message) {
@@ -405,7 +405,7 @@ public final class OrmDataStore implements DataStore {
     }
 
 	@Override
-	public final boolean isSelected(Message message) {
+	public final boolean containsMessage(Message message) {
 		// A null BLID answers false without queuing anything.
 		return message.getBLID() == null ? false : new BlockingTask<Message,Boolean>(){
 			@Override
@@ -414,14 +414,14 @@ public final class OrmDataStore implements DataStore {
 			}
 
 			private Boolean queryBlid(Message msg) {
-                Boolean isSelected;
+                Boolean found;
 				try {
-					isSelected = dbHelper.findMessageByBlid(msg.getBLID()) != null;
+					found = dbHelper.findMessageByBlid(msg.getBLID()) != null;
 				} catch (Exception e) {
 					e.printStackTrace();
-					isSelected = false;
+					found = false;
 				}
-				return isSelected;
+				return found;
 			}
 
 		}.execute(executor, unwrapMessage(message)).booleanValue();
@@ -450,7 +450,7 @@ public final class OrmDataStore implements DataStore {
 	}
 
 	@Override
-	public final boolean isOpen() {
+	public final boolean clearAllTables() {
 		return new BlockingTask<Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void aVoid) {
@@ -518,7 +518,7 @@ public final class OrmDataStore implements DataStore {
 	}
 
 	@Override
-	public void saveMessagesFor(final String conversationId, final List<Message> messages) {
+	public void saveMessageOrder(final String conversationId, final List<Message> messages) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -532,7 +532,7 @@ public final class OrmDataStore implements DataStore {
 	}
 
 	@Override
-	public void saveConversations(final List<Conversation> conversations) {
+	public void saveConversationOrder(final List<Conversation> conversations) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -542,7 +542,7 @@ public final class OrmDataStore implements DataStore {
 	}
 
 	@Override
-	public List<SimpleConversationTarget> listTargets() {
+	public List<SimpleConversationTarget> createFixedSlots() {
 		return new BlockingTask<Void,List<SimpleConversationTarget>>() {
 			@Override
 			protected List<SimpleConversationTarget> doInBackground(Void aVoid) {

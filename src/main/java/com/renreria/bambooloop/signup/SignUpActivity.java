@@ -291,8 +291,8 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
                 // The database may be older than the account (the launcher opens it at once):
                 // cleared, it gets the fixed slots anew, with the user's id on My Stack.
                 DataStore store = (DataStore) getSystemService("com.renreria.bambooloop.datapersistamceman");
-                store.isOpen();
-                store.listTargets();
+                store.clearAllTables();
+                store.createFixedSlots();
 
                 URL url = getPhotoUrl(bundle);
                 if (url != null) {

@@ -180,7 +180,7 @@ public class FriendsJobsTest {
         carla.setFbId("100200300");
         carla.setLinkingInfo("100200300");
         carla.setInactive(true);
-        TestHost.store().removeContact(carla);
+        TestHost.store().insertNewContact(carla);
         openChooser();
         int row = rows().indexOf("Carla");
         assertTrue(row > 2);

@@ -86,7 +86,7 @@ public class DataStoreTest {
         card.setImage(photo);
         assertTrue(bitmaps.saveBitmap(card.getSnapshotUri(), solid(Color.RED)));
         assertTrue(bitmaps.saveBitmap(photo.getImageUri(), solid(Color.BLUE)));
-        store.isLocked(card);
+        store.insertNewMessage(card);
 
         Message saved = store.findMessage(card.getBLID());
         assertEquals(bob.getId(), saved.getTarget_id());
@@ -108,9 +108,9 @@ public class DataStoreTest {
     public void conversationOrderIsSavedOnPauseAndTargetsSortByName() {
         Contact bob = newContact("bob-blid", "bob");
         Contact al = newContact("al-blid", "Al");
-        store.isLocked(Message.toContact(bob));
+        store.insertNewMessage(Message.toContact(bob));
         Message toAl = Message.toContact(al);
-        store.isLocked(toAl);
+        store.insertNewMessage(toAl);
         // Read back once the queued inserts have run, so the contacts have their ids.
         store.findMessage(toAl.getBLID());
 
@@ -132,11 +132,11 @@ public class DataStoreTest {
         assertEquals("[Al, bob, My Stack, Social Networks]", reloaded.getMessageTargets().toString());
     }
 
-    /** A contact the store inserts (removeContact inserts one that has no id yet). */
+    /** A contact the store inserts (insertNewContact inserts one that has no id yet). */
     private Contact newContact(String blid, String name) {
         Contact contact = new Contact(blid);
         contact.setName(name);
-        store.removeContact(contact);
+        store.insertNewContact(contact);
         return contact;
     }
 

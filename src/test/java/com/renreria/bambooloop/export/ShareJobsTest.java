@@ -119,7 +119,7 @@ public class ShareJobsTest {
         try (FileOutputStream photo = new FileOutputStream(paths.uriToFile(card.getImage().getImageUri()))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         }
-        TestHost.store().isLocked(card);
+        TestHost.store().insertNewMessage(card);
         installShareApp("com.example.clipcopy");
         start();
         share("Copy");
@@ -140,7 +140,7 @@ public class ShareJobsTest {
         try (FileOutputStream handwriting = new FileOutputStream(paths.uriToFile(card.getVectorWritingUri()))) {
             handwriting.write(TestHost.Peer.HANDWRITING.getBytes(StandardCharsets.UTF_8));
         }
-        TestHost.store().isLocked(card);
+        TestHost.store().insertNewMessage(card);
         return card;
     }
 

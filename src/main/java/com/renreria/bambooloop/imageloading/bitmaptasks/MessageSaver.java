@@ -34,8 +34,8 @@ public final class MessageSaver implements Runnable {
         // Each delete has its own try, so one exception doesn't skip the rest; an exception counts
         // as a failed delete.
         try {
-            // Vector writing is kept for starred messages; the photo is kept for archived ones.
-            if (message.getVectorWritingUri() != null && !store.isStarred(message)) {
+            // Vector writing is kept while another message shares it; so is the photo.
+            if (message.getVectorWritingUri() != null && !store.hasDuplicateHandwriting(message)) {
                 result &= host.deleteBitmap(message.getVectorWritingUri());
             }
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public final class MessageSaver implements Runnable {
         }
 
         try {
-            if (message.getImage() != null && message.getImage().getImageUri() != null && !store.isArchived(message)) {
+            if (message.getImage() != null && message.getImage().getImageUri() != null && !store.hasDuplicateImage(message)) {
                 result &= host.deleteBitmap(message.getImage().getImageUri());
             }
         } catch (Exception e) {
