@@ -219,8 +219,8 @@ public class MessageTaskRunner implements Disposable {
 
     /**
      * The task class needs an accessible no-argument constructor; reflection failures are rethrown
-     * unchecked. Note the crossed names: the resolver goes to setStore and the bitmap cache to
-     * setResources. The secondary executor is the work executor and the primary is passed as the
+     * unchecked. The resolver goes to setUriResolver and the bitmap cache to
+     * setBitmapCache. The secondary executor is the work executor and the primary is passed as the
      * UI executor.
      */
     private <T extends MessageTask<?, ?>> T createJob(Class<T> jobClass) {
@@ -232,8 +232,8 @@ public class MessageTaskRunner implements Disposable {
         }
 
         job.setPainter(writingSession);
-        job.setStore(options);
-        job.setResources(store);
+        job.setUriResolver(options);
+        job.setBitmapCache(store);
         job.setExecutor(secondaryExecutor);
         job.setUiExecutor(primaryExecutor);
         return job;

@@ -34,7 +34,7 @@ public final class DrawingSaveTask extends MessageTask {
         Uri inkUri = null;
 
         if (message.getVectorWritingUri() != null) {
-            inkUri = this.store.resolveUri(message.getVectorWritingUri());
+            inkUri = this.uriResolver.resolveUri(message.getVectorWritingUri());
         }
 
         // Without a resolved ink uri nothing is saved, and the task fails before touching the
@@ -51,7 +51,7 @@ public final class DrawingSaveTask extends MessageTask {
         // The photo is written only when no file exists yet, so an existing photo file is never
         // rewritten.
         if (message.getEditableImage() != null &&
-                !store.uriToFile(message.getEditableImage().getImageUri()).exists() &&
+                !uriResolver.uriToFile(message.getEditableImage().getImageUri()).exists() &&
                 !saver.accept(message.getEditableImage().getImageUri(), message.getEditableImage().getPhotoBitmap(), photoQuality)) {
             throw new RuntimeException("Save photo failed");
         }
@@ -73,7 +73,7 @@ public final class DrawingSaveTask extends MessageTask {
 
     @Override
     protected final void onPreExecute() {
-        saver = new BooleanImageSaver(getUiExecutor(), this.resources);
+        saver = new BooleanImageSaver(getUiExecutor(), this.bitmapCache);
         super.onPreExecute();
     }
 

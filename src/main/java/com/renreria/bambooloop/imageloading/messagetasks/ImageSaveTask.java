@@ -26,7 +26,7 @@ public final class ImageSaveTask extends MessageTask {
         Uri inkDataUri = null;
 
         if (message.getVectorWritingUri() != null) {
-            inkDataUri = this.store.resolveUri(message.getVectorWritingUri());
+            inkDataUri = this.uriResolver.resolveUri(message.getVectorWritingUri());
         }
 
         if (inkDataUri != null) {
@@ -45,7 +45,7 @@ public final class ImageSaveTask extends MessageTask {
         if (photoBitmap == null && message.getImage() != null && message.getImage().getImageUri() != null) {
             // Loads on the UI executor and blocks this background thread; the photo is stored on
             // the editable image so later runs skip the load.
-            BitmapLoader loader = new BitmapLoader(getUiExecutor(), this.resources);
+            BitmapLoader loader = new BitmapLoader(getUiExecutor(), this.bitmapCache);
             photoBitmap = loader.loadBitmap(message.getImage().getImageUri());
             cachedBitmap = photoBitmap;
             message.getEditableImage().setPhotoBitmap(photoBitmap);

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 /**
- * AsyncTask base that runs a message job against the painter, store and resources set beforehand
- * and reports to listeners.
+ * AsyncTask base that runs a message job against the painter, URI resolver and bitmap cache set
+ * beforehand and reports to listeners.
  */
 public abstract class MessageTask<T, M extends Message> extends AsyncTask<M, Void, T> {
 
     protected WritingEngine painter;
-    protected FileUriResolver store;
-    protected BitmapCache resources;
+    protected FileUriResolver uriResolver;
+    protected BitmapCache bitmapCache;
 
     private ArrayList<Consumer<T>> listeners;
     private Executor executor;
@@ -29,12 +29,12 @@ public abstract class MessageTask<T, M extends Message> extends AsyncTask<M, Voi
         this.painter = painter;
     }
 
-    public final void setStore(FileUriResolver store) {
-        this.store = store;
+    public final void setUriResolver(FileUriResolver uriResolver) {
+        this.uriResolver = uriResolver;
     }
 
-    public final void setResources(BitmapCache resources) {
-        this.resources = resources;
+    public final void setBitmapCache(BitmapCache bitmapCache) {
+        this.bitmapCache = bitmapCache;
     }
 
     public final void setExecutor(Executor executor) {

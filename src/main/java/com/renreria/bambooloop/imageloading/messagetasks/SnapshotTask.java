@@ -22,13 +22,13 @@ public class SnapshotTask extends MessageTask {
         Uri inkDataUri = null;
 
         if (message.getVectorWritingUri() != null) {
-            inkDataUri = this.store.resolveUri(message.getVectorWritingUri());
+            inkDataUri = this.uriResolver.resolveUri(message.getVectorWritingUri());
         }
 
         Bitmap photoBitmap = null;
 
         if (message.getImage() != null && message.getImage().getImageUri() != null) {
-            photoBitmap = this.resources.getBitmap(message.getImage().getImageUri());
+            photoBitmap = this.bitmapCache.getBitmap(message.getImage().getImageUri());
         }
 
         this.painter.loadDrawingWithPhoto(inkDataUri != null ? inkDataUri.toString() : null, photoBitmap, null, null);
@@ -42,7 +42,7 @@ public class SnapshotTask extends MessageTask {
     protected void onPreExecute() {
         // Created in onPreExecute because the saver needs the UI executor; the blocking save then
         // runs from doInBackground.
-        saver = new BooleanImageSaver(getUiExecutor(), this.resources);
+        saver = new BooleanImageSaver(getUiExecutor(), this.bitmapCache);
         super.onPreExecute();
     }
 
@@ -63,7 +63,7 @@ public class SnapshotTask extends MessageTask {
             // A message without a snapshot uri gets a thumbnail uri, recorded on the message only
             // if the save succeeds.
             if (uri == null) {
-                uri = this.store.thumbnailUri(message);
+                uri = this.uriResolver.thumbnailUri(message);
             }
 
             // styleId is passed as quality, so only values 1 to 100 take the quality path.
