@@ -152,9 +152,9 @@ public class MessageTaskRunner implements Disposable {
     public final void loadMessageThumbnail(Message msg, Consumer<Bitmap> callback) {
         final SnapshotTask snapshotTask = createJob(SnapshotTask.class);
         snapshotTask.addListener(callback);
-        // The thumbnail quality resource is passed as the style id here. decodeImage passes its
+        // The thumbnail quality resource is passed as the JPEG quality here. decodeImage passes its
         // quality argument the same way.
-        snapshotTask.setStyleId(context.getResources().getInteger(R.integer.thumbnail_jpg_quality));
+        snapshotTask.setQuality(context.getResources().getInteger(R.integer.thumbnail_jpg_quality));
         // Only this and decodeImage go through submitJob, so only they are deferred while paused.
         // All other task types start immediately.
         submitJob(snapshotTask, msg);
@@ -164,7 +164,7 @@ public class MessageTaskRunner implements Disposable {
         final VerifiedSnapshotTask decodeTask = createJob(VerifiedSnapshotTask.class);
         decodeTask.setSize(thumbnailWidth, thumbnailHeight);
         decodeTask.addListener(callback);
-        decodeTask.setStyleId(quality);
+        decodeTask.setQuality(quality);
         decodeTask.setFile(output);
         decodeTask.setVerify(verifyOutput);
         submitJob(decodeTask, msg);

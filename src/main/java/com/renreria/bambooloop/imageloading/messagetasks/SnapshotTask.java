@@ -13,7 +13,7 @@ public class SnapshotTask extends MessageTask {
 
     private BitmapFilter saver;
 
-    private int styleId;
+    private int quality;
 
     @Override
     protected Object doInBackground(Object[] messages) {
@@ -66,8 +66,8 @@ public class SnapshotTask extends MessageTask {
                 uri = this.uriResolver.thumbnailUri(message);
             }
 
-            // styleId is passed as quality, so only values 1 to 100 take the quality path.
-            if (saver.accept(uri, bitmap, styleId)) {
+            // Only quality values 1 to 100 take the quality path.
+            if (saver.accept(uri, bitmap, quality)) {
                 message.setSnapshotUri(uri);
             } else {
                 bitmap = null;
@@ -78,12 +78,12 @@ public class SnapshotTask extends MessageTask {
         return bitmap;
     }
 
-    public final int getStyleId() {
-        return styleId;
+    public final int getQuality() {
+        return quality;
     }
 
-    public final void setStyleId(int styleId) {
-        this.styleId = styleId;
+    public final void setQuality(int quality) {
+        this.quality = quality;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class VerifiedSnapshotTask extends SnapshotTask {
     protected final Bitmap saveSnapshot(Bitmap bitmap, Message message) {
         // without a file the bitmap is returned as is; savePng only runs when saveJpeg was skipped or failed
         boolean failed = file != null
-                && (!verify || !ImageFileSaver.saveJpeg(bitmap, file.getAbsolutePath(), getStyleId()))
+                && (!verify || !ImageFileSaver.saveJpeg(bitmap, file.getAbsolutePath(), getQuality()))
                 && !ImageFileSaver.savePng(bitmap, file.getAbsolutePath());
 
         // A null return tells the caller the file could not be written.
