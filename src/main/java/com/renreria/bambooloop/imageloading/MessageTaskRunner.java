@@ -152,15 +152,15 @@ public class MessageTaskRunner implements Disposable {
     public final void loadMessageThumbnail(Message msg, Consumer<Bitmap> callback) {
         final SnapshotTask snapshotTask = createJob(SnapshotTask.class);
         snapshotTask.addListener(callback);
-        // The thumbnail quality resource is passed as the JPEG quality here. decodeImage passes its
+        // The thumbnail quality resource is passed as the JPEG quality here. renderToFile passes its
         // quality argument the same way.
         snapshotTask.setQuality(context.getResources().getInteger(R.integer.thumbnail_jpg_quality));
-        // Only this and decodeImage go through submitJob, so only they are deferred while paused.
+        // Only this and renderToFile go through submitJob, so only they are deferred while paused.
         // All other task types start immediately.
         submitJob(snapshotTask, msg);
     }
 
-    public final void decodeImage(Message msg, File output, boolean verifyOutput, int thumbnailWidth, int thumbnailHeight, int quality, Consumer<Bitmap> callback) {
+    public final void renderToFile(Message msg, File output, boolean verifyOutput, int thumbnailWidth, int thumbnailHeight, int quality, Consumer<Bitmap> callback) {
         final VerifiedSnapshotTask decodeTask = createJob(VerifiedSnapshotTask.class);
         decodeTask.setSize(thumbnailWidth, thumbnailHeight);
         decodeTask.addListener(callback);
@@ -243,7 +243,7 @@ public class MessageTaskRunner implements Disposable {
      * MessageSaver runs on the primary executor. A false result makes deleteCallback throw on
      * whichever thread reports it.
      */
-    public final void scheduleMessageLoad(Message msg, DataStore callback) {
+    public final void deleteMessageFiles(Message msg, DataStore callback) {
         MessageSaver create = new MessageSaver(store, callback, msg);
         create.setCallback(deleteCallback);
         primaryExecutor.execute(create);
