@@ -152,19 +152,19 @@ public class MessageTaskRunner implements Disposable {
     public final void loadMessageThumbnail(Message msg, Consumer<Bitmap> callback) {
         final SnapshotTask snapshotTask = createJob(SnapshotTask.class);
         snapshotTask.addListener(callback);
-        // The thumbnail quality resource is passed as the style id here. decodeImage passes its
+        // The thumbnail quality resource is passed as the JPEG quality here. renderToFile passes its
         // quality argument the same way.
-        snapshotTask.setStyleId(context.getResources().getInteger(R.integer.thumbnail_jpg_quality));
-        // Only this and decodeImage go through submitJob, so only they are deferred while paused.
+        snapshotTask.setQuality(context.getResources().getInteger(R.integer.thumbnail_jpg_quality));
+        // Only this and renderToFile go through submitJob, so only they are deferred while paused.
         // All other task types start immediately.
         submitJob(snapshotTask, msg);
     }
 
-    public final void decodeImage(Message msg, File output, boolean verifyOutput, int thumbnailWidth, int thumbnailHeight, int quality, Consumer<Bitmap> callback) {
+    public final void renderToFile(Message msg, File output, boolean verifyOutput, int thumbnailWidth, int thumbnailHeight, int quality, Consumer<Bitmap> callback) {
         final VerifiedSnapshotTask decodeTask = createJob(VerifiedSnapshotTask.class);
         decodeTask.setSize(thumbnailWidth, thumbnailHeight);
         decodeTask.addListener(callback);
-        decodeTask.setStyleId(quality);
+        decodeTask.setQuality(quality);
         decodeTask.setFile(output);
         decodeTask.setVerify(verifyOutput);
         submitJob(decodeTask, msg);
@@ -219,8 +219,8 @@ public class MessageTaskRunner implements Disposable {
 
     /**
      * The task class needs an accessible no-argument constructor; reflection failures are rethrown
-     * unchecked. Note the crossed names: the resolver goes to setStore and the bitmap cache to
-     * setResources. The secondary executor is the work executor and the primary is passed as the
+     * unchecked. The resolver goes to setUriResolver and the bitmap cache to
+     * setBitmapCache. The secondary executor is the work executor and the primary is passed as the
      * UI executor.
      */
     private <T extends MessageTask<?, ?>> T createJob(Class<T> jobClass) {
@@ -232,8 +232,8 @@ public class MessageTaskRunner implements Disposable {
         }
 
         job.setPainter(writingSession);
-        job.setStore(options);
-        job.setResources(store);
+        job.setUriResolver(options);
+        job.setBitmapCache(store);
         job.setExecutor(secondaryExecutor);
         job.setUiExecutor(primaryExecutor);
         return job;
@@ -243,7 +243,7 @@ public class MessageTaskRunner implements Disposable {
      * MessageSaver runs on the primary executor. A false result makes deleteCallback throw on
      * whichever thread reports it.
      */
-    public final void scheduleMessageLoad(Message msg, DataStore callback) {
+    public final void deleteMessageFiles(Message msg, DataStore callback) {
         MessageSaver create = new MessageSaver(store, callback, msg);
         create.setCallback(deleteCallback);
         primaryExecutor.execute(create);

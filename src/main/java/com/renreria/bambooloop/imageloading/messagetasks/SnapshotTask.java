@@ -13,7 +13,7 @@ public class SnapshotTask extends MessageTask {
 
     private BitmapFilter saver;
 
-    private int styleId;
+    private int quality;
 
     @Override
     protected Object doInBackground(Object[] messages) {
@@ -22,13 +22,13 @@ public class SnapshotTask extends MessageTask {
         Uri inkDataUri = null;
 
         if (message.getVectorWritingUri() != null) {
-            inkDataUri = this.store.resolveUri(message.getVectorWritingUri());
+            inkDataUri = this.uriResolver.resolveUri(message.getVectorWritingUri());
         }
 
         Bitmap photoBitmap = null;
 
         if (message.getImage() != null && message.getImage().getImageUri() != null) {
-            photoBitmap = this.resources.getBitmap(message.getImage().getImageUri());
+            photoBitmap = this.bitmapCache.getBitmap(message.getImage().getImageUri());
         }
 
         this.painter.loadDrawingWithPhoto(inkDataUri != null ? inkDataUri.toString() : null, photoBitmap, null, null);
@@ -42,7 +42,7 @@ public class SnapshotTask extends MessageTask {
     protected void onPreExecute() {
         // Created in onPreExecute because the saver needs the UI executor; the blocking save then
         // runs from doInBackground.
-        saver = new BooleanImageSaver(getUiExecutor(), this.resources);
+        saver = new BooleanImageSaver(getUiExecutor(), this.bitmapCache);
         super.onPreExecute();
     }
 
@@ -63,11 +63,11 @@ public class SnapshotTask extends MessageTask {
             // A message without a snapshot uri gets a thumbnail uri, recorded on the message only
             // if the save succeeds.
             if (uri == null) {
-                uri = this.store.thumbnailUri(message);
+                uri = this.uriResolver.thumbnailUri(message);
             }
 
-            // styleId is passed as quality, so only values 1 to 100 take the quality path.
-            if (saver.accept(uri, bitmap, styleId)) {
+            // Only quality values 1 to 100 take the quality path.
+            if (saver.accept(uri, bitmap, quality)) {
                 message.setSnapshotUri(uri);
             } else {
                 bitmap = null;
@@ -78,12 +78,12 @@ public class SnapshotTask extends MessageTask {
         return bitmap;
     }
 
-    public final int getStyleId() {
-        return styleId;
+    public final int getQuality() {
+        return quality;
     }
 
-    public final void setStyleId(int styleId) {
-        this.styleId = styleId;
+    public final void setQuality(int quality) {
+        this.quality = quality;
     }
 
     @Override
