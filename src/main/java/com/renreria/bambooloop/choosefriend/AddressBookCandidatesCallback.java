@@ -24,9 +24,9 @@ final class AddressBookCandidatesCallback implements Consumer {
 		List<CandidateExtra> addressBookContacts = (List<CandidateExtra>) value;
 		// The three LoopDataModel filters are passed in this order. The unique-emails one is
 		// obtained again on each call.
-		addressBookContacts = android.support.v4.app.u.a(addressBookContacts, LoopDataModel.ADDRESS_BOOK_CONTACT_NOT_FB_MAIL_FILTER);
-		addressBookContacts = android.support.v4.app.u.a(addressBookContacts, LoopDataModel.ADDRESS_BOOK_VALID_EMAIL);
-		addressBookContacts = android.support.v4.app.u.a(addressBookContacts, LoopDataModel.addressBookUniqueEmailsFilter());
+		addressBookContacts = android.support.v4.app.LoopUtils.filter(addressBookContacts, LoopDataModel.ADDRESS_BOOK_CONTACT_NOT_FB_MAIL_FILTER);
+		addressBookContacts = android.support.v4.app.LoopUtils.filter(addressBookContacts, LoopDataModel.ADDRESS_BOOK_VALID_EMAIL);
+		addressBookContacts = android.support.v4.app.LoopUtils.filter(addressBookContacts, LoopDataModel.addressBookUniqueEmailsFilter());
 		// Grouping may combine several contacts into one candidate. The result is copied into an
 		// ArrayList.
 		Collection<CandidateExtra> grouped = LoopDataModel.ADDRESS_BOOK_CONTACTS_GROUPER.transform(addressBookContacts);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
-import android.support.v4.app.u;
+import android.support.v4.app.LoopUtils;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.BaseDaoImpl;
@@ -204,7 +204,7 @@ public class LoopDatabase extends OrmLiteSqliteOpenHelper {
         builder.clear();
 
         ObjectCache cache = getDao(Contact.class).getObjectCache();
-        return u.a(raw.closeableIterator(), cache);
+        return LoopUtils.groupIntoConversations(raw.closeableIterator(), cache);
     }
 
     /**

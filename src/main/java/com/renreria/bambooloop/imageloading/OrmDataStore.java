@@ -389,7 +389,7 @@ public final class OrmDataStore implements DataStore {
 	            List<Contact> orderedContacts = getContacts();
 	            ObservableList<Conversation> conversations = getConversations();
 	            storeConversations(conversations);
-	            LoopDataModel model = new LoopDataModel(conversations, android.support.v4.app.u.a(orderedContacts, new ContactFilter()));
+	            LoopDataModel model = new LoopDataModel(conversations, android.support.v4.app.LoopUtils.filter(orderedContacts, new ContactFilter()));
 	            List<Contact> orderedContacts1 = new ArrayList<Contact>();
 	            orderedContacts1.addAll(orderedContacts);
 	            model.setStorePurchaseData(getStoreData());

@@ -1,6 +1,6 @@
 package com.renreria.bambooloop.resources;
 
-import android.support.v4.app.u;
+import android.support.v4.app.LoopUtils;
 
 import com.renreria.bambooloop.R;
 
@@ -14,8 +14,8 @@ final class AnimationFactory$106 implements Measurable {
 
     @Override
     public final int area() {
-        // Sum of the card top, the card height and the u.a result, negated, so a positive sum
+        // Sum of the card top, the card height and the LoopUtils.rotatedOverhang result, negated, so a positive sum
         // yields a negative value.
-        return ((this.host.getDimen(R.id.dimen_send_cardGlobalTop) + this.host.getDimen(R.id.dimen_send_card_height)) + u.a(this.host.getDimen(R.id.dimen_send_card_width), this.host.getDimen(R.id.dimen_send_card_height), this.host.readFraction(R.fraction.send_card_anim_rotation))) * -1;
+        return ((this.host.getDimen(R.id.dimen_send_cardGlobalTop) + this.host.getDimen(R.id.dimen_send_card_height)) + LoopUtils.rotatedOverhang(this.host.getDimen(R.id.dimen_send_card_width), this.host.getDimen(R.id.dimen_send_card_height), this.host.readFraction(R.fraction.send_card_anim_rotation))) * -1;
     }
 }

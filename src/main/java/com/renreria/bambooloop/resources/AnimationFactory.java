@@ -10,7 +10,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.u;
+import android.support.v4.app.LoopUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -1323,7 +1323,7 @@ public final class AnimationFactory {
     final int getScaledCardDimen(int percentRes) {
         // The fraction goes through readFraction, so it must be stored as a float resource. Both
         // browser card sizes are computed again on every call, from the current screen fields.
-        return u.a(
+        return LoopUtils.rotatedOverhang(
                 getDimen(R.id.dimen_cb_card_width),
                 getDimen(R.id.dimen_cb_card_height),
                 readFraction(percentRes));

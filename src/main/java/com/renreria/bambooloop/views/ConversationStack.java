@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.u;
+import android.support.v4.app.LoopUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -705,7 +705,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
       {
         s1 = cSign > 0 ? maxS : minS;
         s = Math.abs(getScrollIndex() - s1);
-        t = u.a(Math.abs(cVel), a, s);
+        t = LoopUtils.timeToCover(Math.abs(cVel), a, s);
       }
       
       boolean bOverlfow = s1 > maxS || s1 < minS;
@@ -744,7 +744,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
 
     //the absolute scroll distance
     float s = Math.abs(getScrollIndex() - targetIndex);
-    float t = u.a(Math.abs(initialVelocity), acceleration, s);
+    float t = LoopUtils.timeToCover(Math.abs(initialVelocity), acceleration, s);
 
     ObjectAnimator anim = obtainAnimator(this);
 
@@ -780,7 +780,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     float acceleration = layoutConfig.getScrollDeceleration();
 
     float s = Math.abs(offset);
-    float t = u.a(Math.abs(initialVelocity), acceleration, s);
+    float t = LoopUtils.timeToCover(Math.abs(initialVelocity), acceleration, s);
 
     ObjectAnimator anim = obtainScrollOffsetAnimator(this);
 

@@ -2,7 +2,7 @@ package com.renreria.bambooloop.views;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.support.v4.app.u;
+import android.support.v4.app.LoopUtils;
 import android.view.View;
 
 import com.renreria.bambooloop.data.Message;
@@ -83,7 +83,7 @@ class ItemAddedListener implements CollectionItemChangeListener<Message>
       View view = stack;
       // When the call returns false, the animation is posted to the view's handler, or through
       // view.post if there is no handler yet.
-      if (!u.a(view.getContext(), playAddAnimation))
+      if (!LoopUtils.runOnUiThreadIfActivity(view.getContext(), playAddAnimation))
       {
         Handler handler = view.getHandler();
         if (handler != null)

@@ -1,6 +1,6 @@
 package com.renreria.bambooloop.data.gson;
 
-import android.support.v4.app.u;
+import android.support.v4.app.LoopUtils;
 
 import com.renreria.bambooloop.data.Location;
 
@@ -40,7 +40,7 @@ public class LoopCard extends LoopMessage {
             data.put(LOCATION_COORDINATES_LATITUDE, String.valueOf(locationLatitude));
             data.put(LOCATION_COORDINATES_LONGITUDE, String.valueOf(locationLongitude));
 
-            this.locationCoordinates = u.a(LOCATION_COORDINATES_FORMAT, data);
+            this.locationCoordinates = LoopUtils.fillTemplate(LOCATION_COORDINATES_FORMAT, data);
             data.clear();
         }
     }
@@ -97,7 +97,7 @@ public class LoopCard extends LoopMessage {
             data.put(LOCATION_COUNTRY, loc.getCountry());
             data.put(LOCATION_LOCALITY, loc.getLocality());
 
-            this.location = u.a(LOCATION_FORMAT, data);
+            this.location = LoopUtils.fillTemplate(LOCATION_FORMAT, data);
             data.clear();
         }
     }

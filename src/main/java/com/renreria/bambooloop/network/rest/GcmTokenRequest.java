@@ -35,7 +35,7 @@ public final class GcmTokenRequest extends BaseDataRequest<Boolean> {
             HashMap<String, String> patternParams = new HashMap<>();
             patternParams.put("OS", "Android");
             patternParams.put("NOTIFICATION_TOKEN", this.gcmToken);
-            tokenRequestPattern = android.support.v4.app.u.a("{OS}|{NOTIFICATION_TOKEN}", patternParams);
+            tokenRequestPattern = android.support.v4.app.LoopUtils.fillTemplate("{OS}|{NOTIFICATION_TOKEN}", patternParams);
         }
         params.put("token", tokenRequestPattern);
         this.requestUri = builder.expand(params);

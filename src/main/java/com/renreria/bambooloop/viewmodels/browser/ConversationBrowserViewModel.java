@@ -10,7 +10,7 @@ import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
-import android.support.v4.app.u;
+import android.support.v4.app.LoopUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1525,10 +1525,10 @@ public class ConversationBrowserViewModel extends LoopViewModel {
             @Override
             public void onThumbComplete(Uri uri) {
                 // This refreshes only for the thumb of the current pending new card while the
-                // actual card is shown. The change is fired from a Runnable passed to u.a.
+                // actual card is shown. The change is fired from a Runnable passed to LoopUtils.runOnUiThreadIfActivity.
                 if(isCurrentPendingActionNewCard() && uri.equals(getCurrentPendingAction().getMessage().getSnapshotUri()) && shouldShowActualNewCard())
                 {
-                    u.a(appContext.asContext(), new Runnable() {
+                    LoopUtils.runOnUiThreadIfActivity(appContext.asContext(), new Runnable() {
                         @Override
                         public void run() {
                             fireNewCardBitmapChange();

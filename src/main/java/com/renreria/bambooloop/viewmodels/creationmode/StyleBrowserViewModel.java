@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.u;
+import android.support.v4.app.LoopUtils;
 import android.util.LruCache;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -139,7 +139,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
         StylePackManager StyleManager = loopContext.getStylePackManager();
         this.stylesCursor = null;
         getStylesList().clear();
-        getStylesList().addAll(u.a(StyleManager.getStyles(), this));
+        getStylesList().addAll(LoopUtils.filter(StyleManager.getStyles(), this));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.renreria.bambooloop.views.creationmode;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
-import android.support.v4.app.u;
+import android.support.v4.app.LoopUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -167,8 +167,8 @@ public class ColorsMenuView extends LinearLayout {
             } else {
                 colorIcon.setBackgroundDrawable(getResources().getDrawable(toolColor.markerResourceId));
             }
-            LayoutParams layoutParams = new LayoutParams(u.a(getContext(), 40), u.a(getContext(), 40));
-            int margins = u.a(getContext(), 4);
+            LayoutParams layoutParams = new LayoutParams(LoopUtils.dpToPx(getContext(), 40), LoopUtils.dpToPx(getContext(), 40));
+            int margins = LoopUtils.dpToPx(getContext(), 4);
             layoutParams.setMargins(margins, margins, margins, margins);
             colorIcon.setLayoutParams(layoutParams);
 

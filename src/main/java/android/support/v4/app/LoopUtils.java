@@ -23,15 +23,15 @@ import java.util.Map;
  * (capitalising, connectivity, Message.obtain, TextUtils.isEmpty, the store overlay animator)
  * are called there; this class holds the rest.
  */
-public final class u {
+public final class LoopUtils {
 
-    private u() {
+    private LoopUtils() {
     }
 
     /**
      * Printable text of any object for log lines; null gives "null".
      */
-    public static String b(Object o) {
+    public static String toLogString(Object o) {
         return String.valueOf(o);
     }
 
@@ -39,7 +39,7 @@ public final class u {
      * Time t >= 0 after which a motion with start velocity v and acceleration acc has covered the
      * distance s, that is the root of s = v t + acc t^2 / 2.
      */
-    public static float a(float v, float acc, float s) {
+    public static float timeToCover(float v, float acc, float s) {
         if (acc == 0f) {
             return s / v;
         }
@@ -51,7 +51,7 @@ public final class u {
      * The vertical overhang, in pixels, of a card of the given size turned by the given angle in
      * degrees about its centre: half of what its bounding box grows in height.
      */
-    public static int a(int width, int height, float degrees) {
+    public static int rotatedOverhang(int width, int height, float degrees) {
         double r = Math.toRadians(Math.abs(degrees));
         return (int) Math.round((width * Math.sin(r) + height * Math.cos(r) - height) / 2.0);
     }
@@ -59,7 +59,7 @@ public final class u {
     /**
      * Density independent pixels to pixels for the context's display.
      */
-    public static int a(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));
     }
@@ -68,7 +68,7 @@ public final class u {
      * Runs the runnable on the UI thread of the context when it is an activity and returns true;
      * returns false for any other context, so that the caller posts it itself.
      */
-    public static boolean a(Context context, Runnable runnable) {
+    public static boolean runOnUiThreadIfActivity(Context context, Runnable runnable) {
         if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(runnable);
             return true;
@@ -79,7 +79,7 @@ public final class u {
     /**
      * A new list of the items that pass the filter, in their order.
      */
-    public static <T> List<T> a(Collection<T> items, Filter<? super T> filter) {
+    public static <T> List<T> filter(Collection<T> items, Filter<? super T> filter) {
         List<T> result = new ArrayList<T>();
         for (T item : items) {
             if (filter.canPass(item)) {
@@ -92,7 +92,7 @@ public final class u {
     /**
      * Replaces every {KEY} of the template with its value from the map.
      */
-    public static String a(String template, Map<String, String> values) {
+    public static String fillTemplate(String template, Map<String, String> values) {
         String result = template;
         for (Map.Entry<String, String> entry : values.entrySet()) {
             result = result.replace("{" + entry.getKey() + "}", String.valueOf(entry.getValue()));
@@ -105,7 +105,7 @@ public final class u {
      * appears; each message gets its Contact from the cache (filled by reading all contacts), and
      * a message whose target is not in the cache is left out. The iterator is closed.
      */
-    public static List<Conversation> a(CloseableIterator<Message> messages, ObjectCache contacts) {
+    public static List<Conversation> groupIntoConversations(CloseableIterator<Message> messages, ObjectCache contacts) {
         Map<Integer, List<Message>> byTarget = new LinkedHashMap<Integer, List<Message>>();
         Map<Integer, Contact> targets = new LinkedHashMap<Integer, Contact>();
         try {
