@@ -20,7 +20,7 @@ public abstract class SimpleTypeAdapter <T> extends TypeAdapter<T> {
     @Override
     public final T read(JsonReader reader) throws IOException {
         JsonElement jsonElement = Streams.parse(reader);
-        // When j() holds, null is returned without calling deserialize.
+        // When isJsonNull() holds, null is returned without calling deserialize.
         return jsonElement.isJsonNull() ? null : deserialize(jsonElement);
     }
 
