@@ -97,23 +97,23 @@ public final class RestClient {
             builder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
             this.gson = builder.create();
 
-            final GsonHttpMessageConverter binaryFactory = new GsonHttpMessageConverter(this.gson);
-            final FormHttpMessageConverter marshlaller = new FormHttpMessageConverter();
+            final GsonHttpMessageConverter gsonConverter = new GsonHttpMessageConverter(this.gson);
+            final FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
 
-            final List markhalling = new ArrayList<>();
-            markhalling.add(new ByteArrayHttpMessageConverter());
-            final StringHttpMessageConverter textHalling = new StringHttpMessageConverter();
-            textHalling.setWriteAcceptCharset(false);
-            markhalling.add(textHalling);
-            markhalling.add(new ResourceHttpMessageConverter());
-            markhalling.add(new SourceHttpMessageConverter());
-            markhalling.add(binaryFactory);
-            marshlaller.setPartConverters(markhalling);
-            marshlaller.setCharset(Charset.forName("utf-8"));
-            // The marshaller goes in at index 0, ahead of existing entries. binaryFactory is also
+            final List partConverters = new ArrayList<>();
+            partConverters.add(new ByteArrayHttpMessageConverter());
+            final StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
+            stringConverter.setWriteAcceptCharset(false);
+            partConverters.add(stringConverter);
+            partConverters.add(new ResourceHttpMessageConverter());
+            partConverters.add(new SourceHttpMessageConverter());
+            partConverters.add(gsonConverter);
+            formConverter.setPartConverters(partConverters);
+            formConverter.setCharset(Charset.forName("utf-8"));
+            // formConverter goes in at index 0, ahead of existing entries. gsonConverter is also
             // appended at the end.
-            this.httpClient.getMessageConverters().add(0, marshlaller);
-            this.httpClient.getMessageConverters().add(binaryFactory);
+            this.httpClient.getMessageConverters().add(0, formConverter);
+            this.httpClient.getMessageConverters().add(gsonConverter);
         }
     }
 }
