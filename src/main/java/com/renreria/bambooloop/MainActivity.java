@@ -159,33 +159,33 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
     protected void onPause() {
         DataStore dataStore = this.dataPersistence;
 
-        List pendings = dataModel.getPendingActions();
-        Mapper map = MessageManager.messageMapper();
+        List pendingActions = dataModel.getPendingActions();
+        Mapper messageMapper = MessageManager.messageMapper();
 
         // Sized to the pending list, with one mapped message per action in the same order.
-        ArrayList lifecycle = new ArrayList(pendings.size());
+        ArrayList pendingMessages = new ArrayList(pendingActions.size());
 
-        for(Object action : pendings) {
-            Object msg = map.map(action);
-            lifecycle.add(msg);
+        for(Object action : pendingActions) {
+            Object msg = messageMapper.map(action);
+            pendingMessages.add(msg);
         }
 
-        dataStore.saveMessagesFor("pending_messages", lifecycle);
+        dataStore.saveMessagesFor("pending_messages", pendingMessages);
 
         if (dataModel.conversationsSortEverBeenDirty()) {
 
-            List themes;
+            List conversations;
 
             // Sorting a copy leaves the model's own list order untouched. When no sort is due, the
             // model's list is saved as it stands.
             if(dataModel.isConversationsSortDirty()) {
-                themes = new ArrayList(this.dataModel.getConversations());
-                LoopModelModifier.sortConversations(themes);
+                conversations = new ArrayList(this.dataModel.getConversations());
+                LoopModelModifier.sortConversations(conversations);
             } else {
-                themes = this.dataModel.getConversations();
+                conversations = this.dataModel.getConversations();
             }
 
-            dataPersistence.saveConversations(themes);
+            dataPersistence.saveConversations(conversations);
 
             // Cleared only after the write, so later pauses skip saving conversations until their
             // order changes again.
@@ -448,15 +448,15 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         this.messageManager = new MessageManager(this.dataPersistence, this);
         messageManager.setContentView(thumbProviderPair.second);
         ViewModelsFactory modelFactory = (ViewModelsFactory) getSystemService("loop_vmdls_factory");
-        ConversationBrowserViewModel cruxModel = (ConversationBrowserViewModel) modelFactory.getViewModel(ConversationBrowserViewModel.class.getName());
-        cruxModel.setMessageThumbProvider(thumbProviderPair.first, thumbProviderPair.second);
+        ConversationBrowserViewModel browserViewModel = (ConversationBrowserViewModel) modelFactory.getViewModel(ConversationBrowserViewModel.class.getName());
+        browserViewModel.setMessageThumbProvider(thumbProviderPair.first, thumbProviderPair.second);
 
         messageThumbProvider = thumbProviderPair.first;
 
-        ActionFactory pretendingMappers = new ActionFactory(this);
+        ActionFactory actionFactory = new ActionFactory(this);
         RestClient executor = (RestClient) getSystemService("loop_rest_executor");
 
-        restRequestManager = new RestRequestManager(pretendingMappers,  executor, this,  this.networkStatus);
+        restRequestManager = new RestRequestManager(actionFactory,  executor, this,  this.networkStatus);
         blidMessageFactory = new BlidMessageFactory(this, this.dataPersistence);
 
         chooseFriendHandler = new ChooseFriendHandler(this);
@@ -641,32 +641,32 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
         findViewById(R.id.conversation_browser).requestFocus();
         WritingEngine writingEngine = this.writingCore;
-        AnimationFactory parameterMan = (AnimationFactory) getSystemService("loop_app_resources");
-        float cardWmm = parameterMan.getDimen(R.id.dimen_cm_card_width);
-        float cardHmm = parameterMan.getDimen(R.id.dimen_cm_card_height);
+        AnimationFactory animationFactory = (AnimationFactory) getSystemService("loop_app_resources");
+        float cardWmm = animationFactory.getDimen(R.id.dimen_cm_card_width);
+        float cardHmm = animationFactory.getDimen(R.id.dimen_cm_card_height);
         // Same margin on every side, derived from the width difference. Example: card 80 by 100
         // and image 70 give margin 5. Inner values are then 5/80 = 0.0625, 5/100 = 0.05, 1 - 5/80
         // = 0.9375 and 1 - 5/100 = 0.95.
-        float margin = (cardWmm - parameterMan.getDimen(R.id.dimen_cm_image_width)) * 0.5f;
+        float margin = (cardWmm - animationFactory.getDimen(R.id.dimen_cm_image_width)) * 0.5f;
 
         writingEngine.getLayout().resetPhotoRect(margin / cardWmm, margin / cardHmm, 1 - margin / cardWmm, 1 - margin / cardHmm);
         writingEngine.getLayout().setDrawingRect(0, 0, 1.f, 1.f);
-        writingEngine.setSize(parameterMan.getDimen(R.id.dimen_thumb_jpg_width), parameterMan.getDimen(R.id.dimen_thumb_jpg_height));
+        writingEngine.setSize(animationFactory.getDimen(R.id.dimen_thumb_jpg_width), animationFactory.getDimen(R.id.dimen_thumb_jpg_height));
 
-        final View depencyFaceViewSupplier = findViewById(R.id.main_layout);
+        final View mainLayout = findViewById(R.id.main_layout);
 
-        depencyFaceViewSupplier.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        mainLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // Removes itself first so the overlay is dismissed once, on the first draw after
                 // the main layout becomes visible. Returning true lets that draw proceed.
-                depencyFaceViewSupplier.getViewTreeObserver().removeOnPreDrawListener(this);
+                mainLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 dismissOverlay();
                 return true;
             }
         });
 
-        depencyFaceViewSupplier.setVisibility(View.VISIBLE);
+        mainLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.main_activity_container).setBackgroundResource(0);
     }
 
@@ -809,11 +809,11 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
     }
 
     private boolean isJustRegistered() {
-        Bundle themeID = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // Either flag in the launch extras counts.
-        boolean regged = themeID != null && themeID.getBoolean("lp_just_regged");
-        regged |= themeID != null && themeID.getBoolean("lp_just_signed_in");
+        boolean regged = extras != null && extras.getBoolean("lp_just_regged");
+        regged |= extras != null && extras.getBoolean("lp_just_signed_in");
 
         return regged;
     }
