@@ -609,7 +609,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         message.obj = data;
         message.setData(requestData);
         dispatcher.dispatchMessage(message);
-        ((FacebookHelper) getSystemService("facebookHelper")).onActivityResult2(this, requestCode, resultCode, data);
+        ((FacebookHelper) getSystemService("facebookHelper")).onActivityResult(this, requestCode, resultCode, data);
         // Removed after dispatch, so each stored bundle accompanies exactly one result.
         activityRequestData.delete(requestCode);
     }

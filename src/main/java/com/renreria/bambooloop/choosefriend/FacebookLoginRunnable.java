@@ -26,11 +26,11 @@ final class FacebookLoginRunnable implements Runnable
   {
     UserPreferences preferences = UserPreferences.getInstance(fragment.getActivity());
     // Only the first token is kept. A token that is already stored is never overwritten here.
-    if (facebookHelper.getAccessToken2(fragment.getActivity()) != null
+    if (facebookHelper.getAccessToken(fragment.getActivity()) != null
         && preferences.getUserData("com.renreria.bambooloop.ud.fb.token") == null)
     {
       preferences
-          .setUserData("com.renreria.bambooloop.ud.fb.token", facebookHelper.getAccessToken2(
+          .setUserData("com.renreria.bambooloop.ud.fb.token", facebookHelper.getAccessToken(
               fragment.getActivity()));
     }
     List<String> prefpermissions =

@@ -57,7 +57,7 @@ public class CameraController implements Lifecycle {
     }
 
 	/**
-	 * Set only while the wrapped picture callback runs. This makes takePicture2() a no-op if it is
+	 * Set only while the wrapped picture callback runs. This makes takePicture() a no-op if it is
 	 * called from inside that callback.
 	 */
 	@Override
@@ -76,7 +76,7 @@ public class CameraController implements Lifecycle {
 	 * Ignored unless the camera is open, a preview is running and no capture callback is in
 	 * progress.
 	 */
-	public final void takePicture2(Camera.ShutterCallback shutterCallback, Camera.PictureCallback pictureCallback) {
+	public final void takePicture(Camera.ShutterCallback shutterCallback, Camera.PictureCallback pictureCallback) {
 		if (!isOpen() || capturing || !previewing) {
 			Log.w(TAG, "takePicture() CAMERA NOT CONNECTED");
 			return;

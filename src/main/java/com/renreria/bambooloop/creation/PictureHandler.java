@@ -72,7 +72,7 @@ public class PictureHandler extends LoopContextHandler {
 
 	public final void takePicture(Camera.PictureCallback callback) {
 		if (camera != null) {
-			camera.takePicture2(shutterCallback, callback);
+			camera.takePicture(shutterCallback, callback);
 		}
 	}
 

@@ -18,7 +18,7 @@ public class AppLifecycleListener implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        dispatchAppEvent2(activity, R.id.loop_event_app_lifecycle_create, null);
+        dispatchAppEvent(activity, R.id.loop_event_app_lifecycle_create, null);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class AppLifecycleListener implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityPaused(Activity activity) {
-        dispatchAppEvent2(activity, R.id.loop_event_app_lifecycle_pause, null);
+        dispatchAppEvent(activity, R.id.loop_event_app_lifecycle_pause, null);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class AppLifecycleListener implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        dispatchAppEvent2(activity, R.id.loop_event_app_lifecycle_save_state, outState);
+        dispatchAppEvent(activity, R.id.loop_event_app_lifecycle_save_state, outState);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        dispatchAppEvent2(activity, R.id.loop_event_app_lifecycle_destroy, null);
+        dispatchAppEvent(activity, R.id.loop_event_app_lifecycle_destroy, null);
     }
 
     /**
@@ -55,7 +55,7 @@ public class AppLifecycleListener implements Application.ActivityLifecycleCallba
      * and the activity in obj, so handlers can tell which activity it concerns. When no dispatcher
      * is returned, the event is only logged.
      */
-    final void dispatchAppEvent2(Activity a, int i, Bundle b) {
+    final void dispatchAppEvent(Activity a, int i, Bundle b) {
         LoopDispatcher dispatcher = (LoopDispatcher) a.getSystemService("com.renreria.bambooloop.dispatch.LoopDispatcher!");
         if (dispatcher != null) {
             Message message = new Message();

@@ -21,6 +21,6 @@ final class ResumeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.dispatchAppEvent2(activity, R.id.loop_event_app_lifecycle_resume, null);
+        owner.dispatchAppEvent(activity, R.id.loop_event_app_lifecycle_resume, null);
     }
 }

@@ -41,7 +41,7 @@ public final class FacebookInvitation {
                         if (result) {
                             // The token is read when the callback runs, after the request has
                             // finished.
-                            String fbAccessToken = facebookHelper.getAccessToken2(context);
+                            String fbAccessToken = facebookHelper.getAccessToken(context);
                             RestClient rest = (RestClient)context.getSystemService("loop_rest_executor");
                             rest.execute(new FacebookShareRequest(context, fbAccessToken, targetId, message, imageUri, facebookHelper.getUserName()));
                             // This is logged once the share request is handed to the executor, not

@@ -198,7 +198,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
         super.onActivityResult(requestCode, resultCode, data);
         // Passes every activity result to the Facebook helper so the login started in
         // onTermsAgreed can complete.
-        getFacebookHelper().onActivityResult2(this, requestCode, resultCode, data);
+        getFacebookHelper().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
                                 if (u != null) {
                                     String fullname = u.getName();
                                     String fbId = u.getId();
-                                    String fbToken = getFacebookHelper().getAccessToken2(SignUpActivity.this);
+                                    String fbToken = getFacebookHelper().getAccessToken(SignUpActivity.this);
                                     String email = u.getUsername() != null ? u.getUsername() : fbId;
                                     email += "@facebook.com";
 

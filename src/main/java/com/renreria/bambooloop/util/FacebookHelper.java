@@ -120,7 +120,7 @@ public final class FacebookHelper {
                                          LoginButton.OnErrorListener onErrorListener,
                                          Session.StatusCallback statusCallback)
     {
-        // Kept for onActivityResult2, which runs it once the login activity returns.
+        // Kept for onActivityResult, which runs it once the login activity returns.
         this.postAuthRunnable = postAuthenticationRunnable;
 
 
@@ -177,7 +177,7 @@ public final class FacebookHelper {
      * Must receive the login activity's result. It does nothing when there is no active session or
      * the session does not consume the result.
      */
-    public final void onActivityResult2(final Activity activity, int requestCode, int resultCode, Intent data)
+    public final void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data)
     {
         String message = "onActivityResult / requestCode=" + requestCode + " resultCode=" + resultCode;
         final boolean resultReceived = Session.getActiveSession() != null &&
@@ -279,7 +279,7 @@ public final class FacebookHelper {
      * Retrieves the access token of the open session, restoring the session from the stored token
      * if needed (or null if no session can be opened)
      */
-    public final String getAccessToken2(Context context)
+    public final String getAccessToken(Context context)
     {
         // This can open a session from the stored token as a side effect; it returns null when
         // neither path yields an open session.
