@@ -232,7 +232,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
 
         SignInFragment currentFragment = (SignInFragment) screenManager.getCurrentFragment();
 
-        accountClient.signIn(currentFragment.getEmail(), currentFragment.clearInputFocus(),
+        accountClient.signIn(currentFragment.getEmail(), currentFragment.getPassword(),
                 new SuccessCallback(this, AccountAction.SIGN_IN),
                 new ErrorCallback(this, AccountAction.SIGN_IN));
     }
@@ -259,7 +259,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
                 // A successful reset check does not sign in. It moves to the email form with the
                 // email the server returned.
                 String returnedEmail = bundle.getBundle("com.renreria.bambooloop.user.data").getString("com.renreria.bambooloop.ud.email");
-                screenManager.showEmailFragment(returnedEmail, stateBundle);
+                screenManager.showUpdatePassword(returnedEmail, stateBundle);
                 break;
 
             case DO_UPDATE_PASSWORD:
@@ -407,7 +407,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
     public void onPasswordResetRequested(View view) {
         // Looks the form up by fragment tag rather than through the navigator.
         ForgottenPasswordFragment fragment = (ForgottenPasswordFragment) getFragmentManager().findFragmentByTag(ForgottenPasswordFragment.TAG);
-        String email = fragment.clearInputFocus();
+        String email = fragment.getEmail();
         SuccessCallback resultCallback = new SuccessCallback(this, AccountAction.UPDATE_PASSWORD_CHECK);
         ErrorCallback errorCallback = new ErrorCallback(this, AccountAction.UPDATE_PASSWORD_CHECK);
 

@@ -91,7 +91,7 @@ public class ForgottenPasswordFragment extends SignUpFormFragment {
      *
      * @return The email value.
      */
-    public final String clearInputFocus() {
+    public final String getEmail() {
         // Reads the entered email text. Focus is not changed here.
         TextView emailView = (TextView) getView().findViewById(R.id.forgotten_password_email);
         return emailView.getText().toString();

@@ -68,7 +68,7 @@ public final class FragmentNavigator {
      * @param email      The email passed to the fragment.
      * @param savedState The sate to save.
      */
-    public final void showEmailFragment(final String email, Bundle savedState){
+    public final void showUpdatePassword(final String email, Bundle savedState){
         // A capacity of one is enough for the single value, passed under the key "email".
         Bundle arguments = new Bundle(1);
         arguments.putString("email", email);

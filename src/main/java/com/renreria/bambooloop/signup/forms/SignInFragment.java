@@ -25,7 +25,7 @@ public final class SignInFragment extends SignUpFormFragment {
     // Member(s)
     private TextInputView passwordField;
     /**
-     * Both fields are assigned in initInputs. getEmail, clearInputFocus and setInputsEnabled rely
+     * Both fields are assigned in initInputs. getEmail, getPassword and setInputsEnabled rely
      * on that having run.
      */
     private TextInputView emailField;
@@ -108,7 +108,7 @@ public final class SignInFragment extends SignUpFormFragment {
      *
      * @return The password value.
      */
-    public final String clearInputFocus() {
+    public final String getPassword() {
         // Returns the raw password text. Focus is not changed here.
         String password = this.passwordField.getText().toString();
         return password;

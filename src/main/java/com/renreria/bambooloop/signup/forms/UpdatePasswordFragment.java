@@ -73,7 +73,7 @@ public final class UpdatePasswordFragment extends SignUpFormFragment {
 		// super restores any saved values first. The email field is then made non-focusable each
 		// time the view is built.
 		View v =  super.verifyTranslatable(view);
-		// The e-mail the reset code was sent to comes from FragmentNavigator.showEmailFragment.
+		// The e-mail the reset code was sent to comes from FragmentNavigator.showUpdatePassword.
 		if (getArguments() != null) {
 			emailInput.setText(getArguments().getString("email"));
 		}
