@@ -36,17 +36,17 @@ public class Analytics {
         params.put("date", currentDate());
         params.put("index", nextEventIndex("CardSent"));
         Contact c = message.getContact();
-        String destincation;
+        String destination;
         // Checked in order: own stack, then a loop id, then a Facebook id. A contact with none of
         // these counts as email.
         if (c.isMyStack()) {
-            destincation = "mystack";
+            destination = "mystack";
         } else if (c.getBLID() != null) {
-            destincation = "loop";
+            destination = "loop";
         } else if (c.getFbId() != null) {
-            destincation = "facebook";
+            destination = "facebook";
         } else {
-            destincation = "email";
+            destination = "email";
         }
 
         String origin = message.getFlagValue(16) ? "fromexisting" : "new";
@@ -54,7 +54,7 @@ public class Analytics {
         // An index of 0 reports "No"; only a positive last stroke index counts as having strokes.
         String hasStrokes = message.getLastHandwritingStrokeIndx() > 0 ? "Yes" : "No";
 
-        params.put("destination", destincation);
+        params.put("destination", destination);
         params.put("origin", origin);
         params.put("style", message.getStyleId());
         params.put("photo", hasPhoto);

@@ -153,7 +153,7 @@ public class LoopNotification implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Order must match readFromParcedl; type must be set before parcelling.
+		// Order must match readFromParcel; type must be set before parcelling.
 		dest.writeInt(type.ordinal());
 		dest.writeInt(count);
 		dest.writeString(blid);
@@ -163,7 +163,7 @@ public class LoopNotification implements Parcelable {
 
 	}
 
-	final void readFromParcedl(Parcel in) {
+	final void readFromParcel(Parcel in) {
 		// An ordinal outside the enum's range throws ArrayIndexOutOfBoundsException.
 		this.type = Type.values()[in.readInt()];
 		this.count = in.readInt();
@@ -183,7 +183,7 @@ public class LoopNotification implements Parcelable {
 		@Override
 		public LoopNotification createFromParcel(Parcel in) {
 			LoopNotification value = new LoopNotification();
-			value.readFromParcedl(in);
+			value.readFromParcel(in);
 			return value;
 		}
 	};

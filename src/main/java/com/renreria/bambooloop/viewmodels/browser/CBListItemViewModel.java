@@ -31,15 +31,15 @@ public abstract class CBListItemViewModel extends LoopViewModel {
 			
 			@Override
 			public boolean onKey(View element, final int keyCode, final KeyEvent event) {
-				boolean wasHandeled = true;
+				boolean wasHandled = true;
 				if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 					if (event.getAction() == KeyEvent.ACTION_UP) {
 						openMenu(element);
 					}
 				} else {
-					wasHandeled = false;
+					wasHandled = false;
 				}
-				return wasHandeled;
+				return wasHandled;
 			}
 		};
 	}

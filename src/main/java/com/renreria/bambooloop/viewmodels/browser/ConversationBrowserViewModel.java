@@ -291,7 +291,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
         }
     }
 
-    private boolean isHandlinConversationSelection()
+    private boolean isHandlingConversationSelection()
     {
         return conversationSelectionHandler != null;
     }
@@ -436,7 +436,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
 
                 conversationItemViewModel.setRenderMode(0);
                 interactionAllowed = true;
-                startMonitoringComethingNew();
+                startMonitoringSomethingNew();
 
                 appContext.getDispatcher().dispatchMessage(CreationModeViewModel.updateZoomIndicatorMsg(true));
 
@@ -452,7 +452,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
      * If already online, it checks at once; it then keeps listening for later switches to online.
      * endMonitoringSomethingNew removes the callback.
      */
-    final void startMonitoringComethingNew()
+    final void startMonitoringSomethingNew()
     {
        if(appContext.getStrokeRecorder().isConnected())
         {
@@ -1102,11 +1102,11 @@ public class ConversationBrowserViewModel extends LoopViewModel {
                     // Progress is the downward drag distance scaled by cardDragKoef and clamped to
                     // 0..1, so an upward drag stays at 0. With cardDragKoef = 1/770, a drag from y
                     // 100 to y 485 gives 385/770 = 0.5.
-                    float animationProgres = Math.max(Math.min(cardDragKoef * (-cardDragStartY + recognizer.getCurrentY()), 1), 0);
+                    float animationProgress = Math.max(Math.min(cardDragKoef * (-cardDragStartY + recognizer.getCurrentY()), 1), 0);
 
-                    feedIndicatorFadeOut(animationProgres);
+                    feedIndicatorFadeOut(animationProgress);
 
-                    newCardAnimationHelper.setProgress(animationProgres);
+                    newCardAnimationHelper.setProgress(animationProgress);
 
                     return true;
                 }
@@ -1233,7 +1233,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
         }
     }
 
-    final boolean isNewCardAnimatin()
+    final boolean isNewCardAnimation()
     {
 
         // This is false until the new-card touch handler has created the helper.
@@ -1252,7 +1252,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
                     // Whether to skip is decided only at touch-down, while the new card animates,
                     // and it holds for every later event until the next down.
                     case MotionEvent.ACTION_DOWN:
-                        skipTouchSession = isNewCardAnimatin();
+                        skipTouchSession = isNewCardAnimation();
                         if(skipTouchSession) {
                             return touchConsumed;
                         }
@@ -1266,7 +1266,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
                 }
 
                 // The animation helpers are created on the first handled touch and aimed at
-                // siblings of the touched view. Until then isNewCardAnimatin() is false, so the
+                // siblings of the touched view. Until then isNewCardAnimation() is false, so the
                 // first touch-down is never skipped. The drag, receive and indicator-fade methods
                 // use these helpers without a null check, so they depend on this having run first.
                 if(newCardAnimationHelper == null)
@@ -1320,7 +1320,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
             @Override
             public void call(View item) {
                 // Clicks are ignored while the new card animates.
-                if (interactionAllowed && !isNewCardAnimatin()) {
+                if (interactionAllowed && !isNewCardAnimation()) {
                     notificationClicked();
                 }
             }
@@ -1574,7 +1574,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
     {
         // The indicator is hidden while the message indicator is visible or the new card animates.
         // When hidden it becomes GONE rather than INVISIBLE.
-        setUploadingIndicatorVisibility(bUploading && getIndicatorVisibility() != View.VISIBLE && !isNewCardAnimatin());
+        setUploadingIndicatorVisibility(bUploading && getIndicatorVisibility() != View.VISIBLE && !isNewCardAnimation());
     }
 
     private void setUploadingIndicatorVisibility(boolean visible)
@@ -1610,7 +1610,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
         // (not enabled) and the card is not animating.
         setPreloaderIndicatorVisibility(getVisibility(
                 getPendingActions().size() > 0 && isCurrentPendingActionLoading() && showIndicators
-                        && !isNewCardAnimatin()
+                        && !isNewCardAnimation()
         ));
 
         setIndicatorVisibility(getVisibility(getPendingActions().size() > 0 && showIndicators));
@@ -1754,7 +1754,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
 
     final void notificationClicked() {
         // While a selection handler is pending, clicks do nothing until that handler has run.
-        if(!isHandlinConversationSelection())
+        if(!isHandlingConversationSelection())
         {
             handleMessageAction(getCurrentPendingAction());
         }

@@ -396,7 +396,7 @@ public class ConversationStackViewModel extends CBListItemViewModel {
                             ConversationStackViewModel.this.firePropertyChange(
                                 "metadataBlinkingPaused", false, true);
 
-                            postDisallowInterationRequest(true);
+                            postDisallowInteractionRequest(true);
                         }
                         break;
                     }
@@ -408,7 +408,7 @@ public class ConversationStackViewModel extends CBListItemViewModel {
                             ConversationStackViewModel.this.firePropertyChange(
                                 "metadataBlinkingPaused", true, false);
 
-                            postDisallowInterationRequest(false);
+                            postDisallowInteractionRequest(false);
                         }
                         break;
                     }
@@ -514,7 +514,7 @@ public class ConversationStackViewModel extends CBListItemViewModel {
         setDimmed(true);
 
         // do request for disallowing touch interception from parents when deleting card
-        postDisallowInterationRequest(true);
+        postDisallowInteractionRequest(true);
     }
 
     /**
@@ -531,7 +531,7 @@ public class ConversationStackViewModel extends CBListItemViewModel {
         }
 
         setDimmed(false);
-        postDisallowInterationRequest(false);
+        postDisallowInteractionRequest(false);
     }
 
     public Consumer<View> getOnDeleteButtonClickHandler() {
@@ -666,7 +666,7 @@ public class ConversationStackViewModel extends CBListItemViewModel {
         }
     }
 
-    final void postDisallowInterationRequest(boolean value) {
+    final void postDisallowInteractionRequest(boolean value) {
         if(disallowInteractionRequestCallable != null) {
             disallowInteractionRequestCallable.call(value);
         }

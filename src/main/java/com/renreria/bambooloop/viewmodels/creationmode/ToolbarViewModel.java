@@ -843,7 +843,7 @@ public class ToolbarViewModel extends LoopViewModel {
 		return getOnButtonTouchHandler(ButtonType.EXIT);
 	}
 
-	public final TouchListener getOnButtonTouchHandler(final ButtonType buttonTpe) {
+	public final TouchListener getOnButtonTouchHandler(final ButtonType buttonType) {
 		return new TouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -864,7 +864,7 @@ public class ToolbarViewModel extends LoopViewModel {
 					// check if the dismiss touch down time is the same to this view down time
 					contextMenuWasOpen = buttonTouchDownTime == dialogDismissDownTime;
 
-					lastTouchedButtonType = buttonTpe;
+					lastTouchedButtonType = buttonType;
 					break;
 				}
 

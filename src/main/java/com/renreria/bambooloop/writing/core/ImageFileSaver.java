@@ -32,13 +32,13 @@ public class ImageFileSaver {
      */
     private static boolean compressToFile(final Bitmap bitmap, final String filePath, final CompressFormat format, int quality) {
         FileOutputStream imageFileOutputStream = null;
-        boolean imagaCompressed = false;
+        boolean imageCompressed = false;
 
         try {
             imageFileOutputStream = new FileOutputStream(new File(filePath));
             final boolean compressed = bitmap.compress(format, quality, imageFileOutputStream);
             imageFileOutputStream.close();
-            imagaCompressed = compressed;
+            imageCompressed = compressed;
         } catch(FileNotFoundException e) {
             e.printStackTrace();
         } catch(IOException e) {
@@ -53,7 +53,7 @@ public class ImageFileSaver {
             }
         }
 
-        return imagaCompressed;
+        return imageCompressed;
     }
 
     /**

@@ -38,7 +38,7 @@ public class LoopTypeAdapterFactory implements TypeAdapterFactory {
             } else if(rawType.equals(Uri.class)) {
                 adapter = new UriTypeAdapter();
             } else if(Modifier.isAbstract(rawType.getModifiers())) {
-                adapter = getPoplymorphicAdapter(rawType, gson);
+                adapter = getPolymorphicAdapter(rawType, gson);
             }
         }
         return adapter;
@@ -49,7 +49,7 @@ public class LoopTypeAdapterFactory implements TypeAdapterFactory {
      * throws for any other class. The first match wins, and HashMap order is unspecified, so two
      * bases that both fit would be picked arbitrarily. Returns null if none fits.
      */
-    private <T> TypeAdapter<T> getPoplymorphicAdapter(Class<T> rawType, Gson gson) {
+    private <T> TypeAdapter<T> getPolymorphicAdapter(Class<T> rawType, Gson gson) {
         TypeAdapter<T> block = null;
 
         Set<Map.Entry<Class<?>, HashMap<String, Class<?>>>> entries = getPolymorphicTypes().entrySet();
