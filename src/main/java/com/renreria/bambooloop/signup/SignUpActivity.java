@@ -198,7 +198,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
         super.onActivityResult(requestCode, resultCode, data);
         // Passes every activity result to the Facebook helper so the login started in
         // onTermsAgreed can complete.
-        getFacebookHelper().onActivityResult2(this, requestCode, resultCode, data);
+        getFacebookHelper().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
 
         SignInFragment currentFragment = (SignInFragment) screenManager.getCurrentFragment();
 
-        accountClient.signIn(currentFragment.getEmail(), currentFragment.clearInputFocus(),
+        accountClient.signIn(currentFragment.getEmail(), currentFragment.getPassword(),
                 new SuccessCallback(this, AccountAction.SIGN_IN),
                 new ErrorCallback(this, AccountAction.SIGN_IN));
     }
@@ -259,7 +259,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
                 // A successful reset check does not sign in. It moves to the email form with the
                 // email the server returned.
                 String returnedEmail = bundle.getBundle("com.renreria.bambooloop.user.data").getString("com.renreria.bambooloop.ud.email");
-                screenManager.showEmailFragment(returnedEmail, stateBundle);
+                screenManager.showUpdatePassword(returnedEmail, stateBundle);
                 break;
 
             case DO_UPDATE_PASSWORD:
@@ -407,7 +407,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
     public void onPasswordResetRequested(View view) {
         // Looks the form up by fragment tag rather than through the navigator.
         ForgottenPasswordFragment fragment = (ForgottenPasswordFragment) getFragmentManager().findFragmentByTag(ForgottenPasswordFragment.TAG);
-        String email = fragment.clearInputFocus();
+        String email = fragment.getEmail();
         SuccessCallback resultCallback = new SuccessCallback(this, AccountAction.UPDATE_PASSWORD_CHECK);
         ErrorCallback errorCallback = new ErrorCallback(this, AccountAction.UPDATE_PASSWORD_CHECK);
 
@@ -483,7 +483,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
                                 if (u != null) {
                                     String fullname = u.getName();
                                     String fbId = u.getId();
-                                    String fbToken = getFacebookHelper().getAccessToken2(SignUpActivity.this);
+                                    String fbToken = getFacebookHelper().getAccessToken(SignUpActivity.this);
                                     String email = u.getUsername() != null ? u.getUsername() : fbId;
                                     email += "@facebook.com";
 
