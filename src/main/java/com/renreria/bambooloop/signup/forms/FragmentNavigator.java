@@ -63,7 +63,7 @@ public final class FragmentNavigator {
     }
 
     /**
-     * Show the email fragment.
+     * Show the update password fragment.
      *
      * @param email      The email passed to the fragment.
      * @param savedState The sate to save.
@@ -72,9 +72,9 @@ public final class FragmentNavigator {
         // A capacity of one is enough for the single value, passed under the key "email".
         Bundle arguments = new Bundle(1);
         arguments.putString("email", email);
-        UpdatePasswordFragment emailFragment = new UpdatePasswordFragment();
-        emailFragment.setArguments(arguments);
-        replaceFragment(emailFragment, true, savedState);
+        UpdatePasswordFragment updatePasswordFragment = new UpdatePasswordFragment();
+        updatePasswordFragment.setArguments(arguments);
+        replaceFragment(updatePasswordFragment, true, savedState);
     }
 
     /**
