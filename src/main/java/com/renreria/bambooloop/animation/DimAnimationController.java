@@ -54,13 +54,13 @@ public class DimAnimationController
 				// view gets its own animator.
 				fadeInAnimator = ObjectAnimator.ofFloat(null, "alpha", dimAlpha, 1f);
 			}
-			resultAnimator = (Animator)fadeInAnimator.clone();
+			resultAnimator = fadeInAnimator.clone();
 		}
 		else {
 			if (fadeOutAnimator == null){
 				fadeOutAnimator = ObjectAnimator.ofFloat(null, "alpha", 1f, dimAlpha);
 			}
-			resultAnimator = (Animator)fadeOutAnimator.clone();
+			resultAnimator = fadeOutAnimator.clone();
 		}
 		resultAnimator.setTarget(view);
 

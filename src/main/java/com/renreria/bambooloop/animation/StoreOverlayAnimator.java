@@ -144,9 +144,9 @@ public final class StoreOverlayAnimator implements ViewController {
 
         // The duration is scaled by the distance still to travel, so a partly moved overlay does
         // not slow down.
-        float time = (float) activity.getResources().getInteger(R.integer.store_animation_duration);
+        float time = activity.getResources().getInteger(R.integer.store_animation_duration);
 
-        float screenX = (float) resources.getDimen(R.id.dimen_store_view_width);
+        float screenX = resources.getDimen(R.id.dimen_store_view_width);
         float toX = 0f;
 
         // Fraction of the store width left before x 0. Width 800 with the overlay at x 200 gives
@@ -222,7 +222,7 @@ public final class StoreOverlayAnimator implements ViewController {
 
     @Override
     public final void setAttached(final View view, final boolean attached) {
-        float time = (float) activity.getResources().getInteger(R.integer.store_animation_duration);
+        float time = activity.getResources().getInteger(R.integer.store_animation_duration);
 
         float screenX = resources.getDimen(R.id.dimen_store_view_width);
         float toX = screenX;

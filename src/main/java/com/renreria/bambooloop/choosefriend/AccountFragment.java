@@ -117,7 +117,7 @@ public class AccountFragment extends LoopFragment {
 			MaskingLayout maskingLayout = (MaskingLayout) view.findViewById(R.id.photoFrameLayout);
 			AnimationFactory factory = (AnimationFactory) getLoopHost().asContext().getSystemService("loop_app_resources");
 			int mPadding = factory.getDimen(R.id.dimen_more_view_padding_horizontal_offset);
-			int mPadding2 = (int)(((factory.getDimen(R.id.dimen_more_view_padding_horizontal_offset)))/10);
+			int mPadding2 = factory.getDimen(R.id.dimen_more_view_padding_horizontal_offset)/10;
 			int width = mPadding - mPadding2;
 			maskingLayout.setShapeWidth(width);
 			maskingLayout.setShapeHeight(width);

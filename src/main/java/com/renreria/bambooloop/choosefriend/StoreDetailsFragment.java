@@ -153,8 +153,8 @@ public class StoreDetailsFragment extends LoopFragment {
 				
 				AnimatorSet enterAnimators1 = cardView.getEnterAnimation((float)i * 0.2f);
 				enterAnimators1.setStartDelay((long) ((cardsCount - i) * this.getResources().getInteger(R.integer.store_details_card_enter_delay_animation_duration)));
-				enterAnimators.add((Animator) enterAnimators1);
-				flipAnimators.add((Animator) cardView.getFlipAnimation(this.cards));
+				enterAnimators.add(enterAnimators1);
+				flipAnimators.add(cardView.getFlipAnimation(this.cards));
 			}
 			
 			flipAnimator = new AnimatorSet();

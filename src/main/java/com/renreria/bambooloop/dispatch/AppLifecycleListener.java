@@ -72,7 +72,7 @@ public class AppLifecycleListener implements Application.ActivityLifecycleCallba
                 dispatcher.redispatchPending();
             }
         } else {
-            Logger.error(TAG, "dispatchAppEvent() NO DISPATCHER FOR  "+(Object)a);
+            Logger.error(TAG, "dispatchAppEvent() NO DISPATCHER FOR  "+a);
         }
     }
 }

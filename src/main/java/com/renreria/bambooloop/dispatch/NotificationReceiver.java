@@ -11,7 +11,6 @@ import com.renreria.bambooloop.actioncallbacks.GetPendingMessagesActionCallback;
 import com.renreria.bambooloop.creation.BlidMessageFactory;
 import com.renreria.bambooloop.data.LoopNotification;
 import com.renreria.bambooloop.LoopHost;
-import com.renreria.bambooloop.network.rest.ResultListener;
 import com.renreria.bambooloop.rest.RestRequestManager;
 
 import java.lang.ref.WeakReference;
@@ -54,7 +53,7 @@ public final class NotificationReceiver extends BroadcastReceiver
 			case NewContact:
 				loopContext = loopContextRef.get();
 				if (loopContext != null && !loopContext.isBusy()) {
-					loopContext.getDispatcher().dispatchMessage(BlidMessageFactory.createContactsRequest((ResultListener) null));
+					loopContext.getDispatcher().dispatchMessage(BlidMessageFactory.createContactsRequest(null));
 				}
 				break;
 			case Delivery:

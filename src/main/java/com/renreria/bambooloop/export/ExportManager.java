@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.text.Html;
 
 import com.renreria.bambooloop.LoopHost;
-import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.binding.Consumer;
 import com.renreria.bambooloop.callbacks.Disposable;
@@ -120,62 +119,62 @@ public class ExportManager implements Disposable {
      * arrays must share the same order and the ids array needs at least as many entries.
      */
     public final void loadDestinations() {
-        Object config;
+        ExportConfig config;
         HashMap<String, ExportConfig> configs = new HashMap<String, ExportConfig>();
         config = new ExportConfig();
-        ((ExportConfig) config).setNote("email");
-        ((ExportConfig) config).setActive(false);
-        ((ExportConfig) config).setImageEnabled(true);
-        ((ExportConfig) config).setJpegPreferred(true);
-        ((ExportConfig) config).setQuality(100);
-        ((ExportConfig) config).setFormat("vnd.android.cursor.dir/email");
-        ((ExportConfig) config).setMode(ExportConfig.MODE_FULL);
+        config.setNote("email");
+        config.setActive(false);
+        config.setImageEnabled(true);
+        config.setJpegPreferred(true);
+        config.setQuality(100);
+        config.setFormat("vnd.android.cursor.dir/email");
+        config.setMode(ExportConfig.MODE_FULL);
         // Email keeps full quality and writes to the external app cache (MODE_FULL).
-        configs.put("email", (ExportConfig) config);
+        configs.put("email", config);
         config = new ExportConfig();
-        ((ExportConfig) config).setNote("photoStream");
-        ((ExportConfig) config).setActive(false);
-        ((ExportConfig) config).setImageEnabled(true);
-        ((ExportConfig) config).setJpegPreferred(true);
-        ((ExportConfig) config).setQuality(80);
-        ((ExportConfig) config).setSize(0, 0);
-        ((ExportConfig) config).setMode(ExportConfig.MODE_QUAD);
+        config.setNote("photoStream");
+        config.setActive(false);
+        config.setImageEnabled(true);
+        config.setJpegPreferred(true);
+        config.setQuality(80);
+        config.setSize(0, 0);
+        config.setMode(ExportConfig.MODE_QUAD);
         // Photo stream writes JPEGs at quality 80 into the public Pictures gallery folder
         // (MODE_QUAD).
-        configs.put("photoStream", (ExportConfig) config);
+        configs.put("photoStream", config);
         config = new ExportConfig();
-        ((ExportConfig) config).setNote("mms");
-        ((ExportConfig) config).setActive(false);
-        ((ExportConfig) config).setImageEnabled(true);
-        ((ExportConfig) config).setJpegPreferred(true);
-        ((ExportConfig) config).setQuality(100);
-        ((ExportConfig) config).setMode(ExportConfig.MODE_FULL);
-        configs.put("mms", (ExportConfig) config);
+        config.setNote("mms");
+        config.setActive(false);
+        config.setImageEnabled(true);
+        config.setJpegPreferred(true);
+        config.setQuality(100);
+        config.setMode(ExportConfig.MODE_FULL);
+        configs.put("mms", config);
         config = new ExportConfig();
-        ((ExportConfig) config).setNote("copy");
-        ((ExportConfig) config).setActive(false);
-        ((ExportConfig) config).setImageEnabled(true);
-        ((ExportConfig) config).setJpegPreferred(true);
-        ((ExportConfig) config).setQuality(100);
-        ((ExportConfig) config).setMode(0);
+        config.setNote("copy");
+        config.setActive(false);
+        config.setImageEnabled(true);
+        config.setJpegPreferred(true);
+        config.setQuality(100);
+        config.setMode(0);
         // Mode 0 writes into the gallery folder at the root of external storage.
-        configs.put("copy", (ExportConfig) config);
+        configs.put("copy", config);
         config = new ExportConfig();
-        ((ExportConfig) config).setNote("facebookSDK");
-        ((ExportConfig) config).setActive(false);
-        ((ExportConfig) config).setImageEnabled(true);
-        configs.put("facebookSDK", (ExportConfig) config);
+        config.setNote("facebookSDK");
+        config.setActive(false);
+        config.setImageEnabled(true);
+        configs.put("facebookSDK", config);
         config = new ExportConfig();
-        ((ExportConfig) config).setNote("com.google.android.apps.plus");
-        ((ExportConfig) config).setActive(true);
-        ((ExportConfig) config).setImageEnabled(true);
-        ((ExportConfig) config).setMode(ExportConfig.MODE_FULL);
-        configs.put("com.google.android.apps.plus", (ExportConfig) config);
+        config.setNote("com.google.android.apps.plus");
+        config.setActive(true);
+        config.setImageEnabled(true);
+        config.setMode(ExportConfig.MODE_FULL);
+        configs.put("com.google.android.apps.plus", config);
         config = new ExportConfig();
-        ((ExportConfig) config).setNote("defaultIntent");
-        ((ExportConfig) config).setActive(true);
+        config.setNote("defaultIntent");
+        config.setActive(true);
         // Every name without its own entry shares this one config instance.
-        configs.put("defaultIntent", (ExportConfig) config);
+        configs.put("defaultIntent", config);
         Resources r = this.activity.asContext().getResources();
         TypedArray arr = r.obtainTypedArray(R.array.export_destinations_ids);
         int numDestinations = arr.length();
@@ -201,7 +200,7 @@ public class ExportManager implements Disposable {
             } else {
                 config = configs.get("defaultIntent");
             }
-            this.destinations[i] = new ExportOptions(id, name, (ExportConfig) config, isDestinationAvailable(name, pendingIntents));
+            this.destinations[i] = new ExportOptions(id, name, config, isDestinationAvailable(name, pendingIntents));
         }
         // When the built-in Facebook destination is included, the Facebook app entry is excluded
         // so it is not offered twice.
@@ -247,7 +246,7 @@ public class ExportManager implements Disposable {
             final Object lock = new Object();
             ExportResultWaiter waiter = new ExportResultWaiter(lock);
             FacebookShareRunnable runnable = new FacebookShareRunnable(this, uri, options, text, waiter, image);
-            ((MainActivity) this.activity.asContext()).runOnUiThread(new FacebookAuthRunnable(this, runnable, waiter));
+            this.activity.runOnUiThread(new FacebookAuthRunnable(this, runnable, waiter));
             // block the calling thread until the upload reports its result
             synchronized (lock) {
                 // Checking isDone under the lock keeps a result that arrived before waiting from

@@ -494,8 +494,8 @@ public class BasicGestureHandler extends GestureHandler {
         currentVelocityY = touchHandler.getLastPointerVelocityY(activePointerId);
 
         // squared distance from the start point
-        int dx = (int) (currX - startX);
-        int dy = (int) (currY - startY);
+        int dx = currX - startX;
+        int dy = currY - startY;
         // Squared distance from the start point, e.g. dx 3, dy 4 gives 25. During a long press the
         // larger active slop applies; leaving it ends the long press and discards the rest of the
         // interaction.
@@ -536,7 +536,7 @@ public class BasicGestureHandler extends GestureHandler {
                         // so the first true stops the loop. If none accepts, every later move
                         // outside the slop repeats the start event and the query.
                         while (itr.hasNext()) {
-                            GestureListener l = (GestureListener) itr.next();
+                            GestureListener l = itr.next();
                             dragging = ((BasicGestureListener)l).onDragStart(this);
 
                             if (dragging) {
@@ -783,8 +783,8 @@ public class BasicGestureHandler extends GestureHandler {
             currX = (int) p.x;
             currY = (int) p.y;
 
-            int dx = (int) (currX - startX);
-            int dy = (int) (currY - startY);
+            int dx = currX - startX;
+            int dy = currY - startY;
             int distanceMoved = dx * dx + dy * dy;
 
             hasLeftTouchSlopArea = inLongPress ? distanceMoved > activeTouchSlopSquare : distanceMoved > touchSlopSquare;

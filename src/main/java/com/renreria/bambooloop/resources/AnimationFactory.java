@@ -1912,7 +1912,7 @@ public final class AnimationFactory {
                 // Scales the send card up to the writing card's width about its center while
                 // removing the sending tilt. Example: 720 / 360 = 2.0; with a 252 px send card,
                 // the top rises 126 px before the translation.
-                float targetScale = (float) getDimen(R.id.dimen_cm_card_width) / (float) (getDimen(R.id.dimen_send_card_width));
+                float targetScale = (float) getDimen(R.id.dimen_cm_card_width) / getDimen(R.id.dimen_send_card_width);
                 float bottomAxis = getDimen(R.id.dimen_send_cardGlobalTop) - 0.5f * (targetScale - 1.0f) * getDimen(R.id.dimen_send_card_height);
                 RotateAnimation rotateAnimation = new RotateAnimation(this.context.getResources().getInteger(R.integer.sending_mode_card_rotation), 0,
                         Animation.RELATIVE_TO_SELF, 0.5f,

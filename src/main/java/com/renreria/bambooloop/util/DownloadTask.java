@@ -51,8 +51,7 @@ final class DownloadTask extends AsyncTask<Object, File, Object> {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		// The cast holds because downloadAll always returns null.
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// This runs on the main thread and hands control back to the owner, which starts the next
 		// queued request.

@@ -1177,7 +1177,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     if (getConversationCursor() == null || getConversationCursor().isEmpty()) 
       return;
     
-    if (((Message) getConversationCursor().getCurrent()).equals(message))
+    if (getConversationCursor().getCurrent().equals(message))
     {
       // Reacts only when flag 2 becomes set on the current message while it rests selected.
       if (flagCode == 2 && message.getFlagValue(2))

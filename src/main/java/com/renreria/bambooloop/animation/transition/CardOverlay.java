@@ -64,16 +64,16 @@ public class CardOverlay extends CardOverlayUtil {
         // 1080 screen and an 800 card give left 140. The branches differ only in using the cb or
         // the cm dimension set.
         if (!useCmLayout) {
-            cardBounds.top = (int) afactory.getDimen(R.id.dimen_cb_cardGlobalTop);
+            cardBounds.top = afactory.getDimen(R.id.dimen_cb_cardGlobalTop);
             cardBounds.left = (int) ((afactory.getDimen(R.id.dimen_screen_width) - afactory.getDimen(R.id.dimen_cb_card_width)) / 2.0F);
-            cardBounds.bottom = cardBounds.top + (int) afactory.getDimen(R.id.dimen_cb_card_height);
-            cardBounds.right = cardBounds.left + (int) afactory.getDimen(R.id.dimen_cb_card_width);
+            cardBounds.bottom = cardBounds.top + afactory.getDimen(R.id.dimen_cb_card_height);
+            cardBounds.right = cardBounds.left + afactory.getDimen(R.id.dimen_cb_card_width);
         }
         else {
-            cardBounds.top = (int) afactory.getDimen(R.id.dimen_cm_cardGlobalTop);
+            cardBounds.top = afactory.getDimen(R.id.dimen_cm_cardGlobalTop);
             cardBounds.left = (int) ((afactory.getDimen(R.id.dimen_screen_width) - afactory.getDimen(R.id.dimen_cm_card_width)) / 2.0F);
-            cardBounds.bottom = cardBounds.top + (int) afactory.getDimen(R.id.dimen_cm_card_height);
-            cardBounds.right = cardBounds.left + (int) afactory.getDimen(R.id.dimen_cm_card_width);
+            cardBounds.bottom = cardBounds.top + afactory.getDimen(R.id.dimen_cm_card_height);
+            cardBounds.right = cardBounds.left + afactory.getDimen(R.id.dimen_cm_card_width);
         }
 
         // Top-left gravity makes the margins act as absolute positions inside the full-window

@@ -50,7 +50,7 @@ public class PhotoFadeTransition extends BaseCardTransition {
         // throws a NullPointerException if the tag was never set.
         final View photoView = container.getChildAt(
                 (Integer) container.getTag(R.id.creation_mode_photo));
-        View photoImageView = (View) photoView.findViewById(R.id.photoImageView);
+        View photoImageView = photoView.findViewById(R.id.photoImageView);
         // The photo image stays hidden while the page fades in and is shown again in notifyEnd.
         photoImageView.setVisibility(View.GONE);
         // The page is made visible at alpha 0 so the fade-in starts from transparent instead of
@@ -127,7 +127,7 @@ public class PhotoFadeTransition extends BaseCardTransition {
         final View photoView = container.getChildAt(
                 (Integer) container.getTag(R.id.creation_mode_photo));
         // reset alphas and views
-        View photoImageView = (View) photoView.findViewById(R.id.photoImageView);
+        View photoImageView = photoView.findViewById(R.id.photoImageView);
         // The fade-out leaves the old view at alpha 0. It is reset here so it shows normally the
         // next time it is displayed.
         currentView.setAlpha(1f);

@@ -2,7 +2,6 @@ package com.renreria.bambooloop.animation.transition;
 
 import android.animation.Animator;
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.renreria.bambooloop.animation.StoreOverlayAnimator;
@@ -28,7 +27,7 @@ public class StoreOpenTransition extends BaseCardTransition {
             @Override
             public void onAnimationStart(Animator animation) {
                 notifyStart( activity );
-                BaseTransition.getSoundManager( (Context) activity ).play( R.raw.store_open );
+                BaseTransition.getSoundManager( activity ).play( R.raw.store_open );
             }
             
             @Override

@@ -68,7 +68,7 @@ public class StyleLibraryTransition {
         long mainAnimDuration = as1.getDuration() * 2 / 5;
         AnimationSet as3 = (AnimationSet) factory.createAnimation( R.anim.anim_browser_to_styles );
         as3.setStartOffset( offset * 2 );
-        Animation fadeout2 = (Animation) factory.createAnimation( R.anim.anim_browser_to_styles_fade_out );
+        Animation fadeout2 = factory.createAnimation( R.anim.anim_browser_to_styles_fade_out );
         // The offset is relative to as3's own start and places the fade at 3/5 of (start +
         // duration) in absolute time. With offset 100 and duration 1000: (200+1000)*3/5 - 200 =
         // 520 ms into as3. Long division truncates.
@@ -80,7 +80,7 @@ public class StyleLibraryTransition {
         
         AnimationSet as4 = (AnimationSet) factory.createAnimation( R.anim.anim_browser_to_styles );
         as4.setStartOffset( offset * 3 );
-        Animation fadeout3 = (Animation) factory.createAnimation( R.anim.anim_browser_to_styles_fade_out );
+        Animation fadeout3 = factory.createAnimation( R.anim.anim_browser_to_styles_fade_out );
         // Same rule for the fourth card: with offset 100 and duration 1000, (300+1000)*3/5 - 300 =
         // 480 ms into as4.
         fadeout3.setStartOffset( ( as4.getStartOffset() + as1.getDuration() ) * 3 / 5 - as4.getStartOffset() );
@@ -215,7 +215,7 @@ public class StyleLibraryTransition {
                     @Override
                     public void call( ImageView target, Integer index ) {
                         if( index == 1 ) {
-                            ((ImageView)target).setImageDrawable( layers );
+                            target.setImageDrawable( layers );
                         }
                     }
                 } );

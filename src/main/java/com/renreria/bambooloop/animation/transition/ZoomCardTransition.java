@@ -5,7 +5,6 @@ import android.animation.AnimatorInflater;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.animation.Animation;
@@ -31,7 +30,7 @@ public class ZoomCardTransition extends BaseCardTransition {
         if( contextBackground != null && contextBackground instanceof Bitmap ) {
             image = (Bitmap) contextBackground;
         } else {
-            image = getMessageThumbProvider( (Context) activity ).getDefaultMessageBackground();
+            image = getMessageThumbProvider( activity ).getDefaultMessageBackground();
         }
         ViewFlipper mainLayout = (ViewFlipper) activity.findViewById( R.id.main_layout );
         View previous = mainLayout.getChildAt( mainLayout.getDisplayedChild() );

@@ -23,7 +23,7 @@ final class UriBitmapTask extends CallbackTask<Uri, Bitmap> {
     public final void run() {
         // Decodes with null options, leaving decoding settings to the host; the uri is the
         // callback token.
-        Bitmap result = host.decodeBitmap(uri, (BitmapFactory.Options) null);
+        Bitmap result = host.decodeBitmap(uri, null);
         notifyResult(uri, result);
     }
 

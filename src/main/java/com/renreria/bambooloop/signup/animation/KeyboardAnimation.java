@@ -69,7 +69,7 @@ public final class KeyboardAnimation implements ViewAnimation
 		AnimationFactory loopAppResources = (AnimationFactory) view.getContext()
 				.getSystemService("loop_app_resources");
 		Interpolator easeAnim = loopAppResources.getInterpolator(R.id.inter_pretty_ease_out);
-        int animationDuration = (int) view.getContext().getResources().getInteger(R.integer.sign_up_keyboard_animation_length);
+        int animationDuration = view.getContext().getResources().getInteger(R.integer.sign_up_keyboard_animation_length);
 
         // Cloned so that setting a target does not change the animator the factory hands out.
         Animator headingAnimator = loopAppResources.getAnimator(direction > 0 ? R.animator.fade_out_default : R.animator.fade_in_default).clone();

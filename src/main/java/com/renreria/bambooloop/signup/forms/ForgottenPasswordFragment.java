@@ -12,8 +12,6 @@ import com.renreria.bambooloop.validation.EmailFormatValidator;
 import com.renreria.bambooloop.validation.InvertedEmailValidator;
 import com.renreria.bambooloop.validation.NetworkValidator;
 import com.renreria.bambooloop.validation.RequiredValidator;
-import com.renreria.bambooloop.validation.Validatable;
-import com.renreria.bambooloop.validation.Validator;
 import com.renreria.bambooloop.views.TextInputView;
 
 /**
@@ -75,13 +73,13 @@ public class ForgottenPasswordFragment extends SignUpFormFragment {
         emailValidator.addValidator(new NetworkValidator(content.getContext(), noConnectionMessage));
         // The server lookup gets both the no-such-user and operation-failed messages, plus the
         // RestClient from the custom service.
-        emailValidator.addValidator((Validator) new InvertedEmailValidator(content.getContext(), noSuchExistingUserMessage, operationFailedMessage,
+        emailValidator.addValidator(new InvertedEmailValidator(content.getContext(), noSuchExistingUserMessage, operationFailedMessage,
                 getRestExecutor(content.getContext())));
         forgottenPasswordEmail.setValidator(emailValidator);
         // This fragment listens for the field's state changes.
         forgottenPasswordEmail.setStateChangedListener(this);
         // Add the fields to the validator.
-        addValidatable((Validatable) forgottenPasswordEmail);
+        addValidatable(forgottenPasswordEmail);
 
         return content;
     }

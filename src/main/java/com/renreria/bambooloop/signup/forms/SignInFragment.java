@@ -12,8 +12,6 @@ import com.renreria.bambooloop.validation.InvertedEmailValidator;
 import com.renreria.bambooloop.validation.MinLengthValidator;
 import com.renreria.bambooloop.validation.NetworkValidator;
 import com.renreria.bambooloop.validation.RequiredValidator;
-import com.renreria.bambooloop.validation.Validatable;
-import com.renreria.bambooloop.validation.Validator;
 import com.renreria.bambooloop.views.TextInputView;
 
 /**
@@ -81,7 +79,7 @@ public final class SignInFragment extends SignUpFormFragment {
         emailValidator.addValidator(new NetworkValidator(content.getContext(), noConnectionMessage));
         // The server lookup gets both the no-such-user and operation-failed messages, plus the
         // RestClient from the custom service.
-        emailValidator.addValidator((Validator) new InvertedEmailValidator(content.getContext(), noSuchExistingUserMessage, operationFailedMessage,
+        emailValidator.addValidator(new InvertedEmailValidator(content.getContext(), noSuchExistingUserMessage, operationFailedMessage,
                 getRestExecutor(content.getContext())));
 
         // Compose all errors that could occur.
@@ -97,8 +95,8 @@ public final class SignInFragment extends SignUpFormFragment {
         emailField.setStateChangedListener(this);
         passwordField.setStateChangedListener(this);
         // Add the fields to the validator.
-        addValidatable((Validatable) emailField);
-        addValidatable((Validatable) passwordField);
+        addValidatable(emailField);
+        addValidatable(passwordField);
 
         return content;
     }

@@ -823,7 +823,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
     final MenuConfig getAppropriateStackMenuContext()
     {
         // An empty message cursor gives a context with no message, which hides the smile item.
-        MenuConfig menuConfig = getSelectedConversation().getMessageCursor().isEmpty() ? new MessageMenuContext(null) : new MessageMenuContext((Message) getSelectedConversation().getMessageCursor().getCurrent());
+        MenuConfig menuConfig = getSelectedConversation().getMessageCursor().isEmpty() ? new MessageMenuContext(null) : new MessageMenuContext(getSelectedConversation().getMessageCursor().getCurrent());
         return menuConfig;
     }
 

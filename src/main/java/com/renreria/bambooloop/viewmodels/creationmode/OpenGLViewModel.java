@@ -637,9 +637,9 @@ public class OpenGLViewModel extends LoopViewModel {
         // Keeps the focus point fixed on screen by taking the shrink from each side in proportion
         // to where the focus lies. Zooming from 1 to 2 on an 800 wide card with focusX 400 gives
         // newWidth 400 and newLeft 0 + 0.5 * (800 - 400) = 200.
-        int newLeft = (int) (viewRect.left + ((float) focusX / originalRect.width())
+        int newLeft = (int) (viewRect.left + (focusX / originalRect.width())
                 * (viewRect.width() - newZoomedWidth));
-        int newTop = (int) (viewRect.top + ((float) focusY / originalRect.height())
+        int newTop = (int) (viewRect.top + (focusY / originalRect.height())
                 * (viewRect.height() - newZoomedHeight));
 
         viewRect.left = newLeft;

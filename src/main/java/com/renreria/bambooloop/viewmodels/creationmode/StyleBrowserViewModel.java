@@ -619,7 +619,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
      */
     final void syncCurrentAndRedispatch(final Message dispatchAfterSyncFinish) {
         stopStylesPreviews();
-        setCurrentMessageStyle((Style) getStylesCursor().getCurrent());
+        setCurrentMessageStyle(getStylesCursor().getCurrent());
         PreviewEntry getPreviewForSelectedStyle = getStylesPreviews().get(getCurrentMessageStyle());
         final Bitmap selectedStylePreviewBitmap = getPreviewForSelectedStyle.bitmap;
 
@@ -657,7 +657,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
         loopContext.getDispatcher().dispatchMessage(TransitionController.createFinishMessage(loopContext.asContext(), 101));
 
         stopStylesPreviews();
-        setCurrentMessageStyle((Style) getStylesCursor().getCurrent());
+        setCurrentMessageStyle(getStylesCursor().getCurrent());
         PreviewEntry getPreviewForSelectedStyle = getStylesPreviews().get(getCurrentMessageStyle());
         final Bitmap selectedStylePreviewBitmap = getPreviewForSelectedStyle.bitmap;
         if (selectedStylePreviewBitmap != null) {

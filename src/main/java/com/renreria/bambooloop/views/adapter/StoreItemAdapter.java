@@ -39,10 +39,10 @@ public class StoreItemAdapter extends ArrayAdapter<StylePack> {
 
             // Child views are cached as tags keyed by their own ids, so recycled rows skip
             // findViewById. View.setTag(int, Object) requires app resource ids as keys.
-            rowView.setTag(R.id.store_gallery_item_thumb, (ImageView) rowView.findViewById(R.id.store_gallery_item_thumb));
-            rowView.setTag(R.id.store_gallery_item_title, (TextView) rowView.findViewById(R.id.store_gallery_item_title));
-            rowView.setTag(R.id.store_gallery_item_text, (TextView) rowView.findViewById(R.id.store_gallery_item_text));
-            rowView.setTag(R.id.store_gallery_item_price, (TextView) rowView.findViewById(R.id.store_gallery_item_price));
+            rowView.setTag(R.id.store_gallery_item_thumb, rowView.findViewById(R.id.store_gallery_item_thumb));
+            rowView.setTag(R.id.store_gallery_item_title, rowView.findViewById(R.id.store_gallery_item_title));
+            rowView.setTag(R.id.store_gallery_item_text, rowView.findViewById(R.id.store_gallery_item_text));
+            rowView.setTag(R.id.store_gallery_item_price, rowView.findViewById(R.id.store_gallery_item_price));
         }
 
         ((ImageView)rowView.getTag(R.id.store_gallery_item_thumb)).setImageResource(data.get(position).getImageThumb());

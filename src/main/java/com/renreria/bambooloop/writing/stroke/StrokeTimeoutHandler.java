@@ -19,7 +19,7 @@ final class StrokeTimeoutHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        StrokeHandler owner = (StrokeHandler)this.ownerRef.get();
+        StrokeHandler owner = this.ownerRef.get();
         // Messages other than 1, and messages that arrive after the owner has been collected, are
         // ignored.
         if(owner != null && message.what == 1) {
