@@ -157,8 +157,6 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
      */
     @Override
     protected void onPause() {
-        DataStore dataStore = this.dataPersistence;
-
         List pendings = dataModel.getPendingActions();
         Mapper map = MessageManager.messageMapper();
 
@@ -170,7 +168,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
             lifecycle.add(msg);
         }
 
-        dataStore.saveMessagesFor("pending_messages", lifecycle);
+        this.dataPersistence.saveMessagesFor("pending_messages", lifecycle);
 
         if (dataModel.conversationsSortEverBeenDirty()) {
 
@@ -406,8 +404,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         appState = new ExportManager(this);
         appState.loadDestinations();
         this.dataPersistence = dataPersistence;
-        LoopDataModel dataModel = this.dataModel;
-        this.contactsManager = new ConversationLookup(dataModel);
+        this.contactsManager = new ConversationLookup(this.dataModel);
 
         dialogHandler = new DialogHandler(this);
 
@@ -429,13 +426,11 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         getSystemService("loop_picture_provider");
         FileUriResolver pathResolver = (FileUriResolver) getSystemService("loop_path_resolver");
         BitmapCache bitmapMan = (BitmapCache) getSystemService("loop_image_loader");
-        WritingEngine writingCore = this.writingCore;
-        this.canvasFacade = new MessageTaskRunner(this, this.dataPersistence, writingCore, bitmapMan, pathResolver);
+        this.canvasFacade = new MessageTaskRunner(this, this.dataPersistence, this.writingCore, bitmapMan, pathResolver);
 
-        MessageTaskRunner dataGateway = this.canvasFacade;
         // The provider is kept and handed to the browser model. The cache is shared by the
         // snapshot presenter, the message manager and the browser model.
-        Pair<MessageThumbProvider, ThumbCache> thumbProviderPair = dataGateway.createThumbnailProvider(this);
+        Pair<MessageThumbProvider, ThumbCache> thumbProviderPair = this.canvasFacade.createThumbnailProvider(this);
 
         this.messageThumbProvider = thumbProviderPair.first;
         ThumbCache cache = thumbProviderPair.second;
@@ -480,8 +475,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
             }
         };
 
-        Window window1 = getWindow();
-        View decorView = window1.getDecorView();
+        View decorView = getWindow().getDecorView();
 
         // With a FrameLayout decor, creation mode is inserted at index 0 behind everything. Menu
         // and card overlay are stacked above it. In both branches the card overlay ends up

@@ -41,10 +41,9 @@ public final class GetPendingMessagesActionCallback implements ResultListener {
 				// aResult is treated as a list of messages; any other type throws
 				// ClassCastException.
 				final List messages = (List)aResult;
-				final boolean ok = aOk;
 				
 				// A non-null result with aOk false is dropped without logging.
-				if (ok) {
+				if (aOk) {
 					// only process if sync not needed - otherwise wait for sync first
 					if (!processor.checkSyncNeeded(messages)) {
 						processor.process(messages);

@@ -37,7 +37,6 @@ public abstract class Binding implements Watcher<Bindable> {
      */
     public final static <T> Binding propertyBinding(Bindable viewModel, String propertyName, Object target, String methodSignature, Class<T> parametersType) {
         String methodName = "set" + StringUtils.capitalize(methodSignature);
-        PropertyBinding<T> propertyBinding = new PropertyBinding<>(propertyName, ReflectionUtils.propertySetter(target, methodName, parametersType));
-        return propertyBinding;
+        return new PropertyBinding<>(propertyName, ReflectionUtils.propertySetter(target, methodName, parametersType));
     }
 }

@@ -18,10 +18,9 @@ public class ReflectionUtils {
      * class. If neither exists, the consumer holds a null method and fails on its first call.
      */
     public static<T> MethodConsumer<T> propertySetter(Object target, String propertyName, Class<T> parameterType) {
-        String setter = propertyName;
-        Method method = findPublicMethod(target, setter, parameterType);
+        Method method = findPublicMethod(target, propertyName, parameterType);
         if(method == null) {
-            method = findDeclaredMethod(target, setter);
+            method = findDeclaredMethod(target, propertyName);
         }
 
         return new MethodConsumer<T>(target, method);

@@ -190,12 +190,10 @@ public class LoopNotification implements Parcelable {
 
 	@Override
 	public String toString() {
-		String s = new String();
-		s = "( Type: " + type 
+		return "( Type: " + type 
 				+ " | count: " + count 
 				+ " | blid: "+ blid 
 				+ " | messageId: " + messageId 
 				+ " | userAlias: "+ userAlias + " ) ";
-		return s;
 	}
 }

@@ -168,8 +168,7 @@ abstract public class RegionedGestureListener implements GestureListener.BasicGe
             // lessThan true the region holds points strictly smaller than this.y. With false it
             // holds points at or beyond this.y, so a point exactly on the line belongs to the
             // false side.
-            boolean result = y < this.y == lessThan;
-            return result;
+            return y < this.y == lessThan;
         }
     }
     /**

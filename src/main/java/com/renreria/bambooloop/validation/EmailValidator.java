@@ -46,7 +46,6 @@ public class EmailValidator extends Validator {
     public final ValidationState validate(final Object obj) {
         String s = (String) obj;
         ValidationState resultValue;
-        Context context = this.context;
         // Cached answers return synchronously; only successful callbacks add entries, so failed
         // requests are retried next time.
         if (results.containsKey(s)) {

@@ -21,16 +21,15 @@ class CurrentMessageRemovedListener implements CollectionItemChangeListener<Mess
   public void onCollectionItemChanged(int itemIndex, final Message message)
   {
     stack.updateInteractionAllowed();
-    final int index = itemIndex;
     
     // Java assertions are off unless enabled, so this check normally does not run.
     assert stack.currentItemOffset == 0;
 
-    if (index == stack.getConversationCursor().getCurrentIndex())
+    if (itemIndex == stack.getConversationCursor().getCurrentIndex())
     {
       stack.cardRemovalDirection = -1;
     }
-    else if (index - stack.getConversationCursor().getCurrentIndex() == 1)
+    else if (itemIndex - stack.getConversationCursor().getCurrentIndex() == 1)
     {
       stack.cardRemovalDirection = + 1;
     }

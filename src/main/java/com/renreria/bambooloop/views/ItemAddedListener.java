@@ -3,7 +3,6 @@ package com.renreria.bambooloop.views;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.support.v4.app.u;
-import android.view.View;
 
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.cursor.CollectionItemChangeListener;
@@ -80,16 +79,15 @@ class ItemAddedListener implements CollectionItemChangeListener<Message>
         }
       };
 
-      View view = stack;
-      // When the call returns false, the animation is posted to the view's handler, or through
-      // view.post if there is no handler yet.
-      if (!u.a(view.getContext(), playAddAnimation))
+      // When the call returns false, the animation is posted to the stack's handler, or through
+      // stack.post if there is no handler yet.
+      if (!u.a(stack.getContext(), playAddAnimation))
       {
-        Handler handler = view.getHandler();
+        Handler handler = stack.getHandler();
         if (handler != null)
           handler.post(playAddAnimation);
         else
-          view.post(playAddAnimation);
+          stack.post(playAddAnimation);
       }
       
       stack.invalidate();

@@ -166,8 +166,7 @@ public class StyleableTextView extends TextView {
 	 * @return path - {@code String} path to a file within the 'fonts' asset directory
 	 */
 	private static String prependFontsFolder(String name) {
-        String path = "fonts" + File.separator + name;
-        return path;
+        return "fonts" + File.separator + name;
     }
 
 	@Override

@@ -23,8 +23,7 @@ final class WorkingAnimationListener implements AnimationListener, Decorator<Ani
         // Follows getDecorated through every Decorator layer until it reaches a listener that is
         // not a Decorator.
         while (wrapped instanceof Decorator) {
-            AnimationListener undecorated = ((Decorator<AnimationListener>) wrapped).getDecorated();
-            wrapped = undecorated;
+            wrapped = ((Decorator<AnimationListener>) wrapped).getDecorated();
         }
 
         return wrapped;

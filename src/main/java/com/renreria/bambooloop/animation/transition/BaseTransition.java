@@ -30,9 +30,8 @@ public abstract class BaseTransition {
     protected static final SoundPlayer getSoundManager(Context context) {
         // The cast throws ClassCastException if the object registered under this name is not a
         // SoundPlayer.
-        SoundPlayer soundPlayer = (SoundPlayer) context.
+        return (SoundPlayer) context.
                 getSystemService("loop_app_sound_man");
-        return soundPlayer;
     }
 
     /**
@@ -46,9 +45,8 @@ public abstract class BaseTransition {
      */
     protected static MessageThumbProvider getMessageThumbProvider(Context context) {
         // The name must match the key under which the thumbnail provider is registered.
-        MessageThumbProvider thumbProvider = (MessageThumbProvider) context.
+        return (MessageThumbProvider) context.
                 getSystemService("bm_loop_msg_thumb_provider");
-        return thumbProvider;
     }
 
     /**
@@ -61,9 +59,8 @@ public abstract class BaseTransition {
      * @return The instace of {@code ViewModelsFactory} associated with the context.
      */
     protected static ViewModelsFactory getViewModelsFactory(Context context) {
-        ViewModelsFactory factory = (ViewModelsFactory) context.
+        return (ViewModelsFactory) context.
                 getSystemService("loop_vmdls_factory");
-        return factory;
     }
 
     /**
@@ -77,9 +74,8 @@ public abstract class BaseTransition {
      */
     protected static PerformanceManager getPerformanceManager(Context context) {
         // This key is the fully qualified class name, unlike the short keys of the other services.
-        PerformanceManager performanceManager = (PerformanceManager) context.
+        return (PerformanceManager) context.
                 getSystemService("com.renreria.bambooloop.PerformanceManager");
-        return performanceManager;
     }
 
     /**

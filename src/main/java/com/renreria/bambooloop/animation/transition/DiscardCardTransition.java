@@ -75,8 +75,7 @@ public class DiscardCardTransition extends BaseCardTransition {
                 // Keeps the main layout hidden while creation mode fades out. Fade in later raises
                 // it from 0.
                 mainLayout.setAlpha(0f);
-                CardOverlay overlay = getOverlay();
-                overlay.playAnimation(anim);
+                getOverlay().playAnimation(anim);
             }
         });
 

@@ -41,8 +41,6 @@ public class FadeBrowserTransition extends BaseTransition {
             }
         });
 
-        final Animation fadeOutImg = fadeOut;
-
         ActivityTransitionCallback transitionCallback = new ActivityTransitionCallback() {
             @Override
             public void onTransitionIn(Activity activity) {
@@ -59,7 +57,7 @@ public class FadeBrowserTransition extends BaseTransition {
             @Override
             public void onAnimationStart(Animation animation) {
                 // The browser fade starts together with the style library animation.
-                previousView.startAnimation(fadeOutImg);
+                previousView.startAnimation(fadeOut);
             }
 
             @Override

@@ -43,9 +43,8 @@ public class SendCardTransition extends BaseCardTransition {
             ViewFlipper mainLayout = (ViewFlipper) activity.findViewById(R.id.main_layout);
             View sendingCard = mainLayout.getChildAt((Integer) mainLayout.getTag(R.id.sending_card));
             SmartImageView sendingCardThumbnail = (SmartImageView) sendingCard.findViewById(R.id.sending_card_thumbnail);
-            CardOverlay overlay = getOverlay();
             // The overlay shows the real thumbnail once it is drawn.
-            overlay.showWhenDrawn(sendingCardThumbnail);
+            getOverlay().showWhenDrawn(sendingCardThumbnail);
             notifyEnd(activity);
         }
     }

@@ -189,12 +189,11 @@ public class ThumbPreloader {
             }
             return;
         }
-        int modeLocal = this.mode;
         List convs = this.dataModel.getConversations();
         this.pendingMessages.clear();
         List<Message> arrayList = this.pendingMessages;
         addPendingMessage(arrayList);
-        if (modeLocal > 0) {
+        if (this.mode > 0) {
             for (int i = this.position; i < convs.size(); i++) {
                 if (!((Conversation) convs.get(i)).getMessageCursor().isEmpty()) {
                     arrayList.add(((Conversation) convs.get(i)).getMessageCursor().getCurrent());

@@ -353,8 +353,7 @@ public class OpenGLView extends ExtGLSurfaceView implements StrokeListener {
         PooledSample newPoint = pointsPool.obtain();
         vecEngine.getTool();
 
-        float height = touchSample.getY() + 0.0f;
-        newPoint.set(touchSample.getX(), height, touchSample.getSpeed(), touchSample.getState());
+        newPoint.set(touchSample.getX(), touchSample.getY() + 0.0f, touchSample.getSpeed(), touchSample.getState());
         last = System.currentTimeMillis();
 
         // The sample is queued when the slot is empty or its pointer id is not 1; put() may block

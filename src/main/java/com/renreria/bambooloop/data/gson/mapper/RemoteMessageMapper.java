@@ -71,7 +71,7 @@ public class RemoteMessageMapper implements Mapper<LoopCard, Message> {
             String imageBlobName = FileUriResolver.stripJpgExtension(card.image);
             MessageImage image = loopDataPersistance.findImage(imageBlobName);
             if(image == null){
-                image = new MessageImage(FileUriResolver.stripJpgExtension(card.image));
+                image = new MessageImage(imageBlobName);
                 image.setBlobName(card.image);
                 image.setImagePath(card.imageUrl);
             }
