@@ -44,7 +44,6 @@ import java.lang.ref.WeakReference;
             // message queued, and the next processSendingQueue sends the next one. Every queued
             // copy is removed only once no pending flag is left.
             if (success) {
-                manager.sending = false;
                 message.removeFlag(this.flag);
 
                 // A confirmed deletion saves the message and drops its content, while other flags

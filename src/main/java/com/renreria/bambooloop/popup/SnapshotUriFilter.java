@@ -17,7 +17,6 @@ final class SnapshotUriFilter implements Filter {
 			Uri $uri = (Uri)what;
 			return presenter.matchesSelectedSnapshot($uri)
 					|| presenter.matchesNextConversation($uri)
-					|| presenter.matchesNextConversation($uri)		
 					|| presenter.matchesCurrentMessage($uri);
 	}
 };

@@ -525,7 +525,6 @@ public class ConversationStackViewModel extends CBListItemViewModel {
         if(deleteStackOverlay != null) {
             deleteStackOverlay.getRoot().setOnTouchListener(null);
             deleteStackOverlay.getContainer().setOnTouchListener(null);
-            deleteStackOverlay.getContainer().setOnTouchListener(null);
             deleteStackOverlay.dispose();
             deleteStackOverlay = null;
         }
