@@ -9,10 +9,6 @@ import android.content.Intent;
  */
 public class UserAccountChangedBroadcastReceiver extends BroadcastReceiver {
 
-    static {
-        UserAccountChangedBroadcastReceiver.class.getSimpleName();
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         intent.getExtras();

@@ -23,7 +23,6 @@ import java.util.Map;
 public class Analytics {
     
     static {
-        String logTag = Analytics.class.getSimpleName();
         // Runs once when the class loads: events are logged, SDK log output is off, and uncaught
         // exceptions are captured.
         FlurryAgent.setLogEvents(true);

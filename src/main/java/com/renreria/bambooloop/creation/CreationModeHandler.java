@@ -40,10 +40,6 @@ public class CreationModeHandler extends LoopContextHandler {
 	 */
 	EditableMessage editableMessage;
 
-	static {
-		CreationModeHandler.class.getSimpleName();
-	}
-
 	/**
 	 * True while a current message is bound. It keeps ModelChangeObserver from binding again on
 	 * every model change.

@@ -111,7 +111,6 @@ public class PictureHandler extends LoopContextHandler {
 		List pathSegments = uri.getPathSegments();
 		String[] patterns = new String[pathSegments.size()];
 		int last = pathSegments.size() - 1;
-		new StringBuilder().append(" LIKE ?");
 		patterns[last] = File.separator + (String) pathSegments.get(last);
 		for (int i = last - 1; i >= 0; i--) {
 			patterns[i] = File.separator + (String) pathSegments.get(i) + patterns[i + 1];

@@ -70,7 +70,6 @@ public class BitmapCache implements BitmapFilter {
     }
 
     public final Bitmap decodeBitmap(Uri uri, BitmapFactory.Options options) {
-        System.currentTimeMillis();
         String path = pathResolver.uriToPath(uri);
         final boolean isAsset = isAssetUri(uri);
         Bitmap bitmap = null;

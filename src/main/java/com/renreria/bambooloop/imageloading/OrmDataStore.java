@@ -385,7 +385,6 @@ public final class OrmDataStore implements DataStore {
 	            // Contacts, conversations, store data, event indexes and pending messages are all
 	            // read on the executor thread. The saved conversation order is applied before the
 	            // model is built.
-	            System.currentTimeMillis();
 	            List<Contact> orderedContacts = getContacts();
 	            ObservableList<Conversation> conversations = getConversations();
 	            storeConversations(conversations);

@@ -132,7 +132,6 @@ public final class MessageSnapshotPresenter extends LoopContextHandler {
 	
 	public MessageSnapshotPresenter(LoopHost host, BitmapCache imageLoader, ThumbCache snapshotService) {
 		super(host);
-		new WeakReference<BitmapCache>(imageLoader);
 		// The cache is held weakly, so the presenter does not keep it alive. Once the reference is
 		// cleared, sent snapshots are no longer stored.
 		this.snapshotListener = new WeakReference<ThumbCache>(snapshotService);

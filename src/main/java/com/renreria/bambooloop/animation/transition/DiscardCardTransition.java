@@ -20,10 +20,6 @@ import com.renreria.bambooloop.viewmodels.browser.ConversationBrowserViewModel;
  * on the card.
  */
 public class DiscardCardTransition extends BaseCardTransition {
-    static {
-        DiscardCardTransition.class.getSimpleName();
-    }
-
     public DiscardCardTransition(CardOverlay overlay) {
         super(overlay);
     }

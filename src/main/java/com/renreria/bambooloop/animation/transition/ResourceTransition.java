@@ -13,10 +13,6 @@ import com.renreria.bambooloop.dispatch.LoopDispatcher;
  * sound on start.
  */
 public class ResourceTransition extends BaseTransition {
-    static {
-        String name = ResourceTransition.class.getSimpleName();
-    }
-
     private final int resourceId;
 
     public ResourceTransition(int resourceId) {

@@ -19,10 +19,6 @@ import com.renreria.bambooloop.views.SmartImageView;
  * finishes only when both have ended.
  */
 public class SendCardTransition extends BaseCardTransition {
-    static {
-        SendCardTransition.class.getSimpleName();
-    }
-
     // bit 1: fade sequence finished, bit 2: shrink animation finished
     int stepsDone;
 

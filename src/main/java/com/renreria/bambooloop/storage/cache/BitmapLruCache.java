@@ -13,10 +13,6 @@ import com.renreria.bambooloop.popup.BitmapRefCounter;
  * and ignores maxSize.
  */
 public class BitmapLruCache extends LruCache<Integer, Bitmap> {
-    static {
-        BitmapLruCache.class.getSimpleName();
-    }
-
     private BitmapRefCounter bitmapManager;
     private Resources resources;
 

@@ -40,10 +40,6 @@ public class ThumbPreloader {
      */
     List<Uri> snapshotUris;
 
-    static {
-        ThumbPreloader.class.getSimpleName();
-    }
-
     public ThumbPreloader(LoopHost host, ThumbCache cache, MessageThumbProvider thumbProvider) {
         // Starts at Integer.MAX_VALUE, so the first setMode with any other value applies. Until
         // then reloadMessages takes the forward path.

@@ -86,8 +86,6 @@ public class CameraPictureCallback implements Camera.PictureCallback, Disposable
 	
 	@Override
 	public void onPictureTaken(final byte[] data, Camera camera) {		
-		System.currentTimeMillis();
-		
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// Sampling at decode keeps the full-size photo out of memory.
 		options.inSampleSize = getSampleSize(data);

@@ -41,8 +41,6 @@ public class ConversationAdapter extends ListAdapter<Conversation>{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        System.currentTimeMillis();
-        
         // The holder lives in the view tag, so a recycled view without one is rebuilt.
         if(convertView == null || convertView.getTag() == null) {
             convertView = getConversationItem(parent);

@@ -14,10 +14,6 @@ import java.io.IOException;
 
 public class ImageFileSaver {
 
-    static {
-        ImageFileSaver.class.getSimpleName();
-    }
-
     public static boolean saveJpeg(final Bitmap bitmap, final String filePath, final int quality) {
         return compressToFile(bitmap, filePath, CompressFormat.JPEG, quality);
     }

@@ -18,7 +18,6 @@ final class OnscreenRenderer extends BaseGLRenderer {
 
     public OnscreenRenderer(OpenGLView view) {
         super(view);
-        System.currentTimeMillis();
         strokeCount = 0;
     }
 
