@@ -245,7 +245,6 @@ public class PanGestureHandler extends GestureHandler {
     @Override
     public boolean onTouchInteractionEndImpl(TouchInteractionHandler interactionHandler) {
         if (mGestureInProgress) {
-            final long panDuration = interactionHandler.getLastEvent().getEventTime() - mPanStartTime;
             if (getActiveListener() != null) {
                 getActiveListener().onPanEnd(this);
             }

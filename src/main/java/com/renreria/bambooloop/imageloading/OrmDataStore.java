@@ -389,8 +389,6 @@ public final class OrmDataStore implements DataStore {
 	            ObservableList<Conversation> conversations = getConversations();
 	            storeConversations(conversations);
 	            LoopDataModel model = new LoopDataModel(conversations, android.support.v4.app.u.a(orderedContacts, new ContactFilter()));
-	            List<Contact> orderedContacts1 = new ArrayList<Contact>();
-	            orderedContacts1.addAll(orderedContacts);
 	            model.setStorePurchaseData(getStoreData());
 	            model.setFlurryEventsIndexes(getFlurryEventIndexes());
 				MessageManager.distributePendingMessages(findMessages("pending_messages"), model);

@@ -43,19 +43,12 @@ public final class FpsCounter {
 		// still counts toward frameTarget.
 		if(lastFrameTime > 0) {
 			totalFrameTime += (time - lastFrameTime);
-			if (logTiming) {
-				String message = name + " TS:" + (time - lastFrameTime);
-			}
 		}
 
 		if(frameCount == frameTarget) {
 			// Converts the average frame time to frames per second, e.g. 30 frames over 600 ms
 			// give 1000 / 20 = 50.
 			fps = 1000f / ((float) totalFrameTime / frameTarget);
-			if (logFps) {
-				String message = name + " FPS: " + fps + " avgTm: "
-						+ ((float) totalFrameTime / frameTarget);
-			}
 			frameCount = 0;
 			totalFrameTime = 0;
 			report = true;

@@ -11,7 +11,6 @@ import com.renreria.bambooloop.dispatch.DrawnListener;
 import com.renreria.bambooloop.dispatch.DrawnListenerOwner;
 
 import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 
 /**
@@ -94,7 +93,6 @@ public class ExtGLSurfaceView extends GLSurfaceView implements DrawnListenerOwne
 
                 EGL10 egl = onscreenRenderer.egl;
                 EGLContext context = onscreenRenderer.eglContext;
-                EGLConfig config = onscreenRenderer.eglConfig;
 
                 renderer.initEgl(egl, context, onscreenRenderer.eglDisplay);
             }

@@ -51,7 +51,6 @@ public class VectorWritingNative {
 
         // Get type.
         GLES20.glGetIntegerv(GLES20.GL_IMPLEMENTATION_COLOR_READ_TYPE, (IntBuffer) textureBuffer.rewind());
-        int type = textureBuffer.get(0);
 
         // Allocate buffer for pixels.
         ByteBuffer buffer = ByteBuffer.allocateDirect((int) (width * height) << 2).order(ByteOrder.nativeOrder());
@@ -161,7 +160,6 @@ public class VectorWritingNative {
     public native void load(String path);
 
     static {
-        Bitmap.Config s = Bitmap.Config.RGB_565;
         // This loads libvw.so; if it fails, class initialisation throws UnsatisfiedLinkError.
         System.loadLibrary("vw");
     }

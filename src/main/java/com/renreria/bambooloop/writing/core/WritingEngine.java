@@ -101,7 +101,6 @@ public final class WritingEngine implements Disposable {
 				}
 			}
 			else {
-				final String msg = "ZEGL | ONSCREEN renderTask[" + renderTask.getTag() + "]";
 				// The render request wakes the GL thread so the queued event actually runs.
 				waiting = true;
 					view.queueEvent(renderTask);
@@ -294,7 +293,6 @@ public final class WritingEngine implements Disposable {
 		// result is cleared first, so a task that never runs leaves null. The GL thread writes
 		// result before runTask returns.
 		result = null;
-		long time = System.currentTimeMillis();
 		boolean run = runTask(new RenderTask() {
 			@Override
 			public void run() {
