@@ -385,13 +385,10 @@ public final class OrmDataStore implements DataStore {
 	            // Contacts, conversations, store data, event indexes and pending messages are all
 	            // read on the executor thread. The saved conversation order is applied before the
 	            // model is built.
-	            System.currentTimeMillis();
 	            List<Contact> orderedContacts = getContacts();
 	            ObservableList<Conversation> conversations = getConversations();
 	            storeConversations(conversations);
 	            LoopDataModel model = new LoopDataModel(conversations, android.support.v4.app.LoopUtils.filter(orderedContacts, new ContactFilter()));
-	            List<Contact> orderedContacts1 = new ArrayList<Contact>();
-	            orderedContacts1.addAll(orderedContacts);
 	            model.setStorePurchaseData(getStoreData());
 	            model.setFlurryEventsIndexes(getFlurryEventIndexes());
 				MessageManager.distributePendingMessages(findMessages("pending_messages"), model);

@@ -20,10 +20,6 @@ import com.renreria.bambooloop.viewmodels.browser.ConversationBrowserViewModel;
  * on the card.
  */
 public class DiscardCardTransition extends BaseCardTransition {
-    static {
-        DiscardCardTransition.class.getSimpleName();
-    }
-
     public DiscardCardTransition(CardOverlay overlay) {
         super(overlay);
     }
@@ -75,8 +71,7 @@ public class DiscardCardTransition extends BaseCardTransition {
                 // Keeps the main layout hidden while creation mode fades out. Fade in later raises
                 // it from 0.
                 mainLayout.setAlpha(0f);
-                CardOverlay overlay = getOverlay();
-                overlay.playAnimation(anim);
+                getOverlay().playAnimation(anim);
             }
         });
 

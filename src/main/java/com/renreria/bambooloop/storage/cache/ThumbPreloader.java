@@ -40,10 +40,6 @@ public class ThumbPreloader {
      */
     List<Uri> snapshotUris;
 
-    static {
-        ThumbPreloader.class.getSimpleName();
-    }
-
     public ThumbPreloader(LoopHost host, ThumbCache cache, MessageThumbProvider thumbProvider) {
         // Starts at Integer.MAX_VALUE, so the first setMode with any other value applies. Until
         // then reloadMessages takes the forward path.
@@ -189,12 +185,11 @@ public class ThumbPreloader {
             }
             return;
         }
-        int modeLocal = this.mode;
         List convs = this.dataModel.getConversations();
         this.pendingMessages.clear();
         List<Message> arrayList = this.pendingMessages;
         addPendingMessage(arrayList);
-        if (modeLocal > 0) {
+        if (this.mode > 0) {
             for (int i = this.position; i < convs.size(); i++) {
                 if (!((Conversation) convs.get(i)).getMessageCursor().isEmpty()) {
                     arrayList.add(((Conversation) convs.get(i)).getMessageCursor().getCurrent());
