@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 final class BindingGroup implements Disposable {
     /**
-     * Starts true while bindings listen. attach() stops them and sets it false, and rebind() sets
+     * Starts true while bindings listen. detach() stops them and sets it false, and rebind() sets
      * it true again.
      */
     private boolean attached = true;
@@ -35,14 +35,14 @@ final class BindingGroup implements Disposable {
      * Detaches every binding: view bindings from the view each one stores, and the rest from
      * viewModel.
      */
-    public final void attach(Bindable viewModel) {
+    public final void detach(Bindable viewModel) {
         for(ViewBinding<View> binding : viewBindings) {
             View watched = binding.getSource();
-            binding.watch(watched);
+            binding.unwatch(watched);
         }
 
         for(Binding binding : bindings) {
-            binding.watch(viewModel);
+            binding.unwatch(viewModel);
         }
 
         attached = false;
@@ -67,7 +67,7 @@ final class BindingGroup implements Disposable {
             if(watched.getId() == id){
                 // While still listening, the old view is released before the source switches.
                 if(attached) {
-                    binding.watch(watched);
+                    binding.unwatch(watched);
                 }
 
                 if(watched.getId() == View.NO_ID) {
@@ -76,7 +76,7 @@ final class BindingGroup implements Disposable {
 
                 binding.setSource(newSource);
 
-                binding.unwatch(newSource);
+                binding.watch(newSource);
             }
         }
 
@@ -88,10 +88,10 @@ final class BindingGroup implements Disposable {
                 binding.setValue(newSource);
                 binding.pushValue(model);
 
-                // Re-registers only when attach() removed the listener, so the same listener is
+                // Re-registers only when detach() removed the listener, so the same listener is
                 // not added twice.
                 if(!attached) {
-                    binding.unwatch(model);
+                    binding.watch(model);
                 }
             }
         }

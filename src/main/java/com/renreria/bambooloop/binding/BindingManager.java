@@ -108,11 +108,10 @@ public final class BindingManager {
 
                 if (bindings != null) {
                     for (Binding binding : bindings) {
-                        // The view gets the current value first and then starts listening. In
-                        // PropertyBinding and its subclasses, unwatch is the call that registers
-                        // the listener.
+                        // The view gets the current value first and then starts listening;
+                        // watch registers the listener.
                         binding.pushValue(viewModel);
-                        binding.unwatch(viewModel);
+                        binding.watch(viewModel);
                     }
 
                     bindingGroup.addBindings(bindings);
@@ -120,7 +119,7 @@ public final class BindingManager {
 
                 if (viewBindings != null) {
                     for (ViewBinding binding : viewBindings) {
-                        binding.unwatch(src);
+                        binding.watch(src);
                         // The stored source lets BindingGroup find this binding later by view id.
                         binding.setSource(src);
                     }
@@ -164,9 +163,9 @@ public final class BindingManager {
             // for every group.
             try {
                 Bindable vm = vmFactory.getViewModel(entry.getKey());
-                // attach calls watch on each binding, and for PropertyBinding that removes the
+                // detach calls unwatch on each binding, and for PropertyBinding that removes the
                 // listener added in bindViews.
-                entry.getValue().attach(vm);
+                entry.getValue().detach(vm);
             } catch (Exception e) {
             }
 

@@ -13,14 +13,14 @@ class PropertyBinding<T> extends Binding implements PropertyChangeListener {
     protected Target<T> target;
     protected String propertyName;
 
-    // watch() removes the property listener and unwatch() adds it
+    // watch() adds the property listener and unwatch() removes it
     @Override
-    public void watch(Bindable src) {
+    public void unwatch(Bindable src) {
         unwatchSource(src);
     }
 
     @Override
-    public void unwatch(Bindable src) {
+    public void watch(Bindable src) {
         watchSource(src);
     }
 

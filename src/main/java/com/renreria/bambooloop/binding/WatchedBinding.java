@@ -8,12 +8,12 @@ public class WatchedBinding<T> extends PropertyBinding<T> implements ViewBinding
 
 
     @Override
-    public final void watch(Bindable src) {
+    public final void unwatch(Bindable src) {
         unwatchSource(src);
     }
 
     @Override
-    public final void unwatch(Bindable src) {
+    public final void watch(Bindable src) {
         watchSource(src);
     }
 

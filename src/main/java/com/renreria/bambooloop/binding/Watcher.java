@@ -1,8 +1,7 @@
 package com.renreria.bambooloop.binding;
 
 /**
- * Attaches to or detaches from a source's notifications; which method does which is up to each
- * implementation.
+ * Attaches to a source's notifications with watch and detaches from them with unwatch.
  */
 public interface Watcher<T> {
     void watch(T source);

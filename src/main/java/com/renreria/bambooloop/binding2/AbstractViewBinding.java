@@ -40,7 +40,7 @@ public abstract class AbstractViewBinding implements ViewBinding {
      * Detaches from the source, as BindingGroup does on teardown.
      */
     @Override
-    public final void watch(Object source) {
+    public final void unwatch(Object source) {
         unbind(source);
     }
 
@@ -48,7 +48,7 @@ public abstract class AbstractViewBinding implements ViewBinding {
      * Attaches to the source, as BindingManager does when the view is inflated.
      */
     @Override
-    public final void unwatch(Object source) {
+    public final void watch(Object source) {
         bind(source);
     }
 }
