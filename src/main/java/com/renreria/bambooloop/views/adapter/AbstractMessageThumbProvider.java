@@ -13,7 +13,7 @@ import java.util.List;
  * list that is created on the first add and dropped by dispose.
  */
 public abstract class AbstractMessageThumbProvider implements MessageThumbProvider {
-    private List<MessageThumbUpdateCallback> callbax;
+    private List<MessageThumbUpdateCallback> callbacks;
 
     /**
      * width and aspectRatio are not used. A null message also gets the default background.
@@ -49,7 +49,7 @@ public abstract class AbstractMessageThumbProvider implements MessageThumbProvid
      */
     public final boolean thumbUpdated(Uri snapshotUri) {
         boolean thumbPicked = false;
-        List<MessageThumbUpdateCallback> list = callbax;
+        List<MessageThumbUpdateCallback> list = callbacks;
         if (list == null) {
             return thumbPicked;
         }
@@ -66,21 +66,21 @@ public abstract class AbstractMessageThumbProvider implements MessageThumbProvid
 
     @Override
     public synchronized void addThumbUpdateCallback(MessageThumbUpdateCallback callback) {
-        if (callbax == null) {
-            callbax = new ArrayList<MessageThumbUpdateCallback>();
+        if (callbacks == null) {
+            callbacks = new ArrayList<MessageThumbUpdateCallback>();
         }
-        synchronized (callbax) {
-            callbax.add(callback);
+        synchronized (callbacks) {
+            callbacks.add(callback);
         }
     }
 
     @Override
     public synchronized void removeThumbUpdateCallback(MessageThumbUpdateCallback callback) {
-        if (callbax == null) {
+        if (callbacks == null) {
             return;
         }
-        synchronized (callbax) {
-            callbax.remove(callback);
+        synchronized (callbacks) {
+            callbacks.remove(callback);
         }
     }
 
@@ -89,13 +89,13 @@ public abstract class AbstractMessageThumbProvider implements MessageThumbProvid
      */
     @Override
     public synchronized void dispose() {
-        if (callbax == null) {
+        if (callbacks == null) {
             return;
         }
-        synchronized (callbax) {
-            if (callbax != null) {
-                callbax.clear();
-                callbax = null;
+        synchronized (callbacks) {
+            if (callbacks != null) {
+                callbacks.clear();
+                callbacks = null;
             }
         }
     }
