@@ -58,10 +58,10 @@ public class ConversationStack extends View implements Animator.AnimatorListener
   private static final boolean DEBUG = false;
   
   /**
-   * State sets chosen by refreshFeedackIcon and onMessageFlagChanged; each selects an image in the
+   * State sets chosen by refreshFeedbackIcon and onMessageFlagChanged; each selects an image in the
    * feedback icon's StateListDrawable.
    */
-  private static final int[] FEEDBACK_ICON_JUST_LIKED_STSTE_SET = {android.R.attr.state_first};
+  private static final int[] FEEDBACK_ICON_JUST_LIKED_STATE_SET = {android.R.attr.state_first};
   private static final int[] FEEDBACK_ICON_SELECT = new int[] {android.R.attr.state_activated};
   private static final int[] FEEDBACK_ICON_ALREADY_SELECTED = new int[] { android.R.attr.state_active};
   /**
@@ -135,7 +135,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
 
 
   private boolean bIsSelected = false;
-  private boolean bCurrentMesssageStaticSelected = false;
+  private boolean bCurrentMessageStaticSelected = false;
 
 
   private BiConsumer<View, Integer> animationStartListener;
@@ -175,7 +175,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
   void enterAnimation()
   {
     // The resting selected card and its icon state are dropped while cards move.
-    setCurrentMesssageStaticSelected(false);
+    setCurrentMessageStaticSelected(false);
   }
 
   /*
@@ -185,7 +185,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
   void exitAnimation()
   {
     // The card counts as statically selected again only if it came to rest exactly at offset 0.
-    setCurrentMesssageStaticSelected(getCurrentItemOffset() == 0f);
+    setCurrentMessageStaticSelected(getCurrentItemOffset() == 0f);
   }
 
   boolean isInInteraction()
@@ -204,7 +204,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     {
       inInteraction = true;
       
-      setCurrentMesssageStaticSelected(false);
+      setCurrentMessageStaticSelected(false);
     }
   }
 
@@ -218,7 +218,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
       inInteraction = false;
 
       // As in exitAnimation, the selected state returns only when the offset is exactly 0.
-      setCurrentMesssageStaticSelected(getCurrentItemOffset() == 0f);
+      setCurrentMessageStaticSelected(getCurrentItemOffset() == 0f);
     }
   }
 
@@ -267,13 +267,13 @@ public class ConversationStack extends View implements Animator.AnimatorListener
   public Bitmap getSnapshot()
   {
     // The drawing cache is switched on only for the capture, and its previous setting is restored.
-    final boolean dcesd = isDrawingCacheEnabled();
+    final boolean wasDrawingCacheEnabled = isDrawingCacheEnabled();
     setDrawingCacheEnabled(true);
     Bitmap src = getDrawingCache();
     // The cache bitmap belongs to the view and is replaced when the cache is rebuilt or disabled,
     // so the caller receives an immutable copy.
     Bitmap copy = src.copy(src.getConfig(), false);
-    setDrawingCacheEnabled(dcesd);
+    setDrawingCacheEnabled(wasDrawingCacheEnabled);
 
     return copy;
 
@@ -314,7 +314,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     itemPaint.setFilterBitmap(true);
     itemPaint.setAntiAlias(true);
 
-    setOnTouchListener(getIntarectionListener());
+    setOnTouchListener(getInteractionListener());
 
 
   }
@@ -393,8 +393,8 @@ public class ConversationStack extends View implements Animator.AnimatorListener
       }
 
       // The selected state, icon and touch handling are recomputed for the new cursor.
-      setCurrentMesssageStaticSelected(currentItemOffset == 0.0f);
-      refreshFeedackIcon();
+      setCurrentMessageStaticSelected(currentItemOffset == 0.0f);
+      refreshFeedbackIcon();
 
       if (stackChangeListener != null)
       {
@@ -708,10 +708,10 @@ public class ConversationStack extends View implements Animator.AnimatorListener
         t = u.a(Math.abs(cVel), a, s);
       }
       
-      boolean bOverlfow = s1 > maxS || s1 < minS;
+      boolean bOverflow = s1 > maxS || s1 < minS;
 
       // A fling that would land on the card it started from becomes a snap animation instead.
-      if (bOverlfow || Math.round(s1) == Math.round(s0)) //the "halt" anim
+      if (bOverflow || Math.round(s1) == Math.round(s0)) //the "halt" anim
       {
         this.animateSnapToNearest(cSign);
         return;
@@ -916,7 +916,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
   /**
    * Keeps at most one pending request. An older one is cleared, with the stack trace logged.
    */
-  private void addThumbLoadAnimRequest(Message incomming, int anim, Runnable animComplete)
+  private void addThumbLoadAnimRequest(Message incoming, int anim, Runnable animComplete)
   {
     //this should be an invariant set way up the call stack, add safety checks for now
 
@@ -936,9 +936,9 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     }
     
     // Registered with the provider before the thumb is requested.
-    messageThumbLoadAnimRequest = new OnMessageThumbAnimRequest(this, incomming, anim, animComplete);
+    messageThumbLoadAnimRequest = new OnMessageThumbAnimRequest(this, incoming, anim, animComplete);
     messageThumbProvider.addThumbUpdateCallback(messageThumbLoadAnimRequest);
-    messageThumbProvider.getMessageThumb(incomming);
+    messageThumbProvider.getMessageThumb(incoming);
   }
 
   final void clearThumbLoadAnimRequest()
@@ -996,7 +996,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     // The icon is refreshed right away, while the overlay is still playing.
     updateFeedbackIcon(conversationCursor.isEmpty() ? null : conversationCursor.getCurrent());
 
-    refreshFeedackIcon();
+    refreshFeedbackIcon();
   }
   
   public OnConvStackAnimCompleteListener getAnimCompleteListener()
@@ -1015,28 +1015,28 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     return isSelected() && conversationCursor != null && (conversationCursor.getNextCount() + conversationCursor.getPreviousCount()) > 0;
   }
 
-  public boolean isCurrentMesssageStaticSelected()
+  public boolean isCurrentMessageStaticSelected()
   {
-    return bCurrentMesssageStaticSelected;
+    return bCurrentMessageStaticSelected;
   }
 
-  public void setCurrentMesssageStaticSelected(boolean bCurrentMesssageStaticSelected)
+  public void setCurrentMessageStaticSelected(boolean bCurrentMessageStaticSelected)
   {
     // Icon work runs only on a real change. Requires a non-null cursor.
-    if (bCurrentMesssageStaticSelected != this.bCurrentMesssageStaticSelected)
+    if (bCurrentMessageStaticSelected != this.bCurrentMessageStaticSelected)
     {
-      this.bCurrentMesssageStaticSelected = bCurrentMesssageStaticSelected;
+      this.bCurrentMessageStaticSelected = bCurrentMessageStaticSelected;
 
       updateFeedbackIcon(conversationCursor.isEmpty() ? null : conversationCursor.getCurrent());
-      refreshFeedackIcon();
+      refreshFeedbackIcon();
     }
   }
 
-  final void refreshFeedackIcon()
+  final void refreshFeedbackIcon()
   {
     // Static and selected shows the select state; static but not selected shows the
     // already-selected state; anything else shows the empty state.
-    if (isCurrentMesssageStaticSelected())
+    if (isCurrentMessageStaticSelected())
     {
       if (isSelected())
         updateFeedbackIconState(FEEDBACK_ICON_SELECT);
@@ -1105,10 +1105,10 @@ public class ConversationStack extends View implements Animator.AnimatorListener
    */
   final void updateInteractionAllowed()
   {
-    setOnTouchListener(getIntarectionListener());
+    setOnTouchListener(getInteractionListener());
   }
 
-  private OnTouchListener getIntarectionListener()
+  private OnTouchListener getInteractionListener()
   {
     if (interactionHandler == null)
       interactionHandler = new ComplexStackInteractionHandler(this);
@@ -1182,10 +1182,10 @@ public class ConversationStack extends View implements Animator.AnimatorListener
       // Reacts only when flag 2 becomes set on the current message while it rests selected.
       if (flagCode == 2 && message.getFlagValue(2))
       {
-        if (isCurrentMesssageStaticSelected())
+        if (isCurrentMessageStaticSelected())
         {
           updateFeedbackIcon(message);
-          updateFeedbackIconState(FEEDBACK_ICON_JUST_LIKED_STSTE_SET);  
+          updateFeedbackIconState(FEEDBACK_ICON_JUST_LIKED_STATE_SET);  
         }
       }
     }

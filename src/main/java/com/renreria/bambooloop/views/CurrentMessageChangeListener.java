@@ -19,6 +19,6 @@ class CurrentMessageChangeListener implements CollectionItemChangeListener<Messa
   public void onCollectionItemChanged(int index, Message message)
   {
     stack.updateFeedbackIcon(message);
-    stack.refreshFeedackIcon();
+    stack.refreshFeedbackIcon();
   }
 }
