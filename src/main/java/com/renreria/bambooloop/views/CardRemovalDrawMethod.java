@@ -87,7 +87,7 @@ class CardRemovalDrawMethod implements DrawMethod
       shadowRect.left = (w - stack.layoutConfig.getItemWidth(dI)) * 0.5f;
       shadowRect.right = w - shadowRect.left;
 
-      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAplpha(dI)));
+      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAlpha(dI)));
       // The upper slots show the current card's thumb when direction is -1, and the next card's
       // thumb otherwise.
       Bitmap bitmap = stack.getMessageThumb(stack.cardRemovalDirection == -1 ? stack.conversationCursor.getCurrent() : stack.conversationCursor.getNext() , i, dI);
@@ -121,7 +121,7 @@ class CardRemovalDrawMethod implements DrawMethod
       shadowRect.left = (w - stack.layoutConfig.getItemWidth(dI)) * 0.5f;
       shadowRect.right = w - shadowRect.left;
 
-      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAplpha(dI)));
+      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAlpha(dI)));
       // The lower slots show the current card's thumb when direction is +1, and the previous
       // card's thumb otherwise.
       Bitmap bitmap = stack.getMessageThumb(stack.cardRemovalDirection == 1 ? stack.conversationCursor.getCurrent() : stack.conversationCursor.getPrevious() , i, dI);

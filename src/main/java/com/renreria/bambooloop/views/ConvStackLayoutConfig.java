@@ -44,20 +44,20 @@ public class ConvStackLayoutConfig extends StyleSetBase
   
   public int getSoundEffectResId()
   {
-    return sountEffectResId;
+    return soundEffectResId;
   }
 
   
   /**
    * -1 means no sound.
    */
-  int sountEffectResId = -1;
+  int soundEffectResId = -1;
 
   //the interpolator used for alpha fallff on position
   private Interpolator alphaInterpolator;
 
   /**
-   * Only this constructor creates alphaInterpolator, which getItemAplpha needs for far cards.
+   * Only this constructor creates alphaInterpolator, which getItemAlpha needs for far cards.
    */
   public ConvStackLayoutConfig()
   {
@@ -73,9 +73,9 @@ public class ConvStackLayoutConfig extends StyleSetBase
     this.itemDistance = dist;
   }
 
-  public ConvStackLayoutConfig(int itemWidth, int itemHeight, float idnt)
+  public ConvStackLayoutConfig(int itemWidth, int itemHeight, float indent)
   {
-    this(itemWidth, itemHeight, idnt, idnt);
+    this(itemWidth, itemHeight, indent, indent);
   }
   
   private int halfVisibleItemsCount = 3;
@@ -116,7 +116,7 @@ public class ConvStackLayoutConfig extends StyleSetBase
    * Returns 1 up to halfVisibleItemsCount - 1 cards away; beyond that, it interpolates what is
    * left. Example with a count of 3 and an index of 2.5: interpolation of 0.5.
    */
-  public float getItemAplpha(float index)
+  public float getItemAlpha(float index)
   {
     float cOff = getHalfVisibleItemsCount() - 1;
 
@@ -276,7 +276,7 @@ public class ConvStackLayoutConfig extends StyleSetBase
 
           case 7:
             
-            sountEffectResId = ca.getResourceId(attr, -1);
+            soundEffectResId = ca.getResourceId(attr, -1);
             
             continue;
             
@@ -331,7 +331,7 @@ public class ConvStackLayoutConfig extends StyleSetBase
     return feedbackIconOutset;
   }
   
-  public int getStackCompionentTotalWidth()
+  public int getStackComponentTotalWidth()
   {
     // The outset is added on both sides, e.g. 600 + 2 * 24 = 648.
     return getStackWidth() + 2 * getFeedbackIconOutset();

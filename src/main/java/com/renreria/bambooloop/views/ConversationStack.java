@@ -487,8 +487,8 @@ public class ConversationStack extends View implements Animator.AnimatorListener
   final void playFlipSoundIfAny()
   {
     // -1 means no sound attribute was given.
-    if (layoutConfig.sountEffectResId != -1)
-      getSoundManager().play(layoutConfig.sountEffectResId);
+    if (layoutConfig.soundEffectResId != -1)
+      getSoundManager().play(layoutConfig.soundEffectResId);
   }
 
   final SoundPlayer getSoundManager()
@@ -553,7 +553,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // The size comes only from the layout config; the measure specs are not consulted.
-    setMeasuredDimension(getLayoutConfig().getStackCompionentTotalWidth(), getLayoutConfig().getStackHeight());
+    setMeasuredDimension(getLayoutConfig().getStackComponentTotalWidth(), getLayoutConfig().getStackHeight());
   }
   
   public Bitmap getForegroundItem()
@@ -1196,7 +1196,7 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     this.staticCardRect = new RectF();
 
     //~ mimic drawing code
-    float w = this.getLayoutConfig().getStackCompionentTotalWidth();
+    float w = this.getLayoutConfig().getStackComponentTotalWidth();
 
     float iD = layoutConfig.getItemsDistance();
     float hvI = this.getLayoutConfig().getHalfVisibleItemsCount();
@@ -1220,8 +1220,8 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     this.feedbackIconBounds = new Rect();
 
     // The icon is anchored to the right edge of the full width, inside the outset.
-    feedbackIconBounds.right = getLayoutConfig().getStackCompionentTotalWidth(); //outside the thumb
-    feedbackIconBounds.left = getLayoutConfig().getStackCompionentTotalWidth() - feedbackIconDrawable.getIntrinsicWidth();
+    feedbackIconBounds.right = getLayoutConfig().getStackComponentTotalWidth(); //outside the thumb
+    feedbackIconBounds.left = getLayoutConfig().getStackComponentTotalWidth() - feedbackIconDrawable.getIntrinsicWidth();
     feedbackIconBounds.top = getLayoutConfig().getFeedbackIconTop();
     feedbackIconBounds.bottom = getLayoutConfig().getFeedbackIconTop() + feedbackIconDrawable.getIntrinsicHeight();
 

@@ -92,7 +92,7 @@ class FirstDrawMethod implements DrawMethod
       shadowRect.left = (w - stack.layoutConfig.getItemWidth(dI)) * 0.5f;
       shadowRect.right = w - shadowRect.left;
 
-      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAplpha(dI)));
+      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAlpha(dI)));
       bitmap = stack.getMessageThumb(stack.conversationCursor.getItem(i), i, dI);
 
       stack.layoutConfig.setBgrClipRect(srcRect, shadowRect, dI, bitmap);

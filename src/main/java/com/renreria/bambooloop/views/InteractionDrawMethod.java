@@ -97,7 +97,7 @@ class InteractionDrawMethod implements DrawMethod
       shadowRect.left = (w - stack.layoutConfig.getItemWidth(dI)) * 0.5f;
       shadowRect.right = w - shadowRect.left;
 
-      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAplpha(dI)));
+      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAlpha(dI)));
       bitmap = stack.getMessageThumb(stack.conversationCursor.getItem(i), i, dI);
 
       // Crops the thumb to the strip's aspect ratio.
@@ -133,7 +133,7 @@ class InteractionDrawMethod implements DrawMethod
       shadowRect.left = (w - stack.layoutConfig.getItemWidth(dI)) * 0.5f;
       shadowRect.right = w - shadowRect.left;
 
-      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAplpha(dI)));
+      stack.itemPaint.setAlpha((int) (255 * stack.layoutConfig.getItemAlpha(dI)));
       bitmap = stack.getMessageThumb(stack.conversationCursor.getItem(i), i, dI);
 
       stack.layoutConfig.setBgrClipRect(srcRect, shadowRect, dI, bitmap);
