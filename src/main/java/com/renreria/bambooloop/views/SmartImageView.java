@@ -114,10 +114,10 @@ public class SmartImageView extends ImageView implements DrawnListenerOwner {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Handled here as well as in setRotation, because in the constructor the layout params may
-        // not exist yet. enableSmotheEdges needs MarginLayoutParams.
+        // not exist yet. enableSmoothEdges needs MarginLayoutParams.
         if (this.alwaysSmoothEdges) {
             if (!this.smoothEdgesMode) {
-                this.enableSmotheEdges();
+                this.enableSmoothEdges();
                 this.smoothEdgesMode = true;
             }
         }
@@ -218,9 +218,9 @@ public class SmartImageView extends ImageView implements DrawnListenerOwner {
             }
 
             if (this.smoothEdgesMode) {
-                this.enableSmotheEdges();
+                this.enableSmoothEdges();
             } else {
-                this.disableSmotheEdges();
+                this.disableSmoothEdges();
             }
         }
     }
@@ -237,7 +237,7 @@ public class SmartImageView extends ImageView implements DrawnListenerOwner {
     /**
      * Works only with MarginLayoutParams. With other params, only the mode flag changes.
      */
-    private void enableSmotheEdges() {
+    private void enableSmoothEdges() {
         if (this.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             // A hardware layer is used if one is already set or the API level is above 15.
             // Otherwise no layer is used.
@@ -260,7 +260,7 @@ public class SmartImageView extends ImageView implements DrawnListenerOwner {
 
     }
 
-    private void disableSmotheEdges() {
+    private void disableSmoothEdges() {
         if (this.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
             this.inflateLayoutParams(params, -paddingFix);
@@ -312,7 +312,7 @@ public class SmartImageView extends ImageView implements DrawnListenerOwner {
     /**
      * listener must not be null, because equals is called on it.
      */
-    public boolean isThisOndrawnListener(DrawnListener listener) {
+    public boolean isThisOnDrawnListener(DrawnListener listener) {
         return listener.equals(onDrawnListener);
     }
 
