@@ -109,10 +109,10 @@ public class StoreAnimatedCardView extends SmartImageView {
             }
         });
         
-        Animator darknesAnimation = getDarkeningAnimation(targetDarkness);
+        Animator darkeningAnimation = getDarkeningAnimation(targetDarkness);
 
         AnimatorSet enterAnimationSet = new AnimatorSet();
-        enterAnimationSet.playTogether(enterXAnimation, enterYAnimation, enterRotationAnimation, darknesAnimation);
+        enterAnimationSet.playTogether(enterXAnimation, enterYAnimation, enterRotationAnimation, darkeningAnimation);
         enterAnimationSet.setInterpolator(new AccelerateDecelerateInterpolator());
         // Duration and interpolator apply to all four children.
         enterAnimationSet.setDuration(getResources().getInteger(R.integer.store_details_card_enter_animation_duration));
@@ -220,7 +220,7 @@ public class StoreAnimatedCardView extends SmartImageView {
 	/**
 	 * Resets both the field and the filter at once, without animation.
 	 */
-	public void cleadDarkening(){
+	public void clearDarkening(){
 		imageDarkeningFilter = 0.0f;
 		clearColorFilter();
 	}
