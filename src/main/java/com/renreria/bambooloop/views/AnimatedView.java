@@ -45,7 +45,7 @@ public class AnimatedView extends View {
     @Override
     public void setVisibility(int visibility) {
         try{
-            int lastVisiblity = getVisibility();
+            int lastVisibility = getVisibility();
 
             // Visibility and alpha are applied before starting or clearing the animation, so the
             // animation runs on the new state.
@@ -55,7 +55,7 @@ public class AnimatedView extends View {
             // animation restarts.
             if(visibility == View.VISIBLE) {
                 onShown();
-            } else if(lastVisiblity == View.VISIBLE) {
+            } else if(lastVisibility == View.VISIBLE) {
                 onHidden();
             }
 
@@ -115,10 +115,10 @@ public class AnimatedView extends View {
         super.onLayout(changed, left, top, right, bottom);
 
         hasLayouted = true;
-        checkAnimtionPending();
+        checkAnimationPending();
     }
 
-    private void checkAnimtionPending() {
+    private void checkAnimationPending() {
         if(hasLayouted) {
             if(animationPending) {
                 //We have a layout! Lets roll!

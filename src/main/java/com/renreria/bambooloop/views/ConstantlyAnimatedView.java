@@ -39,16 +39,16 @@ public class ConstantlyAnimatedView extends View {
 
     @Override
     public void setVisibility(int visibility) {
-        int lastVisiblity = getVisibility();
+        int lastVisibility = getVisibility();
 
         // Visibility is applied before the animation is started or cancelled.
         super.setVisibility(visibility);
 
         // Only real transitions act, so setting VISIBLE again does not restart the animation.
-        if (lastVisiblity != visibility) {
+        if (lastVisibility != visibility) {
             if (visibility == View.VISIBLE) {
                 onShown();
-            } else if (lastVisiblity == View.VISIBLE) {
+            } else if (lastVisibility == View.VISIBLE) {
                 onHidden();
             }
         }

@@ -27,7 +27,7 @@ public class ShowHideAnimatedLayout extends FrameLayout {
 		public void onAnimationStart(Animation animation) {
 			// A new animation run starts uncanceled, so a stale flag from an earlier cancel cannot
 			// block a later hide.
-			animatinoCanceled = false;
+			animationCanceled = false;
 		}
 		
 		@Override
@@ -42,7 +42,7 @@ public class ShowHideAnimatedLayout extends FrameLayout {
 			clearAnimation();		
 			// The view is hidden only when the hide animation ends without having been canceled by
 			// a later VISIBLE request.
-			if (animation == hideAnimation && !animatinoCanceled) {
+			if (animation == hideAnimation && !animationCanceled) {
 				setSuperVisibility(GONE);
 			}
 		}
@@ -50,7 +50,7 @@ public class ShowHideAnimatedLayout extends FrameLayout {
 	};
 	
 	
-	boolean animatinoCanceled;
+	boolean animationCanceled;
 	
 	public ShowHideAnimatedLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -144,7 +144,7 @@ public class ShowHideAnimatedLayout extends FrameLayout {
 			if ((getAnimation() == hideAnimation) && (this.hideAnimation != null)) {
 				// The flag is set before cancel in case the listener's end callback runs during
 				// cancel.
-				this.animatinoCanceled = true;
+				this.animationCanceled = true;
 				this.hideAnimation.cancel();
 				this.hideAnimation.reset();
 			}
