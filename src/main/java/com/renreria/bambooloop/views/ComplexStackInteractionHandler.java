@@ -12,14 +12,14 @@ import com.renreria.bambooloop.gesture.GestureManager;
  */
 final class ComplexStackInteractionHandler implements View.OnTouchListener, GestureListener.BasicGestureListener
 {
-  private GestureManager gestureManagger;
+  private GestureManager gestureManager;
   private ConversationStack stack;
 
   public ComplexStackInteractionHandler(ConversationStack stack)
   {
     this.stack = stack;
 
-    this.gestureManagger = new GestureManager(stack.getContext());
+    this.gestureManager = new GestureManager(stack.getContext());
     BasicGestureHandler.Config gc = new BasicGestureHandler.Config();
 
     gc.setTrackDoubleTap(false);
@@ -29,7 +29,7 @@ final class ComplexStackInteractionHandler implements View.OnTouchListener, Gest
 
     BasicGestureHandler basicGestureHandler = new BasicGestureHandler(1, gc);
     basicGestureHandler.registerGestureListener(this);
-    gestureManagger.registerTouchInteractionListener(basicGestureHandler);
+    gestureManager.registerTouchInteractionListener(basicGestureHandler);
   }
 
   @Override
@@ -37,7 +37,7 @@ final class ComplexStackInteractionHandler implements View.OnTouchListener, Gest
   {
     boolean returnValue = false;
 
-    returnValue |= gestureManagger.onTouchEvent(event);
+    returnValue |= gestureManager.onTouchEvent(event);
     
     // Claiming ACTION_DOWN keeps the rest of the gesture coming to this view.
     if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -50,7 +50,7 @@ final class ComplexStackInteractionHandler implements View.OnTouchListener, Gest
 
   private float dragScrollDistance = Float.NaN;
 
-  private void initTouchMetrix(View view)
+  private void initTouchMetrics(View view)
   {
     //init our constants
     if (Float.isNaN(dragScrollDistance))
@@ -127,7 +127,7 @@ final class ComplexStackInteractionHandler implements View.OnTouchListener, Gest
   @Override
   public final void onTouchStart(BasicGestureHandler sender)
   {
-    initTouchMetrix(stack);
+    initTouchMetrics(stack);
   }
 
   private float dragRefY;

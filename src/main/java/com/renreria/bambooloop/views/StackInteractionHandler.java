@@ -54,7 +54,7 @@ final class StackInteractionHandler implements View.OnTouchListener
         
         bReturn = true;
 
-        initTouchMetrix(v);
+        initTouchMetrics(v);
 
         getVelocityTracker().addMovement(event);
         touchDownTime = System.currentTimeMillis();
@@ -102,7 +102,7 @@ final class StackInteractionHandler implements View.OnTouchListener
     return bReturn;
   }
 
-  private void initTouchMetrix(View view)
+  private void initTouchMetrics(View view)
   {
     //init our constants
     if (Float.isNaN(dragScrollDistance))
