@@ -730,7 +730,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 	}
 
 	final int getRightmostItemPosition() {
-		return layoutStrategy.getRightmostItemPisition();
+		return layoutStrategy.getRightmostItemPosition();
 	}
 
 	public View getSelectedView() {
@@ -2170,7 +2170,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 
 		public abstract int getLeftmostItemPosition();
 
-		public abstract int getRightmostItemPisition();
+		public abstract int getRightmostItemPosition();
 
 		/**
 		 * False means the position gets no child in the current layout.
@@ -2243,7 +2243,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		}
 
 		@Override
-		public int getRightmostItemPisition() {
+		public int getRightmostItemPosition() {
 			return listView.layoutRightToLeft ? 0 : listView.adapter.getCount() - 1;
 		}
 
