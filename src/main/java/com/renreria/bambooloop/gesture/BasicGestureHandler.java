@@ -26,7 +26,7 @@ public class BasicGestureHandler extends GestureHandler {
      * Returned by getDirectionY: forward means the pointer is now above its start point.
      */
     public static final int DIRECTION_FORWARD = 1;
-    public static final int DIRECTION_BACKFORWARD = -1;
+    public static final int DIRECTION_BACKWARD = -1;
 
     /**
      * Thresholds are in dp and timeouts in milliseconds; setupLimits converts the distances to
@@ -852,7 +852,7 @@ public class BasicGestureHandler extends GestureHandler {
      */
     public int getDirectionY() {
         int currY = getCurrentY();
-        return getStartY() - currY > 0 ? DIRECTION_FORWARD : DIRECTION_BACKFORWARD;
+        return getStartY() - currY > 0 ? DIRECTION_FORWARD : DIRECTION_BACKWARD;
     }
 
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  </p>
  <p>
  A few special kinds or regions are included. Two-dimensional rectangular regions in RectangularRegion, horizontal bands in VerticalRegion, semispaces
- above or below a y coordinate in VerticalSemiSpaceRegion and inversions or subtractions of regions in NegatedRegion and RegionSubstraction. All of these
+ above or below a y coordinate in VerticalSemiSpaceRegion and inversions or subtractions of regions in NegatedRegion and RegionSubtraction. All of these
  implement the IRegion interface.
  </p>
  *
@@ -83,8 +83,8 @@ abstract public class RegionedGestureListener implements GestureListener.BasicGe
          * The result keeps a reference to this rectangle and reads its current edges on every
          * test, so later edits to the rectangle change the subtraction too.
          */
-        public IRegion substract(IRegion otherRegion) {
-            return new RegionSubstraction(this, otherRegion);
+        public IRegion subtract(IRegion otherRegion) {
+            return new RegionSubtraction(this, otherRegion);
         }
     }
 
@@ -178,20 +178,20 @@ abstract public class RegionedGestureListener implements GestureListener.BasicGe
 
      @see RegionedGestureListener
      */
-    public class RegionSubstraction implements IRegion {
+    public class RegionSubtraction implements IRegion {
         private IRegion containingRegion;
-        private IRegion substractedRegion;
+        private IRegion subtractedRegion;
 
-        public RegionSubstraction(IRegion containingRegion, IRegion region) {
+        public RegionSubtraction(IRegion containingRegion, IRegion region) {
             this.containingRegion = containingRegion;
-            substractedRegion = region;
+            subtractedRegion = region;
         }
 
         @Override
         public boolean contains(float x, float y) {
             // A point must be inside the containing region and outside the subtracted one. Both
             // are evaluated on every call, so changes to either region take effect immediately.
-            return containingRegion.contains(x, y) && !substractedRegion.contains(x, y);
+            return containingRegion.contains(x, y) && !subtractedRegion.contains(x, y);
         }
     }
 

@@ -250,19 +250,19 @@ public class ScaleGestureHandler extends GestureHandler {
 	 */
 	private boolean endGesture(int duration) {
 		// end scale event
-		boolean isPinchOerSpreadConsumed = false;
+		boolean isPinchOrSpreadConsumed = false;
 		if (duration < PINCH_OR_SPREAD_GESTURE_TIMEOUT) {
 			int type = 0; // 0 = scale, -1 = spread, 1 = pinch
 			if (mCurrLen > mStartLen) {
 				type = -1;
 				if (getActiveListener() != null) {
-					isPinchOerSpreadConsumed = getActiveListener().onSpread(
+					isPinchOrSpreadConsumed = getActiveListener().onSpread(
 							this);
 				}
 			} else if (mCurrLen < mStartLen) {
 				type = 1;
 				if (getActiveListener() != null) {
-					isPinchOerSpreadConsumed = getActiveListener().onPinch(
+					isPinchOrSpreadConsumed = getActiveListener().onPinch(
 							this);
 				}
 			}
@@ -274,14 +274,14 @@ public class ScaleGestureHandler extends GestureHandler {
 							.onSpread(this))
 							|| (type == 1 && ((ScaleGestureListener) listener)
 									.onPinch(this))) {
-						isPinchOerSpreadConsumed = true;
+						isPinchOrSpreadConsumed = true;
 						break;
 					} else {
-						isPinchOerSpreadConsumed = false;
+						isPinchOrSpreadConsumed = false;
 					}
 				}
 			}
-			if (isPinchOerSpreadConsumed) {
+			if (isPinchOrSpreadConsumed) {
 				dispatchGestureEvent(GestureType.INSTANT, 4,
 						interactionStartTime);
 			}
@@ -293,7 +293,7 @@ public class ScaleGestureHandler extends GestureHandler {
 		reset();
 		mGestureInProgress = false;
 
-		return isPinchOerSpreadConsumed;
+		return isPinchOrSpreadConsumed;
 	}
 
 	@Override
