@@ -19,7 +19,7 @@ import com.renreria.bambooloop.R;
 public class ColorsMenuView extends LinearLayout {
 
 
-    public enum ToolColorx {
+    public enum ToolColor {
 
         TOOL_COLOR_BLUE(0, 0x1cb7f6, R.drawable.img_color_01, R.drawable.img_color_marker_01),
         TOOL_COLOR_GREEN(1, 0x89ae00, R.drawable.img_color_02, R.drawable.img_color_marker_02),
@@ -42,9 +42,9 @@ public class ColorsMenuView extends LinearLayout {
         /**
          * The order of this array sets the order of the icons in the menu.
          */
-        public static ToolColorx TOOL_COLORS[] = {TOOL_COLOR_BLUE, TOOL_COLOR_GREEN, TOOL_COLOR_YELLOW, TOOL_COLOR_RED, TOOL_COLOR_BLACK, TOOL_COLOR_WHITE};
+        public static ToolColor TOOL_COLORS[] = {TOOL_COLOR_BLUE, TOOL_COLOR_GREEN, TOOL_COLOR_YELLOW, TOOL_COLOR_RED, TOOL_COLOR_BLACK, TOOL_COLOR_WHITE};
 
-        ToolColorx(int id, int color, int penResourceId, int markerResourceId) {
+        ToolColor(int id, int color, int penResourceId, int markerResourceId) {
             this.id = id;
             this.color = color;
             this.penResourceId = penResourceId;
@@ -127,7 +127,7 @@ public class ColorsMenuView extends LinearLayout {
 
     public static abstract class ActiveToolColorChangeListener {
 
-        public abstract void onChanged(ToolColorx activeColor);
+        public abstract void onChanged(ToolColor activeColor);
 
     }
 
@@ -141,8 +141,8 @@ public class ColorsMenuView extends LinearLayout {
     ImageView menuButton;
     ActiveToolColorChangeListener colorChangeListener;
 
-    ToolColorx activeColor = ToolColorx.TOOL_COLOR_BLUE;
-    public ToolColorx getActiveColor() {
+    ToolColor activeColor = ToolColor.TOOL_COLOR_BLUE;
+    public ToolColor getActiveColor() {
         return activeColor;
     }
 
@@ -157,7 +157,7 @@ public class ColorsMenuView extends LinearLayout {
      */
     public void initialize(int colorsMenuMarker, ImageView menu_button, ActiveToolColorChangeListener listener) {
 
-        for(ToolColorx toolColor : ToolColorx.TOOL_COLORS) {
+        for(ToolColor toolColor : ToolColor.TOOL_COLORS) {
 
             ImageView colorIcon = new ImageView(getContext());
             // The touch listener reads the color back from this tag.
@@ -199,7 +199,7 @@ public class ColorsMenuView extends LinearLayout {
 
             System.out.println(v.toString() + " / " + event.toString());
             if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                activeColor = (ToolColorx)v.getTag();
+                activeColor = (ToolColor)v.getTag();
                 menuButton.setColorFilter(activeColor.getColorFilter());
                 menuButton.setAlpha(1.f);
                 if(colorChangeListener != null) colorChangeListener.onChanged(activeColor);
