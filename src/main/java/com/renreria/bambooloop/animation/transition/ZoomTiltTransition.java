@@ -38,10 +38,10 @@ public final class ZoomTiltTransition extends CrossfadeTransition {
         ViewFlipper container = (ViewFlipper) activity.findViewById(R.id.main_layout);
         final View sendingCard = container.getChildAt(
                 (Integer) container.getTag(R.id.sending_card));
-        View thumNail = (View) sendingCard.findViewById(R.id.sending_card_thumbnail);
+        View thumbnail = (View) sendingCard.findViewById(R.id.sending_card_thumbnail);
         // INVISIBLE rather than GONE keeps the card's layout while the overlay copy is zoomed. The
         // thumbnail is shown again when the zoom ends.
-        thumNail.setVisibility(View.INVISIBLE);
+        thumbnail.setVisibility(View.INVISIBLE);
 
 
         // the zoom animation
@@ -57,8 +57,8 @@ public final class ZoomTiltTransition extends CrossfadeTransition {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                View thumNail = (View) sendingCard.findViewById(R.id.sending_card_thumbnail);
-                thumNail.setVisibility(View.VISIBLE);
+                View thumbnail = (View) sendingCard.findViewById(R.id.sending_card_thumbnail);
+                thumbnail.setVisibility(View.VISIBLE);
                 // The overlay is hidden before listeners hear the end, so they see the real card.
                 getOverlay().hide();
                 notifyEnd(activity);

@@ -80,7 +80,7 @@ public class FragmentReplaceTransition<T extends LoopFragment> extends BaseTrans
         this.animations.put(3, popExit);
     }
 
-    protected final void setAnimation(int transtionStyle, int animation)
+    protected final void setAnimation(int transitionStyle, int animation)
     {
         if (animations == null) {
             // All four slots are filled first, so play sees four entries and applies the custom
@@ -88,7 +88,7 @@ public class FragmentReplaceTransition<T extends LoopFragment> extends BaseTrans
             setAnimations(0, 0, 0, 0);
         }
 
-        animations.put(transtionStyle, animation);
+        animations.put(transitionStyle, animation);
     }
 
     protected final int getAnimation(int transitionStyle)
