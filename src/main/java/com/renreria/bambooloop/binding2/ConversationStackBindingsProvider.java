@@ -62,10 +62,10 @@ public final class ConversationStackBindingsProvider extends ViewAttributeBinder
     }
 
     // Looks up the handler through the parent's getOn<Name>Handler() getter
-    private static BiConsumer<View, Integer> getHandler(Object parent, String filed) throws Exception {
+    private static BiConsumer<View, Integer> getHandler(Object parent, String name) throws Exception {
         // getMethod only finds public methods, including inherited ones. A missing getter throws
         // and ends attribute parsing.
-        Method m = parent.getClass().getMethod("getOn" + StringUtils.capitalize(filed) + "Handler");
+        Method m = parent.getClass().getMethod("getOn" + StringUtils.capitalize(name) + "Handler");
 
         // The cast is unchecked. A getter returning another type fails only when the handler is
         // first called.
