@@ -78,7 +78,7 @@ public class LayoutAnimator {
      * @param transitionType The type of transition for which to set the duration.
      * @param duration       The length of the animation, in milliseconds.
      */
-    public final void setDuration2(int transitionType, long duration) {
+    public final void setDuration(int transitionType, long duration) {
         durations.put(transitionType, (int) duration);
     }
 

@@ -479,16 +479,16 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		LayoutAnimator transition = new LayoutAnimator();
 		final Animator appearingAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.layout_transition_appearing);
 		transition.setAnimator(2, appearingAnimator);
-		transition.setDuration2(2, appearingAnimator.getDuration());
+		transition.setDuration(2, appearingAnimator.getDuration());
 		final Animator disappearingAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.layout_transition_disappearing);
 		transition.setAnimator(3, disappearingAnimator);
-		transition.setDuration2(3, disappearingAnimator.getDuration());
+		transition.setDuration(3, disappearingAnimator.getDuration());
 		final Animator changeDisappearingAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.layout_transition_change_disappearing);
 		transition.setInterpolator(1, new EasingInterpolator(EaseMode.INOUT, CurveType.QUADRATIC));
-		transition.setDuration2(1, changeDisappearingAnimator.getDuration());
+		transition.setDuration(1, changeDisappearingAnimator.getDuration());
 		transition.setStartDelay(1, changeDisappearingAnimator.getStartDelay());
 		final Animator changeAppearingAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.layout_transition_change_appearing);
-		transition.setDuration2(0, changeAppearingAnimator.getDuration());
+		transition.setDuration(0, changeAppearingAnimator.getDuration());
 		transition.setStartDelay(0, changeAppearingAnimator.getStartDelay());
 		setLayoutAnimationController(transition);
 	}
