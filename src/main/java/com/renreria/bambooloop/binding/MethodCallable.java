@@ -9,14 +9,14 @@ import java.util.concurrent.Callable;
  */
 public final class MethodCallable<T> implements Callable<T> {
     private Method method;
-    private Object o;
+    private Object target;
 
-    public MethodCallable(Method method, Object objekt) {
+    public MethodCallable(Method method, Object target) {
         this.method = method;
-        this.o = objekt;
+        this.target = target;
     }
     @Override
     public final T call() throws Exception {
-        return (T) method.invoke(o);
+        return (T) method.invoke(target);
     }
 }
