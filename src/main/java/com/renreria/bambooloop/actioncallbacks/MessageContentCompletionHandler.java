@@ -74,7 +74,7 @@ public final class MessageContentCompletionHandler implements BiConsumer, Result
 				if(stylePack.isPaid() && !stylePack.isPurchased()){
 					Analytics.logEvent("CardWithNonPurchasedStyleReceived");
 				}
-                message.addFlag(4);
+                message.addFlag(Message.FLAG_CONTENT_INITED);
                 ctx.getViewportController().deleteMessage(message);
 				
 				// play delivery sound if this action is the current pending one

@@ -49,7 +49,7 @@ public class Analytics {
             destincation = "email";
         }
 
-        String origin = message.getFlagValue(16) ? "fromexisting" : "new";
+        String origin = message.getFlagValue(Message.FLAG_FROM_EXISTING) ? "fromexisting" : "new";
         String hasPhoto = message.getImage() != null ? "Yes" : "No";
         // An index of 0 reports "No"; only a positive last stroke index counts as having strokes.
         String hasStrokes = message.getLastHandwritingStrokeIndx() > 0 ? "Yes" : "No";

@@ -38,12 +38,12 @@ final class ActionHandler extends LoopContextHandler {
         switch (msg.arg1) {
             case R.id.send_a_smile:
                 final com.renreria.bambooloop.data.Message dataMessage = (com.renreria.bambooloop.data.Message) msg.obj;
-                // A smile is sent only once per message. Flag 2 is set and announced together with
+                // A smile is sent only once per message. FLAG_SMILED_AT is set and announced together with
                 // the smile pending flag, before the message is queued.
                 if (!dataMessage.isSmiledAt()) {
-                    dataMessage.addFlag(2);
+                    dataMessage.addFlag(com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
                     dataMessage.addFlag(com.renreria.bambooloop.data.Message.FLAG_SENDING_SMILE_PENDING);
-                    host.getSettingsProvider().notifyFlagChanged(dataMessage, 2);
+                    host.getSettingsProvider().notifyFlagChanged(dataMessage, com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
                     host.getDataModel().getSendingPendingMessages().add(dataMessage);
                 }
                 break;
@@ -102,8 +102,8 @@ final class ActionHandler extends LoopContextHandler {
                     m = action.getMessage();
                     m.addFlag(com.renreria.bambooloop.data.Message.FLAG_RECEIVED_SMILE_REPORT_PENDING);
                     m.removeFlag(com.renreria.bambooloop.data.Message.FLAG_RECEIVED_SMILE_PENDING);
-                    m.addFlag(2);
-                    host.getSettingsProvider().notifyFlagChanged(m, 2);
+                    m.addFlag(com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
+                    host.getSettingsProvider().notifyFlagChanged(m, com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
                     persistence.deleteMessage(m);
                     final LoopDataModel deleteModel = host.getDataModel();
                     if (deleteModel.getCurrentPendingAction() != null && deleteModel.getCurrentPendingAction().equals(action)) {

@@ -246,16 +246,16 @@ public class ConversationStackHandler extends LoopContextHandler {
                 selectedMessage = (com.renreria.bambooloop.data.Message) selectedConversation.getMessageCursor().getCurrent();
                 localMessage.setVectorWritingPath(selectedMessage.getVectorWritingPath());
                 localMessage.setHandWritingBlobName(localMessage.getHandWritingBlobName());
-                // Flag 64 is added unless the copy is not incoming and the source is still pending
-                // send. Flag 128 below follows the same condition.
+                // FLAG_SERVER_HAS_WRITING is added unless the copy is not incoming and the source is still pending
+                // send. FLAG_SERVER_HAS_IMAGE below follows the same condition.
                 if (localMessage.isIncoming() || !selectedMessage.getFlagValue(com.renreria.bambooloop.data.Message.FLAG_SENDING_PENDING)) {
-                    localMessage.addFlag(64);
+                    localMessage.addFlag(com.renreria.bambooloop.data.Message.FLAG_SERVER_HAS_WRITING);
                 }
 
                 //a pending outgoing message only passes on its image uri, others pass on the image itself
                 if (selectedMessage.getImage() != null) {
                     if (localMessage.isIncoming() || !selectedMessage.getFlagValue(com.renreria.bambooloop.data.Message.FLAG_SENDING_PENDING)) {
-                        localMessage.addFlag(128);
+                        localMessage.addFlag(com.renreria.bambooloop.data.Message.FLAG_SERVER_HAS_IMAGE);
                         localMessage.setImage(selectedMessage.getImage());
                     } else {
                         MessageImage image = new MessageImage();
@@ -264,8 +264,8 @@ public class ConversationStackHandler extends LoopContextHandler {
                     }
                 }
 
-                // Every copy gets flag 16, whatever the source state.
-                localMessage.addFlag(16);
+                // Every copy gets FLAG_FROM_EXISTING, whatever the source state.
+                localMessage.addFlag(com.renreria.bambooloop.data.Message.FLAG_FROM_EXISTING);
 
                 MessageThumbProvider loopMsgThumbProvider = (MessageThumbProvider) getLoopContext().asContext().getSystemService("bm_loop_msg_thumb_provider");
                 snapshot = loopMsgThumbProvider.getMessageThumb(selectedMessage);

@@ -375,7 +375,7 @@ public final class MessageManager implements Disposable {
     }
 
     /**
-     * FEEDBACK actions are enabled at once, as are NEW actions whose message has flag 4. Other NEW
+     * FEEDBACK actions are enabled at once, as are NEW actions whose message has FLAG_CONTENT_INITED. Other NEW
      * actions start disabled and go through the content completion handler.
      */
     private void processAction(MessageAction action) {
@@ -387,7 +387,7 @@ public final class MessageManager implements Disposable {
                 action.setEnabled(true);
                 break;
             case NEW:
-                if (action.getMessage().getFlagValue(4)) {
+                if (action.getMessage().getFlagValue(Message.FLAG_CONTENT_INITED)) {
                     action.setEnabled(true);
                     break;
                 }

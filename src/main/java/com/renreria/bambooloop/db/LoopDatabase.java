@@ -162,7 +162,7 @@ public class LoopDatabase extends OrmLiteSqliteOpenHelper {
         List<SimpleConversationTarget> list = OrmDataStore.parseConversationSlots(R.xml.conversation_slots, contextRef.get());
         for (SimpleConversationTarget c : list) {
             if (c.getResId() == R.id.fixed_slot_my_stack) {
-                Contact.setFlag(c, 4, true);
+                Contact.setFlag(c, Contact.FLAG_IS_MY_STACK, true);
                 try {
                     // An IllegalStateException from reading the stored user value stops slot
                     // creation as an unchecked exception.
@@ -172,7 +172,7 @@ public class LoopDatabase extends OrmLiteSqliteOpenHelper {
                     throw new RuntimeException(e);
                 }
             } else if (c.getResId() == R.id.fixed_slot_social_networks) {
-                Contact.setFlag(c, 8, true);
+                Contact.setFlag(c, Contact.FLAG_IS_SOCIAL_NETWORKS, true);
             }
 
             getDao(Contact.class).create(c);

@@ -1179,8 +1179,8 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     
     if (((Message) getConversationCursor().getCurrent()).equals(message))
     {
-      // Reacts only when flag 2 becomes set on the current message while it rests selected.
-      if (flagCode == 2 && message.getFlagValue(2))
+      // Reacts only when FLAG_SMILED_AT becomes set on the current message while it rests selected.
+      if (flagCode == Message.FLAG_SMILED_AT && message.getFlagValue(Message.FLAG_SMILED_AT))
       {
         if (isCurrentMesssageStaticSelected())
         {

@@ -48,8 +48,8 @@ public final class MessageUploadRequest extends MessageRequest<String> {
         if (!(this.message.getVectorWritingUri() == null || this.message.getHandWritingBlobName() == null)) {
             multiPartBody.add(this.message.getHandWritingBlobName(), new FileSystemResource(this.uriPathResolver.uriToPath(this.message.getVectorWritingUri())));
         }
-        // The image is skipped when it is missing or when flag 128 is set on the message.
-        if (!(this.message.getImage() == null || this.message.getImage().getImageUri() == null || this.message.getFlagValue(128))) {
+        // The image is skipped when it is missing or when FLAG_SERVER_HAS_IMAGE is set on the message.
+        if (!(this.message.getImage() == null || this.message.getImage().getImageUri() == null || this.message.getFlagValue(Message.FLAG_SERVER_HAS_IMAGE))) {
             multiPartBody.add(this.message.getImage().getBlobName(), new FileSystemResource(this.uriPathResolver.uriToPath(this.message.getImage().getImageUri())));
         }
         HttpHeaders bodyHeaders = withDefaultContentType(newBuilder());

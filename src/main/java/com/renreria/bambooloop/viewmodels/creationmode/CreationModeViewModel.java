@@ -537,7 +537,7 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
                         }
                     }, 1500L);
                 }
-                appContext.getDataModel().getCurrentMessage().removeFlag(64);
+                appContext.getDataModel().getCurrentMessage().removeFlag(com.renreria.bambooloop.data.Message.FLAG_SERVER_HAS_WRITING);
             }
         };
     }
