@@ -33,7 +33,7 @@ public abstract class FullscreenActivity extends Activity {
                 // Runs whenever the bars reappear, so the dimmed state survives user interaction.
                 if (visiblity == View.STATUS_BAR_VISIBLE) {
                     // dims the system bars again once they become visible
-                    getWindow().getDecorView().setSystemUiVisibility(1);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.renreria.bambooloop.choosefriend;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -35,8 +36,7 @@ final class DividerDrawable extends Drawable {
 
 	@Override
 	public final int getOpacity() {
-		// 0 is PixelFormat.UNKNOWN.
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.renreria.bambooloop.creation;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -167,10 +168,10 @@ public class PictureHandler extends LoopContextHandler {
 				int resultCode = message.arg2;
 				Intent result = (Intent) message.obj;
 				Bundle data = message.getData();
-				// Only result code -1 starts the crop; any other code ends here with nothing
+				// Only RESULT_OK starts the crop; any other code ends here with nothing
 				// dispatched. A size in the bundle overrides the resource default. The aspect
 				// ratio equals the output size, so the crop frame matches it.
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					Uri imageUri = result.getData();
 					Context context = host.asContext();
 					Intent intent = new Intent("com.android.camera.action.CROP");
@@ -231,7 +232,7 @@ public class PictureHandler extends LoopContextHandler {
 				Intent result = (Intent) message.obj;
 				Bundle data = message.getData();
 				Bitmap bitmap;
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					// The inline "data" bitmap is preferred. Otherwise the output file is decoded
 					// and then deleted, but only when it lies in a cache directory.
 					Object returned;

@@ -61,11 +61,11 @@ public class StylePackManager implements Disposable {
     }
 
     /**
-     * A resource id of -1 means there is no image, and null is returned. Otherwise registerStyles
-     * must have run first, because it creates the cache.
+     * A resource id of Style.NO_RESOURCE means there is no image, and null is returned. Otherwise
+     * registerStyles must have run first, because it creates the cache.
      */
     public Bitmap loadBitmap(Resources resources, int resourceId, int size) {
-        if (resourceId == -1) {
+        if (resourceId == Style.NO_RESOURCE) {
             return null;
         }
         // resources and size are not used; the bitmap is taken from the resource cache
@@ -162,10 +162,11 @@ public class StylePackManager implements Disposable {
     }
 
     /**
-     * A sample image of -1 means the style has none, and the default photo is used instead.
+     * A sample image of Style.NO_RESOURCE means the style has none, and the default photo is used
+     * instead.
      */
     public int getSampleImage(Style style) {
-        if (style.getSampleImage() == -1) {
+        if (style.getSampleImage() == Style.NO_RESOURCE) {
             return getSampleImage();
         }
         return style.getSampleImage();

@@ -224,7 +224,7 @@ public class UserPreferences {
      * Read the notification flags from shared preferences, all flags if none are stored
      */
     public int getNotificationsFlags() {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         return sh.getInt(PREFERENCES_NOTIFICATIONS_FLAGS, NOTIFICATION_FLAG_ALL);
     }
 
@@ -232,7 +232,7 @@ public class UserPreferences {
      * commit writes synchronously and replaces all notification bits at once.
      */
     public void setNotificationFlags(int flags) {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putInt(PREFERENCES_NOTIFICATIONS_FLAGS, flags);
         editor.commit();
@@ -243,7 +243,7 @@ public class UserPreferences {
      * nothing stored, adding 2 saves 15.
      */
     public void addNotificationFlag(int flag) {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         int flags = sh.getInt(PREFERENCES_NOTIFICATIONS_FLAGS, NOTIFICATION_FLAG_ALL);
         flags |= flag;
@@ -280,17 +280,17 @@ public class UserPreferences {
      * returns false in both cases.
      */
     public boolean hasSetPreferencesFlag(String key) {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         return sh.contains(key);
     }
 
     public boolean getPreferencesFlag(String key) {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         return sh.getBoolean(key, false);
     }
 
     public void setPreferencesFlag(String key, boolean value) {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -344,7 +344,7 @@ public class UserPreferences {
      * the gallery off.
      */
     public void setDefaultPreferences() {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putBoolean(PREFERENCES_LOCATION_EBABLED, true);
         editor.putInt(PREFERENCES_NOTIFICATIONS_FLAGS, NOTIFICATION_FLAG_ALL);
@@ -357,7 +357,7 @@ public class UserPreferences {
      * The user action names also serve as boolean keys in the same preferences file.
      */
     public void clearProfileUpdateFlags() {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putBoolean(USER_ACTION_UPDATE_ACCOUNT_REQUESTED, false);
         editor.putBoolean(USER_ACTION_ALIAS_CHANGED, false);
@@ -380,7 +380,7 @@ public class UserPreferences {
      * back as two entries in any order. Passing null removes the key.
      */
     public void setPreferencesDataList(String key, List<String> value) {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         if (value != null) {
             editor.putStringSet(key, new HashSet<>(value));
@@ -394,7 +394,7 @@ public class UserPreferences {
      * Returns a new list on each call, or null when the key is absent.
      */
     public List<String> getPreferencesList(String key) {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         Set<String> set = sh.getStringSet(key, null);
         return set != null ? new ArrayList<>(set) : null;
     }
@@ -420,7 +420,7 @@ public class UserPreferences {
      * touched.
      */
     public void deleteUserPreferences() {
-        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences sh = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.clear();
         editor.commit();

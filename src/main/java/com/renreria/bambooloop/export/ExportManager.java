@@ -2,6 +2,7 @@ package com.renreria.bambooloop.export;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -191,8 +192,8 @@ public class ExportManager implements Disposable {
         this.destinations = new ExportOptions[descriptor.length];
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/jpeg");
-        // Lists apps that accept a JPEG share. 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-        List<ResolveInfo> pendingIntents = this.activity.asContext().getPackageManager().queryIntentActivities(intent, 65536);
+        // Lists apps that accept a JPEG share.
+        List<ResolveInfo> pendingIntents = this.activity.asContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (int i = 0; i < descriptor.length; i++) {
             int id = ids[i];
             String name = descriptor[i];

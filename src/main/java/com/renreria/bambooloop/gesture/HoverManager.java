@@ -125,7 +125,7 @@ public class HoverManager {
 						 * Only one listener may consume the click.
 						 */
                         if (!clicked) {
-                            // Example: one move with button state 2 and then one with 0 reports
+                            // Example: one move with BUTTON_SECONDARY and then one with 0 reports
                             // onPrimaryButtonClick. Primary takes precedence over secondary.
                             if (isStylusPrimaryButtonDown && stylusButtonState == 0) {
                                 clicked = hoverListener.onPrimaryButtonClick();
@@ -134,12 +134,12 @@ public class HoverManager {
                             }
                         }
                     }
-                    // The stylus buttons are reported as 2 (primary) and 4 (secondary)
-                    isStylusPrimaryButtonPressed = stylusButtonState == 2;
+                    // The stylus primary button is BUTTON_SECONDARY and the secondary one BUTTON_TERTIARY
+                    isStylusPrimaryButtonPressed = stylusButtonState == MotionEvent.BUTTON_SECONDARY;
                 }
                 // Only exact values count, so a state of 6 (both buttons) marks neither button as
                 // down.
-                isStylusSecondaryButtonPressed = stylusButtonState == 4;
+                isStylusSecondaryButtonPressed = stylusButtonState == MotionEvent.BUTTON_TERTIARY;
 
                 isStylusPrimaryButtonDown = isStylusPrimaryButtonPressed;
                 isStylusSecondaryButtonDown = isStylusSecondaryButtonPressed;

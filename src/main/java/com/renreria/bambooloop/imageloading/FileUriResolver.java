@@ -113,12 +113,12 @@ public final class FileUriResolver implements UriPathResolver {
         this.facebookThumbnailTemplate = r.getString(R.string.facebook_thumbnail_fname_template);
         String profileFolder = r.getString(R.string.profile_folder);
         // These keys must match the schema names passed to buildBlobUri, or uriToFile cannot
-        // resolve the Uri. Mode 0 makes each directory app-private.
-        this.directories.put("vector", context.getDir(vectorFolder, 0));
-        this.directories.put("thumbnail", context.getDir(thumbFolder, 0));
-        this.directories.put("messagePicture", context.getDir(photoFolder, 0));
-        this.directories.put("facebookPicture", context.getDir(facebookFolder, 0));
-        this.directories.put("profile", context.getDir(profileFolder, 0));
+        // resolve the Uri. MODE_PRIVATE makes each directory app-private.
+        this.directories.put("vector", context.getDir(vectorFolder, Context.MODE_PRIVATE));
+        this.directories.put("thumbnail", context.getDir(thumbFolder, Context.MODE_PRIVATE));
+        this.directories.put("messagePicture", context.getDir(photoFolder, Context.MODE_PRIVATE));
+        this.directories.put("facebookPicture", context.getDir(facebookFolder, Context.MODE_PRIVATE));
+        this.directories.put("profile", context.getDir(profileFolder, Context.MODE_PRIVATE));
     }
 
     public final Collection<File> allDirectories() {

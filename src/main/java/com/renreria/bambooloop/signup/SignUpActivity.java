@@ -44,6 +44,7 @@ import com.renreria.bambooloop.util.FacebookErrorType;
 import com.renreria.bambooloop.util.FacebookHelper;
 import com.renreria.bambooloop.util.FileUtils;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
@@ -396,8 +397,7 @@ public class SignUpActivity extends FullscreenActivity implements Session.Status
     }
 
     private static boolean isUnauthorized(int errorCode) {
-        // 401 is the HTTP Unauthorized status.
-        return errorCode == 401;
+        return errorCode == HttpStatus.UNAUTHORIZED.value();
     }
 
     public void onForgottenPassword(View view) {

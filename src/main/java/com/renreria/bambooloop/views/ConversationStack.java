@@ -1250,8 +1250,8 @@ public class ConversationStack extends View implements Animator.AnimatorListener
 
     this.blackAndWhiteFilter = new ColorMatrixColorFilter(bcm);
 
-    // Below API 21, clearFilter stays null, and setColorFilter(null) removes any filter.
-    if (Build.VERSION.SDK_INT >= 21)
+    // Below LOLLIPOP, clearFilter stays null, and setColorFilter(null) removes any filter.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       this.clearFilter = new ColorMatrixColorFilter(new ColorMatrix());
     }

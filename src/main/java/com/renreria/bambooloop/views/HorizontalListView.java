@@ -309,7 +309,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		setAlwaysDrawnWithCacheEnabled(false);
 
 		setChildrenDrawingCacheEnabled(false);
-		setPersistentDrawingCache(0);
+		setPersistentDrawingCache(PERSISTENT_NO_CACHE);
 		setClipToPadding(false);
 		gestureManager = new GestureManager(context);
 		BasicGestureHandler.Config gestureHandlerConfig = new BasicGestureHandler.Config();
@@ -1082,9 +1082,9 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		if (child.getAlpha() < 1.0f) {
 			child.setAlpha(1.0f);
 		}
-		// Views of type -2 are never cached, so they are not passed to the adapter for another
-		// position.
-		if (adapter == null || adapter.getItemViewType(position) != -2) {
+		// Views of type ITEM_VIEW_TYPE_HEADER_OR_FOOTER are never cached, so they are not passed to the
+		// adapter for another position.
+		if (adapter == null || adapter.getItemViewType(position) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
 			// fill scrap heap
 			viewCache.add(child);
 			viewCacheTypes.add(adapter == null ? 0 : adapter.getItemViewType(position));
@@ -1142,7 +1142,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 
 	/**
 	 * The view is measured without a parent. Its width is exact when fixed, otherwise unbounded.
-	 * It is kept for later passes unless its type is -2.
+	 * It is kept for later passes unless its type is ITEM_VIEW_TYPE_HEADER_OR_FOOTER.
 	 */
 	private View getMeasuringView(int heightMeasureSpec) {
 		View v = null;
@@ -1166,7 +1166,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			}
 			v.measure(childWidthSpec, childHeightSpec);
 			final int type = getItemViewTypeAtPosition(firstPosition);
-			if (type != -2)
+			if (type != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER)
 				measuringView = v;
 		} else {
 			v = measuringView;

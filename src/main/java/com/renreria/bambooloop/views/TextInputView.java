@@ -90,7 +90,7 @@ public class TextInputView extends EditText implements Bindable,Marker, Validata
    * True only when bit 0x80 is set in the type; other bits are ignored.
    */
   private boolean isPassword(int inputType){
-    return (inputType & 0x00000080) == 128;
+    return (inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
   }
 
 

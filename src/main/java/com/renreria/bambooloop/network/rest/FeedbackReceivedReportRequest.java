@@ -7,6 +7,7 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.data.Message;
 
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
 /**
@@ -28,7 +29,7 @@ public final class FeedbackReceivedReportRequest extends MessageRequest<String> 
     public void handleResponse(ResponseEntity<String> responseData) {
         // Only 204 No Content counts as success. A missing response or any other status is an
         // error.
-        if (responseData == null || !(responseData.getStatusCode().value() == 204)) {
+        if (responseData == null || !(responseData.getStatusCode().value() == HttpStatus.NO_CONTENT.value())) {
             deliverError();
         } else {
             deliverResult(responseData);

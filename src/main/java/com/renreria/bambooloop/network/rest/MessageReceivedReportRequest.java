@@ -7,6 +7,7 @@ import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.data.Message;
 
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.RestTemplate;
 
@@ -22,7 +23,7 @@ public final class MessageReceivedReportRequest extends MessageRequest<String> {
 
     @Override
     public void handleResponse(ResponseEntity<String> responseData) {
-        if (responseData == null || !(responseData.getStatusCode().value() == 204)) {
+        if (responseData == null || !(responseData.getStatusCode().value() == HttpStatus.NO_CONTENT.value())) {
             deliverError();
         } else {
             deliverResult(responseData);

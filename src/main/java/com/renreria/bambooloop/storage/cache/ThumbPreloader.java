@@ -77,7 +77,7 @@ public class ThumbPreloader {
 
     private static final float readFraction(Context context, int fractionId) {
         TypedValue out = new TypedValue();
-        out.type = 4;
+        out.type = TypedValue.TYPE_FLOAT;
         context.getResources().getValue(fractionId, out, true);
         return out.getFloat();
     }

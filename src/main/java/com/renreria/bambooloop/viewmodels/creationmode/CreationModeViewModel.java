@@ -27,6 +27,7 @@ import com.renreria.bambooloop.creation.CameraController;
 import com.renreria.bambooloop.creation.PictureHandler;
 import com.renreria.bambooloop.data.LoopModelObservable;
 import com.renreria.bambooloop.data.LoopModelObserver;
+import com.renreria.bambooloop.data.Style;
 import com.renreria.bambooloop.data.WritingToolsModel;
 import com.renreria.bambooloop.dispatch.LoopContextHandler;
 import com.renreria.bambooloop.popup.BitmapRefCounter;
@@ -199,7 +200,7 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
 
             int overlayImageId = appContext.getStylePackManager().getStyle(appContext.getDataModel().getCurrentMessage().getStyleId()).getOverlayImage();
 
-            if (overlayImageId != -1) {
+            if (overlayImageId != Style.NO_RESOURCE) {
 
                 // The previous bitmap is released before a new one is acquired, which keeps the
                 // reference count balanced. Every call reloads the overlay.

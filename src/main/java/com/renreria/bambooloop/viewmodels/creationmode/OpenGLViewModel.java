@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
@@ -277,9 +278,9 @@ public class OpenGLViewModel extends LoopViewModel {
                         // Pen and marker share one tool-type code and the eraser uses another. The
                         // stylus action message is dispatched only when the handler's tool type
                         // fits the active tool.
-                        if (handler.getToolType() == 4
+                        if (handler.getToolType() == MotionEvent.TOOL_TYPE_ERASER
                                 && (getActiveTool() == ToolType.TOOL_PEN || getActiveTool() == ToolType.TOOL_MARKER)
-                                || handler.getToolType() == 2
+                                || handler.getToolType() == MotionEvent.TOOL_TYPE_STYLUS
                                 && getActiveTool() == ToolType.TOOL_ERASER) {
                             Message msg = new Message();
                             msg.what = 12;

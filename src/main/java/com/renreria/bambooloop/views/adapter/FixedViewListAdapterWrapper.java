@@ -3,6 +3,7 @@ package com.renreria.bambooloop.views.adapter;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.WrapperListAdapter;
 
 import java.util.ArrayList;
@@ -196,9 +197,9 @@ public class FixedViewListAdapterWrapper implements WrapperListAdapter {
                 return adapter.getItemViewType(position);
             }
         }
-        // Matches AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER, so ListView does not recycle fixed
+        // A header or footer type, so ListView does not recycle fixed
         // views into adapter rows.
-        return -2;
+        return AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
     }
 
     @Override
