@@ -120,8 +120,7 @@ public class BasicGestureHandler extends GestureHandler {
                             }
                         }
 
-                        // 4 = consumed, 2 = not consumed
-                        final int state = consumed ? 4 : 2;
+                        final int state = consumed ? GESTURE_PERFORMED : GESTURE_DISCARDED;
 
                         // Going through the override also sets hasPerformedGesture and clears
                         // discardGestures.
@@ -527,14 +526,15 @@ public class BasicGestureHandler extends GestureHandler {
                     // one drag can be won by the first available handler that wants it
                     if (!hasPerformedGesture) {
                         // signal start of gesture
-                        dispatchGestureEvent(GestureType.CONTINUOUS, 1, currentInteractionStartTime);
+                        dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_DETECTED, currentInteractionStartTime);
 
                         // the first listener accepting the drag becomes the active one
                         Iterator<GestureListener> itr = getGestureListeners().iterator();
-                        // Start (1) was dispatched above. 3 marks the drag as performed and 2
-                        // means no listener took it. Each listener's answer overwrites dragging,
-                        // so the first true stops the loop. If none accepts, every later move
-                        // outside the slop repeats the start event and the query.
+                        // GESTURE_DETECTED was dispatched above. GESTURE_CONSUMED marks the drag
+                        // as performed and GESTURE_DISCARDED means no listener took it. Each
+                        // listener's answer overwrites dragging, so the first true stops the loop.
+                        // If none accepts, every later move outside the slop repeats the start
+                        // event and the query.
                         while (itr.hasNext()) {
                             GestureListener l = (GestureListener) itr.next();
                             dragging = ((BasicGestureListener)l).onDragStart(this);
@@ -547,12 +547,12 @@ public class BasicGestureHandler extends GestureHandler {
 
                         // a listener took the drag: the gesture is performed
                         if (dragging) {
-                            dispatchGestureEvent(GestureType.CONTINUOUS, 3, currentInteractionStartTime);
+                            dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_CONSUMED, currentInteractionStartTime);
                             return true;
                         }
 
                         // no listener took the drag
-                        dispatchGestureEvent(GestureType.CONTINUOUS, 2, currentInteractionStartTime);
+                        dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_DISCARDED, currentInteractionStartTime);
                         return false;
                     } else {
                         return getActiveListener() != null ? getActiveListener().onDrag(this) : false;
@@ -729,7 +729,7 @@ public class BasicGestureHandler extends GestureHandler {
         longPressDetectionTime = SystemClock.uptimeMillis();
 
         // notify that we have a preparation
-        dispatchGestureEvent(GestureType.CONTINUOUS, 1, currentInteractionStartTime);
+        dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_DETECTED, currentInteractionStartTime);
         Iterator<GestureListener> itr;
 
         itr = getGestureListeners().iterator();
@@ -746,7 +746,7 @@ public class BasicGestureHandler extends GestureHandler {
                 handler.removeMessages(TAP);
 
                 // gesture start is already fired and now we fire up to perform the gesture
-                dispatchGestureEvent(GestureType.CONTINUOUS, 3, currentInteractionStartTime);
+                dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_CONSUMED, currentInteractionStartTime);
 
                 return;
             }
@@ -762,7 +762,7 @@ public class BasicGestureHandler extends GestureHandler {
             handler.removeMessages(TAP);
 
             // no listener took the long press
-            dispatchGestureEvent(GestureType.CONTINUOUS, 2, currentInteractionStartTime);
+            dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_DISCARDED, currentInteractionStartTime);
         }
     }
 
@@ -824,8 +824,7 @@ public class BasicGestureHandler extends GestureHandler {
                     }
                 }
 
-                // 4 = consumed, 2 = not consumed
-                final int finalState = consumed ? 4 : 2;
+                final int finalState = consumed ? GESTURE_PERFORMED : GESTURE_DISCARDED;
                 dispatchGestureEvent(GestureType.INSTANT, finalState, doubleTapInteractionStartTime);
             } else if (!config.isTrackingDoubleTap()) {
                 final Iterator<GestureListener> itr = getGestureListeners().iterator();
@@ -838,8 +837,7 @@ public class BasicGestureHandler extends GestureHandler {
                     }
                 }
 
-                // 4 = consumed, 2 = not consumed
-                final int finalState = consumed ? 4 : 2;
+                final int finalState = consumed ? GESTURE_PERFORMED : GESTURE_DISCARDED;
                 dispatchGestureEvent(GestureType.INSTANT, finalState, currentInteractionStartTime);
             }
         }

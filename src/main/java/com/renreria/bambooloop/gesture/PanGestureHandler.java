@@ -167,20 +167,20 @@ public class PanGestureHandler extends GestureHandler {
                 mStartLen = mCurrLen;
             }
             if (hasPerformedPan()) {
-                dispatchGestureEvent(GestureType.CONTINUOUS, 1, interactionStartTime);
+                dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_DETECTED, interactionStartTime);
                 mPanStartTime = interactionHandler.getLastEvent().getEventTime();
                 // The first listener whose onPanStart returns true becomes the active listener.
-                // Phase 3 is dispatched on acceptance; phase 2 is dispatched if no listener
-                // accepts.
+                // GESTURE_CONSUMED is dispatched on acceptance; GESTURE_DISCARDED is dispatched if
+                // no listener accepts.
                 for (GestureListener listener : getGestureListeners()) {
                     mGestureInProgress = ((PanGestureListener) listener).onPanStart(this);
                     if (mGestureInProgress) {
-                        dispatchGestureEvent(GestureType.CONTINUOUS, 3, interactionStartTime);
+                        dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_CONSUMED, interactionStartTime);
                         setActiveListener(listener);
                         return true;
                     }
                 }
-                dispatchGestureEvent(GestureType.CONTINUOUS, 2, interactionStartTime);
+                dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_DISCARDED, interactionStartTime);
             }
         } else {
             // Once a pan is running, the handler consumes events while either tracked pointer
@@ -203,11 +203,11 @@ public class PanGestureHandler extends GestureHandler {
     
     @Override
     public void onGestureEvent(GestureType type, int phase, long timeStamp, boolean wasHandledLocally) {
-        // A locally handled INSTANT phase 4 or CONTINUOUS phase 3 ends any running pan. It also
-        // pauses this handler for the rest of the interaction.
+        // A locally handled INSTANT GESTURE_PERFORMED or CONTINUOUS GESTURE_CONSUMED ends any
+        // running pan. It also pauses this handler for the rest of the interaction.
         if (wasHandledLocally
-                && ((type == GestureType.INSTANT && phase == 4) 
-                        || (type == GestureType.CONTINUOUS && phase == 3))) {
+                && ((type == GestureType.INSTANT && phase == GESTURE_PERFORMED) 
+                        || (type == GestureType.CONTINUOUS && phase == GESTURE_CONSUMED))) {
             if (mGestureInProgress) {
                 if (getActiveListener() != null) {
                     getActiveListener().onPanEnd(this);

@@ -466,8 +466,7 @@ abstract public class RegionedGestureListener implements GestureListener.BasicGe
         // in no drag region, so a drag may begin outside every region and still start once it
         // moves into one.
         int result = findRegionByPosition(handler.getStartX(), handler.getStartY(), dragRegions);
-        // -1 is the value of NO_SUCH_REGION_INDEX.
-        if (result == -1) {
+        if (result == NO_SUCH_REGION_INDEX) {
             result = findRegionByPosition(handler.getCurrentX(), handler.getCurrentY(), dragRegions);
         }
         return result;

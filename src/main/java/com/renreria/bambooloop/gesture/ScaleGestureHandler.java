@@ -176,7 +176,7 @@ public class ScaleGestureHandler extends GestureHandler {
 
 					if (hasPerformedPinchOrSpread(handler)) {
 						if (!mHasCapturedGesture) {
-							dispatchGestureEvent(GestureType.CONTINUOUS, 1,
+							dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_DETECTED,
 									interactionStartTime);
 						}
 						// capture this input sequence and avoid sharing
@@ -187,7 +187,7 @@ public class ScaleGestureHandler extends GestureHandler {
 							if (mGestureInProgress) {
 								if (!mHasCapturedGesture) {
 									dispatchGestureEvent(
-											GestureType.CONTINUOUS, 3,
+											GestureType.CONTINUOUS, GESTURE_CONSUMED,
 											interactionStartTime);
 								}
 
@@ -199,7 +199,7 @@ public class ScaleGestureHandler extends GestureHandler {
 							}
 						}
 						// Reached only when no listener accepted onScaleStart.
-						dispatchGestureEvent(GestureType.CONTINUOUS, 2,
+						dispatchGestureEvent(GestureType.CONTINUOUS, GESTURE_DISCARDED,
 								interactionStartTime);
 					} else {
 						// ScaleGesture not started - add some slop around
@@ -282,7 +282,7 @@ public class ScaleGestureHandler extends GestureHandler {
 				}
 			}
 			if (isPinchOerSpreadConsumed) {
-				dispatchGestureEvent(GestureType.INSTANT, 4,
+				dispatchGestureEvent(GestureType.INSTANT, GESTURE_PERFORMED,
 						interactionStartTime);
 			}
 		} else {
@@ -302,8 +302,8 @@ public class ScaleGestureHandler extends GestureHandler {
 		// Once a consumed event with one of these ids arrives, this handler pauses for the rest of
 		// the interaction. A scale in progress is closed first.
 		if (isConsumed) {
-			if ((type == GestureType.INSTANT && gestureId == 4)
-					|| (type == GestureType.CONTINUOUS && gestureId == 3)) {
+			if ((type == GestureType.INSTANT && gestureId == GESTURE_PERFORMED)
+					|| (type == GestureType.CONTINUOUS && gestureId == GESTURE_CONSUMED)) {
 				if (mGestureInProgress) {
 					if (getActiveListener() != null) {
 						getActiveListener().onScaleInteractionEnd(this);
@@ -365,7 +365,7 @@ public class ScaleGestureHandler extends GestureHandler {
 			// below.
 			isInteractionConsumed = mHasPinchedOrSpread = endGesture(duration);
 			if (!isInteractionConsumed) {
-				dispatchGestureEvent(GestureType.INSTANT, 2,
+				dispatchGestureEvent(GestureType.INSTANT, GESTURE_DISCARDED,
 						interactionStartTime);
 			}
 		}

@@ -143,8 +143,8 @@ public class StylusGestureHandler extends GestureHandler {
 
 	private boolean handleGesture() {
 		boolean performed = false;
-		// The first listener that returns true ends the loop. The event is dispatched with id 4 if
-		// it was performed and 2 otherwise.
+		// The first listener that returns true ends the loop. The event is dispatched with
+		// GESTURE_PERFORMED if it was performed and GESTURE_DISCARDED otherwise.
 		for (GestureListener listener : getGestureListeners()) {
 			performed = ((StylusGestureListener) listener)
 					.onTapAndClick(this);
@@ -152,7 +152,7 @@ public class StylusGestureHandler extends GestureHandler {
 				break;
 			}
 		}
-		int action = (performed ? 4 : 2);
+		int action = (performed ? GESTURE_PERFORMED : GESTURE_DISCARDED);
 		dispatchGestureEvent(GestureType.INSTANT, action, interactionStartTime);
 		return performed;
 	}
@@ -166,7 +166,7 @@ public class StylusGestureHandler extends GestureHandler {
 				break;
 			}
 		}
-		int action = (performed ? 4 : 2);
+		int action = (performed ? GESTURE_PERFORMED : GESTURE_DISCARDED);
 		dispatchGestureEvent(GestureType.INSTANT, action, interactionStartTime);
 		return performed;
 	}

@@ -44,13 +44,13 @@ public class TwoFingerDoubleTapGestureHandler extends GestureHandler{
     /**
      * Created without a Looper argument, so it binds to the constructing thread's Looper. A
      * pending TWO_FINGER_TAP marks a first tap awaiting a second. If the message runs out, an
-     * INSTANT event with end code 5 is dispatched.
+     * INSTANT event with GESTURE_CANCELLED is dispatched.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == TWO_FINGER_TAP){
-                dispatchGestureEvent(GestureType.INSTANT, 5, interactionStartTime);
+                dispatchGestureEvent(GestureType.INSTANT, GESTURE_CANCELLED, interactionStartTime);
             }
         }
     };
@@ -194,12 +194,12 @@ public class TwoFingerDoubleTapGestureHandler extends GestureHandler{
                         break;
                 }
 
-                int eventEnd = 2;
+                int eventEnd = GESTURE_DISCARDED;
 
-                // End code 4 tells the others that a listener consumed the double tap; 2 means
-                // none did.
+                // GESTURE_PERFORMED tells the others that a listener consumed the double tap;
+                // GESTURE_DISCARDED means none did.
                 if (consumed)
-                    eventEnd = 4;
+                    eventEnd = GESTURE_PERFORMED;
 
                 dispatchGestureEvent(GestureType.INSTANT, eventEnd, doubleTapInteractionStartTime);
             }
@@ -216,8 +216,8 @@ public class TwoFingerDoubleTapGestureHandler extends GestureHandler{
     public void onGestureEvent(GestureType gestureType, int eventEnd, long timeStamp, boolean local) {
 
         // An interrupting gesture cancels any pending or partial tap, and listeners are told.
-        if ((local && gestureType == GestureType.INSTANT && eventEnd == 4)
-                || (gestureType == GestureType.CONTINUOUS && eventEnd == 3)) {
+        if ((local && gestureType == GestureType.INSTANT && eventEnd == GESTURE_PERFORMED)
+                || (gestureType == GestureType.CONTINUOUS && eventEnd == GESTURE_CONSUMED)) {
 
             discardTouchInput = true;
             possibleDoubleTap = false;

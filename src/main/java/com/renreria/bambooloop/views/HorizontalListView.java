@@ -2,6 +2,7 @@ package com.renreria.bambooloop.views;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -472,24 +473,25 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 	}
 
 	/**
-	 * Slots 2 and 3 get the appearing and disappearing animators. Slots 1 and 0 only take duration
-	 * and start delay from the change animators, and slot 1 also gets an ease-in-out curve.
+	 * APPEARING and DISAPPEARING get their animators. CHANGE_DISAPPEARING and CHANGE_APPEARING only
+	 * take duration and start delay from the change animators, and CHANGE_DISAPPEARING also gets an
+	 * ease-in-out curve.
 	 */
 	private void setupLayoutTransition() {
 		LayoutAnimator transition = new LayoutAnimator();
 		final Animator appearingAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.layout_transition_appearing);
-		transition.setAnimator(2, appearingAnimator);
-		transition.setDuration2(2, appearingAnimator.getDuration());
+		transition.setAnimator(LayoutTransition.APPEARING, appearingAnimator);
+		transition.setDuration2(LayoutTransition.APPEARING, appearingAnimator.getDuration());
 		final Animator disappearingAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.layout_transition_disappearing);
-		transition.setAnimator(3, disappearingAnimator);
-		transition.setDuration2(3, disappearingAnimator.getDuration());
+		transition.setAnimator(LayoutTransition.DISAPPEARING, disappearingAnimator);
+		transition.setDuration2(LayoutTransition.DISAPPEARING, disappearingAnimator.getDuration());
 		final Animator changeDisappearingAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.layout_transition_change_disappearing);
-		transition.setInterpolator(1, new EasingInterpolator(EaseMode.INOUT, CurveType.QUADRATIC));
-		transition.setDuration2(1, changeDisappearingAnimator.getDuration());
-		transition.setStartDelay(1, changeDisappearingAnimator.getStartDelay());
+		transition.setInterpolator(LayoutTransition.CHANGE_DISAPPEARING, new EasingInterpolator(EaseMode.INOUT, CurveType.QUADRATIC));
+		transition.setDuration2(LayoutTransition.CHANGE_DISAPPEARING, changeDisappearingAnimator.getDuration());
+		transition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, changeDisappearingAnimator.getStartDelay());
 		final Animator changeAppearingAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.layout_transition_change_appearing);
-		transition.setDuration2(0, changeAppearingAnimator.getDuration());
-		transition.setStartDelay(0, changeAppearingAnimator.getStartDelay());
+		transition.setDuration2(LayoutTransition.CHANGE_APPEARING, changeAppearingAnimator.getDuration());
+		transition.setStartDelay(LayoutTransition.CHANGE_APPEARING, changeAppearingAnimator.getStartDelay());
 		setLayoutAnimationController(transition);
 	}
 
@@ -518,8 +520,8 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			layoutAnimationController.appear(this, v, -selectedViewWidth);
 		}
 		if (unselectedItemsDimEnabled) {
-			// The dim animation uses the timing of slot 0, so it runs with the neighbours' shift.
-			long duration = layoutAnimationController != null ? layoutAnimationController.getDuration(0) : HorizontalListView.DIM_ANIMATION_DURATION;
+			// The dim animation uses the CHANGE_APPEARING timing, so it runs with the neighbours' shift.
+			long duration = layoutAnimationController != null ? layoutAnimationController.getDuration(LayoutTransition.CHANGE_APPEARING) : HorizontalListView.DIM_ANIMATION_DURATION;
 			dimController.animateView(false, selectedView, true, duration, 0);
 		}
 		// The selection moves to the new item when the transition ends.
@@ -1256,8 +1258,8 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 	{
 
 		/**
-		 * Input was turned off when the transition started and is turned back on here. Type 2 rebuilds
-		 * the views; type 3 also stops keeping hidden views and passes the view on first.
+		 * Input was turned off when the transition started and is turned back on here. APPEARING
+		 * rebuilds the views; DISAPPEARING also stops keeping hidden views and passes the view on first.
 		 */
 		public void onAnimationEnd(LayoutAnimator layoutanimator, ViewGroup viewgroup, View view, int i)
 		{
@@ -1267,11 +1269,11 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			default:
 				return;
 
-			case 2: // '\002'
+			case LayoutTransition.APPEARING:
 				invalidateViews();
 				return;
 
-			case 3: // '\003'
+			case LayoutTransition.DISAPPEARING:
 				keepNonVisibleViews = false;
 				HorizontalListView.super.removeView(view);
 				invalidateViews();
@@ -1288,8 +1290,8 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			default:
 				return;
 
-			case 3: // '\003'
-				// Type 3 keeps views that leave the screen until the transition ends.
+			case LayoutTransition.DISAPPEARING:
+				// DISAPPEARING keeps views that leave the screen until the transition ends.
 				keepNonVisibleViews = true;
 				return;
 			}
@@ -2776,8 +2778,8 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			int i = lastFlingX - currentValue;
 			switch(scrollState)
 			{
-			case 0: // '\0'
-			case 1: // '\001'
+			case SCROLL_STATE_SCROLL:
+			case SCROLL_STATE_FLING:
 				if(listView.trackMotionScroll(i))
 				{
 					// overScrollBy returns true when clamped at overscrollDistance, and that ends in
@@ -2790,13 +2792,13 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 						return;
 					}
 					// Later frames go to overscroll only.
-					scrollState = 2;
+					scrollState = SCROLL_STATE_OVERSCROLL;
 					listView.post(this);
 					return;
 				}
 				break;
 
-			case 2: // '\002'
+			case SCROLL_STATE_OVERSCROLL:
 				if(listView.overScrollBy(i, 0, listView.scrollX, 0, 0, 0, listView.overscrollDistance, 0, false))
 				{
 					lastFlingVelocity = 0.0F;
@@ -2806,7 +2808,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				}
 				break;
 
-			case 3: // '\003'
+			case SCROLL_STATE_SPRINGBACK:
 				// The scroller counts scrollX down toward 0, so the delta is applied negated.
 				listView.overScrollBy(-i, 0, listView.scrollX, 0, 0, 0, listView.overscrollDistance, 0, false);
 				break;
@@ -2823,7 +2825,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				lastFlingVelocity = interpolatedscroller.getCurrentVelocity();
 				long remaining = interpolatedscroller.getDuration() - interpolatedscroller.timePassed();
 				// Start dimming the unselected items shortly before the scroll ends
-				if(listView.unselectedItemsDimEnabled && !listView.dimController.isAnimating() && remaining <= 250L && remaining > 0L && scrollState != 2)
+				if(listView.unselectedItemsDimEnabled && !listView.dimController.isAnimating() && remaining <= 250L && remaining > 0L && scrollState != SCROLL_STATE_OVERSCROLL)
 					listView.dimController.animateChildren(false, listView, listView.getChildForPosition(nextSelectedPosition), true, 250L);
 				listView.runTracker.onFrameAndMark();
 				listView.post(this);
@@ -2903,7 +2905,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				listEasingInterpolator.setSteepness(steepness);
 				// Duration grows by 10% per item: 5 items at 300 ms give 450 ms.
 				scroller.startScroll(0, (int)distance, (int)(j * 0.1F * duration) + duration, listEasingInterpolator);
-				scrollState = 1;
+				scrollState = SCROLL_STATE_FLING;
 				listView.post(this);
 			}
 		}
@@ -2922,7 +2924,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				if(scrollendlistener != null)
 					scrollEndListener = scrollendlistener;
 				scroller.startScroll(0, i, j, listScrollToPositionInterpolator);
-				scrollState = 0;
+				scrollState = SCROLL_STATE_SCROLL;
 				listView.post(this);
 			}
 		}
@@ -2958,7 +2960,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				{
 					lastFlingX = 0;
 					scroller.startScroll(0, -j, listView.flingAnimationDuration, listEasingInterpolator);
-					scrollState = 0;
+					scrollState = SCROLL_STATE_SCROLL;
 					scrollEndListener = scrollendlistener;
 					listView.post(this);
 				} else
@@ -2989,9 +2991,9 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				// Positive scrollX selects the leftmost item and negative selects the rightmost;
 				// scrollMode records the side.
 				if(listView.scrollX > 0)
-					i = 1;
+					i = SCROLL_MODE_RIGHT;
 				else
-					i = -1;
+					i = SCROLL_MODE_LEFT;
 				horizontallistview.scrollMode = i;
 				horizontallistview = listView;
 				if(listView.scrollX > 0)
@@ -2999,7 +3001,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 				else
 					i = listView.getRightmostItemPosition();
 				horizontallistview.setNextSelectedPositionInt(i);
-				scrollState = 3;
+				scrollState = SCROLL_STATE_SPRINGBACK;
 				listView.post(this);
 			}
 		}
@@ -3014,8 +3016,8 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 		{
 			// Resets to rest, so the next gesture starts with steepness 1.
 			scroller.forceFinished();
-			scrollState = 4;
-			listView.scrollMode = 0;
+			scrollState = SCROLL_STATE_REST;
+			listView.scrollMode = SCROLL_MODE_REST;
 			listEasingInterpolator.setSteepness(1.0F);
 		}
 
@@ -3059,10 +3061,10 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			// The target lies past the leftmost child: above firstItemPosition in right-to-left
 			// layout, below it left to right.
 			if ((listView.layoutRightToLeft && targetPosition > listView.firstItemPosition) || (!listView.layoutRightToLeft && targetPosition < listView.firstItemPosition)) {
-				listView.scrollMode = 1;
+				listView.scrollMode = SCROLL_MODE_RIGHT;
 				positionFrom = listView.firstItemPosition;
 			} else if ((listView.layoutRightToLeft && targetPosition < lastItemPosition) || (!listView.layoutRightToLeft && targetPosition > lastItemPosition)) {
-				listView.scrollMode = -1;
+				listView.scrollMode = SCROLL_MODE_LEFT;
 				positionFrom = lastItemPosition;
 			} else {
 				// The target is already attached, so it only needs centering.

@@ -1,5 +1,6 @@
 package com.renreria.bambooloop.views.creationmode;
 
+import com.renreria.bambooloop.views.creationmode.buttondefs.ButtonState;
 import com.renreria.bambooloop.writing.stroke.PooledSample;
 
 /**
@@ -28,13 +29,13 @@ public class CanvasRunnable implements Runnable {
     public void run() {
 
         if(bDisplayEraserIndicator) {
-            // Pointer ids 0 and 1 draw the indicator, 2 removes only the circle, and any other id
-            // hides the whole view.
-            if(eraserPoint.getPointerId() == 0) {
+            // Pointer ids STATE_NEVER_BEEN_TOUCHED and STATE_TOUCHED draw the indicator,
+            // STATE_TOUCH_OUT removes only the circle, and any other id hides the whole view.
+            if(eraserPoint.getPointerId() == ButtonState.STATE_NEVER_BEEN_TOUCHED) {
                 canvasView.drawCircle(eraserPoint.getX(), eraserPoint.getY(), pointRadius);
-            } else if(eraserPoint.getPointerId() == 1) {
+            } else if(eraserPoint.getPointerId() == ButtonState.STATE_TOUCHED) {
                 canvasView.drawCircle(eraserPoint.getX(), eraserPoint.getY(), pointRadius);
-            } else if(eraserPoint.getPointerId() == 2) {
+            } else if(eraserPoint.getPointerId() == ButtonState.STATE_TOUCH_OUT) {
                 canvasView.hideCircle();
             } else {
                 canvasView.hide();

@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.LoopHost;
+import com.renreria.bambooloop.views.creationmode.buttondefs.ButtonState;
 import com.renreria.bambooloop.writing.stroke.PooledSample;
 
 import javax.microedition.khronos.egl.EGLContext;
@@ -57,15 +58,16 @@ final class OnscreenRenderer extends BaseGLRenderer {
             boolean createZeroMove = sample == null;
             if (sample != null) {
                 float strokeResult;
-                // The pointer id carries the stroke phase: 0 begins, 1 moves and 2 ends a stroke.
+                // The pointer id carries the touch state: STATE_NEVER_BEEN_TOUCHED begins,
+                // STATE_TOUCHED moves and STATE_TOUCH_OUT ends a stroke.
                 // Any other id is not sent to the engine and only triggers a refresh.
-                if (sample.getPointerId() == 0) {
+                if (sample.getPointerId() == ButtonState.STATE_NEVER_BEEN_TOUCHED) {
                     strokeCount++;
                     strokeResult = view.vecEngine.getNativeEngine().strokeBegin(sample.getX(), sample.getY(), sample.getPressure());
-                } else if (sample.getPointerId() == 1) {
+                } else if (sample.getPointerId() == ButtonState.STATE_TOUCHED) {
                     strokeCount++;
                     strokeResult = view.vecEngine.getNativeEngine().strokeMove(sample.getX(), sample.getY(), sample.getPressure());
-                } else if (sample.getPointerId() == 2) {
+                } else if (sample.getPointerId() == ButtonState.STATE_TOUCH_OUT) {
                     strokeCount++;
                     strokeResult = view.vecEngine.getNativeEngine().strokeEnd(sample.getX(), sample.getY(), sample.getPressure());
                     view.notifyStrokeObserver(true);
@@ -82,7 +84,7 @@ final class OnscreenRenderer extends BaseGLRenderer {
                     if (callbackView.vecEngine.getTool() == ToolType.TOOL_ERASER) {
                         callbackView.canvasRunnable.onEraserPoint(sample, strokeResult);
                         callbackView.post(callbackView.canvasRunnable);
-                        if (sample.getPointerId() == 2) {
+                        if (sample.getPointerId() == ButtonState.STATE_TOUCH_OUT) {
                             hideEraserTool = true;
                         }
                     } else {

@@ -26,6 +26,7 @@ import com.renreria.bambooloop.glconfig.GlConfigChooser;
 import com.renreria.bambooloop.views.creationmode.CanvasRunnable;
 import com.renreria.bambooloop.views.creationmode.CanvasView;
 import com.renreria.bambooloop.views.creationmode.UIRunnable;
+import com.renreria.bambooloop.views.creationmode.buttondefs.ButtonState;
 import com.renreria.bambooloop.writing.FpsCounter;
 import com.renreria.bambooloop.writing.stroke.PooledSample;
 import com.renreria.bambooloop.writing.stroke.SamplePool;
@@ -357,9 +358,10 @@ public class OpenGLView extends ExtGLSurfaceView implements StrokeListener {
         newPoint.set(touchSample.getX(), height, touchSample.getSpeed(), touchSample.getState());
         last = System.currentTimeMillis();
 
-        // The sample is queued when the slot is empty or its pointer id is not 1; put() may block
-        // this thread until the renderer drains the slot. Otherwise the sample is dropped.
-        if (queue.size() == 0 || newPoint.getPointerId() != 1) {
+        // The sample is queued when the slot is empty or its pointer id is not STATE_TOUCHED;
+        // put() may block this thread until the renderer drains the slot. Otherwise the sample is
+        // dropped.
+        if (queue.size() == 0 || newPoint.getPointerId() != ButtonState.STATE_TOUCHED) {
             try {
                 queue.put(newPoint);
 

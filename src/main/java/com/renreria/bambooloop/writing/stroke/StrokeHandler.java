@@ -406,9 +406,10 @@ public class StrokeHandler extends GestureHandler implements Disposable {
 
     @Override
     public void onGestureEvent(GestureType type, int event, long time, boolean instant) {
-        // a continuous gesture 3 (also sent on timeout) or an instant gesture 4 aborts the stroke
-        if (type == GestureType.CONTINUOUS && event == 3 ||
-                type == GestureType.INSTANT && event == 4) {
+        // a continuous GESTURE_CONSUMED (also sent on timeout) or an instant GESTURE_PERFORMED
+        // aborts the stroke
+        if (type == GestureType.CONTINUOUS && event == GESTURE_CONSUMED ||
+                type == GestureType.INSTANT && event == GESTURE_PERFORMED) {
             // After an abort, isWriting stays false until the next touch start, so later moves and
             // the end of the touch are ignored.
             this.handler.removeMessages(MSG_TIMEOUT);

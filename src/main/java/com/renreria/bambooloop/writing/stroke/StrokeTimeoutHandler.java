@@ -23,7 +23,7 @@ final class StrokeTimeoutHandler extends Handler {
         // Messages other than 1, and messages that arrive after the owner has been collected, are
         // ignored.
         if(owner != null && message.what == 1) {
-            owner.dispatchGestureEvent(GestureHandler.GestureType.CONTINUOUS, 3, owner.downTime);
+            owner.dispatchGestureEvent(GestureHandler.GestureType.CONTINUOUS, GestureHandler.GESTURE_CONSUMED, owner.downTime);
         }
 
     }
