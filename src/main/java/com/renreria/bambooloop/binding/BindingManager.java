@@ -45,7 +45,7 @@ public final class BindingManager {
             switch (attr) {
                 // Only the first attribute of the styleable is handled; any other attribute is
                 // ignored.
-                case 0:
+                case StyleableIds.BindingManager_viewModel:
                     // either a view model name or a property of the parent's view model holding that name
                     String viewModelParam = typedAttrs.getString(attr);
 

@@ -28,10 +28,10 @@ public final class CameraPreviewBindingsProvider extends ViewAttributeBinder {
             for (int i = 0; i < count; ++i) {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case StyleableIds.CameraPreviewBindingsProvider_cameraController:
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "cameraController", CameraController.class));
                         break;
-                    case 1:
+                    case StyleableIds.CameraPreviewBindingsProvider_cameraId:
                         // Uses the primitive int type, not Integer.
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "cameraId", int.class));
                         break;

@@ -42,7 +42,7 @@ public final class ConversationStackBindingsProvider extends ViewAttributeBinder
                 for (int i = 0; i < count; ++i) {
                     int attr = a.getIndex(i);
                     switch (attr) {
-                        case 4:
+                        case StyleableIds.ConversationStackBindingsProvider_overlayAnimationsEnabled:
                             bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "overlayAnimationsEnabled", Boolean.class));
                             break;
                         default:
@@ -84,19 +84,19 @@ public final class ConversationStackBindingsProvider extends ViewAttributeBinder
             for (int i = 0; i < count; ++i) {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case StyleableIds.ConversationStackBindingsProvider_cardFlip:
                         // The named getter on the parent must return a Callable<Void> that runs
                         // when a card is flipped.
                         bindings.add(new CardFlipBinding((Callable<Void>) parent.getClass().getMethod("getOn" + StringUtils.capitalize(a.getString(attr)) + "Handler").invoke(parent)));
                         break;
-                    case 1:
+                    case StyleableIds.ConversationStackBindingsProvider_stackChange:
                         bindings.add(new StackChangeBinding((Consumer<Cursor<Message>>) parent.getClass().getMethod("getOn" + StringUtils.capitalize(a.getString(attr)) + "Handler").invoke(parent)));
                         break;
-                    case 2:
+                    case StyleableIds.ConversationStackBindingsProvider_animationStart:
                         // true selects the animation start slot of the stack.
                         bindings.add(new AnimationListenerBinding(getHandler(parent, a.getString(attr)), true));
                         break;
-                    case 3:
+                    case StyleableIds.ConversationStackBindingsProvider_animationEnd:
                         // false selects the animation end slot.
                         bindings.add(new AnimationListenerBinding(getHandler(parent, a.getString(attr)), false));
                         break;

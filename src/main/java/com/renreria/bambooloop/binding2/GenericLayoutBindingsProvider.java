@@ -39,7 +39,7 @@ public final class GenericLayoutBindingsProvider implements ViewBindingProvider<
             for (int i = 0; i < count; ++i) {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case StyleableIds.GenericLayout_touchInterceptor:
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "touchInterceptor", View.OnTouchListener.class));
                         break;
                     default:

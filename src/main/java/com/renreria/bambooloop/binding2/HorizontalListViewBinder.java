@@ -48,17 +48,17 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
             {
                 switch (attr)
                 {
-                    case 0:
+                    case StyleableIds.HorizontalListViewBindingsProvider_adapter:
                     {
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "adapter", ListAdapter.class));
                         break;
                     }
-                    case 1:
+                    case StyleableIds.HorizontalListViewBindingsProvider_selectedPosition:
                     {
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "selectedPosition", int.class));
                         break;
                     }
-                    case 5:
+                    case StyleableIds.HorizontalListViewBindingsProvider_transitionListener:
                     {
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "externalTransitionListener", TransitionListener.class));
                         break;
@@ -108,12 +108,12 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
             {
                 switch (attr)
                 {
-                    case 2:
+                    case StyleableIds.HorizontalListViewBindingsProvider_itemClick:
                     {
                         bindingList.add(new ItemClickBinding(findHandler(dataContext, a.getString(attr))));
                         break;
                     }
-                    case 3:
+                    case StyleableIds.HorizontalListViewBindingsProvider_itemSelected:
                     {
                         if (selectedBinding == null)
                         {
@@ -123,7 +123,7 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
                         selectedBinding.setHandler(findHandler(dataContext, a.getString(attr)));
                         break;
                     }
-                    case 4:
+                    case StyleableIds.HorizontalListViewBindingsProvider_nothingSelected:
                     {
                         if (selectedBinding == null)
                         {
@@ -138,7 +138,7 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
                         selectedBinding.setNothingSelectedCallback((Consumer<CustomAdapterView<?>>)handlerMethod.invoke(dataContext));
                         break;
                     }
-                    case 6:
+                    case StyleableIds.HorizontalListViewBindingsProvider_scrollIntension:
                     {
                         final String handlerName = a.getString(attr);
                         final Method handlerMethod = dataContext.getClass().getMethod("getOn" + org.springframework.util.StringUtils.capitalize(handlerName) + "Handler");
@@ -147,13 +147,13 @@ public final class HorizontalListViewBinder extends ViewAttributeBinder
                         listView.setScrollListener((BiConsumer)handlerMethod.invoke(dataContext));
                         break;
                     }
-                    case 7:
+                    case StyleableIds.HorizontalListViewBindingsProvider_afterDraw:
                     {
                         final String handlerName = a.getString(attr);
                         listView.setAfterDrawListener(createHandler(dataContext, handlerName));
                         break;
                     }
-                    case 8:
+                    case StyleableIds.HorizontalListViewBindingsProvider_selectedViewChange:
                     {
                         final String handlerName = a.getString(attr);
                         listView.setOnSelectedViewChangeListener(createHandler(dataContext, handlerName));

@@ -47,10 +47,10 @@ public final class ImageViewBindingsProvider implements ViewBindingProvider<View
                 for (int i = 0; i < count; ++i) {
                     int attr = a.getIndex(i);
                     switch (attr) {
-                        case 0:
+                        case StyleableIds.ImageViewBindingsProvider_source:
                             bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "imageDrawable", Drawable.class));
                             break;
-                        case 1:
+                        case StyleableIds.ImageViewBindingsProvider_imageBitmap:
                             bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "imageBitmap", Bitmap.class));
                             break;
                         default:
@@ -81,7 +81,7 @@ public final class ImageViewBindingsProvider implements ViewBindingProvider<View
             for (int i = 0; i < count; ++i) {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    case 2:
+                    case StyleableIds.ImageViewBindingsProvider_imageBitmapChgange:
                         // The handler comes from the parent's public getOn<Name>Handler getter. If
                         // it is missing, the loop ends.
                         bindings.add(new ImageBitmapBinding((Consumer<Bitmap>) parent.getClass().getMethod("getOn" + StringUtils.capitalize(a.getString(attr)) + "Handler").invoke(parent)));

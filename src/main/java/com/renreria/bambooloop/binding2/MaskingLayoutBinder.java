@@ -46,7 +46,7 @@ public final class MaskingLayoutBinder implements ViewBindingProvider
                 int attr = a.getIndex(i);
                 switch (attr)
                 {
-                    case 0:
+                    case StyleableIds.MaskingLayoutBindingsProvider_foreground:
                     {
                         // The attribute string names the data-context property that is bound to
                         // the view's "foreground", typed as Drawable.

@@ -44,7 +44,7 @@ public final class PrettyImageViewBinder implements ViewBindingProvider
                 int attr = a.getIndex(i);
                 switch (attr)
                 {
-                    case 0:
+                    case StyleableIds.PrettyImageViewBindingsProvider_selectedColor:
                     {
                         // Binds the named data-context property to "selectedColor" as the
                         // primitive type int.

@@ -36,12 +36,12 @@ public final class ProgressBarBinder extends ViewAttributeBinder
                 int attr = a.getIndex(i);
                 switch (attr)
                 {
-                    case 0:
+                    case StyleableIds.ProgressBarBindingsProvider_progress:
                     {
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "progress", int.class));
                         break;
                     }
-                    case 1:
+                    case StyleableIds.ProgressBarBindingsProvider_max:
                     {
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "max", int.class));
                         break;

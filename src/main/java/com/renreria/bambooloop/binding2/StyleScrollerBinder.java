@@ -52,14 +52,14 @@ public final class StyleScrollerBinder implements ViewBindingProvider
                 int attr = a.getIndex(i);
                 switch (attr)
                 {
-                    case 0:
+                    case StyleableIds.StyleScrollerBindingsProvider_stylesCursor:
                     {
                         // The "styles" property is bound as a Cursor, and "thumbProvider" below as
                         // a StyleScroller.StyleThumbProvider.
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "styles", Cursor.class));
                         break;
                     }
-                    case 1:
+                    case StyleableIds.StyleScrollerBindingsProvider_thumbProvider:
                     {
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "thumbProvider", StyleScroller.StyleThumbProvider.class));
                         break;
@@ -94,7 +94,7 @@ public final class StyleScrollerBinder implements ViewBindingProvider
                 int attr = a.getIndex(i);
                 switch (attr)
                 {
-                    case 2:
+                    case StyleableIds.StyleScrollerBindingsProvider_interactionChange:
                     {
                         final String handlerName = a.getString(attr);
                         // The getter name is built the same way as in the other binders, but the

@@ -40,7 +40,7 @@ public final class SwapTextsViewBinder extends ViewAttributeBinder
                 int attr = a.getIndex(i);
                 switch (attr)
                 {
-                    case 0:
+                    case StyleableIds.SwapTextsView_blinkingPaused:
                     {
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "blinkingPaused", boolean.class));
                         break;

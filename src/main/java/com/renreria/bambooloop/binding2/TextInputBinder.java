@@ -51,7 +51,7 @@ public final class TextInputBinder implements ViewBindingProvider
                 int attr = a.getIndex(i);
                 switch (attr)
                 {
-                    case 0:
+                    case StyleableIds.TextInputBindingsProvider_textEdited:
                     {
                         final String handlerName = a.getString(attr);
                         // The handler getter must be a public no-argument method that returns a

@@ -38,13 +38,13 @@ public final class TextViewBinder extends ViewAttributeBinder
                 int attr = a.getIndex(i);
                 switch (attr)
                 {
-                    case 0:
+                    case StyleableIds.TextViewBindingsProvider_text:
                     {
                         // "text" is bound as CharSequence.
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "text", CharSequence.class));
                         break;
                     }
-                    case 1:
+                    case StyleableIds.TextViewBindingsProvider_textColor:
                     {
                         // "textColor" is bound as the primitive int, so TextView.setTextColor(int) is found on any subclass.
                         bindingList.add(Binding.propertyBinding(dataContext, a.getString(attr), view, "textColor", int.class));

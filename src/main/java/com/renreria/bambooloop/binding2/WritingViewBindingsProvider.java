@@ -35,27 +35,27 @@ public final class WritingViewBindingsProvider extends ViewAttributeBinder {
             for (int i = 0; i < count; ++i) {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case StyleableIds.WriteModeProvider_activeTool:
                         // The attribute's string value is passed as the source-side name. The
                         // view-side property name and value type are fixed per index.
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "activeTool", ToolType.class));
                         break;
-                    case 1:
+                    case StyleableIds.WriteModeProvider_activeColor:
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "activeColor", PenColor.class));
                         break;
-                    case 2:
+                    case StyleableIds.WriteModeProvider_basicGestureListener:
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "basicGestureListener", GestureListener.BasicGestureListener.class));
                         break;
-                    case 3:
+                    case StyleableIds.WriteModeProvider_stylusGestureListener:
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "stylusGestureListener", GestureListener.StylusGestureListener.class));
                         break;
-                    case 4:
+                    case StyleableIds.WriteModeProvider_scaleGestureListener:
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "scaleGestureListener", GestureListener.ScaleGestureListener.class));
                         break;
-                    case 5:
+                    case StyleableIds.WriteModeProvider_panGestureListener:
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "panGestureListener", GestureListener.PanGestureListener.class));
                         break;
-                    case 6:
+                    case StyleableIds.WriteModeProvider_strokeObserver:
                         bindings.add(Binding.propertyBinding(source, a.getString(attr), view, "strokeObserver", LoopModelObserver.class));
                         break;
                     default:

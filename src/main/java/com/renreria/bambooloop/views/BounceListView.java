@@ -64,12 +64,12 @@ public class BounceListView extends ListView {
             for (int i = 0; i < N; ++i) {
                 int attr = attributes.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case StyleableIds.BounceListView_maxOverscrollY:
                         // The value is read as density-independent pixels.
                         maxDistanceY = attributes.getInt(attr, maxDistanceY);
                         isOverscrollDistanceYSet = true;
                         break;
-                    case 1:
+                    case StyleableIds.BounceListView_edgeEffectColor:
                         // Integer.MAX_VALUE marks "not given", so a color attribute equal to
                         // exactly that value is ignored.
                         int defaultColor = Integer.MAX_VALUE;

@@ -35,10 +35,10 @@ public class ChooseAFriendContentWrapperView extends BounceListView {
         for (int i = 0; i < N; ++i) {
             int attr = attributes.getIndex(i);
             switch (attr) {
-                case 0:
+                case StyleableIds.ChooseAFriendContentWrapperView_spaceBetweenItems:
                     setSpaceBetweenElements(resources.getDimen(attributes.getResourceId(attr, -1)));
                     break;
-                case 1:
+                case StyleableIds.ChooseAFriendContentWrapperView_paddingFraction:
                     // Tablets use half the extra padding. For example, a dimension of 40 gives 20.
                     if (context.getResources().getBoolean(R.bool.isTablet)) {
                         extraPadding = resources.getDimen(attributes.getResourceId(attr, -1)) / 2;
@@ -46,7 +46,7 @@ public class ChooseAFriendContentWrapperView extends BounceListView {
                         extraPadding = resources.getDimen(attributes.getResourceId(attr, -1));
                     }
                     break;
-                case 2:
+                case StyleableIds.ChooseAFriendContentWrapperView_backgroundMarginRight:
                     backgroundMarginRight = resources.getDimen(attributes.getResourceId(attr, -1));
                     break;
             }

@@ -34,11 +34,11 @@ public class ChooseAFriendGenericLayout extends SuperRelativeLayout {
         for (int i = 0; i< N; ++i) {
             int attr = attributes.getIndex(i);
             switch (attr) {
-                case 0:
+                case StyleableIds.ChooseAFriendGenericLayout_headerTitle:
                     // Attribute 0 sets the heading and attribute 1 sets the back button image.
                     header.setHeadingText(attributes.getString(attr));
                     break;
-                case 1:
+                case StyleableIds.ChooseAFriendGenericLayout_backButtonSource:
                     header.setBackButtonSource(attributes.getDrawable(attr));
                     break;
             }

@@ -38,13 +38,13 @@ public class ChooseAFriendListItemView extends SuperRelativeLayout {
             for (int i = 0; i < N; ++i) {
                 int attr = attributes.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case StyleableIds.ChooseAFriendListItemView_leftDrawable:
                         leftImageDrawable = attributes.getDrawable(attr);
                         break;
-                    case 1:
+                    case StyleableIds.ChooseAFriendListItemView_textString:
                         text = attributes.getText(attr);
                         break;
-                    case 2:
+                    case StyleableIds.ChooseAFriendListItemView_rightDrawable:
                         rightImageDrawable = attributes.getDrawable(attr);
                         break;
                 }

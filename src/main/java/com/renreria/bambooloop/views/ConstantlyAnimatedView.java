@@ -23,7 +23,7 @@ public class ConstantlyAnimatedView extends View {
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case StyleableIds.AnimatedView_animationResource:
                     animResId = a.getResourceId(attr, -1);
                     break;
             }

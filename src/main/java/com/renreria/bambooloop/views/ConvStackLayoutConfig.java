@@ -236,24 +236,24 @@ public class ConvStackLayoutConfig extends StyleSetBase
 
         switch (attr)
         {
-          case 0:
+          case StyleableIds.ConversationStack_piece_height_percent_card_height:
             distance = ca.getFloat(attr, aspectRatio);
             continue;
 
-          case 1:
+          case StyleableIds.ConversationStack_item_distance:
             itemDistance = ca.getDimension(attr, 1);
             continue;
 
-          case 2:
+          case StyleableIds.ConversationStack_item_indent:
             itemIndent = ca.getDimension(attr, 0f);
             continue;
           
-          case 3:
+          case StyleableIds.ConversationStack_half_visible_items_count:
             
             halfVisibleItemsCount = ca.getInteger(attr, 0);
             continue;
             
-          case 4:
+          case StyleableIds.ConversationStack_item_bottom_shadow:
             
             // The top shadow is the bottom shadow flipped vertically.
             bottomItemShadow = BitmapFactory.decodeResource(context.getResources(), ca.getResourceId(attr, 0));
@@ -265,32 +265,32 @@ public class ConvStackLayoutConfig extends StyleSetBase
             topItemShadow = Bitmap.createBitmap(bottomItemShadow, 0, 0, bottomItemShadow.getWidth(), bottomItemShadow.getHeight(), mI, false);
             continue;
 
-          case 5:
+          case StyleableIds.ConversationStack_item_percent_screen_width:
             cardWidth = ca.getFloat(attr, cardWidth);
             continue;
 
-          case 6:
+          case StyleableIds.ConversationStack_item_ratio:
             
             aspectRatio = ca.getFloat(attr, aspectRatio);
             continue;
 
-          case 7:
+          case StyleableIds.ConversationStack_selection_change_sound_effect:
             
             sountEffectResId = ca.getResourceId(attr, -1);
             
             continue;
             
-          case 8:
+          case StyleableIds.ConversationStack_card_add_animation:
             
             itemAddAnim = ca.getResourceId(attr, -1);
             continue;
 
-          case 9:
+          case StyleableIds.ConversationStack_received_card_add_animation:
             
             receivedMessageAddAnim = ca.getResourceId(attr, -1);
             continue;
 
-          case 10:
+          case StyleableIds.ConversationStack_card_remove_animation:
             
             itemRemoveAnim = ca.getResourceId(attr, -1);
             continue;

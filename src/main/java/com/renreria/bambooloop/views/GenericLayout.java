@@ -88,24 +88,24 @@ public class GenericLayout extends FrameLayout implements YFractionAnimatable {
                 switch (attr) {
                     // These attributes are read after super(), so a width, height or margin from
                     // the resource service overrides the matching plain XML value.
-                    case 0:
+                    case StyleableIds.GenericLayout_Layout_layout_width:
                         // getResourceId gives -1 when the attribute is not a resource reference,
                         // and that -1 is passed on to getDimen as it is.
                         this.width = res.getDimen(a.getResourceId(attr, -1));
                         break;
-                    case 1:
+                    case StyleableIds.GenericLayout_Layout_layout_height:
                         this.height = res.getDimen(a.getResourceId(attr, -1));
                         break;
-                    case 2:
+                    case StyleableIds.GenericLayout_Layout_layout_marginTop:
                         this.topMargin = res.getDimen(a.getResourceId(attr, -1));
                         break;
-                    case 3:
+                    case StyleableIds.GenericLayout_Layout_layout_marginBottom:
                         this.bottomMargin = res.getDimen(a.getResourceId(attr, -1));
                         break;
-                    case 4:
+                    case StyleableIds.GenericLayout_Layout_layout_marginLeft:
                         this.leftMargin = res.getDimen(a.getResourceId(attr, -1));
                         break;
-                    case 5:
+                    case StyleableIds.GenericLayout_Layout_layout_marginRight:
                         this.rightMargin = res.getDimen(a.getResourceId(attr, -1));
                         break;
                 }

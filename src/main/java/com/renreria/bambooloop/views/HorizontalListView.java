@@ -325,7 +325,7 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 	}
 
 	/**
-	 * The numbered cases follow the attribute order in StyleableIds.HorizontalListView.
+	 * The cases follow the attribute order in StyleableIds.HorizontalListView.
 	 */
 	private void parseAttributes(final Context context, AttributeSet attrs) {
 		final Resources resources = context.getResources();
@@ -349,10 +349,10 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 			try {
 				int index = typedArray.getIndex(i);
 				switch (index) {
-				case 0:
+				case StyleableIds.HorizontalListView_android_overScrollMode:
 					overScrollMode = typedArray.getInt(index, OVER_SCROLL_IF_CONTENT_SCROLLS);
 					break;
-				case 1:
+				case StyleableIds.HorizontalListView_layout_item_spacing:
 					TypedValue value = new TypedValue();
 					typedArray.getValue(index, value);
 					// Fractions and floats are stored as a share of content width and turned into
@@ -368,22 +368,22 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 						itemSpacing = ((AnimationFactory) context.getSystemService("loop_app_resources")).getDimen(value.resourceId);
 					}
 					break;
-				case 2:
+				case StyleableIds.HorizontalListView_layout_right_to_left:
 					layoutRightToLeft = typedArray.getBoolean(index, layoutRightToLeft);
 					break;
-				case 3:
+				case StyleableIds.HorizontalListView_layout_after_heading:
 					layoutAfterHeading = typedArray.getBoolean(index, layoutAfterHeading);
 					break;
-				case 4:
+				case StyleableIds.HorizontalListView_layout_centered:
 					layoutCentered = typedArray.getBoolean(index, layoutCentered);
 					break;
-				case 5:
+				case StyleableIds.HorizontalListView_layout_transition_animate_appearing:
 					animateAppearing = typedArray.getBoolean(index, animateAppearing);
 					break;
-				case 6:
+				case StyleableIds.HorizontalListView_layout_transition_animate_disappearing:
 					animateDisappearing = typedArray.getBoolean(index, animateDisappearing);
 					break;
-				case 7:
+				case StyleableIds.HorizontalListView_min_fling_velocity:
 					int tmpVelocity = typedArray.getInteger(index, minimumVelocity);
 					// -1 keeps the system value. Other values are in dp, so 1600 at density 2
 					// becomes 3200px.
@@ -391,32 +391,32 @@ public class HorizontalListView extends CustomAdapterView<ListAdapter> implement
 						minimumVelocity = (int) (tmpVelocity * scaleFactor + 0.5f);
 					}
 					break;
-				case 8:
+				case StyleableIds.HorizontalListView_max_fling_velocity:
 					tmpVelocity = typedArray.getInteger(index, maximumVelocity);
 					if (tmpVelocity != VIEW_CONFIG_VALUE) {
 						maximumVelocity = (int) (tmpVelocity * scaleFactor + 0.5f);
 					}
 					break;
-				case 9:
+				case StyleableIds.HorizontalListView_max_fling_positions:
 					maxFlingPositions = typedArray.getInt(index, maxFlingPositions);
 					break;
-				case 10:
+				case StyleableIds.HorizontalListView_fling_animation_duration:
 					flingAnimationDuration = typedArray.getInt(index, flingAnimationDuration);
 					break;
-				case 11:
+				case StyleableIds.HorizontalListView_accumulate_fling_velocity:
 					accumulateFlingVelocity = typedArray.getBoolean(index, accumulateFlingVelocity);
 					break;
-				case 12:
+				case StyleableIds.HorizontalListView_dim_unselected_items:
 					unselectedItemsDimEnabled = typedArray.getBoolean(index, unselectedItemsDimEnabled);
 					break;
-				case 13:
+				case StyleableIds.HorizontalListView_unselected_items_dim_amount:
 					unselectedItemsDimAmount = typedArray.getFloat(index, unselectedItemsDimAmount);
 					break;
-				case 14:
+				case StyleableIds.HorizontalListView_scroll_on_selection:
 					scrollOnSelection = typedArray.getBoolean(index, scrollOnSelection);
 					break;
-				case 15:
-				case 16:
+				case StyleableIds.HorizontalListView_heading_views:
+				case StyleableIds.HorizontalListView_trailing_views:
 					value = new TypedValue();
 					typedArray.getValue(index, value);
 					LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -37,11 +37,11 @@ public class ListButton extends SuperRelativeLayout {
             int attr = a.getIndex(i);
             // 0: button text, 1: left icon, 2: right icon
             switch (attr) {
-                case 0:
+                case StyleableIds.ListButton_buttonText:
                     String buttonText = a.getString(attr);
                     ((TextView) findViewById(R.id.list_button_text)).setText(buttonText);
                     break;
-                case 1:
+                case StyleableIds.ListButton_buttonLeftIcon:
                     Drawable leftIcon = a.getDrawable(attr);
                     ImageView left = (ImageView) findViewById(R.id.list_button_left_icon);
                     left.setImageDrawable(leftIcon);
@@ -49,7 +49,7 @@ public class ListButton extends SuperRelativeLayout {
                     left.setVisibility(View.VISIBLE);
                     break;
 
-                case 2:
+                case StyleableIds.ListButton_buttonRightIcon:
                     Drawable rightIcon = a.getDrawable(attr);
                     ImageView right = (ImageView) findViewById(R.id.list_button_right_icon);
                     right.setImageDrawable(rightIcon);

@@ -111,39 +111,39 @@ public class MaskingLayout extends GenericLayout {
             try {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    case 1:
+                    case StyleableIds.MaskingLayout_shapeType:
                         // A missing value (-1) or an unknown one gives a null shapeType, which
                         // turns masking off.
                         final int shapeAttr = a.getInt(attr, -1);
                         this.shapeType = ShapeType.getShapeType(shapeAttr);
                         break;
-                    case 9:
+                    case StyleableIds.MaskingLayout_clipToShape:
                         this.clipToShape = a.getBoolean(attr, this.clipToShape);
                         break;
-                    case 0:
+                    case StyleableIds.MaskingLayout_android_gravity:
                         shapeLayoutParams.gravity = a.getInt(attr, Gravity.TOP | Gravity.LEFT);
                         break;
-                    case 10:
+                    case StyleableIds.MaskingLayout_maskForeground:
                         this.setMaskForegroundDrawable(a.getDrawable(attr));
                         break;
-                    case 3:
+                    case StyleableIds.MaskingLayout_shapeMarginTop:
                         shapeLayoutParams.topMargin = resolveTypedValue(a, attr, typedValue, resources);
                         break;
-                    case 2:
+                    case StyleableIds.MaskingLayout_shapeMarginLeft:
                         shapeLayoutParams.leftMargin = resolveTypedValue(a, attr, typedValue, resources);
                         break;
-                    case 4:
+                    case StyleableIds.MaskingLayout_shapeMarginRight:
                         shapeLayoutParams.rightMargin = resolveTypedValue(a, attr, typedValue, resources);
                         break;
-                    case 5:
+                    case StyleableIds.MaskingLayout_shapeMarginBottom:
                         shapeLayoutParams.bottomMargin = resolveTypedValue(a, attr, typedValue, resources);
                         break;
 
-                    case 6:
+                    case StyleableIds.MaskingLayout_shapeWidth:
                         shapeLayoutParams.width = resolveTypedValue(a, attr, typedValue, resources);
                         break;
 
-                    case 7:
+                    case StyleableIds.MaskingLayout_shapeHeight:
                         shapeLayoutParams.height = resolveTypedValue(a, attr, typedValue, resources);
                         break;
                 }

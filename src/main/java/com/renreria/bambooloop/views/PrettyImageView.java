@@ -115,12 +115,12 @@ public class PrettyImageView extends ImageView {
 
 			switch (attr) {			
 			
-				case 0:
+				case StyleableIds.PrettyImageView_android_enabled:
 					setEnabled(a.getBoolean(attr, true));
 					break;
 				// Sets all four paddings. A per-side attribute processed after this one overrides
 				// its side; one processed before it is overwritten.
-				case 5:
+				case StyleableIds.PrettyImageView_padding:
 					// A dimension resource is resolved through the app's AnimationFactory service;
 					// otherwise the attribute is read as a literal dimension.
 					int resId = a.getResourceId(attr, -1);
@@ -133,7 +133,7 @@ public class PrettyImageView extends ImageView {
 					}
 					padding.top = padding.left = padding.right = padding.bottom = cpadding;
 					break;
-				case 2:
+				case StyleableIds.PrettyImageView_paddingRight:
 					resId = a.getResourceId(attr, -1);
 					if (resId != -1) {
 						padding.right = afactory.getDimen(resId);
@@ -142,7 +142,7 @@ public class PrettyImageView extends ImageView {
 						padding.right = a.getDimensionPixelSize(attr, padding.right);
 					}					
 					break;
-				case 1:
+				case StyleableIds.PrettyImageView_paddingLeft:
 					resId = a.getResourceId(attr, -1);
 					if (resId != -1) {
 						padding.left = afactory.getDimen(resId);
@@ -151,7 +151,7 @@ public class PrettyImageView extends ImageView {
 						padding.left = a.getDimensionPixelSize(attr, padding.left);
 					}			
 					break;
-				case 3:
+				case StyleableIds.PrettyImageView_paddingTop:
 					resId = a.getResourceId(attr, -1);
 					if (resId != -1) {
 						padding.top = afactory.getDimen(resId);
@@ -160,7 +160,7 @@ public class PrettyImageView extends ImageView {
 						padding.top = a.getDimensionPixelSize(attr, padding.top);
 					}					
 					break;
-				case 4:
+				case StyleableIds.PrettyImageView_paddingBottom:
 					resId = a.getResourceId(attr, -1);
 					if (resId != -1) {
 						padding.bottom = afactory.getDimen(resId);
@@ -170,21 +170,21 @@ public class PrettyImageView extends ImageView {
 					}					
 					break;					
 					
-				case 7:
+				case StyleableIds.PrettyImageView_activatedTint:
 					stateColors.put(STATE_ACTIVATED, a.getColor(attr, NO_TINT));
 					break;					
-				case 8:
+				case StyleableIds.PrettyImageView_selectedTint:
 					stateColors.put(STATE_SELECTED, a.getColor(attr, NO_TINT));
 					break;	
-				case 9:
+				case StyleableIds.PrettyImageView_disabledTint:
 					stateColors.put(STATE_DISABLED, a.getColor(attr, NO_TINT));
 					break;
 					
-				case 10:
+				case StyleableIds.PrettyImageView_defaultTint:
 					stateColors.put(STATE_DEFAULT, a.getColor(attr, NO_TINT));
 					break;					
 										
-				case 11:
+				case StyleableIds.PrettyImageView_tint:
 					this.tintColor = a.getColorStateList(attr);
 					break;
 												

@@ -74,10 +74,10 @@ public class ShowHideAnimatedLayout extends FrameLayout {
 
 			switch (attr) {			
 
-				case 1:
+				case StyleableIds.ShowHideAnimatedLayout_hideAnimationResource:
 					hideAnimRid = a.getResourceId(attr, -1);
 					break;
-				case 0:
+				case StyleableIds.ShowHideAnimatedLayout_showAnimationResource:
 					showAnimRid = a.getResourceId(attr, -1);
 					break;
 											

@@ -44,7 +44,7 @@ public class SignUpHeaderLayout extends SuperRelativeLayout {
         for (int i = 0; i < N; ++i) {
             final int attr = a.getIndex(i);
             switch (attr) {
-                case 1: {
+                case StyleableIds.SignUpHeaderLayout_backButtonIcon: {
                     Drawable drawable = a.getDrawable(attr);
                     ((ImageView) findViewWithTag(getResources().getString(R.string.tag_back_button)))
                             .setImageDrawable(drawable);
@@ -53,7 +53,7 @@ public class SignUpHeaderLayout extends SuperRelativeLayout {
 
                 // Only false has an effect. True leaves the heading's visibility as the layout
                 // defines it.
-                case 2: {
+                case StyleableIds.SignUpHeaderLayout_headingVisible: {
                     boolean visibility = a.getBoolean(attr, true);
                     if (!visibility) {
                         heading.setVisibility(GONE);
@@ -61,7 +61,7 @@ public class SignUpHeaderLayout extends SuperRelativeLayout {
                     break;
                 }
 
-                case 0: {
+                case StyleableIds.SignUpHeaderLayout_headingText: {
                     // Index 0 is the attribute being handled in this case.
                     String header = a.getString(0);
 

@@ -140,7 +140,7 @@ public class SmartImageView extends ImageView implements DrawnListenerOwner {
 
             switch (attr) {
 
-                case 0:
+                case StyleableIds.SmartImageView_padding:
                     AnimationFactory afactory = (AnimationFactory) context.getSystemService("loop_app_resources");
                     int resId = a.getResourceId(attr, -1);
                     int cpadding = 0;

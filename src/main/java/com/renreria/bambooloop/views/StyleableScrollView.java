@@ -29,7 +29,7 @@ public class StyleableScrollView extends ScrollView {
             switch (attr) {
                 // Index 0 of StyleableIds.StyleableScrollView. Padding = thumb width / 2 +
                 // dimension, e.g. 20 px and 16 px give 26 px.
-                case 0: {
+                case StyleableIds.StyleableScrollView_paddingRight: {
                 	int a_padding = a.getResourceId(attr, -1);
                 	int ss_width = context.getResources().getDimensionPixelSize(R.dimen.sign_up_scroll_view_thumb_width_approx);
                 	int extra = ss_width / 2;

@@ -56,20 +56,20 @@ public class StyleableTextView extends TextView {
 	        for (int i = 0; i < N; i++) {
 	            int attr = a.getIndex(i);
 	            switch (attr) {
-	                case 0:
+	                case StyleableIds.StyleableTextView_typeface:
 	                    int fontType = a.getInteger(0, DEFAULT_INT_VALUE);
 	                    setTypeface(fontType);
 	                    break;
 	                
-	                case 1:
+	                case StyleableIds.StyleableTextView_paddingLeftFraction:
 	                	leftPadding = AnimationFactory.getDimen(a.getResourceId(attr, -1));
 	                	break;
 	                
-	                case 2:
+	                case StyleableIds.StyleableTextView_lineSpacingMultiplier:
 	                	lineSpacingMultiplier = a.getFloat(attr, lineSpacingMultiplier);
 	                	break;
 	                	
-	                case 3:
+	                case StyleableIds.StyleableTextView_lineSpacingExtra:
                         // The default passes through int, so a fractional extra would be
                         // truncated.
                         lineSpacingExtra = a.getDimensionPixelSize(attr, (int) lineSpacingExtra);

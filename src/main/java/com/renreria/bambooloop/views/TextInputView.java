@@ -121,35 +121,35 @@ public class TextInputView extends EditText implements Bindable,Marker, Validata
     for (int i = 0; i < n; ++i) {
       int property = typedArray.getIndex(i);
       switch (property) {
-        case 6:
+        case StyleableIds.TextInputView_paddingHorizontalFraction:
           int id = typedArray.getResourceId(property, -1);
           float padSize = animationFactory.getDimen(id);
           setHorizontalPadding((int) padSize);
           break;
-        case 5:
+        case StyleableIds.TextInputView_textColorError:
           color = typedArray.getColor(property, 0xff0000ff);
           break;
-        case 0:
+        case StyleableIds.TextInputView_iconOK:
           iconOKDrawable = typedArray.getDrawable(property);
           iconOKDrawable.setBounds(0, 0, iconOKDrawable.getIntrinsicWidth(),
                   iconOKDrawable.getIntrinsicHeight());
           break;
-        case 1:
+        case StyleableIds.TextInputView_iconDelete:
           iconCloseDrawable = typedArray.getDrawable(property);
           iconCloseDrawable.setBounds(0, 0, iconCloseDrawable.getIntrinsicWidth(),
                   iconCloseDrawable.getIntrinsicHeight());
           // falls through: the spinner takes the same drawable unless its own attribute follows
-        case 2:
+        case StyleableIds.TextInputView_iconSpinner:
           iconSpinner = typedArray.getDrawable(property);
           iconSpinner.setBounds(0, 0, iconSpinner.getIntrinsicWidth(),
                   iconSpinner.getIntrinsicHeight());
           break;
-        case 3:
+        case StyleableIds.TextInputView_maxWidth:
           int maxWidthId = typedArray.getResourceId(property, -1);
           int maxWidth = animationFactory.getDimen(maxWidthId);
           setMaxWidth(maxWidth);
           break;
-        case 4:
+        case StyleableIds.TextInputView_compoundDrawableAnimationDuration:
           animationDuration = typedArray.getInteger(property, 0);
           break;
       }

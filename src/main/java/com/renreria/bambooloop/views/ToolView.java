@@ -42,10 +42,10 @@ public class ToolView extends ImageView implements View.OnClickListener {
             int property = typedArray.getIndex(i);
 
             switch (property) {
-                case 0:
+                case StyleableIds.ToolView_paddingLeft:
                     paddingLeft = animationFactory.getDimen(R.id.dimen_tool_marker_margin);
                     break;
-                case 1:
+                case StyleableIds.ToolView_paddingRight:
                     paddingRight = animationFactory.getDimen(R.id.dimen_tool_marker_margin);
                     break;
                 default:
