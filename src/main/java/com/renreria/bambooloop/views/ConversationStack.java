@@ -1179,8 +1179,8 @@ public class ConversationStack extends View implements Animator.AnimatorListener
     
     if (getConversationCursor().getCurrent().equals(message))
     {
-      // Reacts only when flag 2 becomes set on the current message while it rests selected.
-      if (flagCode == 2 && message.getFlagValue(2))
+      // Reacts only when FLAG_SMILED_AT becomes set on the current message while it rests selected.
+      if (flagCode == Message.FLAG_SMILED_AT && message.getFlagValue(Message.FLAG_SMILED_AT))
       {
         if (isCurrentMessageStaticSelected())
         {
@@ -1250,8 +1250,8 @@ public class ConversationStack extends View implements Animator.AnimatorListener
 
     this.blackAndWhiteFilter = new ColorMatrixColorFilter(bcm);
 
-    // Below API 21, clearFilter stays null, and setColorFilter(null) removes any filter.
-    if (Build.VERSION.SDK_INT >= 21)
+    // Below LOLLIPOP, clearFilter stays null, and setColorFilter(null) removes any filter.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       this.clearFilter = new ColorMatrixColorFilter(new ColorMatrix());
     }
