@@ -30,7 +30,7 @@ public interface LoopHost {
      * Posts the runnable for later execution. The thread it runs on is decided by the
      * implementation.
      */
-    public void post2(Runnable loadingRunnable);
+    public void postOnUiThread(Runnable loadingRunnable);
     public void startIntent(Intent intent, int requestCode, Bundle options) ;
     /**
      * Throws SendIntentException when the sender cannot be started.
@@ -39,13 +39,13 @@ public interface LoopHost {
                                   Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException;
     public LoopDataModel getDataModel();
     public LoopDispatcher getDispatcher();
-    public WritingEngine getWritingCore();
-    public MessageTaskRunner getCanvasHost();
+    public WritingEngine getWritingEngine();
+    public MessageTaskRunner getMessageTaskRunner();
     public Window getWindow();
-    public ConversationLookup getThemeProvider();
-    public MessageFlagObservable getSettingsProvider();
+    public ConversationLookup getConversationLookup();
+    public MessageFlagObservable getMessageFlagObservable();
     public StylePackManager getStylePackManager();
-    public ExportManager getPageNavigator();
+    public ExportManager getExportManager();
     public PurchaseManager getToolbarController();
     public DataStore getViewportController();
     public ConnectivityMonitor getStrokeRecorder();

@@ -558,7 +558,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
     }
 
     @Override
-    public final WritingEngine getWritingCore() {
+    public final WritingEngine getWritingEngine() {
         return this.writingCore;
     }
 
@@ -673,19 +673,19 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
     }
 
     @Override
-    public final MessageTaskRunner getCanvasHost()
+    public final MessageTaskRunner getMessageTaskRunner()
     {
         return this.canvasFacade;
     }
 
     @Override
-    public final ConversationLookup getThemeProvider()
+    public final ConversationLookup getConversationLookup()
     {
         return this.contactsManager;
     }
 
     @Override
-    public final MessageFlagObservable getSettingsProvider() {
+    public final MessageFlagObservable getMessageFlagObservable() {
         return this.messageFlagObservable;
     }
 
@@ -695,7 +695,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
     }
 
     @Override
-    public final ExportManager getPageNavigator() {
+    public final ExportManager getExportManager() {
         return this.appState;
     }
 
@@ -813,7 +813,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
     }
 
     @Override
-    public final void post2(Runnable runnable)
+    public final void postOnUiThread(Runnable runnable)
     {
         // View.post runs the runnable on the UI thread.
         getWindow().getDecorView().post(runnable);

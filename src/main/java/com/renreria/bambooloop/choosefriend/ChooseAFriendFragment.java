@@ -180,7 +180,7 @@ public class ChooseAFriendFragment extends ChooseAFriendBaseFragment<MessageTarg
         ArrayList<ListItemModel<MessageTarget>> selfItemModels
                 = new ArrayList<ListItemModel<MessageTarget>>();
         MessageTarget selfTarget
-                = getLoopHost().getThemeProvider().findTargetByBlid(UserPreferences.getUserDataString(
+                = getLoopHost().getConversationLookup().findTargetByBlid(UserPreferences.getUserDataString(
                 getActivity(), "com.renreria.bambooloop.ud.blid"));
         Drawable missingDrawable = getResources().getDrawable(R.drawable.img_send_adress_book_selected);
         FileUriResolver pathResolver = (FileUriResolver) getLoopHost().asContext().getSystemService("loop_path_resolver");

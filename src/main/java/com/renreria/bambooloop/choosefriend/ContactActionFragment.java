@@ -65,7 +65,7 @@ public abstract class ContactActionFragment extends LoopFragment {
 			// If the contact is the user, the target is taken from the target provider instead of
 			// the contact itself.
 			if (myBLID.equals(pContact.getBLID())) {
-				target = getLoopHost().getThemeProvider().findTargetByBlid(myBLID);
+				target = getLoopHost().getConversationLookup().findTargetByBlid(myBLID);
 			}
 			// The action key comes from the fragment arguments.
 			final Message message = ChooseFriendHandler.createChooseFriendMessage(getContactActionKey(), target);

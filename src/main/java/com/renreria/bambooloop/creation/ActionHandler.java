@@ -43,7 +43,7 @@ final class ActionHandler extends LoopContextHandler {
                 if (!dataMessage.isSmiledAt()) {
                     dataMessage.addFlag(com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
                     dataMessage.addFlag(com.renreria.bambooloop.data.Message.FLAG_SENDING_SMILE_PENDING);
-                    host.getSettingsProvider().notifyFlagChanged(dataMessage, com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
+                    host.getMessageFlagObservable().notifyFlagChanged(dataMessage, com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
                     host.getDataModel().getSendingPendingMessages().add(dataMessage);
                 }
                 break;
@@ -91,7 +91,7 @@ final class ActionHandler extends LoopContextHandler {
                     }
                     model.getPendingActions().remove(action);
                     model.getSendingPendingMessages().add(m);
-                    AbstractConversation conversation = host.getThemeProvider().findConversationForMessage(m);
+                    AbstractConversation conversation = host.getConversationLookup().findConversationForMessage(m);
                     conversation.addMessage(m);
                     // Moves the conversation that received the message to the end of the order and
                     // marks the conversation sort as stale.
@@ -103,7 +103,7 @@ final class ActionHandler extends LoopContextHandler {
                     m.addFlag(com.renreria.bambooloop.data.Message.FLAG_RECEIVED_SMILE_REPORT_PENDING);
                     m.removeFlag(com.renreria.bambooloop.data.Message.FLAG_RECEIVED_SMILE_PENDING);
                     m.addFlag(com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
-                    host.getSettingsProvider().notifyFlagChanged(m, com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
+                    host.getMessageFlagObservable().notifyFlagChanged(m, com.renreria.bambooloop.data.Message.FLAG_SMILED_AT);
                     persistence.updateMessage(m);
                     final LoopDataModel deleteModel = host.getDataModel();
                     if (deleteModel.getCurrentPendingAction() != null && deleteModel.getCurrentPendingAction().equals(action)) {

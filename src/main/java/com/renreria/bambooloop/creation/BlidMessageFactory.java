@@ -128,7 +128,7 @@ public class BlidMessageFactory extends LoopContextHandler {
     private void mergeContacts(LoopHost host, List<Contact> contacts) {
         DataStore store = storeRef.get();
         LoopDataModel model = host.getDataModel();
-        ConversationLookup lookup = host.getThemeProvider();
+        ConversationLookup lookup = host.getConversationLookup();
         for (Contact contact : contacts) {
             try {
                 Contact local = lookup.findMatchingContact(contact);

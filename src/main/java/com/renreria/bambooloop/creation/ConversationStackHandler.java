@@ -143,7 +143,7 @@ public class ConversationStackHandler extends LoopContextHandler {
 
 					PopupParams params = new PopupParams(view);
 					params.position = R.style.ListPopup_Wrap;
-					params.setup = getLoopContext().getPageNavigator().getDataSource();
+					params.setup = getLoopContext().getExportManager().getDataSource();
 
 					getLoopContext().getDispatcher().queueMessage(DialogHandler.createPopupRequest(R.menu.export_chooser_item_menu, 27, params));
 

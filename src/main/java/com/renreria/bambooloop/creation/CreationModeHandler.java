@@ -87,7 +87,7 @@ public class CreationModeHandler extends LoopContextHandler {
 	}
 
 	final ConversationLookup getConversationSource() {
-		return getLoopContext().getThemeProvider();
+		return getLoopContext().getConversationLookup();
 	}
 
 	final MessageTaskRunner getMessageSender() {
@@ -166,7 +166,7 @@ public class CreationModeHandler extends LoopContextHandler {
 				scheduleCloseNotice(false);
 				CloseNoticeRequest c = new CloseNoticeRequest(this, getLoopContext(), 33);
 				getLoopContext()
-						.getCanvasHost()
+						.getMessageTaskRunner()
 						.loadThumbnail(getLoopModel().getCurrentMessage(), c);
 
 				break;

@@ -58,7 +58,7 @@ public final class LoopMessageProcessor {
             // BLID all end up holding the first MessageImage seen for that BLID.
             HashMap<String, MessageImage> imageCache = new HashMap<String, MessageImage>();
 
-            ConversationLookup themeProvider = context.getThemeProvider();
+            ConversationLookup themeProvider = context.getConversationLookup();
 
             DataStore viewportController = context.getViewportController();
             RemoteMessageMapper messageMapper = new RemoteMessageMapper(themeProvider, context.getDispatcher(), viewportController);

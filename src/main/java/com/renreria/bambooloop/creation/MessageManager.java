@@ -94,7 +94,7 @@ public final class MessageManager implements Disposable {
         this.contentFetcher = new BiConsumer<Message, BiConsumer<Message, Boolean>>() {
             @Override
             public void call(Message message, BiConsumer<Message, Boolean> callback) {
-                MessageManager.this.app.getCanvasHost().loadMessageThumbnail(message, new ContentFetchCallback(message, callback, MessageManager.this.app.getSettingsProvider(), imageLoadedListener));
+                MessageManager.this.app.getMessageTaskRunner().loadMessageThumbnail(message, new ContentFetchCallback(message, callback, MessageManager.this.app.getMessageFlagObservable(), imageLoadedListener));
             }
         };
 
@@ -360,7 +360,7 @@ public final class MessageManager implements Disposable {
 
     private void resolveTarget(Message message) {
         if (message.getTarget() == null) {
-            message.setTarget(this.app.getThemeProvider().findContactByDbId(message.getTarget_id()));
+            message.setTarget(this.app.getConversationLookup().findContactByDbId(message.getTarget_id()));
         }
     }
 

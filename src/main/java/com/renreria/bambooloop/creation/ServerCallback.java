@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference;
                 // just update the stored message.
                 if (this.flag == Message.FLAG_DELETION_PENDING) {
                     manager.persistence.deleteMessage(message);
-                    manager.app.getCanvasHost().deleteMessageFiles(this.message, manager.persistence);
+                    manager.app.getMessageTaskRunner().deleteMessageFiles(this.message, manager.persistence);
                 } else {
                     manager.persistence.updateMessage(message);
                 }

@@ -49,7 +49,7 @@ public class WritingToolsHandler extends LoopContextHandler {
             case 14:
                 switch (msg.arg1) {
                     case R.id.writing_tools_clear_message:
-                        context.getWritingCore().clearStrokes();
+                        context.getWritingEngine().clearStrokes();
 
                         // After clearing, the selection falls back to the selected drawing tool
                         // with its stored color.

@@ -234,7 +234,7 @@ public class ExportManager implements Disposable {
         // throws.
         File exportFile = createExportFile(option);
         ShareBitmapCallback shareBitmapCallback = new ShareBitmapCallback(this, callback, content, exportFile, option);
-        this.activity.getCanvasHost().renderToFile(content, exportFile, option.isJpegPreferred(), option.getWidth(), option.getHeight(), option.getQuality(), shareBitmapCallback);
+        this.activity.getMessageTaskRunner().renderToFile(content, exportFile, option.isJpegPreferred(), option.getWidth(), option.getHeight(), option.getQuality(), shareBitmapCallback);
     }
 
     /**

@@ -20,10 +20,10 @@ public class ExecutorShutdown implements AccountOperation {
      * executor and then the data store's executor.
      */
     public static void drain(LoopHost host) {
-        if (host.getWritingCore() == null || !host.getWritingCore().isViewAttached()) {
+        if (host.getWritingEngine() == null || !host.getWritingEngine().isViewAttached()) {
             return;
         }
-        final MessageTaskRunner canvasHost = host.getCanvasHost();
+        final MessageTaskRunner canvasHost = host.getMessageTaskRunner();
         final OrmDataStore store = (OrmDataStore) host.asContext().getSystemService("com.renreria.bambooloop.datapersistamceman");
         final PerformanceManager manager = (PerformanceManager) host.asContext().getSystemService("com.renreria.bambooloop.PerformanceManager");
         manager.setMode(PerformanceMode.BACKGROUND);
@@ -61,7 +61,7 @@ public class ExecutorShutdown implements AccountOperation {
         final PerformanceManager manager = (PerformanceManager) host.asContext().getSystemService("com.renreria.bambooloop.PerformanceManager");
         manager.setMode(PerformanceMode.BACKGROUND);
 
-        final MessageTaskRunner canvasHost = host.getCanvasHost();
+        final MessageTaskRunner canvasHost = host.getMessageTaskRunner();
 
         shutDownExecutor(canvasHost.getSecondaryExecutor());
         shutDownExecutor(canvasHost.getPrimaryExecutor());

@@ -265,7 +265,7 @@ public class MessageTaskRunner implements Disposable {
      */
     public final Pair<MessageThumbProvider, ThumbCache> createThumbnailProvider(LoopHost host) {
         ThumbCacheProvider cacheProvider = new ThumbCacheProvider(context, primaryExecutor);
-        host.getSettingsProvider().registerObserver(cacheProvider);
+        host.getMessageFlagObservable().registerObserver(cacheProvider);
         return new Pair<MessageThumbProvider, ThumbCache>(cacheProvider, cacheProvider);
     }
 

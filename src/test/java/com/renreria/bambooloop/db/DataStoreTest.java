@@ -116,8 +116,8 @@ public class DataStoreTest {
 
         // Bob's conversation is ordered last, as a send to him does, and the app pauses.
         LoopDataModel model = host.getDataModel();
-        AbstractConversation withBob = host.getThemeProvider().findConversationForTarget(bob);
-        host.getThemeProvider().findConversationForTarget(al);
+        AbstractConversation withBob = host.getConversationLookup().findConversationForTarget(bob);
+        host.getConversationLookup().findConversationForTarget(al);
         AbstractConversation.setOrderedLast(withBob, model.getConversations());
         LoopModelModifier.markConversationsSortDirty(model);
         controller.pause();

@@ -75,7 +75,7 @@ public class MessageRequestsTest {
 
         // Ann sends Bob a card with handwriting and a photo.
         host.getDispatcher().dispatchMessage(BlidMessageFactory.create(bob[1]));
-        final Contact bobContact = (Contact) host.getThemeProvider().findTargetByBlid(bob[1]);
+        final Contact bobContact = (Contact) host.getConversationLookup().findTargetByBlid(bob[1]);
         assertTrue(TestHost.await(() -> bobContact.getId() > 0));
         Message card = Message.toContact(bobContact);
         Message.setOutgoingFlags(card, true);
@@ -97,7 +97,7 @@ public class MessageRequestsTest {
         assertEquals(card.getBLID(), loopCard.id);
         assertEquals(ann[1], loopCard.getSender());
         DataStore store = (DataStore) host.getSystemService("com.renreria.bambooloop.datapersistamceman");
-        Message received = new RemoteMessageMapper(host.getThemeProvider(), host.getDispatcher(), store).map(loopCard);
+        Message received = new RemoteMessageMapper(host.getConversationLookup(), host.getDispatcher(), store).map(loopCard);
         assertSame(received, send(R.id.rest_fetchMessageContent, received));
         assertEquals("strokes", read(files.uriToFile(received.getVectorWritingUri())));
         assertEquals("photo", read(files.uriToFile(received.getImage().getImageUri())));

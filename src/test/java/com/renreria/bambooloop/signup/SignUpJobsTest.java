@@ -246,6 +246,6 @@ public class SignUpJobsTest {
         assertTrue(TestHost.await(() -> server.registrationId(email) != null));
         assertEquals(token, AccountManager.get(activity).getPassword(account));
         assertEquals(UserPreferences.getInstance(activity).getUserData(UserPreferences.USER_DATA_BLID),
-                main.getThemeProvider().findMyStack().getBLID());
+                main.getConversationLookup().findMyStack().getBLID());
     }
 }

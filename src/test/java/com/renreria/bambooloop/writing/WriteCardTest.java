@@ -83,11 +83,11 @@ public class WriteCardTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tool_pen_4));
         assertSame(PenColor.TOOL_COLOR_RED, main.getDataModel().getWritingToolsModel().getSelectedToolColor());
         stroke(writing, 40, 100);
-        assertEquals(1, main.getWritingCore().getLastStrokeIndex());
+        assertEquals(1, main.getWritingEngine().getLastStrokeIndex());
         tap(text("Eraser"));
         tap(text("Eraser"));
         TestHost.choose("Undo");
-        assertTrue(TestHost.await(() -> main.getWritingCore().getUndoRedoCount() == 1));
+        assertTrue(TestHost.await(() -> main.getWritingEngine().getUndoRedoCount() == 1));
 
         tap(text("Done"));
         assertTrue(TestHost.await(() -> text("Bob") != null && text("Bob").isShown()));
@@ -180,8 +180,8 @@ public class WriteCardTest {
         for (int i = 0; i < 22; i++) {
             touch(writing, 20, 400 - 18 * i, 20, 0, 3);
         }
-        assertEquals(21, main.getWritingCore().getUndoRedoHistorySize());
-        assertEquals(20, main.getWritingCore().getUndoRedoCount());
+        assertEquals(21, main.getWritingEngine().getUndoRedoHistorySize());
+        assertEquals(20, main.getWritingEngine().getUndoRedoCount());
 
         // Held till the undo bar shows, however few frames the host runs in a given time.
         View undoBar = TestHost.withClass(main.findViewById(R.id.creation_mode), ProgressBar.class);
@@ -192,14 +192,14 @@ public class WriteCardTest {
             writing.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 200, 0));
             TestHost.pump(0);
         }
-        assertTrue(TestHost.await(() -> main.getWritingCore().getUndoRedoCount() == 0));
+        assertTrue(TestHost.await(() -> main.getWritingEngine().getUndoRedoCount() == 0));
         for (int x = 10; x <= 320; x += 10) {
             writing.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 200, 0));
             TestHost.pump(0);
         }
         writing.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 320, 200, 0));
-        assertTrue(TestHost.await(() -> main.getWritingCore().getUndoRedoCount() == 20));
-        assertEquals(21, main.getWritingCore().getLastStrokeIndex());
+        assertTrue(TestHost.await(() -> main.getWritingEngine().getUndoRedoCount() == 20));
+        assertEquals(21, main.getWritingEngine().getLastStrokeIndex());
     }
 
     /** Job 21: a card written by a user who allows the location gets the geocoded place of the device's fix. */
@@ -255,7 +255,7 @@ public class WriteCardTest {
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class, signedUp).setup().get();
         network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        assertTrue(TestHost.await(() -> main.getWritingCore().isViewAttached() && text("New card").isShown()));
+        assertTrue(TestHost.await(() -> main.getWritingEngine().isViewAttached() && text("New card").isShown()));
         TestHost.pump(500);
     }
 

@@ -326,7 +326,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
     public ListAdapter<Conversation> getConversationsAdapter() {
         if (conversationsAdapter == null) {
             conversationsAdapter = new ConversationAdapter(appContext.asContext(), appContext.getDataModel().getConversations());
-            conversationsAdapter.setMessageDispatcher(appContext.getSettingsProvider());
+            conversationsAdapter.setMessageDispatcher(appContext.getMessageFlagObservable());
         }
 
         return conversationsAdapter;
@@ -1120,7 +1120,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
                     // empty target conversation always completes, whatever the progress.
                     // getCurrentPendingAction() must not be null here.
                     if (getSelectedConversation() == null ||
-                            !getSelectedConversation().equals(appContext.getThemeProvider().findConversationForMessageOrNull(getCurrentPendingAction().getMessage())) ||
+                            !getSelectedConversation().equals(appContext.getConversationLookup().findConversationForMessageOrNull(getCurrentPendingAction().getMessage())) ||
                             (!getSelectedConversation().getMessageCursor().isEmpty() &&
                                     newCardAnimationHelper.getProgress() < dragCardLimitValue)) {
                         // Both overloads do the same thing, because the helper may run either an
@@ -1356,7 +1356,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
     }
 
     final void selectRelatedConversation(Message message) {
-        AbstractConversation conversation = appContext.getThemeProvider().findConversationForMessage(message);
+        AbstractConversation conversation = appContext.getConversationLookup().findConversationForMessage(message);
         // This uses findConversationForMessage, not findConversationForMessageOrNull. A message
         // without a conversation leaves the selection unchanged.
         if (conversation != null) {
@@ -1373,7 +1373,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
     {
         if(messageAction != null && messageAction.isEnabled())
         {
-            Conversation actionMessageParentConversation = appContext.getThemeProvider().findConversationForMessageOrNull(messageAction.getMessage());
+            Conversation actionMessageParentConversation = appContext.getConversationLookup().findConversationForMessageOrNull(messageAction.getMessage());
 
             if(messageAction.getType() == MessageAction.Type.FEEDBACK) // smile feedback message should be selected
             {
@@ -1731,10 +1731,10 @@ public class ConversationBrowserViewModel extends LoopViewModel {
     private CollectionItemChangeListener<MessageAction> onNotificationRemovedListener = new CollectionItemChangeListener<MessageAction>() {
         @Override
         public void onCollectionItemChanged(int index, MessageAction item) {
-            // The reset runs later through appContext.post2, not inside the list callback.
+            // The reset runs later through appContext.postOnUiThread, not inside the list callback.
             // Indicators are first set to INVISIBLE and the actual card turned off, then
             // everything is recomputed for the new current action.
-            appContext.post2(new Runnable() {
+            appContext.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setReceivedMessageVisibility(View.INVISIBLE);

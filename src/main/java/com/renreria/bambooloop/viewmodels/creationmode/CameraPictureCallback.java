@@ -80,7 +80,7 @@ public class CameraPictureCallback implements Camera.PictureCallback, Disposable
 	 */
 	protected void onPhotoSaved(Bitmap drawing) {
 		appContext.getDataModel().getCurrentMessage().setImageBitmap(drawing);
-		appContext.getCanvasHost().loadThumbnail(appContext.getDataModel().getCurrentMessage(),
+		appContext.getMessageTaskRunner().loadThumbnail(appContext.getDataModel().getCurrentMessage(),
 				new BitmapNavigationRequest(appContext, 21));
 	}
 	

@@ -136,7 +136,7 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
     }
 
     final WritingEngine getVectoringEngine() {
-        return appContext.getWritingCore();
+        return appContext.getWritingEngine();
     }
 
     private BindingManager getBindingManager() {
@@ -158,7 +158,7 @@ public class CreationModeViewModel extends LoopViewModel implements LoopModelObs
 
             // Interaction stays disabled from now until the snapshot arrives. The delayed message
             // 35 re-enables it after 500 ms even if the snapshot never comes.
-            loopContext.getCanvasHost().loadThumbnail(loopContext.getDataModel().getCurrentMessage(), new BitmapNavigationRequest(loopContext, sourceStateId) {
+            loopContext.getMessageTaskRunner().loadThumbnail(loopContext.getDataModel().getCurrentMessage(), new BitmapNavigationRequest(loopContext, sourceStateId) {
 
                 @Override
                 public void call(Bitmap result) {

@@ -156,7 +156,7 @@ public class OpenGLViewModel extends LoopViewModel {
         this.toolsModel = this.appContext.getDataModel().getWritingToolsModel();
 
         final AnimationFactory resProvider = (AnimationFactory) this.appContext.asContext().getSystemService("loop_app_resources");
-        int maxWritingSteps = this.appContext.getWritingCore().getNativeEngine().getMaxPoints();
+        int maxWritingSteps = this.appContext.getWritingEngine().getNativeEngine().getMaxPoints();
         // Horizontal drag distance for one history step. With a card width of 800 and 19 max steps
         // this is 800 / 20 = 40 px, so a full-width drag spans the whole history.
         this.undoStepSize = resProvider.getDimen(R.id.dimen_cm_card_width) / (maxWritingSteps+1);
@@ -588,8 +588,8 @@ public class OpenGLViewModel extends LoopViewModel {
     final void showUndoProgressBar() {
         // availableSteps is the last valid history index. With 5 history steps the progress bar
         // runs from 0 to 4.
-        availableSteps = appContext.getWritingCore().getUndoRedoHistorySize()-1;
-        currentStep = appContext.getWritingCore().getUndoRedoCount();
+        availableSteps = appContext.getWritingEngine().getUndoRedoHistorySize()-1;
+        currentStep = appContext.getWritingEngine().getUndoRedoCount();
         setUndoMax(availableSteps);
         setUndoProgress(currentStep);
         setUndoVisibility(View.VISIBLE);
@@ -598,7 +598,7 @@ public class OpenGLViewModel extends LoopViewModel {
     final void undo() {
         if (currentStep > 0) {
             currentStep--;
-            appContext.getWritingCore().undo();
+            appContext.getWritingEngine().undo();
             setUndoProgress(currentStep);
         }
     }
@@ -606,7 +606,7 @@ public class OpenGLViewModel extends LoopViewModel {
     final void redo() {
         if (currentStep < availableSteps) {
             currentStep++;
-            appContext.getWritingCore().redo();
+            appContext.getWritingEngine().redo();
             setUndoProgress(currentStep);
         }
     }
@@ -617,7 +617,7 @@ public class OpenGLViewModel extends LoopViewModel {
     final void zoom(Rect rect) {
         // The passed rect becomes viewRect itself rather than a copy. AnimatedRect relies on this.
         viewRect = rect;
-        appContext.getWritingCore().zoom(viewRect);
+        appContext.getWritingEngine().zoom(viewRect);
     }
 
     final void changeZoom(float deltaZoom, float focusX, float focusY) {

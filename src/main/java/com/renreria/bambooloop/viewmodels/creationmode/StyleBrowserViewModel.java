@@ -279,7 +279,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
                     AppR.getDimen(R.id.dimen_sl_card_width),
                     AppR.getDimen(R.id.dimen_sl_card_height)
             );
-            loopContext.getCanvasHost().runOnWritingSession(stylePreviewsTask);
+            loopContext.getMessageTaskRunner().runOnWritingSession(stylePreviewsTask);
         } else {
             stylePreviewsTask.checkAgain();
         }
@@ -625,7 +625,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
 
         if (selectedStylePreviewBitmap != null) {
             getCurrentMessage().setSnapshot(selectedStylePreviewBitmap);
-            loopContext.getCanvasHost().clearImages(getCurrentMessage(), new Consumer<Boolean>() {
+            loopContext.getMessageTaskRunner().clearImages(getCurrentMessage(), new Consumer<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     // A failed apply throws, so the follow-up message is not dispatched.
@@ -635,7 +635,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
                 }
             });
         } else {
-            loopContext.getCanvasHost().renderPreview(getCurrentMessage(), new Consumer<Bitmap>() {
+            loopContext.getMessageTaskRunner().renderPreview(getCurrentMessage(), new Consumer<Bitmap>() {
                 @Override
                 public void call(Bitmap newSnapshot) {
                     getCurrentMessage().setSnapshot(newSnapshot);
@@ -668,7 +668,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
 
         if (selectedStylePreviewBitmap != null) {
             getCurrentMessage().setSnapshot(selectedStylePreviewBitmap);
-            loopContext.getCanvasHost().clearImages(getCurrentMessage(), new Consumer<Boolean>() {
+            loopContext.getMessageTaskRunner().clearImages(getCurrentMessage(), new Consumer<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     if (!aBoolean) {
@@ -683,7 +683,7 @@ public class StyleBrowserViewModel extends LoopViewModel implements Supplier<Sty
                 }
             });
         } else {
-            loopContext.getCanvasHost().renderPreview(getCurrentMessage(), new Consumer<Bitmap>() {
+            loopContext.getMessageTaskRunner().renderPreview(getCurrentMessage(), new Consumer<Bitmap>() {
                 @Override
                 public void call(Bitmap newSnapshot) {
                     getCurrentMessage().setSnapshot(newSnapshot);

@@ -254,7 +254,7 @@ public class ToolbarViewModel extends LoopViewModel {
 					// Undo is enabled when there is an unsaved stroke, or when the writing history
 					// holds more than one entry.
 					if (id == R.id.writing_tools_undo_message)
-						return getToolsModel().hasNewStroke() || appContext.getWritingCore().getUndoRedoHistorySize() > 1;
+						return getToolsModel().hasNewStroke() || appContext.getWritingEngine().getUndoRedoHistorySize() > 1;
 
 					return true;
 				}
@@ -407,7 +407,7 @@ public class ToolbarViewModel extends LoopViewModel {
 				toggleInteractionMode(false);
 
 				getAppContext()
-						.getCanvasHost()
+						.getMessageTaskRunner()
 						.loadThumbnail(
 								getAppContext().getDataModel().getCurrentMessage(),
 								new BitmapNavigationRequest(getAppContext(),
@@ -444,7 +444,7 @@ public class ToolbarViewModel extends LoopViewModel {
 				toggleInteractionMode(false);
 
 				getAppContext()
-						.getCanvasHost()
+						.getMessageTaskRunner()
 						.loadThumbnail(
 								getAppContext().getDataModel().getCurrentMessage(),
 								new BitmapNavigationRequest(getAppContext(),

@@ -108,7 +108,7 @@ final class OnscreenRenderer extends BaseGLRenderer {
         OpenGLView view = (OpenGLView) super.getView();
         if (view != null) {
             // The view's context must be a LoopHost; otherwise this cast throws.
-            view.vecEngine = ((LoopHost) view.getContext()).getWritingCore();
+            view.vecEngine = ((LoopHost) view.getContext()).getWritingEngine();
             view.vecEngine.attachView(view);
 
             String strExtensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);

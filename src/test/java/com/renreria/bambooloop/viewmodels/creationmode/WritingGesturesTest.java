@@ -46,7 +46,7 @@ public class WritingGesturesTest {
         TestHost.signUp("ann@example.com", "secret1", "Ann");
         controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lp_just_regged", false)).setup();
         main = controller.get();
-        assertTrue(TestHost.await(() -> main.getWritingCore().isViewAttached()
+        assertTrue(TestHost.await(() -> main.getWritingEngine().isViewAttached()
                 && TestHost.withText(main.getWindow().getDecorView(), "New card").isShown()));
         TestHost.pump(500);
         TestHost.tapInWindow(TestHost.withText(main.getWindow().getDecorView(), "New card"));

@@ -58,7 +58,7 @@ public class LoopMessagingAdapterFactory implements TypeAdapterFactory {
         if(!messageMapperRegistered) {
             LoopHost loopHost = loopContextReference.get();
             if (loopHost != null && !loopHost.isBusy()) {
-                mappersProvider.put(new LoopMessageMapper(loopHost.getThemeProvider()), Message.class, LoopCard.class);
+                mappersProvider.put(new LoopMessageMapper(loopHost.getConversationLookup()), Message.class, LoopCard.class);
                 messageMapperRegistered = true;
             }
 
