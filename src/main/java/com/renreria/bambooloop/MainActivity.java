@@ -96,7 +96,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
      */
     private SparseArray<Bundle> activityRequestData = new SparseArray<Bundle>();
 
-    private ConversationStackHandler conversationStackStackHandlerPlaceholder;
+    private ConversationStackHandler conversationStackHandler;
 
     private UserSessionHandler userSessionHandler;
 
@@ -106,7 +106,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
     private WritingToolsHandler writingToolsHandler;
 
-    private MessageTaskRunner canvasFacade;
+    private MessageTaskRunner messageTaskRunner;
 
     private PurchaseManager syncScheduler;
 
@@ -120,13 +120,13 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
     private StylePackManager stylePackManager;
 
-    private ExportManager appState;
+    private ExportManager exportManager;
 
-    private DataStore dataPersistence;
+    private DataStore dataStore;
 
     private ViewModelsFactory viewModelsFactory;
 
-    private ConnectivityMonitor networkStatus;
+    private ConnectivityMonitor connectivityMonitor;
 
     private RestRequestManager restRequestManager;
 
@@ -136,7 +136,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
     private MessageThumbProvider messageThumbProvider;
 
-    private ConversationLookup contactsManager;
+    private ConversationLookup conversationLookup;
 
     private DialogHandler dialogHandler;
 
@@ -168,7 +168,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
             pendingMessages.add(msg);
         }
 
-        this.dataPersistence.saveMessageOrder("pending_messages", pendingMessages);
+        this.dataStore.saveMessageOrder("pending_messages", pendingMessages);
 
         if (dataModel.conversationsSortEverBeenDirty()) {
 
@@ -183,7 +183,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
                 conversations = this.dataModel.getConversations();
             }
 
-            dataPersistence.saveConversationOrder(conversations);
+            dataStore.saveConversationOrder(conversations);
 
             // Cleared only after the write, so later pauses skip saving conversations until their
             // order changes again.
@@ -298,13 +298,13 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
                 Message msg = parcelable.getMessage();
                 // The target contact is re-linked by its stored id through the lookup built in
                 // onCreate.
-                msg.setTarget(contactsManager.findContactByDbId(msg.getTarget_id()));
+                msg.setTarget(conversationLookup.findContactByDbId(msg.getTarget_id()));
 
                 this.dataModel.setCurrentMessage(msg);
 
                 if (parcelable.getOriginalMessageBLID() != null) {
                     // The original message is reattached only when the parcel carries its BLID.
-                    dataModel.getCurrentMessage().setOriginalMessage(dataPersistence.findMessage(parcelable.getOriginalMessageBLID()));
+                    dataModel.getCurrentMessage().setOriginalMessage(dataStore.findMessage(parcelable.getOriginalMessageBLID()));
                 }
             }
         }
@@ -352,7 +352,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
     protected void onCreate(Bundle savedInstanceState) {
 
         Context context = getApplicationContext();
-        this.networkStatus = new ConnectivityMonitor(context);
+        this.connectivityMonitor = new ConnectivityMonitor(context);
         Window window = getWindow();
         Window.Callback oldCallback = window.getCallback();
         // The window callback is wrapped before super.onCreate, and the wrapper receives the
@@ -399,12 +399,12 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         stylePackManager.updatePurchasedPacks(this.dataModel.getStorePurchaseData());
         Analytics.initEventIndexes(this.dataModel.getFlurryEventsIndexes());
 
-        // Constructed before this.dataPersistence is assigned, so getViewportController() returns
+        // Constructed before this.dataStore is assigned, so getViewportController() returns
         // null during this constructor.
-        appState = new ExportManager(this);
-        appState.loadDestinations();
-        this.dataPersistence = dataPersistence;
-        this.contactsManager = new ConversationLookup(this.dataModel);
+        exportManager = new ExportManager(this);
+        exportManager.loadDestinations();
+        this.dataStore = dataPersistence;
+        this.conversationLookup = new ConversationLookup(this.dataModel);
 
         dialogHandler = new DialogHandler(this);
 
@@ -426,21 +426,21 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         getSystemService("loop_picture_provider");
         FileUriResolver pathResolver = (FileUriResolver) getSystemService("loop_path_resolver");
         BitmapCache bitmapMan = (BitmapCache) getSystemService("loop_image_loader");
-        this.canvasFacade = new MessageTaskRunner(this, this.dataPersistence, this.writingCore, bitmapMan, pathResolver);
+        this.messageTaskRunner = new MessageTaskRunner(this, this.dataStore, this.writingCore, bitmapMan, pathResolver);
 
         // The provider is kept and handed to the browser model. The cache is shared by the
         // snapshot presenter, the message manager and the browser model.
-        Pair<MessageThumbProvider, ThumbCache> thumbProviderPair = this.canvasFacade.createThumbnailProvider(this);
+        Pair<MessageThumbProvider, ThumbCache> thumbProviderPair = this.messageTaskRunner.createThumbnailProvider(this);
 
         this.messageThumbProvider = thumbProviderPair.first;
         ThumbCache cache = thumbProviderPair.second;
         new MessageSnapshotPresenter(this, bitmapMan, cache);
 
-        this.conversationStackStackHandlerPlaceholder = new ConversationStackHandler(this, this.dataPersistence);
+        this.conversationStackHandler = new ConversationStackHandler(this, this.dataStore);
 
-        creationModeHandler = new CreationModeHandler(this, this.dataPersistence, this.canvasFacade, pathResolver);
+        creationModeHandler = new CreationModeHandler(this, this.dataStore, this.messageTaskRunner, pathResolver);
         writingToolsHandler = new WritingToolsHandler(this);
-        this.messageManager = new MessageManager(this.dataPersistence, this);
+        this.messageManager = new MessageManager(this.dataStore, this);
         messageManager.setContentView(thumbProviderPair.second);
         ViewModelsFactory modelFactory = (ViewModelsFactory) getSystemService("loop_vmdls_factory");
         ConversationBrowserViewModel browserViewModel = (ConversationBrowserViewModel) modelFactory.getViewModel(ConversationBrowserViewModel.class.getName());
@@ -451,8 +451,8 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         ActionFactory actionFactory = new ActionFactory(this);
         RestClient executor = (RestClient) getSystemService("loop_rest_executor");
 
-        restRequestManager = new RestRequestManager(actionFactory,  executor, this,  this.networkStatus);
-        blidMessageFactory = new BlidMessageFactory(this, this.dataPersistence);
+        restRequestManager = new RestRequestManager(actionFactory,  executor, this,  this.connectivityMonitor);
+        blidMessageFactory = new BlidMessageFactory(this, this.dataStore);
 
         chooseFriendHandler = new ChooseFriendHandler(this);
 
@@ -506,7 +506,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         this.dialogHandler.addSubscription(4);
         this.dialogHandler.addSubscription(5);
 
-        this.conversationStackStackHandlerPlaceholder.addSubscription(11);
+        this.conversationStackHandler.addSubscription(11);
 
         this.creationModeHandler.addSubscription(12);
         this.creationModeHandler.addSubscription(R.id.loop_event_app_lifecycle_save_state);
@@ -526,7 +526,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
         // Event 7 is the message onActivityResult dispatches.
         this.syncScheduler.isSubscriptionAvailable(7);
-        this.appState.getCallbacks().addSubscription(27);
+        this.exportManager.getCallbacks().addSubscription(27);
     }
 
     @Override
@@ -675,13 +675,13 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
     @Override
     public final MessageTaskRunner getMessageTaskRunner()
     {
-        return this.canvasFacade;
+        return this.messageTaskRunner;
     }
 
     @Override
     public final ConversationLookup getConversationLookup()
     {
-        return this.contactsManager;
+        return this.conversationLookup;
     }
 
     @Override
@@ -696,7 +696,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
     @Override
     public final ExportManager getExportManager() {
-        return this.appState;
+        return this.exportManager;
     }
 
     private NotificationReceiver getGcmReceiver()
@@ -733,8 +733,8 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         syncScheduler.dispose();
         syncScheduler = null;
 
-        networkStatus.dispose();
-        networkStatus = null;
+        connectivityMonitor.dispose();
+        connectivityMonitor = null;
 
         writingCore.dispose();
         writingCore = null;
@@ -748,11 +748,11 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         stylePackManager.dispose();
         stylePackManager = null;
 
-        appState.dispose();
-        appState = null;
+        exportManager.dispose();
+        exportManager = null;
 
-        contactsManager.dispose();
-        contactsManager = null;
+        conversationLookup.dispose();
+        conversationLookup = null;
 
         messageManager.dispose();
         messageManager = null;
@@ -761,8 +761,8 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
         dataModel = null;
         ActivityTracker.release(this);
 
-        canvasFacade.dispose();
-        canvasFacade = null;
+        messageTaskRunner.dispose();
+        messageTaskRunner = null;
         // Thread 5 is the GL thread registered in hideCreationMode.
         getPerformanceManager().unregisterThreads(5, 1, 2);
     }
@@ -838,11 +838,11 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
     @Override
     public final DataStore getViewportController() {
-        return this.dataPersistence;
+        return this.dataStore;
     }
 
     @Override
     public final ConnectivityMonitor getStrokeRecorder(){
-        return this.networkStatus;
+        return this.connectivityMonitor;
     }
 }
