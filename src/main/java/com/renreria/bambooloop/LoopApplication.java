@@ -54,21 +54,21 @@ public class LoopApplication extends Application {
 
 	private static final String TAG = LoopApplication.class.getSimpleName();
 
-	private AnimationFactory resourceManager;
+	private AnimationFactory animationFactory;
 
 	private BindingManager bindingManager;
 
-	private SoundPlayer soundManager;
+	private SoundPlayer soundPlayer;
 
-	private BitmapCache imageLoader;
+	private BitmapCache bitmapCache;
 
-	private BitmapRefCounter bitmapManager;
+	private BitmapRefCounter bitmapRefCounter;
 
 	private FileUriResolver pathResolver;
 
-	private RestClient restExecutor;
+	private RestClient restClient;
 
-	private OrmDataStore dataPersistence;
+	private OrmDataStore dataStore;
 
 	private LoopDispatcher dispatcher;
 
@@ -104,11 +104,11 @@ public class LoopApplication extends Application {
 		Object result;
 		if ("loop_app_resources".equals(name))
 		{
-			if (resourceManager == null)
+			if (animationFactory == null)
 			{
-				resourceManager = new AnimationFactory(this);
+				animationFactory = new AnimationFactory(this);
 			}
-			result = resourceManager;
+			result = animationFactory;
 		}
 		else
 			if ("loop_app_binding_man".equals(name))
@@ -152,52 +152,52 @@ public class LoopApplication extends Application {
 			else
 				if ("loop_app_sound_man".equals(name))
 				{
-					if (soundManager == null)
+					if (soundPlayer == null)
 					{
-						soundManager = new SoundPlayer(getApplicationContext());
+						soundPlayer = new SoundPlayer(getApplicationContext());
 					}
-					result = soundManager;
+					result = soundPlayer;
 				}
 				else
 					if ("loop_image_loader".equals(name))
 					{
-						if (imageLoader == null)
+						if (bitmapCache == null)
 						{
-							imageLoader = new BitmapCache(this);
+							bitmapCache = new BitmapCache(this);
 						}
-						result = imageLoader;
+						result = bitmapCache;
 					}
 					else
 						if ("loop_bitmap_man".equals(name))
 						{
-							if (bitmapManager == null)
+							if (bitmapRefCounter == null)
 							{
 								// Hands the counter a poster bound to this application, so its
 								// callbacks run on the main looper.
-								bitmapManager = new BitmapRefCounter(new MainThreadPoster(this));
+								bitmapRefCounter = new BitmapRefCounter(new MainThreadPoster(this));
 							}
-							result = bitmapManager;
+							result = bitmapRefCounter;
 						}
 						else
 							if ("loop_rest_executor".equals(name))
 							{
-								if (restExecutor == null)
+								if (restClient == null)
 								{
-									restExecutor = new RestClient(this);
+									restClient = new RestClient(this);
 									// The adapter factory is added only when the client is first
 									// created, never again.
-									restExecutor.addFactory(new LoopTypeAdapterFactory());
+									restClient.addFactory(new LoopTypeAdapterFactory());
 								}
-								result = restExecutor;
+								result = restClient;
 							}
 							else
 								if ("com.renreria.bambooloop.datapersistamceman".equals(name))
 								{
-									if (dataPersistence == null)
+									if (dataStore == null)
 									{
-										dataPersistence = new OrmDataStore(getApplicationContext());
+										dataStore = new OrmDataStore(getApplicationContext());
 									}
-									result = dataPersistence;
+									result = dataStore;
 								}
 								else
 									if ("com.renreria.bambooloop.dispatch.LoopDispatcher!".equals(name))
