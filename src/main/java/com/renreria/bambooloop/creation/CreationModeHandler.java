@@ -86,15 +86,15 @@ public class CreationModeHandler extends LoopContextHandler {
 		addSubscription(22); // sending mode entered
 	}
 
-	final ConversationLookup getConversationSource() {
+	final ConversationLookup getConversationLookup() {
 		return getLoopContext().getConversationLookup();
 	}
 
-	final MessageTaskRunner getMessageSender() {
+	final MessageTaskRunner getMessageTaskRunner() {
 		return messageSenderRef.get();
 	}
 
-	final DataStore getMessageStore() {
+	final DataStore getDataStore() {
 		return messageStoreRef.get();
 	}
 
@@ -175,7 +175,7 @@ public class CreationModeHandler extends LoopContextHandler {
 				break;
 			case R.id.creation_mode_just_safe_current:
 				// Only queues the thumbnail, with no callback. The message stays current.
-				getMessageSender().loadThumbnail(getLoopModel().getCurrentMessage(), null);
+				getMessageTaskRunner().loadThumbnail(getLoopModel().getCurrentMessage(), null);
 				break;
 			case R.id.creation_mode_save_and_send_message:
 				// Needs a current message. The snapshot for the transition is read from it after
@@ -205,7 +205,7 @@ public class CreationModeHandler extends LoopContextHandler {
 		// Nothing is stored when no message is current.
 		if (m.arg1 == R.id.loop_event_app_lifecycle_save_state) {
 			Bundle bundle = m.getData();
-			DataStore store = this.getMessageStore();
+			DataStore store = this.getDataStore();
 			EditableMessage message = this.getLoopModel().getCurrentMessage();
 			if (message != null) {
 
@@ -230,7 +230,7 @@ public class CreationModeHandler extends LoopContextHandler {
 
 				if (message.getSnapshot() != null) {
 					// The save result is ignored; the bundle is filled without waiting for it.
-					getMessageSender().savePhoto(message, false, new Consumer<Boolean>() {
+					getMessageTaskRunner().savePhoto(message, false, new Consumer<Boolean>() {
 						@Override
 						public void call(Boolean value) {
 							// nothing to do once saved
@@ -282,11 +282,11 @@ public class CreationModeHandler extends LoopContextHandler {
 			getLoopContext().getViewportController().saveContact(contact);
 		}
 
-		AbstractConversation transientConversation = getConversationSource()
+		AbstractConversation transientConversation = getConversationLookup()
 				.findConversationForTarget(target);
 		Message.setOutgoingFlags(currentMessage, true); // Mark as outgoing
 		Consumer<Boolean> callback = this.sendCallback;
-		DataStore store = getMessageStore();
+		DataStore store = getDataStore();
 
 		if (currentMessage.getHandWritingBlobName() == null) {
 			currentMessage.setHandWritingBlobName(uriResolver.vectorFileName(currentMessage.getBLID()));
@@ -317,7 +317,7 @@ public class CreationModeHandler extends LoopContextHandler {
 			currentMessage.setImage(null);
 		}
 		store.insertNewMessage(currentMessage);
-		getMessageSender().savePhoto(currentMessage, callback);
+		getMessageTaskRunner().savePhoto(currentMessage, callback);
 
 		// Order matters: timestamp, ordering and sort come before selection, so the conversation
 		// is selected in its new place. Postponed browser events fire only after that.

@@ -15,7 +15,7 @@ final class ImageChangeListener implements PropertyChangeListener {
 	public final void propertyChange(PropertyChangeEvent event) {
 		// Any image change queues removal of the bound message. Image-type selection then follows
 		// whether an image is now present.
-		owner.getMessageSender().queueMessageRemoval(owner.editableMessage);
+		owner.getMessageTaskRunner().queueMessageRemoval(owner.editableMessage);
 
 		boolean hasImage = event.getNewValue() != null;
 		owner.getLoopModel().getWritingToolsModel().setImageTypeSelected(hasImage);

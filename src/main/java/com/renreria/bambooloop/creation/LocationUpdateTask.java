@@ -34,7 +34,7 @@ final class LocationUpdateTask extends AsyncTask {
 		}
 
 		if (m.isIncoming() && m.getLocation() != null) {
-			m.setLocation(owner.getMessageStore().saveLocation(m.getLocation()));
+			m.setLocation(owner.getDataStore().saveLocation(m.getLocation()));
 		}
 
 		return null;

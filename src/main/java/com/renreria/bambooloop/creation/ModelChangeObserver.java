@@ -28,13 +28,13 @@ final class ModelChangeObserver implements LoopModelObserver {
 			}
 			owner.editableMessage = currentMessage;
 			// Always true here, since currentMessage was checked to be non-null.
-			owner.getMessageSender().setPaused(owner.editableMessage != null);
+			owner.getMessageTaskRunner().setPaused(owner.editableMessage != null);
 			if (owner.editableMessage != null) {
 				if (owner.editableMessage.getStyleId() == null) {
 					owner.editableMessage.setStyleId(owner.getLoopContext().asContext().getResources()
 							.getString(R.string.style_id_basic));
 				}
-				owner.getMessageSender().queueMessageUpdate(owner.editableMessage);
+				owner.getMessageTaskRunner().queueMessageUpdate(owner.editableMessage);
 				owner.editableMessage.addPropertyChangeListener("image", owner.imageChangeListener);
 			}
 			owner.messageBound = true;
@@ -45,7 +45,7 @@ final class ModelChangeObserver implements LoopModelObserver {
 			}
 			owner.editableMessage = null;
 			// Unbinding resumes the sender.
-			owner.getMessageSender().setPaused(false);
+			owner.getMessageTaskRunner().setPaused(false);
 			owner.messageBound = false;
 		}
 	}

@@ -21,7 +21,7 @@ final class SendCallback implements Consumer {
 		if (((Boolean) result).booleanValue()) {
 			EditableMessage currentMessage = owner.getLoopModel().getCurrentMessage();
 			MessageTarget target = currentMessage.getTarget();
-			AbstractConversation transientConversation =  (AbstractConversation) owner.getConversationSource().findConversationByTarget(target);
+			AbstractConversation transientConversation =  (AbstractConversation) owner.getConversationLookup().findConversationByTarget(target);
 			transientConversation.setTimestamp(currentMessage.getTimeCreated());
 			Message msg = currentMessage;
 			// Unwraps decorators, so the flags, the pending list and the conversation get the
