@@ -29,13 +29,13 @@ public class CanvasRunnable implements Runnable {
     public void run() {
 
         if(bDisplayEraserIndicator) {
-            // Pointer ids STATE_NEVER_BEEN_TOUCHED and STATE_TOUCHED draw the indicator,
-            // STATE_TOUCH_OUT removes only the circle, and any other id hides the whole view.
-            if(eraserPoint.getPointerId() == ButtonState.STATE_NEVER_BEEN_TOUCHED) {
+            // States STATE_NEVER_BEEN_TOUCHED and STATE_TOUCHED draw the indicator,
+            // STATE_TOUCH_OUT removes only the circle, and any other state hides the whole view.
+            if(eraserPoint.getState() == ButtonState.STATE_NEVER_BEEN_TOUCHED) {
                 canvasView.drawCircle(eraserPoint.getX(), eraserPoint.getY(), pointRadius);
-            } else if(eraserPoint.getPointerId() == ButtonState.STATE_TOUCHED) {
+            } else if(eraserPoint.getState() == ButtonState.STATE_TOUCHED) {
                 canvasView.drawCircle(eraserPoint.getX(), eraserPoint.getY(), pointRadius);
-            } else if(eraserPoint.getPointerId() == ButtonState.STATE_TOUCH_OUT) {
+            } else if(eraserPoint.getState() == ButtonState.STATE_TOUCH_OUT) {
                 canvasView.hideCircle();
             } else {
                 canvasView.hide();

@@ -57,18 +57,18 @@ final class OnscreenRenderer extends BaseGLRenderer {
             boolean createZeroMove = sample == null;
             if (sample != null) {
                 float strokeResult;
-                // The pointer id carries the touch state: STATE_NEVER_BEEN_TOUCHED begins,
+                // The sample state: STATE_NEVER_BEEN_TOUCHED begins,
                 // STATE_TOUCHED moves and STATE_TOUCH_OUT ends a stroke.
-                // Any other id is not sent to the engine and only triggers a refresh.
-                if (sample.getPointerId() == ButtonState.STATE_NEVER_BEEN_TOUCHED) {
+                // Any other state is not sent to the engine and only triggers a refresh.
+                if (sample.getState() == ButtonState.STATE_NEVER_BEEN_TOUCHED) {
                     strokeCount++;
-                    strokeResult = view.vecEngine.getNativeEngine().strokeBegin(sample.getX(), sample.getY(), sample.getPressure());
-                } else if (sample.getPointerId() == ButtonState.STATE_TOUCHED) {
+                    strokeResult = view.vecEngine.getNativeEngine().strokeBegin(sample.getX(), sample.getY(), sample.getSpeed());
+                } else if (sample.getState() == ButtonState.STATE_TOUCHED) {
                     strokeCount++;
-                    strokeResult = view.vecEngine.getNativeEngine().strokeMove(sample.getX(), sample.getY(), sample.getPressure());
-                } else if (sample.getPointerId() == ButtonState.STATE_TOUCH_OUT) {
+                    strokeResult = view.vecEngine.getNativeEngine().strokeMove(sample.getX(), sample.getY(), sample.getSpeed());
+                } else if (sample.getState() == ButtonState.STATE_TOUCH_OUT) {
                     strokeCount++;
-                    strokeResult = view.vecEngine.getNativeEngine().strokeEnd(sample.getX(), sample.getY(), sample.getPressure());
+                    strokeResult = view.vecEngine.getNativeEngine().strokeEnd(sample.getX(), sample.getY(), sample.getSpeed());
                     view.notifyStrokeObserver(true);
                 } else {
                     strokeResult = 0f;
@@ -83,7 +83,7 @@ final class OnscreenRenderer extends BaseGLRenderer {
                     if (callbackView.vecEngine.getTool() == ToolType.TOOL_ERASER) {
                         callbackView.canvasRunnable.onEraserPoint(sample, strokeResult);
                         callbackView.post(callbackView.canvasRunnable);
-                        if (sample.getPointerId() == ButtonState.STATE_TOUCH_OUT) {
+                        if (sample.getState() == ButtonState.STATE_TOUCH_OUT) {
                             hideEraserTool = true;
                         }
                     } else {

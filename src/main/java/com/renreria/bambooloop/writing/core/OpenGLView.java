@@ -357,10 +357,10 @@ public class OpenGLView extends ExtGLSurfaceView implements StrokeListener {
         newPoint.set(touchSample.getX(), touchSample.getY() + 0.0f, touchSample.getSpeed(), touchSample.getState());
         last = System.currentTimeMillis();
 
-        // The sample is queued when the slot is empty or its pointer id is not STATE_TOUCHED;
+        // The sample is queued when the slot is empty or its state is not STATE_TOUCHED;
         // put() may block this thread until the renderer drains the slot. Otherwise the sample is
         // dropped.
-        if (queue.size() == 0 || newPoint.getPointerId() != ButtonState.STATE_TOUCHED) {
+        if (queue.size() == 0 || newPoint.getState() != ButtonState.STATE_TOUCHED) {
             try {
                 queue.put(newPoint);
 

@@ -9,18 +9,18 @@ public final class PooledSample{
 	 * it.
 	 */
 	private boolean available = true;
-	private float x, y, pressure;
-	private int pointerId;
+	private float x, y, speed;
+	private int state;
 
-	public PooledSample(float x, float y, float pressure, int pointerId) {
-		set(x, y, pressure, pointerId);
+	public PooledSample(float x, float y, float speed, int state) {
+		set(x, y, speed, state);
 	}
 
-	public final void set(float x, float y, float pressure, int pointerId) {
+	public final void set(float x, float y, float speed, int state) {
 		this.x = x;
 		this.y = y;
-		this.pressure = pressure;
-		this.pointerId = pointerId;
+		this.speed = speed;
+		this.state = state;
 	}
 
 	public final float getX() {
@@ -31,12 +31,12 @@ public final class PooledSample{
 		return y;
 	}
 
-	public final float getPressure() {
-		return pressure;
+	public final float getSpeed() {
+		return speed;
 	}
 
-	public final int getPointerId() {
-		return pointerId;
+	public final int getState() {
+		return state;
 	}
 
 	/**
