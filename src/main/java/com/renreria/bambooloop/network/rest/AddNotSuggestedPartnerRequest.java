@@ -46,7 +46,7 @@ public final class AddNotSuggestedPartnerRequest extends ContactsRequest {
     @Override
     public ResponseEntity<List<Contact>> execute(RestTemplate executor, Gson serializer) {
         HttpEntity<?> body = createBody(serializer);
-        ResponseEntity<String> raw = executor.exchange(requestUri, callback, body, String.class);
+        ResponseEntity<String> raw = executor.exchange(requestUri, httpMethod, body, String.class);
 
         Contact contact = raw != null && raw.hasBody() ? serializer.fromJson(raw.getBody(), Contact.class) : null;
 

@@ -12,7 +12,7 @@ import org.springframework.web.client.RestTemplate;
 
 /**
  * Requests whose body comes from buildRequest. setEndpoint must run before execute so that
- * requestUri and callback are set.
+ * requestUri and httpMethod are set.
  */
 public abstract class BaseDataRequest<T> extends BaseRequest<T> {
     public BaseDataRequest(int action, Context ctx) {
@@ -31,7 +31,7 @@ public abstract class BaseDataRequest<T> extends BaseRequest<T> {
     @Override
     public ResponseEntity<T> execute(RestTemplate executor, Gson jsonCodec) {
         // buildRequest runs on every execute, so the body is rebuilt each time.
-        return executor.exchange(this.requestUri, this.callback, buildRequest(jsonCodec), getResponseType());
+        return executor.exchange(this.requestUri, this.httpMethod, buildRequest(jsonCodec), getResponseType());
     }
 
     protected abstract HttpEntity<?> buildRequest(Gson jsonCodec);

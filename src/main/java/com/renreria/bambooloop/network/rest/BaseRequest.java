@@ -14,13 +14,13 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 /**
- * Shared state for REST requests: action id, auth token, user BLID, endpoint URI, callback and the
+ * Shared state for REST requests: action id, auth token, user BLID, endpoint URI, httpMethod and the
  * listener that receives the outcome.
  */
 public abstract class BaseRequest<T> implements RestRequest<T> {
     private static final MediaType JSON_CONTENT_TYPE = MediaType.parseMediaType("application/json; charset=utf-8");
     private String authToken;
-    HttpMethod callback;
+    HttpMethod httpMethod;
     private RequestErrorHandler errorHandler;
     private ResultListener listener;
     private String appVersion;
@@ -66,15 +66,15 @@ public abstract class BaseRequest<T> implements RestRequest<T> {
     }
 
     @Override
-    public void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
+    public void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod httpMethod) {
         try {
             // The multi-part URI constructor quotes illegal path characters. On a syntax error
-            // requestUri keeps its previous value, and the callback is still set.
+            // requestUri keeps its previous value, and the httpMethod is still set.
             this.requestUri = new URI(scheme, null, host, port, pathPattern, null, null);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     public final URI getUri() {
@@ -111,7 +111,7 @@ public abstract class BaseRequest<T> implements RestRequest<T> {
         this.requestUri = null;
         this.authToken = null;
         this.listener = null;
-        this.callback = null;
+        this.httpMethod = null;
         this.userBlid = null;
         this.errorHandler = null;
     }

@@ -35,14 +35,14 @@ public final class CheckMailRequest extends BaseDataRequest<Boolean> {
 
     @Override
     public void setEndpoint(String scheme, String host, int port,
-                            String servicePath, HttpMethod callback) {
+                            String servicePath, HttpMethod httpMethod) {
         UriTemplate urlBuilder = new UriTemplate(scheme + "://" + host + ":" + Integer.toString(port) + servicePath);
         Map<String, String> parameters = new HashMap<>();
         // Fills the email variable in the service path; UriTemplate percent-encodes it.
         parameters.put("email", email);
 
         requestUri = urlBuilder.expand(parameters);
-        this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     @Override

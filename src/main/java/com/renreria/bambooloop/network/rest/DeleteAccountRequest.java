@@ -23,12 +23,12 @@ public final class DeleteAccountRequest extends BaseDataRequest<String> {
 
     @Override
     public void setEndpoint(String scheme, String host, int port,
-                            String servicePath, HttpMethod callback) {
+                            String servicePath, HttpMethod httpMethod) {
         UriTemplate urlBuilder = new UriTemplate(scheme + "://" + host + ":" + Integer.toString(port) + servicePath);
         // expand() gets no values, so the service path must not contain template variables.
         requestUri = urlBuilder.expand();
 
-        this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class DeleteMessageRequest extends MessageRequest<String> {
     }
 
     @Override
-    public void setEndpoint(String scheme, String host, int port, String servicePath, HttpMethod callback) {
+    public void setEndpoint(String scheme, String host, int port, String servicePath, HttpMethod httpMethod) {
         UriTemplate urlBuilder = new UriTemplate(scheme + "://" + host + ":" + Integer.toString(port) + servicePath);
 
         String userBlid;
@@ -83,7 +83,7 @@ public final class DeleteMessageRequest extends MessageRequest<String> {
         parameters.put("receiverType", user1Type);
 
         requestUri = urlBuilder.expand(parameters);
-        this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class FileRequest extends BaseRequest<File> {
 
     @Override
     public void setEndpoint(String scheme, String host, int port,
-                            String servicePath, HttpMethod callback) {
+                            String servicePath, HttpMethod httpMethod) {
         UriTemplate urlBuilder = new UriTemplate(scheme + "://" + host + ":" + Integer.toString(port) + servicePath);
         // A missing file name fails here instead of producing a URI without the file variable.
         if (fileName == null) {
@@ -51,7 +51,7 @@ public abstract class FileRequest extends BaseRequest<File> {
         parameters.put("file", fileName);
         requestUri = urlBuilder.expand(parameters);
 
-        this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class FileRequest extends BaseRequest<File> {
         // and sets Content-Length 0.
         File raw;
         try {
-            raw = executor.execute(requestUri, callback, new RequestHeadersApplier(this, new HttpEntity<String>("")), new FileResponseWriter(localPath));
+            raw = executor.execute(requestUri, httpMethod, new RequestHeadersApplier(this, new HttpEntity<String>("")), new FileResponseWriter(localPath));
         } finally {
             executor.setErrorHandler(previous);
         }

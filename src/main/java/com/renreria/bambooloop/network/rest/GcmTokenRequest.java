@@ -25,7 +25,7 @@ public final class GcmTokenRequest extends BaseDataRequest<Boolean> {
     }
 
     @Override
-    public final void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
+    public final void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod httpMethod) {
         UriTemplate builder = new UriTemplate(scheme + "://" + host + ":" + String.valueOf(port) + pathPattern);
         HashMap<String, String> params = new HashMap<>();
         String tokenRequestPattern = null;
@@ -39,7 +39,7 @@ public final class GcmTokenRequest extends BaseDataRequest<Boolean> {
         }
         params.put("token", tokenRequestPattern);
         this.requestUri = builder.expand(params);
-        this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     @Override

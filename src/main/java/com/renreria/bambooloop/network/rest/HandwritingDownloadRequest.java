@@ -32,10 +32,10 @@ public final class HandwritingDownloadRequest extends FileRequest {
 
     @Override
     public void setEndpoint(String scheme, String host, int port,
-                            String servicePath, HttpMethod callback) {
+                            String servicePath, HttpMethod httpMethod) {
         // super checks that a blob name exists and builds the templated URI. The message's own
         // vector URI then replaces it, and if that URI cannot be parsed the templated one stays.
-        super.setEndpoint(scheme, host, port, servicePath, callback);
+        super.setEndpoint(scheme, host, port, servicePath, httpMethod);
         try {
             requestUri = new URI(this.message.getVectorWritingUri().toString());
         } catch (URISyntaxException e) {

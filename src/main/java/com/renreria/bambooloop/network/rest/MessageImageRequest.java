@@ -22,8 +22,8 @@ public final class MessageImageRequest extends FileRequest {
     private Message message;
 
     @Override
-    public final void setEndpoint(String host, String str2, int i, String str3, HttpMethod requestCallback) {
-        super.setEndpoint(host, str2, i, str3, requestCallback);
+    public final void setEndpoint(String host, String str2, int i, String str3, HttpMethod httpMethod) {
+        super.setEndpoint(host, str2, i, str3, httpMethod);
         try {
             // The image's own URI replaces the URI the superclass built from host and path. If
             // that URI is malformed, the superclass value stays.

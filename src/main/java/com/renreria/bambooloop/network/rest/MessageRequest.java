@@ -21,14 +21,14 @@ public abstract class MessageRequest<T> extends BaseDataRequest<T> {
     }
 
     @Override
-    public void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
+    public void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod httpMethod) {
         // The message key goes into the query parameter "message". Subclasses change the key by
         // overriding getMessageKey.
         UriTemplate builder = new UriTemplate(scheme + "://" + host + ":" + String.valueOf(port) + pathPattern);
         HashMap<String, String> params = new HashMap<>();
         params.put("message", getMessageKey());
         this.requestUri = builder.expand(params);
-        this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     protected String getMessageKey() {

@@ -42,7 +42,7 @@ public final class MessagesRequest extends TypedRequest<List<LoopMessage>> {
     }
 
     @Override
-    public final void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
+    public final void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod httpMethod) {
         // With a timestamp, the URI is built from the full pattern with startWith filled in, and
         // the superclass endpoint is not used.
         if (this.startWith != null) {
@@ -50,7 +50,7 @@ public final class MessagesRequest extends TypedRequest<List<LoopMessage>> {
             HashMap<String, String> params = new HashMap<>();
             params.put("startWith", this.startWith);
             this.requestUri = builder.expand(params);
-            this.callback = callback;
+            this.httpMethod = httpMethod;
             return;
         }
         // Without a timestamp any query part is cut off, so "/messages?startWith=x" becomes
@@ -59,7 +59,7 @@ public final class MessagesRequest extends TypedRequest<List<LoopMessage>> {
         if (idx != -1) {
             pathPattern = pathPattern.substring(0, pathPattern.indexOf("?"));
         }
-        super.setEndpoint(scheme, host, port, pathPattern, callback);
+        super.setEndpoint(scheme, host, port, pathPattern, httpMethod);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class SendFeedbackRequest extends MessageRequest<String> {
     }
 
     @Override
-    public final void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod callback) {
+    public final void setEndpoint(String scheme, String host, int port, String pathPattern, HttpMethod httpMethod) {
         // The like id is created once and kept on the message, so later sends for the same message
         // reuse it.
         if (this.message.getLikeBLID() == null) {
@@ -36,7 +36,7 @@ public final class SendFeedbackRequest extends MessageRequest<String> {
         }
         // This must run before the superclass call, since the URI key comes from getMessageKey,
         // which returns the like id.
-        super.setEndpoint(scheme, host, port, pathPattern, callback);
+        super.setEndpoint(scheme, host, port, pathPattern, httpMethod);
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class SyncContactsRequest extends TypedRequest<SyncContactsResponse
 
     @Override
     public void setEndpoint(String scheme, String host, int port,
-                            String servicePath, HttpMethod callback) {
+                            String servicePath, HttpMethod httpMethod) {
         // Fills variables named resultType and since in the service path. resultType is always
         // "timestamped", and since is written in decimal, so 0 expands to since=0.
         UriTemplate urlBuilder = new UriTemplate(scheme + "://" + host + ":" + Integer.toString(port) + servicePath);
@@ -60,7 +60,7 @@ public final class SyncContactsRequest extends TypedRequest<SyncContactsResponse
         // endpoint is set.
         parameters.put("since", String.valueOf(since));
         requestUri = urlBuilder.expand(parameters);
-        this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     @Override

@@ -27,7 +27,7 @@ public abstract class TypedRequest<T> extends BaseRequest<T> {
     @Override
     public ResponseEntity<T> execute(RestTemplate executor, Gson serializer) {
         HttpEntity<?> body = createBody(serializer);
-        ResponseEntity<String> raw = executor.exchange(requestUri, callback, body, String.class);
+        ResponseEntity<String> raw = executor.exchange(requestUri, httpMethod, body, String.class);
         Type responseType = getResponseType();
         ResponseEntity<T> result;
         // A null exchange result gives null, and an empty body gives a status-only entity, so

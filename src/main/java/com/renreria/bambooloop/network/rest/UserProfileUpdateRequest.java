@@ -43,13 +43,13 @@ public final class UserProfileUpdateRequest extends BaseDataRequest<String> {
     }
 
     @Override
-    public void setEndpoint(String scheme, String host, int port, String servicePath, HttpMethod callback) {
+    public void setEndpoint(String scheme, String host, int port, String servicePath, HttpMethod httpMethod) {
         UriTemplate urlBuilder = new UriTemplate(scheme + "://" + host + ":" + Integer.toString(port) + servicePath);
 
         // expand() gets no values, so the service path must not contain template variables or
         // expansion fails.
         requestUri = urlBuilder.expand();
-        this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     @Override
