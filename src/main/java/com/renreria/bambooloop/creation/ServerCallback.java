@@ -67,7 +67,7 @@ import java.lang.ref.WeakReference;
                 // At exactly the third retry a contact sync is dispatched instead of giving up.
                 // Any other failure falls through and clears message.
                 if (apiException.getRetries() == 3) {
-                    final int errorCode = apiException.getErrorCode();
+                    final int actionId = apiException.getActionId();
                     final Object payload = apiException.getPayload();
                     final LoopDispatcher dispatcher = manager.app.getDispatcher();
                     dispatcher.dispatchMessage(
@@ -81,7 +81,7 @@ import java.lang.ref.WeakReference;
                                         SyncContactsResponse contacts = (SyncContactsResponse) caller;
                                         if (!contacts.getGraphEntries().isEmpty()) {
                                             dispatcher.dispatchMessage(
-                                                    RestRequestManager.createRequestMessage(errorCode, payload, ServerCallback.this));
+                                                    RestRequestManager.createRequestMessage(actionId, payload, ServerCallback.this));
                                             // Returns before message is cleared, because the retry
                                             // reuses this callback and still needs it.
                                             return;

@@ -4,16 +4,16 @@ import com.renreria.bambooloop.callbacks.Disposable;
 
 public final class ApiException extends Exception implements Disposable {
 
-    private int errorCode;
+    private int actionId;
 
     /**
      * Fixed at 3; nothing in this class changes it.
      */
     private int retries = 3;
 
-    public ApiException(final int code, final int errorCode, final Object payload) {
+    public ApiException(final int code, final int actionId, final Object payload) {
 
-        this.errorCode = errorCode;
+        this.actionId = actionId;
         this.payload = payload;
     }
 
@@ -21,8 +21,8 @@ public final class ApiException extends Exception implements Disposable {
         return this.retries;
     }
 
-    public final int getErrorCode() {
-        return this.errorCode;
+    public final int getActionId() {
+        return this.actionId;
     }
 
     public final Object getPayload() {
