@@ -5,20 +5,20 @@ import com.renreria.bambooloop.network.rest.ResultListener;
 
 public final class ActionEntry {
     /**
-     * callback is not set by the constructor and stays null until assigned.
+     * errorHandler is not set by the constructor and stays null until assigned.
      */
     public Object argument;
 
-    public ResultListener action;
+    public ResultListener listener;
 
-    public RequestErrorHandler callback;
+    public RequestErrorHandler errorHandler;
 
-    public int requestId;
+    public int flags;
 
-    ActionEntry(final ResultListener action, final Object args, final int requestId) {
-        this.action = action;
+    ActionEntry(final ResultListener listener, final Object args, final int flags) {
+        this.listener = listener;
         this.argument = args;
-        this.requestId = requestId;
+        this.flags = flags;
     }
 
 }

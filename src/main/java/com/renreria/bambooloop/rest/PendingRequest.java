@@ -9,30 +9,30 @@ import com.renreria.bambooloop.network.rest.ResultListener;
  * disposes it.
  */
 final class PendingRequest implements Disposable {
-    int type;
+    int actionId;
     Object payload;
-    ResultListener callback;
-    RequestErrorHandler filter;
+    ResultListener listener;
+    RequestErrorHandler errorHandler;
 
-    public PendingRequest(int type, Object payload, ResultListener callback, RequestErrorHandler filter) {
-        this.type = type;
+    public PendingRequest(int actionId, Object payload, ResultListener listener, RequestErrorHandler errorHandler) {
+        this.actionId = actionId;
         this.payload = payload;
-        this.callback = callback;
-        this.filter = filter;
+        this.listener = listener;
+        this.errorHandler = errorHandler;
     }
 
     @Override
     public final void dispose() {
         payload = null;
-        callback = null;
-        filter = null;
+        listener = null;
+        errorHandler = null;
     }
 
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof PendingRequest) {
             PendingRequest req = (PendingRequest) obj;
-            return (type == req.type) && (((payload == null) && (req.payload == null)) || ((payload != null) && payload
+            return (actionId == req.actionId) && (((payload == null) && (req.payload == null)) || ((payload != null) && payload
                     .equals(req.payload)));
         }
         return super.equals(obj);

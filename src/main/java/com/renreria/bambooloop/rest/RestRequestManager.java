@@ -52,8 +52,8 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
      */
     private static final int MAX_RETRY = 3;
     private ActionFactory               requestFactory;
-    private RestClient requestQueue;
-    LoopHost                            activityRef;
+    private RestClient restClient;
+    LoopHost                            host;
     /**
      * Keyed by the request's hashCode and created on the first set; a request with no entry counts
      * as zero.
@@ -81,7 +81,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
         return (uri != null && ("file".equals(uri.getScheme()) || "vector".equals(uri.getScheme()) || "thumbnail".equals(uri.getScheme()) || "messagePicture".equals(uri.getScheme()) || "facebookPicture".equals(uri.getScheme())));
     }
 
-    public RestRequestManager(ActionFactory requestFactory, RestClient requestQueue, LoopHost activityRef, ConnectivityMonitor connectionMonitorLp) {
+    public RestRequestManager(ActionFactory requestFactory, RestClient restClient, LoopHost host, ConnectivityMonitor connectionMonitorLp) {
         // created but never registered
         new BroadcastReceiver() {
             @Override
@@ -90,10 +90,10 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
             }
         };
         this.requestFactory = requestFactory;
-        this.requestQueue = requestQueue;
+        this.restClient = restClient;
         // Failures from the client come back through the handleError overloads below.
-        this.requestQueue.setErrorHandler(this);
-        this.activityRef = activityRef;
+        this.restClient.setErrorHandler(this);
+        this.host = host;
         this.connectionMonitor = connectionMonitorLp;
         // Takes the current state before subscribing; from then on call(Boolean) keeps it up to
         // date.
@@ -123,13 +123,13 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
     }
 
     /**
-     * The requestId slot of the envelope carries the FlagSet bits read in dispatch. Flag 1 means
+     * The flags slot of the envelope carries the FlagSet bits read in dispatch. Flag 1 means
      * fail instead of queueing while offline and allow no retries; flag 2 means use a
      * NoConnectionErrorHandler when no filter is given.
      */
-    public static Message createRequestMessageWithFlags(int type, Object arg2, ResultListener callback, int requestId) {
+    public static Message createRequestMessageWithFlags(int type, Object arg2, ResultListener callback, int flags) {
         Message msg = createMessage(type);
-        msg.obj = createEnvelope(callback, arg2, requestId);
+        msg.obj = createEnvelope(callback, arg2, flags);
         return msg;
     }
 
@@ -139,13 +139,13 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
         // The caller's filter replaces the envelope's handler, so the default no-connection
         // handler is never added.
         ActionEntry env = createEnvelope(callback, arg2, 0);
-        env.callback = filter;
+        env.errorHandler = filter;
         msg.obj = env;
         return msg;
     }
 
-    private static ActionEntry createEnvelope(ResultListener action, Object argument, int requestId) {
-        return new ActionEntry(action, argument, requestId);
+    private static ActionEntry createEnvelope(ResultListener listener, Object argument, int flags) {
+        return new ActionEntry(listener, argument, flags);
     }
 
     private void setOffline(boolean value) {
@@ -155,7 +155,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
             // original flags travels with each entry.
             if (!offline && (pendingRequests != null) && !pendingRequests.isEmpty()) {
                 for (PendingRequest req : pendingRequests) {
-                    dispatch(req.type, req.payload, req.callback, 0, req.filter);
+                    dispatch(req.actionId, req.payload, req.listener, 0, req.errorHandler);
                     req.dispose();
                 }
                 pendingRequests.clear();
@@ -182,19 +182,19 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
             int flags = 0;
             if (entry != null) {
                 payload = entry.argument;
-                callback = entry.action;
-                filter = entry.callback;
-                flags = entry.requestId;
+                callback = entry.listener;
+                filter = entry.errorHandler;
+                flags = entry.flags;
             }
             // A filter supplied by the caller wins over the default no-connection handler.
             if ((filter == null) && FlagSet.getFlag(flags, 2))
-                filter = new NoConnectionErrorHandler(activityRef.asContext().getApplicationContext());
+                filter = new NoConnectionErrorHandler(host.asContext().getApplicationContext());
             dispatch(msg.arg1, payload, callback, flags, filter);
             break;
         case R.id.loop_event_app_lifecycle:
             // Only a resume of this host re-reads connectivity, so requests queued meanwhile are
             // replayed if the device is back online.
-            if (activityRef.equals(msg.obj) && (msg.arg1 == R.id.loop_event_app_lifecycle_resume))
+            if (host.equals(msg.obj) && (msg.arg1 == R.id.loop_event_app_lifecycle_resume))
                 refreshOfflineState();
             break;
         }
@@ -253,17 +253,17 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
                         callback = new AggregateCallback(2, callback);
                     handwritingReq.setListener(callback);
                     imageReq.setListener(callback);
-                    requestQueue.execute(handwritingReq, imageReq);
+                    restClient.execute(handwritingReq, imageReq);
                     break;
                 }
                 handwritingReq.setListener(callback);
-                requestQueue.execute(handwritingReq);
+                restClient.execute(handwritingReq);
                 break;
             }
             if (imageReq != null) {
                 imageReq.setErrorHandler(filter);
                 imageReq.setListener(callback);
-                requestQueue.execute(imageReq);
+                restClient.execute(imageReq);
             }
             break;
             
@@ -280,7 +280,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
         if (req != null) {
             req.setListener(callback);
             req.setErrorHandler(filter);
-            requestQueue.execute(req);
+            restClient.execute(req);
         }
     }
 
@@ -334,11 +334,11 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
     }
 
     final void showUnauthorizedAlert() {
-        activityRef.runOnUiThread(new Runnable() {
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Message msg = DialogHandler.createAlertMessage(R.string.alert_ok_label, -1, R.string.unauthorized_access, -1, R.style.AlertDialog);
-                LoopDispatcher core = activityRef.getDispatcher();
+                LoopDispatcher core = host.getDispatcher();
                 if (core != null)
                     core.dispatchMessage(msg);
             }
@@ -368,9 +368,9 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
                 }
                 // Held in a field: the sign-in callback keeps the manager only weakly.
                 if (accountMgr == null) {
-                    accountMgr = new AccountManager2(activityRef.asContext());
+                    accountMgr = new AccountManager2(host.asContext());
                 }
-                final UserPreferences preferences = UserPreferences.getInstance(activityRef.asContext());
+                final UserPreferences preferences = UserPreferences.getInstance(host.asContext());
                 final BaseRequest request = baseReq;
                 // Kept now: the request is disposed (its listener cleared) before the silent
                 // sign-in answers, and the retry must still report to the caller.
@@ -424,12 +424,12 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
             final Object argument = baseReq.getPayload();
             final RequestErrorHandler filter = baseReq.getErrorHandler();
             // The re-dispatch is posted to the UI thread with flags 0.
-            activityRef.runOnUiThread(new Runnable() {
+            host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (FlagSet.getFlag(0, 2)) {
                         dispatch(actionId, argument, callback, 0,
-                                new NoConnectionErrorHandler(activityRef.asContext().getApplicationContext()));
+                                new NoConnectionErrorHandler(host.asContext().getApplicationContext()));
                     } else {
                         dispatch(actionId, argument, callback, 0, filter);
                     }
@@ -450,7 +450,7 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
      */
     private void notifyCallback(final ResultListener callback) {
         if (callback != null)
-            activityRef.runOnUiThread(new Runnable() {
+            host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.onResult(null, false);
@@ -492,12 +492,12 @@ public final class RestRequestManager extends SubscriberHandler implements Consu
         connectionMonitor.removeListener(this);
         connectionMonitor = null;
         // we have to make sure no other message holds a ref
-        activityRef.getDispatcher().discardPending(16);
-        unsubscribe(activityRef.getDispatcher(), 16);
+        host.getDispatcher().discardPending(16);
+        unsubscribe(host.getDispatcher(), 16);
         // Cleared only after discardPending and unsubscribe, which both need it.
-        activityRef = null;
+        host = null;
         requestFactory = null;
-        requestQueue = null;
+        restClient = null;
         if (pendingRequests != null) {
             pendingRequests.clear();
             pendingRequests = null;
