@@ -28,7 +28,7 @@ public class GcmRegistrar {
 		return initMessage;
 	}
 
-	public static void initialize(Context context) {
+	public static void unregisterFromGcm(Context context) {
 		GCMRegistrar.unregister(context);
 	}
 

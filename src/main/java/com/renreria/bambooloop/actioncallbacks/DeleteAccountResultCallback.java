@@ -75,7 +75,7 @@ final class DeleteAccountResultCallback implements AccountManagerCallback<Boolea
                 }
 				
 				//GCM
-				GcmRegistrar.initialize(ctx.asContext().getApplicationContext());
+				GcmRegistrar.unregisterFromGcm(ctx.asContext().getApplicationContext());
 				
 				//show login
 				Intent intent = new Intent(ctx.asContext().getApplicationContext(), SignUpActivity.class);

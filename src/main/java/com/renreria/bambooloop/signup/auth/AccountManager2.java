@@ -207,8 +207,8 @@ public class AccountManager2 implements AccountOperation {
         // Captured now, so the request and download handlers report the action this request was
         // started for, even if currentAction changes before the error arrives.
         final AccountAction action = this.currentAction;
-        // The request id links the error listener below to this callback, so cancelRequest can
-        // unregister it.
+        // The request id links the error listener below to this callback, so removeErrorListener
+        // can unregister it.
         final AccountRestCallback callback = new AccountRestCallback(this, onResult, onError, requestId);
 
         request.setListener(callback);
@@ -247,7 +247,7 @@ public class AccountManager2 implements AccountOperation {
                 }
             };
             // Registered before the request is executed. AccountRestCallback removes it through
-            // cancelRequest after a result.
+            // removeErrorListener after a result.
             dispatcher.addListener(handlerListener, requestId);
         }
 
@@ -255,11 +255,11 @@ public class AccountManager2 implements AccountOperation {
     }
 
     /**
-     * Cancel request.
+     * Remove the error listener.
      *
      * @param requestId : The request id
      */
-    protected final void cancelRequest(int requestId) {
+    protected final void removeErrorListener(int requestId) {
         // Removes only the listener registered under this id. The request itself is not stopped
         // here.
         RestClient restExecutor = (RestClient) context.getSystemService("loop_rest_executor");

@@ -57,7 +57,7 @@ final class AccountRestCallback implements ResultListener {
             // Runs after the callbacks, so currentAction is null afterwards, even if a callback
             // started a new action.
             manager.currentAction = null;
-            manager.cancelRequest(requestId);
+            manager.removeErrorListener(requestId);
         }
     }
 }
