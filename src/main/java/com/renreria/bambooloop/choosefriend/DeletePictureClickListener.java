@@ -18,7 +18,7 @@ final class DeletePictureClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
         PopupParams params = new PopupParams(v);
         // The popup is anchored to the tapped view.
-        params.position = R.style.ListPopup_Wrap;
+        params.styleRes = R.style.ListPopup_Wrap;
         // The result comes back as what 24. PictureSaveHandler acts only when arg1 is
         // account_picture_delete_message.
         fragment.getLoopHost().getDispatcher().sendMessage(DialogHandler.createPopupRequest(R.menu.account_picture_delete_menu, 24, params));

@@ -142,8 +142,8 @@ public class ConversationStackHandler extends LoopContextHandler {
 					View view = (View) msg.obj;
 
 					PopupParams params = new PopupParams(view);
-					params.position = R.style.ListPopup_Wrap;
-					params.setup = getLoopContext().getPageNavigator().getDataSource();
+					params.styleRes = R.style.ListPopup_Wrap;
+					params.menuConfig = getLoopContext().getPageNavigator().getDataSource();
 
 					getLoopContext().getDispatcher().queueMessage(DialogHandler.createPopupRequest(R.menu.export_chooser_item_menu, 27, params));
 

@@ -46,7 +46,7 @@ public final class DialogHandler extends LoopContextHandler {
 	boolean deferring = false;
 			
 	/**
-	 * A menu setup takes precedence over position. The anchor's context is used when there is an
+	 * A menuConfig takes precedence over styleRes. The anchor's context is used when there is an
 	 * anchor, and the host context otherwise.
 	 */
 	PopupController createPopup(int what, PopupParams params) {
@@ -55,20 +55,20 @@ public final class DialogHandler extends LoopContextHandler {
 		
 		View anchor = params.anchorView;
 		
-		if (params.setup != null) {
+		if (params.menuConfig != null) {
 			Context ctx = anchor != null ? anchor.getContext() : getLoopContext().asContext();
-			// creates popup based on setup
-			result = new ListPopupMenu(ctx, what, params.setup, anchor);
+			// creates popup based on menuConfig
+			result = new ListPopupMenu(ctx, what, params.menuConfig, anchor);
 		} else {
 			Context ctx = anchor != null ? anchor.getContext() : getLoopContext().asContext();
-			result = new ListPopupMenu(ctx, what, anchor, params.position);			
+			result = new ListPopupMenu(ctx, what, anchor, params.styleRes);			
 		}
 		
 		result.setOnItemSelectListener(popupSelectListener);
 		result.setOnDismissListener(popupDismissListener);
 		
 		// common parameters
-		result.setOnTouchDismissListener(params.callback);
+		result.setOnTouchDismissListener(params.dismissTouchListener);
 	
 		result.setOutsideTouchable(params.cancelable);
 		
@@ -227,7 +227,7 @@ public final class DialogHandler extends LoopContextHandler {
 	public static Message createMenuPopupMessage(int kind, View anchorView, int result, boolean canChooseMultiple, MenuConfig config) {
 		PopupParams params = new PopupParams(anchorView);			
 		params.cancelable = true;
-		params.setup = config;
+		params.menuConfig = config;
 		return createPopupRequest(kind, 11, params);		
 	}
 

@@ -18,16 +18,16 @@ public final class PopupParams {
 	public View anchorView;
 
 	/**
-	 * When set, the popup is built from this setup and position is not used.
+	 * When set, the popup is built from this menuConfig and styleRes is not used.
 	 */
-	public MenuConfig setup;
+	public MenuConfig menuConfig;
 
 	
 	/**
-	 * Used only when setup is null.
+	 * Used only when menuConfig is null.
 	 */
-	public int position = 0;
-	public DismissTouchListener callback;
+	public int styleRes = 0;
+	public DismissTouchListener dismissTouchListener;
 	/**
 	 * Passed to setOutsideTouchable on the created popup.
 	 */

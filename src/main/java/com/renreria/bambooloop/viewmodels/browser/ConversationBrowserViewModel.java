@@ -711,7 +711,7 @@ public class ConversationBrowserViewModel extends LoopViewModel {
                 menuRequest = DialogHandler.createMenuPopupMessage(getAppropriateStackMenu(), anchor, 11, bWrapContent, getAppropriateStackMenuContext());
             }
 
-            ((PopupParams)menuRequest.obj).callback = new DismissTouchListener() {
+            ((PopupParams)menuRequest.obj).dismissTouchListener = new DismissTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     return false;

@@ -552,7 +552,7 @@ public class ConversationStackViewModel extends CBListItemViewModel {
             deleteMenuParams.cancelable = true;
 
             // use dismiss listener to dim off the content
-            deleteMenuParams.callback = new DismissTouchListener() {
+            deleteMenuParams.dismissTouchListener = new DismissTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Returns false for every action, so touches pass through to the popup.

@@ -612,15 +612,15 @@ public class ToolbarViewModel extends LoopViewModel {
 	protected void postContextMenuRequest(int menuResourceId, MenuConfig menuContext,
 			View menuAnchor, int msgValue) {
 		PopupParams params = new PopupParams(menuAnchor);
-		params.callback = dialogDismissListener;
+		params.dismissTouchListener = dialogDismissListener;
 		params.showListener = dialogShowListener;
 
 		// Without a MenuConfig, the popup gets only a position style. With one, the config decides
 		// which items are shown and which are enabled.
 		if (menuContext != null)
-			params.setup = menuContext;
+			params.menuConfig = menuContext;
 		else
-			params.position = R.style.ListPopup_Wrap;
+			params.styleRes = R.style.ListPopup_Wrap;
 
 		getAppContext().getDispatcher().dispatchMessage(
 				DialogHandler.createPopupRequest(menuResourceId, msgValue, params));
