@@ -526,7 +526,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
         // Event 7 is the message onActivityResult dispatches.
         this.syncScheduler.isSubscriptionAvailable(7);
-        this.appState.getCallbacks().addSubscription(27);
+        this.appState.getExportHandler().addSubscription(27);
     }
 
     @Override

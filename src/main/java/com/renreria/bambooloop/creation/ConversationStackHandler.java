@@ -143,7 +143,7 @@ public class ConversationStackHandler extends LoopContextHandler {
 
 					PopupParams params = new PopupParams(view);
 					params.styleRes = R.style.ListPopup_Wrap;
-					params.menuConfig = getLoopContext().getPageNavigator().getDataSource();
+					params.menuConfig = getLoopContext().getPageNavigator().getMenuConfig();
 
 					getLoopContext().getDispatcher().queueMessage(DialogHandler.createPopupRequest(R.menu.export_chooser_item_menu, 27, params));
 

@@ -41,18 +41,18 @@ public class ExportManager implements Disposable {
     private static String[] builtInDestinations = new String[]{"email", "photoStream", "facebookSDK"};
 
     private ExportOptions[] destinations;
-    private MenuConfig dataSource;
+    private MenuConfig menuConfig;
     /**
      * Package-private so the helper classes in this package can reach the host. dispose sets it to
      * null.
      */
     LoopHost activity;
-    private LoopContextHandler callbacks;
+    private LoopContextHandler exportHandler;
     private static String logTag = ExportManager.class.getSimpleName();
 
     public ExportManager(LoopHost context) {
         this.activity = context;
-        this.callbacks = new ExportHandler(this);
+        this.exportHandler = new ExportHandler(this);
     }
 
     /**
@@ -217,16 +217,16 @@ public class ExportManager implements Disposable {
         getDestinationByName("com.tumblr").setBusy(true);
     }
 
-    public final MenuConfig getDataSource() {
-        if (this.dataSource == null) {
+    public final MenuConfig getMenuConfig() {
+        if (this.menuConfig == null) {
             // Created lazily, once.
-            this.dataSource = new ExportMenuPolicy(this);
+            this.menuConfig = new ExportMenuPolicy(this);
         }
-        return this.dataSource;
+        return this.menuConfig;
     }
 
-    public final LoopContextHandler getCallbacks() {
-        return this.callbacks;
+    public final LoopContextHandler getExportHandler() {
+        return this.exportHandler;
     }
 
     public final void exportMessage(Message content, ExportOptions option, Consumer<Integer> callback) {
