@@ -42,10 +42,10 @@ public final class MessageSnapshotPresenter extends LoopContextHandler {
 	void setMessage(EditableMessage $message) {
 		if (message != $message) {
 			if (message != null) {
-				EditableMessage $m = message;
-				replaceBitmaps($m.getImageBitmap(), null);
-				replaceBitmaps($m.getSnapshot(), null);
-				$m.dispose();
+				EditableMessage m = message;
+				replaceBitmaps(m.getImageBitmap(), null);
+				replaceBitmaps(m.getSnapshot(), null);
+				m.dispose();
 				message.removePropertyChangeListener("image", bitmapListener);
 				message.removePropertyChangeListener("snapshot", bitmapListener);
 			}
@@ -55,12 +55,12 @@ public final class MessageSnapshotPresenter extends LoopContextHandler {
 			// Listeners are attached here so that later image or snapshot changes keep the counts
 			// balanced through replaceBitmaps.
 			if (message != null) {
-				EditableMessage $m = message;
-				$m.addPropertyChangeListener("image", bitmapListener);
-				$m.addPropertyChangeListener("snapshot", bitmapListener);
+				EditableMessage m = message;
+				m.addPropertyChangeListener("image", bitmapListener);
+				m.addPropertyChangeListener("snapshot", bitmapListener);
 
-				replaceBitmaps(null, $m.getImageBitmap());
-				replaceBitmaps(null, $m.getSnapshot());
+				replaceBitmaps(null, m.getImageBitmap());
+				replaceBitmaps(null, m.getSnapshot());
 			}
 		}
 	}
@@ -70,15 +70,15 @@ public final class MessageSnapshotPresenter extends LoopContextHandler {
 	 * message. An empty cursor always gives false.
 	 */
 	boolean matchesSelectedSnapshot(Uri uri) {
-		LoopDataModel $model = getLoopContext().getDataModel();
-		Cursor $c = $model.getSelectedConversation().getMessageCursor();
+		LoopDataModel model = getLoopContext().getDataModel();
+		Cursor c = model.getSelectedConversation().getMessageCursor();
 		
 		boolean result = false;
-		if (! $c.isEmpty()) {
+		if (! c.isEmpty()) {
 			result =
-			uri.equals(((Message)$c.getCurrent()).getSnapshotUri())
-			|| $c.getNextCount() > 0 && uri.equals(((Message)$c.getNext()).getSnapshotUri())
-			|| $c.getPreviousCount() > 0 && uri.equals(((Message)$c.getPrevious()).getSnapshotUri());
+			uri.equals(((Message)c.getCurrent()).getSnapshotUri())
+			|| c.getNextCount() > 0 && uri.equals(((Message)c.getNext()).getSnapshotUri())
+			|| c.getPreviousCount() > 0 && uri.equals(((Message)c.getPrevious()).getSnapshotUri());
 		}
 		return result;
 	}
@@ -88,22 +88,22 @@ public final class MessageSnapshotPresenter extends LoopContextHandler {
 	 * conversation is last, idx equals size and the result stays false.
 	 */
 	boolean matchesNextConversation(Uri uri) {
-		LoopDataModel $model = getLoopContext().getDataModel();
-		List<Conversation> $conv = $model.getConversations();
-		int idx = $conv.indexOf($model.getSelectedConversation()) + 1;
+		LoopDataModel model = getLoopContext().getDataModel();
+		List<Conversation> conv = model.getConversations();
+		int idx = conv.indexOf(model.getSelectedConversation()) + 1;
 		boolean result = false;
 		
-		if (idx >= 0 && idx < $conv.size()) {
-			Cursor $next = $conv.get(idx).getMessageCursor();
-			result = (!  $next.isEmpty()) && ((Message)$next.getCurrent()).getSnapshotUri().equals(uri);			
+		if (idx >= 0 && idx < conv.size()) {
+			Cursor next = conv.get(idx).getMessageCursor();
+			result = (!  next.isEmpty()) && ((Message)next.getCurrent()).getSnapshotUri().equals(uri);			
 		}
 		return result;
 		
 	}
 	
 	boolean matchesCurrentMessage(Uri uri) {
-		LoopDataModel $model = getLoopContext().getDataModel();
-		return $model.getCurrentMessage() != null && uri.equals($model.getCurrentMessage().getSnapshotUri());
+		LoopDataModel model = getLoopContext().getDataModel();
+		return model.getCurrentMessage() != null && uri.equals(model.getCurrentMessage().getSnapshotUri());
 	}
 	
 	private LoopModelObserver modelObserver = new ModelChangeObserver(this);
@@ -118,15 +118,15 @@ public final class MessageSnapshotPresenter extends LoopContextHandler {
 	 * Either side may be null: a null old bitmap only acquires, and a null new bitmap only
 	 * releases. Equal bitmaps return early, so the count is neither raised nor dropped.
 	 */
-	final void replaceBitmaps(Bitmap $old, Bitmap $new) {
+	final void replaceBitmaps(Bitmap old, Bitmap $new) {
 		if ($new != null) {
-			if ($new.equals($old))
+			if ($new.equals(old))
 				return;
 			getBitmapManager().acquire($new);
 		}
 		
-		if ($old != null) {
-			getBitmapManager().release($old);
+		if (old != null) {
+			getBitmapManager().release(old);
 		}
 	}
 	

@@ -15,13 +15,13 @@ final class ModelChangeObserver implements LoopModelObserver {
 	ModelChangeObserver(MessageSnapshotPresenter p) { presenter=p; }
 
 	public final void onModelChanged(LoopModelObservable observable) {
-		LoopDataModel $model = presenter.getLoopContext().getDataModel();
-		if ($model.getCurrentMessage() != null && ! presenter.observing) {
-			presenter.setMessage($model.getCurrentMessage());
+		LoopDataModel model = presenter.getLoopContext().getDataModel();
+		if (model.getCurrentMessage() != null && ! presenter.observing) {
+			presenter.setMessage(model.getCurrentMessage());
 			presenter.observing = true;
 		}
 		
-		if ($model.getCurrentMessage() == null && presenter.observing) {
+		if (model.getCurrentMessage() == null && presenter.observing) {
 			presenter.setMessage(null);
 			presenter.observing = false;
 		}

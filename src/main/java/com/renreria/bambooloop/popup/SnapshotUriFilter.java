@@ -14,9 +14,9 @@ final class SnapshotUriFilter implements Filter {
 	 * next conversation or the current message.
 	 */
 	public final boolean canPass(Object what) {
-			Uri $uri = (Uri)what;
-			return presenter.matchesSelectedSnapshot($uri)
-					|| presenter.matchesNextConversation($uri)
-					|| presenter.matchesCurrentMessage($uri);
+			Uri uri = (Uri)what;
+			return presenter.matchesSelectedSnapshot(uri)
+					|| presenter.matchesNextConversation(uri)
+					|| presenter.matchesCurrentMessage(uri);
 	}
 };
