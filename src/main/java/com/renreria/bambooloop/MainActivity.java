@@ -526,7 +526,7 @@ public class MainActivity extends FullscreenActivity implements LoopHost, Dispos
 
         // Event 7 is the message onActivityResult dispatches.
         this.syncScheduler.isSubscriptionAvailable(7);
-        this.exportManager.getCallbacks().addSubscription(27);
+        this.exportManager.getExportHandler().addSubscription(27);
     }
 
     @Override
