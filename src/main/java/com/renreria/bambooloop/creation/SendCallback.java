@@ -30,8 +30,7 @@ final class SendCallback implements Consumer {
 				msg = (Message) ((Decorator) msg).getDecorated();
 			}
 			Message.setOutgoingFlags(msg, true); // Mark as outgoing
-			if (currentMessage.getContact() != null || currentMessage.getTarget_id() > 0
-					|| (currentMessage.getContact() != null && currentMessage.getContact().isMyStack())) {
+			if (currentMessage.getContact() != null || currentMessage.getTarget_id() > 0) {
 				owner.getLoopModel().getSendingPendingMessages().add(msg);
 			}
 			owner.getLoopContext().getDispatcher()
