@@ -59,11 +59,7 @@ public class SessionJobsTest {
         String oldToken = accounts.getPassword(account);
 
         server.expireTokens();
-        final Boolean[] ok = new Boolean[1];
-        main.getDispatcher().dispatchMessage(RestRequestManager.createRequestMessage(R.id.rest_send_gcm_token, "new-id",
-                (result, success) -> ok[0] = success));
-        assertTrue(TestHost.await(() -> ok[0] != null));
-        assertTrue(ok[0]);
+        assertTrue(sendNewRegistrationId(main));
         assertEquals("new-id", server.registrationId("ann@example.com"));
         assertNotEquals(oldToken, accounts.getPassword(account));
     }
@@ -77,12 +73,17 @@ public class SessionJobsTest {
         resetPasswordElsewhere("ann@example.com", "newpass1");
 
         server.expireTokens();
+        assertFalse(sendNewRegistrationId(main));
+        assertNotEquals("new-id", server.registrationId("ann@example.com"));
+    }
+
+    /** Sends the push registration id "new-id" through the REST queue; returns whether it succeeded. */
+    private Boolean sendNewRegistrationId(MainActivity main) {
         final Boolean[] ok = new Boolean[1];
         main.getDispatcher().dispatchMessage(RestRequestManager.createRequestMessage(R.id.rest_send_gcm_token, "new-id",
                 (result, success) -> ok[0] = success));
         assertTrue(TestHost.await(() -> ok[0] != null));
-        assertFalse(ok[0]);
-        assertNotEquals("new-id", server.registrationId("ann@example.com"));
+        return ok[0];
     }
 
     private void resetPasswordElsewhere(String email, String password) {
