@@ -63,8 +63,7 @@ public abstract class OffscreenRenderThread extends Thread {
                     lock.notifyAll();
                     continue;
                 }
-                // A destroy drops the pending draw, as a pause does.
-                if (drawRequested && !destroyRequested) {
+                if (drawRequested) {
                     Runnable task = pendingTask;
                     // The EGL error flag is cleared before and after the task, so the task only
                     // sees errors it caused.
@@ -102,7 +101,6 @@ public abstract class OffscreenRenderThread extends Thread {
                     }
                     egl.eglGetError();
                     drawRequested = false;
-                    continue;
                 }
                 // Destroy drops every EGL handle, then clears the flag under destroyLock and wakes
                 // destroy(), which waits on that lock. Returning ends the thread.
