@@ -336,12 +336,15 @@ public class MoreMenuJobsTest {
         UserPreferences.getInstance(main).setSavePhotosInGalleryEnabled(false);
         new CameraPictureCallback(main, 60, 80, 0f, 0).onPictureTaken(jpeg, null);
         assertEquals(0, photosIn(gallery));
+        // As a user takes the next picture: after this one's writing screen has opened. A new
+        // picture releases the old one's bitmap, which that screen's photo upload still reads.
+        TestHost.pump(1000);
         UserPreferences.getInstance(main).setSavePhotosInGalleryEnabled(true);
         new CameraPictureCallback(main, 60, 80, 0f, 0).onPictureTaken(jpeg, null);
         assertEquals(1, photosIn(gallery));
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(main.getApplication()).getBroadcastIntents()
                 .get(shadowOf(main.getApplication()).getBroadcastIntents().size() - 1).getAction());
-        // Each picture's thumbnail then opens the writing screen; that lands before the test ends.
+        // This picture's writing screen opens too before the test ends.
         TestHost.pump(1000);
     }
 
