@@ -98,8 +98,8 @@ public final class TestHost {
         sleep();
     }
 
-    /** Signs a new user up on the server and creates the device account, as the sign-up screen does. */
-    public static Account signUp(String email, String password, String name) {
+    /** Signs a new user up on the server only, as another device would; returns the server's answer. */
+    public static Bundle signUpOnServer(String email, String password, String name) {
         final Bundle[] result = new Bundle[1];
         // Held until the answer comes: the request's callback keeps the manager only weakly.
         AccountManager2 manager = new AccountManager2(app());
@@ -113,8 +113,13 @@ public final class TestHost {
             throw new AssertionError("sign-up of " + email + " got no answer");
         }
         java.lang.ref.Reference.reachabilityFence(manager);
+        return result[0];
+    }
+
+    /** Signs a new user up on the server and creates the device account, as the sign-up screen does. */
+    public static Account signUp(String email, String password, String name) {
         final UserPreferences preferences = UserPreferences.getInstance(app());
-        preferences.createAccount(result[0], null);
+        preferences.createAccount(signUpOnServer(email, password, name), null);
         if (!await(() -> preferences.getAccount() != null)) {
             throw new AssertionError("no device account for " + email);
         }

@@ -17,7 +17,6 @@ import com.renreria.bambooloop.data.gson.LoopMessage;
 import com.renreria.bambooloop.data.gson.mapper.RemoteMessageMapper;
 import com.renreria.bambooloop.imageloading.DataStore;
 import com.renreria.bambooloop.imageloading.FileUriResolver;
-import com.renreria.bambooloop.signup.auth.AccountManager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,11 +129,9 @@ public class MessageRequestsTest {
 
     /** A user signed up on another device: only the server knows them. Returns token and BLID. */
     private String[] signUpElsewhere(String email, String name) {
-        final Bundle[] result = new Bundle[1];
-        new AccountManager2(host).signUp(email, "secret2", name, bundle -> result[0] = bundle, null);
-        assertTrue(TestHost.await(() -> result[0] != null));
-        return new String[]{result[0].getString(UserPreferences.BUNDLE_KEY_AUTH_TOKEN),
-                result[0].getBundle(UserPreferences.BUNDLE_KEY_USER_DATA).getString(UserPreferences.USER_DATA_BLID)};
+        Bundle result = TestHost.signUpOnServer(email, "secret2", name);
+        return new String[]{result.getString(UserPreferences.BUNDLE_KEY_AUTH_TOKEN),
+                result.getBundle(UserPreferences.BUNDLE_KEY_USER_DATA).getString(UserPreferences.USER_DATA_BLID)};
     }
 
     /** The device's account speaks for this user from now on. */

@@ -14,7 +14,6 @@ import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Message;
 import com.renreria.bambooloop.data.UserPreferences;
-import com.renreria.bambooloop.signup.auth.AccountManager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,11 +90,9 @@ public class RequestErrorsTest {
     @Test
     public void forbiddenRequestShowsAnAlertAndNoAnswer() {
         // Ann likes a card of Bob's, then reports that like as received, which only Bob may do.
-        final Bundle[] bob = new Bundle[1];
-        new AccountManager2(host).signUp("bob@example.com", "secret2", "Bob", bundle -> bob[0] = bundle, null);
-        assertTrue(TestHost.await(() -> bob[0] != null));
+        Bundle bob = TestHost.signUpOnServer("bob@example.com", "secret2", "Bob");
         Message card = Message.toContact(new Contact(
-                bob[0].getBundle(UserPreferences.BUNDLE_KEY_USER_DATA).getString(UserPreferences.USER_DATA_BLID)));
+                bob.getBundle(UserPreferences.BUNDLE_KEY_USER_DATA).getString(UserPreferences.USER_DATA_BLID)));
         Object[] liked = send(R.id.rest_sendFeedback, card);
         assertTrue(TestHost.await(() -> liked[1] != null));
 

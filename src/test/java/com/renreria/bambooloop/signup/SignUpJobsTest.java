@@ -5,7 +5,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.renreria.bambooloop.MainActivity;
 import com.renreria.bambooloop.R;
 import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.data.UserPreferences;
-import com.renreria.bambooloop.signup.auth.AccountManager2;
 import com.renreria.bambooloop.views.TextInputView;
 
 import org.junit.After;
@@ -194,9 +192,7 @@ public class SignUpJobsTest {
 
     /** A user the server knows, with no account on the device. */
     private void serverUser(String email, String password) {
-        final Bundle[] answer = new Bundle[1];
-        new AccountManager2(TestHost.app()).signUp(email, password, "Ann", bundle -> answer[0] = bundle, null);
-        assertTrue(TestHost.await(() -> answer[0] != null));
+        TestHost.signUpOnServer(email, password, "Ann");
     }
 
     private void type(int id, String text) {
