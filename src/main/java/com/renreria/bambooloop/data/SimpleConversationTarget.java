@@ -29,6 +29,7 @@ public class SimpleConversationTarget extends Contact{
     
     public SimpleConversationTarget(int resId, int dbID, String name){
         this.resId = resId;
+        this.id = dbID;
         this.name = name;
     }
 
