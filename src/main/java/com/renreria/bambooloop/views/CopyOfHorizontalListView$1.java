@@ -40,8 +40,7 @@ class CopyOfHorizontalListView$1 extends IndexedDataSetObserver {
 		// The view has been laid out before ...
 		if (listView.isLaidOutAfterVisibilityChange) {
 			final int childIndex = listView.getChildIndexForPosition(viewPosition);
-			// A change at a position with no laid-out child triggers neither an animation nor a
-			// relayout.
+			// A change at a position with no laid-out child is not animated, only relaid out.
 			if (childIndex != -1) {
 				switch (operation) {
 					case ADD:
@@ -60,6 +59,8 @@ class CopyOfHorizontalListView$1 extends IndexedDataSetObserver {
 						break;
 				}
 				// For all operations and view positions which are not animated, play the default action ...
+				onChanged();
+			} else {
 				onChanged();
 			}
 
