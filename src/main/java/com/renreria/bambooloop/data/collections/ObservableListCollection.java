@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An ArrayList that notifies listeners only after an add or remove has taken effect. Each listener
+ * An ArrayList that notifies listeners only after an add, replace or remove has taken effect. Each listener
  * list stays null until its first registration.
  */
 public class ObservableListCollection<E> extends ArrayList<E> implements ObservableList<E> {
@@ -57,6 +57,13 @@ public class ObservableListCollection<E> extends ArrayList<E> implements Observa
         }
         return wasRemoved;
     }
+    @Override
+    public E set(int index, E element){
+        E oldValue=super.set(index, element);
+        dispatchEvent(updateObservers, element, index);
+        return oldValue;
+    }
+
     private void dispatchItemAdd(E E, int index){
         dispatchEvent(addObservers, E, index);
     }
