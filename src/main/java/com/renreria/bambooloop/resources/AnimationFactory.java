@@ -576,7 +576,7 @@ public final class AnimationFactory {
 
         // Each of these fractions is read once, during construction, and passed on as a plain
         // float. Later resource changes are not seen by this factory.
-        final float choose_a_friend_content_padding_perc = readFraction(R.id.dimen_choose_a_friend_content_padding);
+        final float choose_a_friend_content_padding_perc = readFraction(R.dimen.choose_a_friend_content_padding);
         this.dimenSources.append(R.id.dimen_choose_a_friend_content_padding, new AltArea(this, choose_a_friend_content_padding_perc));
 
         final float choose_a_friend_list_item_view_text_padding_fraction_left_perc = readFraction(R.dimen.choose_a_friend_list_item_view_text_padding_fraction_left);
