@@ -88,11 +88,15 @@ public abstract class BaseGLRenderer implements GLSurfaceView.Renderer, DrawnLis
     public void onDrawFrame(GL10 glUnused) {
         ExtGLSurfaceView view = viewRef.get();
         if (view != null) {
-            // A one-shot task from the view runs on the GL thread before drawing and is then
-            // cleared, so it runs once.
-            if (view.runnable != null) {
-                view.runnable.run();
+            // A one-shot task from the view is taken and cleared under the view's lock, then runs
+            // on the GL thread before drawing, so it runs once and a task queued meanwhile is kept.
+            Runnable task;
+            synchronized (view) {
+                task = view.runnable;
                 view.runnable = null;
+            }
+            if (task != null) {
+                task.run();
             }
             if (view.isOnscreenRendererActive()) {
                 drawOnscreen();

@@ -151,7 +151,7 @@ public class ExtGLSurfaceView extends GLSurfaceView implements DrawnListenerOwne
         this.bOnscreenRendererActive = bOnscreenRendererActive;
     }
 
-    public void render(Runnable runnable) {
+    public synchronized void render(Runnable runnable) {
         this.runnable = runnable;
     }
 
