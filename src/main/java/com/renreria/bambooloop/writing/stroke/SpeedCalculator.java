@@ -32,10 +32,11 @@ public final class SpeedCalculator {
 				timeToMs = 1000.0f / dt;
 			}
 
+			// Once there is a running average of the intervals, the distance is taken over it.
 			if (smoothedSpeed == 0) {
 				speed = dst * timeToMs;
 			} else {
-				speed = dst * timeToMs;
+				speed = dst * 1000.0f / smoothedSpeed;
 			}
 		}
 
