@@ -181,14 +181,13 @@ public class SmartImageView extends ImageView implements DrawnListenerOwner {
     @Override
     public void setImageBitmap(Bitmap bmp) {
         // The new bitmap is acquired before the old one is released. Re-setting the same bitmap
-        // therefore never drops its count to zero in between, and the old bitmap is released only
-        // when it differs from the new one.
+        // therefore never drops its count to zero in between, and its count stays as it was.
         Bitmap image = this.getImageBitmap();
         if (bmp != null) {
             // The acquired bitmap, which is the return value, is the one displayed.
             bmp = getBitmapManager().acquire(bmp);
         }
-        if (image != null && image != bmp) {
+        if (image != null) {
             getBitmapManager().release(image);
         }
         if (bmp == null) {
