@@ -53,7 +53,8 @@ public final class AnimationHelper implements Disposable {
         this.animator = (ValueAnimator) animator;
         this.interpolator = interpolator;
         animator.setTarget(target);
-        // An AnimatorSet hands its duration to its children only when it starts.
+        // The animator is a ValueAnimator: a ReversibleAnimator passes these calls on to the
+        // AnimatorSet it wraps, and that set hands its duration to its children only when it starts.
         animator.start();
         animator.cancel();
         setProgress(0);
