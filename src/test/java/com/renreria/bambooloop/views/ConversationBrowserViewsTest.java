@@ -1,6 +1,7 @@
 package com.renreria.bambooloop.views;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -15,7 +16,10 @@ import com.renreria.bambooloop.TestHost;
 import com.renreria.bambooloop.data.Contact;
 import com.renreria.bambooloop.data.Conversation;
 import com.renreria.bambooloop.data.Message;
+import com.renreria.bambooloop.data.collections.ObservableList;
 import com.renreria.bambooloop.data.cursor.Cursor;
+import com.renreria.bambooloop.data.observer.IndexedDataSetObservable;
+import com.renreria.bambooloop.data.observer.IndexedDataSetObserver;
 import com.renreria.bambooloop.resources.AnimationFactory;
 
 import org.junit.After;
@@ -24,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import loopserver.LoopServer;
 
@@ -35,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The conversation browser's own views on the main screen: the list of conversations (fling,
  * snap, spring back, a tap while it moves), a conversation's card stack (drag, fling, ends, long press) and
- * its editable title.
+ * its editable title; an update in its adapter, and the picture count of an image view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationBrowserViewsTest {
@@ -210,6 +218,33 @@ public class ConversationBrowserViewsTest {
         assertTrue(TestHost.await(() -> popupEditor() == null));
         assertEquals("Di and Ed", title.getText().toString());
         assertEquals("Di and Ed", activity.getDataModel().getSelectedConversation().getTitle());
+    }
+
+    /** A conversation replaced in the model's list reaches the browser's adapter as an update at its place. */
+    @Test
+    public void aReplacedConversationIsReportedAtItsPlace() {
+        ObservableList<Conversation> conversations = activity.getDataModel().getConversations();
+        List<String> seen = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new IndexedDataSetObserver() {
+            @Override
+            public void onChanged(int index, IndexedDataSetObservable.DataSetOperation operation) {
+                seen.add(operation + " " + index);
+            }
+        });
+        conversations.set(1, conversations.get(1));
+        assertEquals(Arrays.asList("UPDATE 1"), seen);
+    }
+
+    /** A picture set twice on the same image view is counted once, so it is recycled once the view lets it go. */
+    @Test
+    public void aPictureSetTwiceIsRecycledWhenLetGo() {
+        SmartImageView view = new SmartImageView(activity);
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        view.setImageBitmap(picture);
+        view.setImageBitmap(picture);
+        view.setImageBitmap(null);
+        TestHost.pump(0);
+        assertTrue(picture.isRecycled());
     }
 
     /** The title editor, while its popup window is shown. */
