@@ -73,6 +73,8 @@ class CopyOfHorizontalListView$1 extends IndexedDataSetObserver {
 				// is installed instead, and the next layout plays the change.
 				listView.layoutStrategy = new CopyOfHorizontalListView$AnimatingLayoutStrategy(listView, viewPosition, operation);
 				listView.requestLayout();
+			} else {
+				onChanged();
 			}
 		}
 	}
