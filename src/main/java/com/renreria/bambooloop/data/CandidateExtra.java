@@ -24,11 +24,11 @@ public class CandidateExtra extends Candidate implements Parcelable {
 	};
 
 	/**
-	 * Must read in the same order writeToParcel writes: userId, the photo URI string, then the
-	 * list.
+	 * Must read in the same order writeToParcel writes: the alias, userId, the photo URI string,
+	 * then the list.
 	 */
 	CandidateExtra(Parcel in) {
-		super(null, null);
+		super(in.readString(), null);
 		userId = in.readString();
 		String photo = in.readString();
 		photoUri = photo == null ? null : Uri.parse(photo);
@@ -87,6 +87,7 @@ public class CandidateExtra extends Candidate implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Write order must match CandidateExtra(Parcel).
+		dest.writeString(getAlias());
 		dest.writeString(userId);
 		dest.writeString(photoUri == null ? null : photoUri.toString());
 		dest.writeList(contactInformationList);

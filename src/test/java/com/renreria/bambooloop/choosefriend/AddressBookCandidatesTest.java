@@ -1,5 +1,8 @@
 package com.renreria.bambooloop.choosefriend;
 
+import android.net.Uri;
+import android.os.Parcel;
+
 import com.renreria.bambooloop.data.CandidateExtra;
 
 import org.junit.Test;
@@ -11,7 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The address-book list the friend chooser shows: the model's filters and grouper in the callback's order. */
+/** The address-book list the friend chooser shows: the model's filters and grouper in the callback's order; a candidate in a parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookCandidatesTest {
 
@@ -31,5 +34,21 @@ public class AddressBookCandidatesTest {
         assertEquals("Ann", candidates.get(0).getAlias());
         assertEquals(Arrays.asList("ann@example.com", "ann.work@example.com"), candidates.get(0).getContactInformationList());
         assertEquals(Arrays.asList("Bob@Example.com"), candidates.get(1).getContactInformationList());
+    }
+
+    /** A candidate passed through a parcel comes back with its name, mails and ids. */
+    @Test
+    public void aCandidateKeepsItsNameThroughAParcel() {
+        CandidateExtra ann = new CandidateExtra("Ann", "ann@example.com", Uri.parse("file:///ann.jpg"), "1");
+        ann.addContactInformation("ann.work@example.com");
+        Parcel parcel = Parcel.obtain();
+        ann.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CandidateExtra copy = CandidateExtra.CREATOR.createFromParcel(parcel);
+        assertEquals("Ann", copy.getAlias());
+        assertEquals("ann@example.com", copy.getContactInformation());
+        assertEquals(ann.getContactInformationList(), copy.getContactInformationList());
+        assertEquals("1", copy.getUserId());
+        assertEquals(ann.getPhotoUri(), copy.getPhotoUri());
     }
 }
