@@ -58,11 +58,9 @@ class CopyOfHorizontalListView$1 extends IndexedDataSetObserver {
 						}
 						break;
 				}
-				// For all operations and view positions which are not animated, play the default action ...
-				onChanged();
-			} else {
-				onChanged();
 			}
+			// For all operations and view positions which are not animated, play the default action ...
+			onChanged();
 
 			// The view has not been laid out before ...
 		} else {
