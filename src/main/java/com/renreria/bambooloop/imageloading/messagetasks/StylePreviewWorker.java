@@ -22,7 +22,6 @@ public class StylePreviewWorker implements Consumer<WritingEngine>, Disposable {
     private Supplier<Style> stylesGetter;
     private BiConsumer<Style, Bitmap> previewCallback;
     private Object lock;
-    private volatile boolean waiting = false;
     private boolean pending = false;
     private Point previewSize;
 
@@ -48,18 +47,14 @@ public class StylePreviewWorker implements Consumer<WritingEngine>, Disposable {
                 try {
                     synchronized (lock) {
                         // pending records a checkAgain that came before the wait.
-                        waiting = true;
                         if (!pending && !finished) {
                             lock.wait();
                         }
                         pending = false;
-                        waiting = false;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-
-                waiting = false;
             }
         }
 
