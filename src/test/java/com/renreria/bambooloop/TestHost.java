@@ -68,12 +68,16 @@ public final class TestHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper, frame by frame, for the given time while the app's worker threads go on. */
+    /**
+     * Runs the main looper, frame by frame, for the given time while the app's worker threads go on;
+     * on a slow host the clock still moves on by at least that time.
+     */
     public static void pump(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long frames = millis / 16;
         do {
             frame();
-        } while (System.currentTimeMillis() < end);
+        } while (--frames > 0 || System.currentTimeMillis() < end);
     }
 
     /** Runs the main looper, frame by frame, until the condition holds or thirty seconds pass; returns the condition. */
